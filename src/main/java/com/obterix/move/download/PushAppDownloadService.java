@@ -25,7 +25,6 @@ import com.obterix.move.R;
 import com.obterix.move.ndaction.NdAction;
 import com.obterix.move.net.netengine.CNetHttpTransfer;
 import com.obterix.move.util.Utils;
-import com.obterix.move.util.encrypter.MD5;
 import com.obterix.move.util.storage.StorageUtils;
 
 import java.io.File;
@@ -176,7 +175,7 @@ public class PushAppDownloadService extends Service {
 			NdAction.Entity entity = NdAction.Entity.parse(url);
 			if (entity != null) {
 				String dirPath = Utils.fileNameFilter(strPath);
-				String fileName = new MD5().MD5_Encode("");
+				String fileName = Utils.md5("");
 				final String filePath = dirPath + "/" + fileName;
 				File file = new File(filePath + ".apk");
 				if (file != null && file.exists() && file.length() > 0) {

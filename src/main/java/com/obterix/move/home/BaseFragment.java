@@ -12,6 +12,8 @@ import com.obterix.move.umeng.AnalyticsHelper;
 public class BaseFragment extends Fragment {
 	protected String PAGE_NAME = "BaseFragment";
 	protected View contentView;
+	protected View rootView;
+	protected String tag = "BaseFragment";
 
 	@Override
 	public void onResume() {

@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.obterix.move.R;
-import com.obterix.move.statistics.PageStatistics;
 import com.obterix.move.systembar.SystemBarHelper;
+import com.obterix.move.umeng.AnalyticsHelper;
 
 public class FindFragment extends BaseFragment implements
 		View.OnClickListener
@@ -27,14 +27,14 @@ public class FindFragment extends BaseFragment implements
 
 	@Override
 	public View onCreateView(LayoutInflater inflater,
-			@android.support.a.z ViewGroup container,
-			@android.support.a.z Bundle savedInstanceState)
+			@android.support.annotation.Nullable ViewGroup container,
+			@android.support.annotation.Nullable Bundle savedInstanceState)
 	{
 		rootView = inflater.inflate(
 				R.layout.activity_aaaaaa_test, container, false);
-		SystemBarHelper.apply(rootView.findViewById(R.id.top_line));
-		// Replaces any activity passed to setActivity with HomeActivity.instance.
-		activity = HomeActivity.instance;
+		SystemBarHelper.adjustTopHeight(rootView.findViewById(R.id.top_line));
+		// Replaces any activity passed to setActivity with HomeActivity.mHomeActivity.
+		activity = HomeActivity.mHomeActivity;
 		initViews();
 		initListeners();
 		loadData();
@@ -62,14 +62,14 @@ public class FindFragment extends BaseFragment implements
 	public void onResume()
 	{
 		super.onResume();
-		PageStatistics.onPageStart(tag);
+		AnalyticsHelper.onPageStart(tag);
 	}
 
 	@Override
 	public void onPause()
 	{
 		super.onPause();
-		PageStatistics.onPageEnd(tag);
+		AnalyticsHelper.onPageEnd(tag);
 	}
 
 	@Override

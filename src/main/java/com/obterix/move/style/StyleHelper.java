@@ -676,14 +676,14 @@ public class StyleHelper {
 						StyleForm1.DynamicEntity mDynamicEntity = null;
 						int size = styleForm1.Rows.size();
 						for (int i = 0; i < size; i++) {
-							mDynamicEntity = styleForm1.Rows.get(i);
+							mDynamicEntity = (StyleForm1.DynamicEntity) styleForm1.Rows.get(i);
 							if (mDynamicEntity.IsDetail) {
 								continue;
 							}
 							if (commentEntity.RDID.equals(mDynamicEntity.RDID)) {
 								if (mDynamicEntity.Commentlist != null) {
 									if (mDynamicEntity.Commentlist.Rows == null) {
-										mDynamicEntity.Commentlist.Rows = new ArrayList<StyleForm6.CommentEntity>();
+										mDynamicEntity.Commentlist.Rows = new ArrayList<StyleForm.ItemEntity>();
 									}
 									mDynamicEntity.Commentlist.Rows.add(0,
 											commentEntity);
@@ -696,7 +696,7 @@ public class StyleHelper {
 					StyleForm6 styleForm6 = (StyleForm6) entity;
 					if (styleForm6 != null) {
 						if (styleForm6.Rows == null) {
-							styleForm6.Rows = new ArrayList<StyleForm6.CommentEntity>();
+							styleForm6.Rows = new ArrayList<StyleForm.ItemEntity>();
 						}
 						styleForm6.Rows.add(0, commentEntity);
 					}
@@ -757,7 +757,7 @@ public class StyleHelper {
 						StyleForm1.DynamicEntity mDynamicEntity = null;
 						int size = styleForm1.Rows.size();
 						for (int i = 0; i < size; i++) {
-							mDynamicEntity = styleForm1.Rows.get(i);
+							mDynamicEntity = (StyleForm1.DynamicEntity) styleForm1.Rows.get(i);
 							if (mDynamicEntity == null
 									|| mDynamicEntity.IsDetail) {
 								continue;
@@ -768,7 +768,7 @@ public class StyleHelper {
 							}
 							StyleForm6.CommentEntity tempEntity = null;
 							for (int j = 0; j < styleFormData.Rows.size(); j++) {
-								tempEntity = styleFormData.Rows.get(j);
+								tempEntity = (StyleForm6.CommentEntity) styleFormData.Rows.get(j);
 								// State 1 marks the row whose UUID equals tag. Successful rows are
 								// set to 0 in addSuccessData.
 								if (tag.equals(tempEntity.UUID)) {
@@ -785,7 +785,7 @@ public class StyleHelper {
 					}
 					StyleForm6.CommentEntity tempEntity = null;
 					for (int j = 0; j < styleFormData.Rows.size(); j++) {
-						tempEntity = styleFormData.Rows.get(j);
+						tempEntity = (StyleForm6.CommentEntity) styleFormData.Rows.get(j);
 						if (tag.equals(tempEntity.UUID)) {
 							tempEntity.State = 1;
 							break outter;
@@ -875,7 +875,7 @@ public class StyleHelper {
 				StyleForm1.DynamicEntity mDynamicEntity = null;
 				int size = styleForm1.Rows.size();
 				for (int i = 0; i < size; i++) {
-					mDynamicEntity = styleForm1.Rows.get(i);
+					mDynamicEntity = (StyleForm1.DynamicEntity) styleForm1.Rows.get(i);
 					if (mDynamicEntity == null || mDynamicEntity.IsDetail) {
 						continue;
 					}
@@ -901,14 +901,14 @@ public class StyleHelper {
 		// RecordCount is always replaced by the server's count, even when newData brings no rows.
 		styleFormData.RecordCount = newData.RecordCount;
 		if (styleFormData.Rows == null) {
-			styleFormData.Rows = new ArrayList<StyleForm6.CommentEntity>();
+			styleFormData.Rows = new ArrayList<StyleForm.ItemEntity>();
 		}
 		if (newData.Rows != null && !newData.Rows.isEmpty()) {
 			StyleForm6.CommentEntity entity = null;
 			int size = newData.Rows.size();
 			// 倒序插入到头部，保持原有顺序
 			for (int i = size; i > 0; i--) {
-				entity = newData.Rows.get(i - 1);
+				entity = (StyleForm6.CommentEntity) newData.Rows.get(i - 1);
 				if (entity == null) {
 					continue;
 				}
@@ -922,7 +922,7 @@ public class StyleHelper {
 		if (!TextUtils.isEmpty(tag)) {
 			StyleForm6.CommentEntity tempEntity = null;
 			for (int i = 0; i < styleFormData.Rows.size(); i++) {
-				tempEntity = styleFormData.Rows.get(i);
+				tempEntity = (StyleForm6.CommentEntity) styleFormData.Rows.get(i);
 				if (tag.equals(tempEntity.UUID)) {
 					styleFormData.Rows.remove(tempEntity);
 					break;
@@ -943,7 +943,7 @@ public class StyleHelper {
 				StyleForm1.DynamicEntity mDynamicEntity = null;
 				int size = styleForm1.Rows.size();
 				for (int i = 0; i < size; i++) {
-					mDynamicEntity = styleForm1.Rows.get(i);
+					mDynamicEntity = (StyleForm1.DynamicEntity) styleForm1.Rows.get(i);
 					if (newData.RDID.equals(mDynamicEntity.RDID)) {
 						deleteCommentData(cid, mDynamicEntity.Commentlist,
 								newData);
@@ -966,14 +966,14 @@ public class StyleHelper {
 		}
 		styleFormData.RecordCount = newData.RecordCount;
 		if (styleFormData.Rows == null) {
-			styleFormData.Rows = new ArrayList<StyleForm6.CommentEntity>();
+			styleFormData.Rows = new ArrayList<StyleForm.ItemEntity>();
 		}
 		// Removes only the first row whose CID equals cid. With an empty cid only RecordCount is
 		// updated.
 		if (!TextUtils.isEmpty(cid)) {
 			StyleForm6.CommentEntity tempEntity = null;
 			for (int i = 0; i < styleFormData.Rows.size(); i++) {
-				tempEntity = styleFormData.Rows.get(i);
+				tempEntity = (StyleForm6.CommentEntity) styleFormData.Rows.get(i);
 				if (cid.equals(tempEntity.CID)) {
 					styleFormData.Rows.remove(tempEntity);
 					break;
@@ -1034,7 +1034,7 @@ public class StyleHelper {
 		// Only the first row of newData is used, and it must have a UUID.
 		StyleForm1.DynamicEntity newDynamicEntity = null;
 		if (newData != null && newData.Rows != null && !newData.Rows.isEmpty()) {
-			newDynamicEntity = newData.Rows.get(0);
+			newDynamicEntity = (StyleForm1.DynamicEntity) newData.Rows.get(0);
 		}
 		if (newDynamicEntity == null
 				|| TextUtils.isEmpty(newDynamicEntity.UUID)) {
@@ -1044,7 +1044,7 @@ public class StyleHelper {
 			StyleForm1 styleForm1 = (StyleForm1) entity;
 			if (styleForm1 != null) {
 				if (styleForm1.Rows == null) {
-					styleForm1.Rows = new ArrayList<StyleForm1.DynamicEntity>();
+					styleForm1.Rows = new ArrayList<StyleForm.ItemEntity>();
 				}
 				StyleForm1.DynamicEntity mDynamicEntity = null;
 				int size = styleForm1.Rows.size();
@@ -1052,7 +1052,7 @@ public class StyleHelper {
 				// A temporary row with the same UUID is overwritten in place and its local release
 				// record is deleted. Without one, a copy is put at the head.
 				for (int i = 0; i < size; i++) {
-					mDynamicEntity = styleForm1.Rows.get(i);
+					mDynamicEntity = (StyleForm1.DynamicEntity) styleForm1.Rows.get(i);
 					if (mDynamicEntity.isTemp
 							&& newDynamicEntity.UUID.equals(mDynamicEntity.UUID)) {
 						copyDynamicEntity(mDynamicEntity, newDynamicEntity);

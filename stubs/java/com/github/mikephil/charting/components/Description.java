@@ -1,0 +1,16 @@
+package com.github.mikephil.charting.components;
+
+/**
+ * Stand-in for MPAndroidChart's Description: the chart's description text, drawn at the bottom right when enabled.
+ */
+public class Description extends ComponentBase {
+	private String text = "Description Label";
+
+	public void setText(String text) {
+		this.text = text;
+	}
+
+	public String getText() {
+		return text;
+	}
+}

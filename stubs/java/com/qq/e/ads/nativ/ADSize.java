@@ -1,0 +1,17 @@
+package com.qq.e.ads.nativ;
+
+/**
+ * Stand-in for the Tencent GDT ad SDK's ADSize (see NativeExpressAD): the size asked for an ad.
+ */
+public class ADSize {
+	public static final int FULL_WIDTH = -1;
+	public static final int AUTO_HEIGHT = -2;
+
+	private final int width;
+	private final int height;
+
+	public ADSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+}

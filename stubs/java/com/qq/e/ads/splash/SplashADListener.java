@@ -1,0 +1,18 @@
+package com.qq.e.ads.splash;
+
+import com.qq.e.comm.util.AdError;
+
+/**
+ * Stand-in for the Tencent GDT ad SDK's splash ad listener (see SplashAD).
+ */
+public interface SplashADListener {
+	void onADPresent();
+
+	void onADClicked();
+
+	void onADTick(long millisUntilFinished);
+
+	void onADDismissed();
+
+	void onNoAD(AdError error);
+}
