@@ -59,8 +59,8 @@ class StartActions {
 	 * 2001 as UserSessionInfoNetUtil calls it. logintype -1 logs out (by token); a POST with
 	 * "thirduid" is a third-party login (account found or created by platform and id, bound to the
 	 * guest account the token names); 4 (phone) and 5 (mail, address in thirduid) register when
-	 * isreg=1 or an sms code comes with an unknown phone, else log in by password; 0 logs in by
-	 * user name and password, or by token, or quick-registers a guest account when neither is given.
+	 * isreg=1 or an sms code comes with an unknown phone, else log in by password; 0 logs in again by
+	 * user name or id with the password or token (10006 when refused; 10002 when neither is given).
 	 * Business failures are stateCode 10000 with NewStatus 0 and NewDescription, as the app reads them.
 	 */
 	static Reply login(Request request, ServerStore store) throws Exception {
@@ -126,20 +126,19 @@ class StartActions {
 				user = known;
 			}
 		} else {
-			if (!userName.isEmpty()) {
+			if (!userName.isEmpty() || !token.isEmpty()) {
+				// the stored session logs in again: UserSessionInfoNetUtil sends the user id as
+				// username, with the stored password or token; one the server does not hold is overdue
 				user = store.userByName(userName);
 				if (user == null)
-					return failed("帐号不存在");
-				if (!password.equals(user.password))
-					return failed("密码错误");
-			} else if (!token.isEmpty()) {
-				user = store.userByToken(token);
-				if (user == null)
-					return failed("登录已失效，请重新登录");
+					user = store.users.get(userName);
+				boolean accepted = user != null && (!password.isEmpty() ? password.equals(user.password) : token.equals(user.token));
+				if (!accepted && userName.isEmpty())
+					accepted = (user = store.userByToken(token)) != null;
+				if (!accepted)
+					return Reply.error(MoveServer.SESSION_OVERDUE, "登录已失效，请重新登录");
 			} else {
-				user = store.newUser(null, null);
-				user.guest = true;
-				created = true;
+				return Reply.error(MoveServer.REQUEST_ERROR, "缺少参数 username");
 			}
 		}
 

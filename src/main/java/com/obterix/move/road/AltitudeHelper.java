@@ -317,7 +317,7 @@ public class AltitudeHelper {
 					int size0 = altitudeData.results.size();
 					for (int i = 0; i < size0; i++) {
 						AltitudeData.AltitudeItem altitudeItem = altitudeData.results.get(i);
-						altitudeList.add(MathUtils.formatDouble(altitudeItem.elevation, true));
+						altitudeList.add(Double.valueOf(MathUtils.formatDouble(altitudeItem.elevation, true)));
 					}
 				}
 				return true;
