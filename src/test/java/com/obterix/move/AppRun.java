@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,8 @@ import com.obterix.move.sessionmanage.UserSessionInfoService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.time.Duration;
@@ -51,11 +54,14 @@ public final class AppRun {
     }
 
     /**
-     * A device as after a fresh install: no session in memory, and the app's folders (the
+     * A device as after a fresh install, with a mounted SD card (the host's part: Robolectric's
+     * card has no size until one is registered): no session in memory, and the app's folders (the
      * session backup, the data cache) gone, since the app keeps them in static paths that outlive
      * one test.
      */
     public static void reset() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(StorageUtils.SDCARD_BASEPATH, 1 << 20, 1 << 19, 1 << 19);
         SessionManage.updateUserInfo(null, null);
         delete(new File(StorageUtils.SDCARD_BASEPATH + StorageUtils.getShelfRootPath()));
         delete(new File(StorageUtils.MEMORY_BASEPATH + StorageUtils.getMemoryRootPath()));
