@@ -62,6 +62,9 @@ public class MoveServer {
 		http.setExecutor(executor);
 		http.createContext("/", this::serve);
 		StartActions.register(this);
+		ProfileActions.register(this);
+		MsgActions.register(this);
+		OssActions.register(this);
 	}
 
 	/** Starts a server on a free loopback port. */
@@ -166,6 +169,11 @@ public class MoveServer {
 				reply = action == null ? Reply.error(REQUEST_ERROR, "unknown actionid " + request.param("actionid")) : null;
 			} else {
 				action = paths.get(request.path);
+				// a path registered with a trailing "/" takes every path under it (e.g. uploaded objects)
+				for (Map.Entry<String, Action> e : paths.entrySet()) {
+					if (action == null && e.getKey().endsWith("/") && request.path.startsWith(e.getKey()))
+						action = e.getValue();
+				}
 				reply = null;
 				if (action == null) {
 					send(exchange, 404, "text/plain", ("no stand-in for " + request.uri).getBytes(StandardCharsets.UTF_8), null);

@@ -74,6 +74,38 @@ public class ServerStore {
 		public boolean seen;
 	}
 
+	/** A request to follow both ways ("互粉请求") with its message: 0 waiting, 1 accepted, 2 ignored. */
+	public static class FollowRequest {
+		public int id;
+		public String fromUid;
+		public String toUid;
+		public String msg;
+		public int status;
+	}
+
+	/** Something that happened to a user, listed once by the message list (3011): 0 praise, 1 comment, 2 new follower. */
+	public static class Message {
+		public String toUid;
+		public String fromUid;
+		public int type;
+		public String content;
+		public String description;
+		public String imgUrl;
+		public String detailHref;
+		public long time = System.currentTimeMillis();
+		public boolean delivered;
+	}
+
+	/** A ride dynamic of a user, as the account center lists it (3005). */
+	public static class Dynamic {
+		public long id;
+		public String uid;
+		public String title;
+		public long createTime = System.currentTimeMillis();
+		public double meters;
+		public long seconds;
+	}
+
 	private int nextUid = 10001;
 
 	public final Map<String, User> users = new LinkedHashMap<>();
@@ -92,6 +124,18 @@ public class ServerStore {
 	public int closeAd = 1;
 	/** seconds before the app asks for the zone config again */
 	public int configRefreshSeconds = 3600;
+	public final List<FollowRequest> followRequests = new ArrayList<>();
+	public int nextFollowRequestId = 1;
+	public final List<Message> messages = new ArrayList<>();
+	public final List<Dynamic> dynamics = new ArrayList<>();
+	public long nextDynamicId = 1;
+	/** uid → coins (酷币) earned; the coin shop's purchases are never paid here */
+	public final Map<String, Integer> coins = new LinkedHashMap<>();
+	/** objects uploaded through OSS: "bucket/key" → bytes */
+	public final Map<String, byte[]> ossObjects = new LinkedHashMap<>();
+	/** uid → the object key of the last avatar (gettype 1) and background (gettype 6) the user was given to upload */
+	public final Map<String, String> pendingAvatars = new LinkedHashMap<>();
+	public final Map<String, String> pendingBackgrounds = new LinkedHashMap<>();
 
 	public ServerStore() {
 		// the customer-service account the zone config names

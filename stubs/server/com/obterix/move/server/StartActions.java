@@ -213,22 +213,17 @@ class StartActions {
 			notices.add(item);
 		}
 		data.put("NoticeRows", notices);
-		int newFans = 0, each = 0;
+		int newFans = 0;
 		if (user != null) {
 			for (ServerStore.Follow f : store.follows) {
-				if (f.toUid.equals(user.uid)) {
-					if (!f.seen)
-						newFans++;
-					for (ServerStore.Follow back : store.follows) {
-						if (back.fromUid.equals(user.uid) && back.toUid.equals(f.fromUid))
-							each++;
-					}
-				}
+				if (f.toUid.equals(user.uid) && !f.seen)
+					newFans++;
 			}
 		}
 		data.put("FansNewNum", String.valueOf(newFans));
-		data.put("DynamicNewNum", "0");
-		data.put("EachOtherNum", String.valueOf(each));
+		// new messages for the message list (3011) and follow requests waiting (3053)
+		data.put("DynamicNewNum", String.valueOf(user != null ? MsgActions.newCount(store, user) : 0));
+		data.put("EachOtherNum", String.valueOf(user != null ? MsgActions.waitingRequests(store, user) : 0));
 		data.put("ImUnReadCount", 0);
 		return Reply.ok(data);
 	}
