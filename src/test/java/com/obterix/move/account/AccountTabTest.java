@@ -106,7 +106,7 @@ public class AccountTabTest {
     }
 
     @Test
-    public void anotherRidersCenterFollowsAndUnfollowsThroughTheFollowButton() throws Exception {
+    public void anotherRidersCenterFollowsThroughTheFollowButton() throws Exception {
         ServerStore.User me = AppRun.storeSession(store, "acct2", "secret2");
         ServerStore.User other = store.addUser("other2", "x", "山路车友");
         dynamic(store, other, "爬坡训练", 30000, 7200);
