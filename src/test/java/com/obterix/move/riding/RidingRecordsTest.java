@@ -24,6 +24,7 @@ import com.obterix.move.AppRun;
 import com.obterix.move.R;
 import com.obterix.move.home.HomeActivity;
 import com.obterix.move.map.baidu.MyBDLocation;
+import com.obterix.move.netprotocol.AccountCenterData;
 import com.obterix.move.netprotocol.RidingListData;
 import com.obterix.move.server.ServerStore;
 import com.obterix.move.view.SpecialListView;
@@ -120,7 +121,7 @@ public class RidingRecordsTest {
         assertEquals(0f, altitude.getAxisLeft().getAxisMinimum(), 0.01);
 
         // more: the summary figures, with the rest time outside the riding time
-        detail.findViewById(R.id.btn_more).performClick();
+        AppRun.findText(detail.getWindow().getDecorView(), "更多数据", true).performClick();
         Activity more = AppRun.follow(detail);
         assertTrue(more.getClass().getName(), more instanceof RidingRecordMoreActivity);
         List<String> moreTexts = AppRun.texts(more);
@@ -182,6 +183,38 @@ public class RidingRecordsTest {
         SpecialListView listView = list.findViewById(R.id.listView);
         assertEquals(1, records(listView));
         assertEquals(6000, item(listView, 0).distance, 0.01);
+    }
+
+    @Test
+    public void theStatisticsScreenShowsTheAccountTotalsConvertedAndStopsAtAValueItCannotRead() throws Exception {
+        // the account tab passes the account center's answer (3010) as it came
+        AccountCenterData data = new AccountCenterData();
+        data.TotalExperience = "36";
+        data.TotalMeters = "27000";
+        data.TotalTime = "5400";
+        data.RidingHistoryNnm = "2";
+        data.TotalCalories = "600";
+        data.TotalAverageRate = "5";
+        data.TotalClimb = "90";
+        data.MostDistant = "15000";
+        data.MostLongTime = "3000";
+
+        Activity screen = AppRun.open(statistics(data));
+        assertEquals(java.util.Arrays.asList("数据统计", "36", "27.0 km", "01:30:00", "2", "600.00 kcal", "18.0 km/h",
+                "90.00 m", "15.0 km", "00:50:00"), AppRun.texts(screen));
+
+        data.TotalTime = "1:30:00";
+        screen = AppRun.open(statistics(data));
+        assertEquals(java.util.Arrays.asList("数据统计", "36", "27.0 km"), AppRun.texts(screen));
+
+        screen = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), RidingStatisticalActivity.class));
+        assertTrue("no totals: the screen closes", screen.isFinishing());
+    }
+
+    private static Intent statistics(AccountCenterData data) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RidingStatisticalActivity.class);
+        intent.putExtra("data", data);
+        return intent;
     }
 
     // ---- helpers
