@@ -65,6 +65,7 @@ public class MoveServer {
 		ProfileActions.register(this);
 		MsgActions.register(this);
 		OssActions.register(this);
+		RecordActions.register(this);
 	}
 
 	/** Starts a server on a free loopback port. */
