@@ -92,6 +92,8 @@ public class ServerStore {
 	public int closeAd = 1;
 	/** seconds before the app asks for the zone config again */
 	public int configRefreshSeconds = 3600;
+	/** find password (2005): mail address → the reset code mailed to it */
+	public final Map<String, String> passwordResets = new LinkedHashMap<>();
 
 	public ServerStore() {
 		// the customer-service account the zone config names

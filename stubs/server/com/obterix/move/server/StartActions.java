@@ -56,7 +56,8 @@ class StartActions {
 	}
 
 	/**
-	 * 2001 as UserSessionInfoNetUtil calls it. logintype -1 logs out (by token); a POST with
+	 * 2001 as UserSessionInfoNetUtil calls it. logintype -1 logs out (by token) and answers a new
+	 * guest account's session (Status 0, not logged in); a POST with
 	 * "thirduid" is a third-party login (account found or created by platform and id, bound to the
 	 * guest account the token names); 4 (phone) and 5 (mail, address in thirduid) register when
 	 * isreg=1 or an sms code comes with an unknown phone, else log in by password; 0 logs in again by
@@ -79,15 +80,14 @@ class StartActions {
 
 		if (type == -1) {
 			user = store.userByToken(token);
-			if (user != null)
-				store.endSessions(user);
-			Map<String, Object> data = new LinkedHashMap<>();
-			data.put("Status", 0);
-			data.put("NewStatus", user != null ? 1 : 0);
-			data.put("NewDescription", user != null ? "已退出登录" : "未登录");
-			return Reply.ok(data);
-		}
-		if ("POST".equals(request.method) && request.params.containsKey("thirdtoken")) {
+			if (user == null)
+				return failed("未登录");
+			store.endSessions(user);
+			// the device goes on as a guest: a guest account and its session (AutoLoginAction
+			// takes a logout as done only with a SessionID in the answer)
+			user = store.newUser(null, null);
+			user.guest = true;
+		} else if ("POST".equals(request.method) && request.params.containsKey("thirdtoken")) {
 			String thirdUid = request.str("thirduid");
 			if (thirdUid.isEmpty())
 				return Reply.error(MoveServer.REQUEST_ERROR, "缺少参数 thirduid");
@@ -165,7 +165,7 @@ class StartActions {
 		data.put("RankingCity", rankingPercent(store, user));
 		data.put("RankingPr", rankingPercent(store, user));
 		data.put("NewStatus", 1);
-		data.put("NewDescription", created ? "注册成功" : "登录成功");
+		data.put("NewDescription", type == -1 ? "已退出登录" : created ? "注册成功" : "登录成功");
 		data.put("RankList", new ArrayList<>());
 		data.put("imp", user.imp);
 		return Reply.ok(data).header("Set-Cookie", "sessionid=" + sessionId + "; path=/");

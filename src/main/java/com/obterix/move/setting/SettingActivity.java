@@ -293,6 +293,7 @@ public class SettingActivity extends BaseActivity {
 					
 					//跳转登录页面
 					Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
+					intent.putExtra(LoginActivity.PARAMS_IS_HOMEPAE, true);
 					startActivity(intent);
 					finish();
 				}
