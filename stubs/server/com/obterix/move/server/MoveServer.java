@@ -66,6 +66,7 @@ public class MoveServer {
 		MsgActions.register(this);
 		OssActions.register(this);
 		RecordActions.register(this);
+		LoginActions.register(this);
 	}
 
 	/** Starts a server on a free loopback port. */

@@ -149,6 +149,8 @@ public class ServerStore {
 	public final Map<String, String> pendingBackgrounds = new LinkedHashMap<>();
 	/** the next ride record id (RecordActions) */
 	public long nextRideId = 50001;
+	/** find password (2005): mail address → the reset code mailed to it */
+	public final Map<String, String> passwordResets = new LinkedHashMap<>();
 
 	public ServerStore() {
 		// the customer-service account the zone config names
