@@ -21,12 +21,14 @@ import com.obterix.move.sessionmanage.UserSessionInfoService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -130,9 +132,18 @@ public final class AppRun {
         int quiet = 0;
         for (int i = 0; i < 600 && quiet < 20; i++) {
             settle(100);
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                top = open(next);
+            // the host hands out the screen started last first: open them in the order started
+            LinkedList<Intent> started = new LinkedList<Intent>();
+            ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+            for (Intent next = app.getNextStartedActivity(); next != null; next = app.getNextStartedActivity()) {
+                if (next.getComponent() != null) {
+                    started.addFirst(next);
+                }
+            }
+            if (!started.isEmpty()) {
+                for (Intent next : started) {
+                    top = open(next);
+                }
                 quiet = 0;
             } else if (top instanceof VersionGuideActivity && !top.isFinishing()) {
                 View start = findText(top.getWindow().getDecorView(), "开始酷骑", true);

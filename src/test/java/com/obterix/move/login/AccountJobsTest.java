@@ -181,7 +181,7 @@ public class AccountJobsTest {
         setting.findViewById(R.id.panel_login).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         AppRun.findText(confirm.getWindow().getDecorView(), "确定", true).performClick();
-        Activity login = follow(setting);
+        Activity login = AppRun.follow(setting);
 
         assertTrue(login.getClass().getName(), login instanceof LoginActivity);
         assertTrue(home.isFinishing());
@@ -214,27 +214,7 @@ public class AccountJobsTest {
     /** Clicks the view as a user does and follows the app to where it rests. */
     static Activity tap(Activity on, int id) throws Exception {
         on.findViewById(id).performClick();
-        return follow(on);
-    }
-
-    /**
-     * AppRun.follow, opening the screens one step starts in the order they were started (the
-     * host's list hands out the last one first), so the one started last ends on top.
-     */
-    static Activity follow(Activity top) throws Exception {
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        for (int i = 0, quiet = 0; i < 300 && quiet < 20; i++) {
-            AppRun.settle(100);
-            LinkedList<Intent> started = new LinkedList<Intent>();
-            for (Intent next = app.getNextStartedActivity(); next != null; next = app.getNextStartedActivity()) {
-                started.addFirst(next);
-            }
-            quiet = started.isEmpty() ? quiet + 1 : 0;
-            for (Intent next : started) {
-                top = AppRun.open(next);
-            }
-        }
-        return top;
+        return AppRun.follow(on);
     }
 
     static void type(Activity on, int id, String text) {
