@@ -62,6 +62,8 @@ public class MoveServer {
 		http.setExecutor(executor);
 		http.createContext("/", this::serve);
 		StartActions.register(this);
+		ChallengeActions.register(this);
+		TopSearchActions.register(this);
 	}
 
 	/** Starts a server on a free loopback port. */
@@ -141,6 +143,11 @@ public class MoveServer {
 
 	public void register(int actionId, Action action) {
 		actions.put(actionId, action);
+	}
+
+	/** The action an actionid has so far, or null (a class answering part of an actionid hands the rest on to it). */
+	public Action action(int actionId) {
+		return actions.get(actionId);
 	}
 
 	public void registerPath(String path, Action action) {

@@ -46,6 +46,8 @@ public class ServerStore {
 		public String uid;
 		public double meters;
 		public long seconds;
+		/** when it was ridden (ms); rankings and challenges count rides by it */
+		public long time = System.currentTimeMillis();
 	}
 
 	/** A challenge with its medal and the users who hold it. */
@@ -57,6 +59,10 @@ public class ServerStore {
 		public String introduction;
 		public String successMsg;
 		public final List<String> holders = new ArrayList<>();
+		/** the distance to ride between joining and the end (m); the challenge runs from startTime to endTime (ms) */
+		public double goalMeters;
+		public long startTime;
+		public long endTime;
 	}
 
 	/** A notice shown on the home page. */
@@ -72,6 +78,24 @@ public class ServerStore {
 		public String fromUid;
 		public String toUid;
 		public boolean seen;
+	}
+
+	/** A user's entry in a challenge: joined at joinTime, completed at doneTime (0 while riding), medal shown on the home page. */
+	public static class ChallengeJoin {
+		public String challengeId;
+		public String uid;
+		public long joinTime;
+		public long doneTime;
+		public boolean announced;
+	}
+
+	/** A road as road search lists it: id, owner, title, length (m) and climb (m). */
+	public static class SearchRoad {
+		public String id;
+		public String uid;
+		public String title;
+		public double meters;
+		public double rise;
 	}
 
 	private int nextUid = 10001;
@@ -92,6 +116,10 @@ public class ServerStore {
 	public int closeAd = 1;
 	/** seconds before the app asks for the zone config again */
 	public int configRefreshSeconds = 3600;
+	/** who joined which challenge (3202), when they completed it, and whether the home page has announced its medal */
+	public final List<ChallengeJoin> challengeJoins = new ArrayList<>();
+	/** the roads road search (5003) finds by title */
+	public final List<SearchRoad> searchRoads = new ArrayList<>();
 
 	public ServerStore() {
 		// the customer-service account the zone config names

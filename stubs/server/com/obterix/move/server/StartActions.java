@@ -166,7 +166,7 @@ class StartActions {
 		data.put("RankingPr", rankingPercent(store, user));
 		data.put("NewStatus", 1);
 		data.put("NewDescription", created ? "注册成功" : "登录成功");
-		data.put("RankList", new ArrayList<>());
+		data.put("RankList", TopSearchActions.rankAreas(user));
 		data.put("imp", user.imp);
 		return Reply.ok(data).header("Set-Cookie", "sessionid=" + sessionId + "; path=/");
 	}
@@ -190,7 +190,7 @@ class StartActions {
 		data.put("TotalMovementTimes", String.valueOf(times));
 		data.put("TotalAverageRate", seconds > 0 ? String.format(java.util.Locale.US, "%.2f", meters / seconds) : "0");
 		List<Map<String, Object>> dekaron = new ArrayList<>();
-		for (ServerStore.Challenge c : store.challenges) {
+		for (ServerStore.Challenge c : ChallengeActions.medalsToAnnounce(store, user)) {
 			Map<String, Object> item = new LinkedHashMap<>();
 			item.put("MedalImg", c.medalImg);
 			item.put("Medal", c.medal);
