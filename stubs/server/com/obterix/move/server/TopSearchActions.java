@@ -160,7 +160,7 @@ class TopSearchActions {
 			row.put("NickName", u == null ? "" : u.nickName);
 			row.put("UImg", u == null ? "" : u.img);
 			row.put("RCTitle", r.title);
-			row.put("Distance", String.format(Locale.US, "%.1f", r.meters / 1000));
+			row.put("Distance", String.valueOf(Math.round(r.meters)));
 			row.put("Cumulativerise", String.valueOf(Math.round(r.rise)));
 			row.put("ImgUrl", "");
 			row.put("DetailHref", "");
