@@ -46,6 +46,17 @@ public class ServerStore {
 		public String uid;
 		public double meters;
 		public long seconds;
+		/** the record id (RRID); 0 until the records actions number it */
+		public long id;
+		/** start of the ride, epoch ms */
+		public long startTime;
+		/** average moving speed, m/s */
+		public double speed;
+		/** cumulative climb, m */
+		public double climb;
+		public double calories;
+		/** the record as the app uploads it: RidingJsonData's JSON with its track; null: built from the figures above */
+		public String json;
 	}
 
 	/** A challenge with its medal and the users who hold it. */
@@ -92,6 +103,8 @@ public class ServerStore {
 	public int closeAd = 1;
 	/** seconds before the app asks for the zone config again */
 	public int configRefreshSeconds = 3600;
+	/** the next ride record id (RecordActions) */
+	public long nextRideId = 50001;
 
 	public ServerStore() {
 		// the customer-service account the zone config names

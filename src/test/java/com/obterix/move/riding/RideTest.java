@@ -1,0 +1,221 @@
+package com.obterix.move.riding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
+import android.widget.TextView;
+
+import com.obterix.move.AppRun;
+import com.obterix.move.R;
+import com.obterix.move.home.HomeActivity;
+import com.obterix.move.server.ServerStore;
+import com.obterix.move.setting.WhitelistSettingDialog;
+import com.obterix.move.tts.TtsSettingHelper;
+import com.obterix.move.util.MathUtils;
+import com.obterix.move.watch.RidingWatchAlarm;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.time.Duration;
+import java.util.HashMap;
+
+/**
+ * Recording a ride from the home tab. The app's own time (System.currentTimeMillis in the riding
+ * package) follows Robolectric's clock, so fixes can be fed seconds apart without waiting.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.obterix.move.riding")
+public class RideTest {
+
+	private ServerStore store;
+	private Application app;
+	private LocationManager locationManager;
+	/** The system's side of the ride service: created when the app starts it, reached through its binder. */
+	private ServiceController<RidingService> rideService;
+	private final SystemBinder binder = new SystemBinder();
+
+	@Before
+	public void setUp() throws Exception {
+		store = AppRun.server().getStore();
+		AppRun.reset();
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RidingService.class), binder);
+		// the prompt chime (res/raw/ding) plays for half a second
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		// the platform speech engine the TTS stand-in started reports ready
+		shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+	}
+
+	@Test
+	public void aRideFromTheHomeTabIsRecordedPausedSavedAndUploaded() throws Exception {
+		ServerStore.User user = AppRun.storeSession(store, "rider", "secret");
+		// the rider asks for a spoken prompt every kilometre (TTS settings: mileage, rate 0)
+		TtsSettingHelper.getInstance().setRateSetting(0, 0, 1);
+		HomeActivity home = (HomeActivity) AppRun.launch();
+
+		RidingActivity riding = startRide(home);
+		assertTrue(RidingWatchAlarm.getState());
+
+		// the first good fix starts the countdown (3, 2, 1, GO), then recording
+		double lat = 39.9000, lng = 116.4000;
+		fix(lat, lng);
+		run(4500);
+		double ridden = ride(lat, lng, 15);
+		lat = lastFix.getLatitude();
+		assertEquals(ridden, rideInDb().distance, ridden * 0.01);
+		assertEquals(format(rideInDb().distance / 1000), text(riding, R.id.map_distance));
+
+		// paused, the fixes are not counted: the 200 m ridden meanwhile stay out
+		riding.findViewById(R.id.btn_pause).performClick();
+		for (int i = 0; i < 6; i++) {
+			run(3000);
+			fix(lat += 0.0003, lng);
+		}
+		riding.findViewById(R.id.btn_continue).performClick();
+		run(3000);
+		ridden += ride(lat + 0.0003, lng, 21);
+		RidingJsonData recorded = rideInDb();
+		assertEquals(ridden, recorded.distance, ridden * 0.01);
+		assertEquals(recorded.distance / recorded.durationtime, recorded.avgspeed, 1e-9);
+		// past the first kilometre the prompt was spoken
+		String spoken = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
+		assertTrue(spoken, spoken.startsWith("骑行1.0公里，骑行时间"));
+
+		// finish: the record screen opens with the ride; uploading stores it on the stand-in
+		riding.findViewById(R.id.btn_complete).performClick();
+		run(500);
+		Intent detailIntent = nextActivity();
+		assertEquals(RidingRecordDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+		Activity detail = AppRun.open(detailIntent);
+		detail.findViewById(R.id.btn_upload).performClick();
+		run(300);
+		AppRun.settle(1500);
+
+		ServerStore.Ride ride = store.rides.get(store.rides.size() - 1);
+		assertEquals(user.uid, ride.uid);
+		assertEquals(recorded.distance, ride.meters, 0.5);
+		assertEquals(Math.round(recorded.durationtime), ride.seconds);
+		RidingJsonData held = RidingUtils.parseData(ride.json);
+		assertEquals(recorded.info, held.info);
+		assertEquals(RidingUtils.parseTrack(recorded.track, "", "").size(), RidingUtils.parseTrack(held.track, "", "").size());
+		assertTrue(detail.isFinishing());
+		assertTrue(riding.isFinishing());
+		assertNull("the uploaded ride left the device", new RidingDB().getLastErrorData(app));
+		assertFalse(RidingWatchAlarm.getState());
+	}
+
+	/** Home's start button: the first press shows the battery whitelist hint, the second starts the ride. */
+	private RidingActivity startRide(HomeActivity home) throws Exception {
+		home.findViewById(R.id.btn_start).performClick();
+		assertEquals(WhitelistSettingDialog.class.getName(), nextActivity().getComponent().getClassName());
+		home.findViewById(R.id.btn_start).performClick();
+		run(1000);
+		assertNotNull("the ride service was started", rideService);
+		return (RidingActivity) AppRun.open(nextActivity());
+	}
+
+	private RidingJsonData rideInDb() {
+		HashMap<String, Object> row = new RidingDB().getLastErrorData(app);
+		assertNotNull("the ride is saved on every fix", row);
+		return RidingUtils.parseData((String) row.get("jsonStr"));
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String format(double value) {
+		return MathUtils.formatDouble(value, true);
+	}
+
+	private Location lastFix;
+
+	/**
+	 * Rides north from a standing start: 22 m in the first 3 s, then 33 m every 3 s (40 km/h), an odd
+	 * number of fixes after the first. The computer keeps a point when 2 s (after a kept point 5 s) have
+	 * passed, so every other fix, the last one included. Returns the distance ridden.
+	 */
+	private double ride(double lat, double lng, int fixes) throws Exception {
+		Location first = fix(lat, lng);
+		run(3000);
+		fix(lat += 0.0002, lng);
+		for (int i = 1; i < fixes; i++) {
+			run(3000);
+			lastFix = fix(lat += 0.0003, lng);
+		}
+		return first.distanceTo(lastFix);
+	}
+
+	/** Feeds one GPS fix (WGS-84) through the location manager, as the GPS provider would. */
+	private Location fix(double lat, double lng) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lng);
+		location.setAltitude(50);
+		location.setAccuracy(10);
+		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(locationManager).simulateLocation(location);
+		shadowOf(Looper.getMainLooper()).idle();
+		return location;
+	}
+
+	private Intent nextActivity() {
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** Runs the main looper for app time in small steps, answering the services the app starts. */
+	private void run(long millis) throws Exception {
+		for (long t = 0; t < millis; t += 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Intent started;
+			while ((started = shadowOf(app).getNextStartedService()) != null) {
+				String name = started.getComponent().getClassName();
+				if (name.equals(RidingService.class.getName()) && rideService == null) {
+					rideService = Robolectric.buildService(RidingService.class, started).create().startCommand(0, 1);
+					binder.target = rideService.get().onBind(started);
+				}
+			}
+		}
+	}
+
+	/** The binder the app's connection receives: calls pass to the service's own binder, as across processes. */
+	private static final class SystemBinder extends Binder {
+		IBinder target;
+
+		@Override
+		protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+			return target.transact(code, data, reply, flags);
+		}
+	}
+}

@@ -1,0 +1,85 @@
+package com.obterix.move.server;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.obterix.move.server.MoveServer.Reply;
+import com.obterix.move.server.MoveServer.Request;
+import com.obterix.move.server.ServerStore.User;
+
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Actions of the ride job: 3003 saves a ride record (RidingUploadData), as riding/RidingUploadHelper
+ * posts it: multipart "sportrecordjson" (the URL-encoded RidingJsonData, kept whole in Ride.json with
+ * its track) and "createtime".
+ */
+class RideActions {
+
+	static void register(MoveServer server) {
+		server.register(3003, RideActions::saveRidingRecord);
+	}
+
+	/**
+	 * 3003: the ride is kept in the store with its figures and track. The same ride sent again (its
+	 * "info" is unique per ride) is not kept twice: the record held is answered.
+	 */
+	static Reply saveRidingRecord(Request request, ServerStore store) throws Exception {
+		User user = MoveServer.requireUser(request, store);
+		String json = URLDecoder.decode(MoveServer.required(request, "sportrecordjson"), StandardCharsets.UTF_8.name());
+		JsonObject record;
+		try {
+			record = JsonParser.parseString(json).getAsJsonObject();
+		} catch (RuntimeException e) {
+			return Reply.error(MoveServer.REQUEST_ERROR, "骑行记录格式错误");
+		}
+		String info = str(record, "info");
+		ServerStore.Ride ride = null;
+		for (ServerStore.Ride r : store.rides) {
+			if (user.uid.equals(r.uid) && !info.isEmpty() && r.json != null
+					&& info.equals(str(JsonParser.parseString(r.json).getAsJsonObject(), "info"))) {
+				ride = r;
+			}
+		}
+		if (ride == null) {
+			ride = new ServerStore.Ride();
+			ride.uid = user.uid;
+			ride.id = store.nextRideId++;
+			ride.meters = num(record, "distance");
+			ride.seconds = Math.round(num(record, "durationtime"));
+			ride.speed = num(record, "avgspeed");
+			ride.climb = num(record, "cumulativerise");
+			ride.calories = num(record, "calories");
+			ride.startTime = (long) num(record, "starttime");
+			ride.json = json;
+			store.rides.add(ride);
+		}
+		Map<String, Object> item = new LinkedHashMap<>();
+		item.put("RRID", ride.id);
+		item.put("Distance", String.format(Locale.US, "%.2f", ride.meters / 1000));
+		item.put("DurationTime", String.format(Locale.US, "%02d:%02d:%02d", ride.seconds / 3600, ride.seconds / 60 % 60, ride.seconds % 60));
+		item.put("AverageRate", String.format(Locale.US, "%.2f", ride.speed * 3.6));
+		item.put("Score", String.format(Locale.US, "%.2f", num(record, "score")));
+		item.put("SaveTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(ride.startTime + ride.seconds * 1000)));
+		item.put("RecordImgThumb", "");
+		Map<String, Object> data = new LinkedHashMap<>();
+		data.put("Status", 1);
+		data.put("IsProblem", 0);
+		data.put("RecordInfo", item);
+		return Reply.ok(data);
+	}
+
+	private static double num(JsonObject o, String name) {
+		return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsDouble() : 0;
+	}
+
+	private static String str(JsonObject o, String name) {
+		return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
+	}
+
+}
