@@ -29,6 +29,7 @@ import com.obterix.move.R;
 import com.obterix.move.home.HomeActivity;
 import com.obterix.move.server.ServerStore;
 import com.obterix.move.setting.WhitelistSettingDialog;
+import com.obterix.move.tts.BaiduTtsManager;
 import com.obterix.move.tts.TtsSettingHelper;
 import com.obterix.move.util.MathUtils;
 import com.obterix.move.watch.RidingWatchAlarm;
@@ -72,7 +73,10 @@ public class RideTest {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RidingService.class), binder);
 		// the prompt chime (res/raw/ding) plays for half a second
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-		// the platform speech engine the TTS stand-in started reports ready
+		// a fresh speech engine, as at the app's start (the engine is static and outlives one test);
+		// the platform engine under the TTS stand-in reports ready
+		BaiduTtsManager.release();
+		BaiduTtsManager.initialize();
 		shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 	}
 
@@ -132,6 +136,30 @@ public class RideTest {
 		assertTrue(riding.isFinishing());
 		assertNull("the uploaded ride left the device", new RidingDB().getLastErrorData(app));
 		assertFalse(RidingWatchAlarm.getState());
+	}
+
+	@Test
+	public void aRideTooShortToKeepIsGivenUpWhenFinished() throws Exception {
+		ServerStore.User user = AppRun.storeSession(store, "rider3", "secret3");
+		HomeActivity home = (HomeActivity) AppRun.launch();
+		RidingActivity riding = startRide(home);
+		fix(39.9, 116.4);
+		run(4500);
+		ride(39.9, 116.4, 5);
+
+		riding.findViewById(R.id.btn_complete).performClick();
+		run(500);
+		AlertDialogShown dialog = AlertDialogShown.latest();
+		assertTrue(dialog.texts.toString(), dialog.texts.get(0).contains("骑行距离太短"));
+		dialog.click(riding.getString(R.string.common_btn_confirm));
+		run(1000);
+
+		assertNull("no record screen", nextActivity());
+		assertNull("the ride is not kept", new RidingDB().getLastErrorData(app));
+		assertTrue(riding.isFinishing());
+		for (ServerStore.Ride ride : store.rides) {
+			assertFalse(user.uid.equals(ride.uid));
+		}
 	}
 
 	/** Home's start button: the first press shows the battery whitelist hint, the second starts the ride. */
@@ -216,6 +244,40 @@ public class RideTest {
 		@Override
 		protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
 			return target.transact(code, data, reply, flags);
+		}
+	}
+
+	/** The dialog on top, its texts, and a click on one of its buttons. */
+	private static final class AlertDialogShown {
+		final android.app.Dialog dialog;
+		final java.util.List<String> texts = new java.util.ArrayList<String>();
+
+		private AlertDialogShown(android.app.Dialog dialog) {
+			this.dialog = dialog;
+			collect(dialog.getWindow().getDecorView());
+		}
+
+		static AlertDialogShown latest() {
+			android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			assertNotNull("a dialog is shown", dialog);
+			return new AlertDialogShown(dialog);
+		}
+
+		private void collect(android.view.View view) {
+			if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+				texts.add(((TextView) view).getText().toString());
+			}
+			if (view instanceof android.view.ViewGroup) {
+				for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+					collect(((android.view.ViewGroup) view).getChildAt(i));
+				}
+			}
+		}
+
+		void click(String text) {
+			android.view.View button = AppRun.findText(dialog.getWindow().getDecorView(), text, true);
+			assertNotNull(text + " in " + texts, button);
+			button.performClick();
 		}
 	}
 }
