@@ -69,6 +69,7 @@ public class MoveServer {
 		LoginActions.register(this);
 		ChallengeActions.register(this);
 		TopSearchActions.register(this);
+		RideActions.register(this);
 	}
 
 	/** Starts a server on a free loopback port. */
