@@ -62,6 +62,7 @@ public class MoveServer {
 		http.setExecutor(executor);
 		http.createContext("/", this::serve);
 		StartActions.register(this);
+		RoadActions.register(this);
 	}
 
 	/** Starts a server on a free loopback port. */

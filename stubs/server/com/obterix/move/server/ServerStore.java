@@ -74,6 +74,18 @@ public class ServerStore {
 		public boolean seen;
 	}
 
+	/** A road (路书) a user saved: its title, the route JSON the app sent, its picture key and figures read from that JSON. */
+	public static class Road {
+		public String rcid;
+		public String uid;
+		public String title;
+		public String rcJson;
+		public String imgUrl;
+		public double distance;
+		public double climb;
+		public final List<String> collectors = new ArrayList<>();
+	}
+
 	private int nextUid = 10001;
 
 	public final Map<String, User> users = new LinkedHashMap<>();
@@ -92,6 +104,11 @@ public class ServerStore {
 	public int closeAd = 1;
 	/** seconds before the app asks for the zone config again */
 	public int configRefreshSeconds = 3600;
+	/** Roads (RoadActions), newest last; the next road id. */
+	public final List<Road> roads = new ArrayList<>();
+	public int nextRoadId = 1;
+	/** Objects uploaded to the OSS stand-in: object key → bytes. */
+	public final Map<String, byte[]> ossObjects = new LinkedHashMap<>();
 
 	public ServerStore() {
 		// the customer-service account the zone config names

@@ -7,7 +7,8 @@ import com.baidu.mapapi.search.core.SearchResult;
 
 /**
  * Stand-in for the Baidu search SDK's GeoCoder. There is no address service: a reverse geocode
- * answers, on the main thread, with the point asked about, no address and RESULT_NOT_FOUND.
+ * answers, on the main thread, with the point asked about and, as its address, the point written
+ * out ("39.90000,116.40000"); the address parts stay empty.
  */
 public class GeoCoder {
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -32,7 +33,8 @@ public class GeoCoder {
 		}
 		final ReverseGeoCodeResult result = new ReverseGeoCodeResult();
 		result.location = option.location;
-		result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
+		result.address = String.format(java.util.Locale.US, "%.5f,%.5f", option.location.latitude, option.location.longitude);
+		result.error = SearchResult.ERRORNO.NO_ERROR;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {

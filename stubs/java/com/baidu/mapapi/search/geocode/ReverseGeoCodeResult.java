@@ -5,7 +5,7 @@ import com.baidu.mapapi.search.core.SearchResult;
 
 /**
  * Stand-in for the Baidu search SDK's ReverseGeoCodeResult: the point asked about and its address.
- * The stand-in GeoCoder has no address data, so the address and its parts are empty.
+ * The stand-in GeoCoder has no address data: the address is the point written out, its parts are empty.
  */
 public class ReverseGeoCodeResult extends SearchResult {
 	LatLng location;

@@ -207,7 +207,7 @@ public class CNetHttpTransfer {
 				int code;
 				HttpURLConnection conn;
 				while (true) {
-					conn = (HttpURLConnection) new URL(current).openConnection();
+					conn = (HttpURLConnection) new URL(escapeIllegal(current)).openConnection();
 					connection = conn;
 					conn.setInstanceFollowRedirects(false);
 					conn.setConnectTimeout(connTimeout);
@@ -337,6 +337,22 @@ public class CNetHttpTransfer {
 				if (conn != null)
 					conn.disconnect();
 			}
+		}
+
+		/**
+		 * Percent-encodes the characters a URL may not hold raw (e.g. the "|" between points of an
+		 * elevation request), as Android's HttpURLConnection does before sending; the JDK's sends
+		 * them as they are.
+		 */
+		private String escapeIllegal(String url) {
+			StringBuilder sb = new StringBuilder(url.length());
+			for (char c : url.toCharArray()) {
+				if (c == '|' || c == ' ' || c == '"' || c == '<' || c == '>' || c == '^' || c == '`' || c == '{' || c == '}' || c == '\\')
+					sb.append('%').append(String.format("%02X", (int) c));
+				else
+					sb.append(c);
+			}
+			return sb.toString();
 		}
 
 		private void writeBody(HttpURLConnection conn) throws IOException {
