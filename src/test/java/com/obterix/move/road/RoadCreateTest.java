@@ -124,7 +124,7 @@ public class RoadCreateTest {
         TextView address = create.findViewById(R.id.address_info);
         assertTrue("the centre's address is shown", address.getText().length() > 0);
         create.findViewById(R.id.btn_add_info).performClick();
-        AppRun.settle(1000);
+        AppRun.settle(400);
     }
 
     /** Drags the map by (dx, dy) pixels. */
