@@ -70,6 +70,7 @@ public class MoveServer {
 		ChallengeActions.register(this);
 		TopSearchActions.register(this);
 		RideActions.register(this);
+		RoadActions.register(this);
 	}
 
 	/** Starts a server on a free loopback port. */

@@ -141,6 +141,18 @@ public class ServerStore {
 		public double rise;
 	}
 
+	/** A road (路书) a user saved: its title, the route JSON the app sent, its picture key and figures read from that JSON. */
+	public static class Road {
+		public String rcid;
+		public String uid;
+		public String title;
+		public String rcJson;
+		public String imgUrl;
+		public double distance;
+		public double climb;
+		public final List<String> collectors = new ArrayList<>();
+	}
+
 	private int nextUid = 10001;
 
 	public final Map<String, User> users = new LinkedHashMap<>();
@@ -179,6 +191,9 @@ public class ServerStore {
 	public final List<ChallengeJoin> challengeJoins = new ArrayList<>();
 	/** the roads road search (5003) finds by title */
 	public final List<SearchRoad> searchRoads = new ArrayList<>();
+	/** Roads (RoadActions), newest last; the next road id. */
+	public final List<Road> roads = new ArrayList<>();
+	public int nextRoadId = 1;
 
 	public ServerStore() {
 		// the customer-service account the zone config names
