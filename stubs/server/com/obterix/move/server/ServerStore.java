@@ -132,15 +132,6 @@ public class ServerStore {
 		public boolean announced;
 	}
 
-	/** A road as road search lists it: id, owner, title, length (m) and climb (m). */
-	public static class SearchRoad {
-		public String id;
-		public String uid;
-		public String title;
-		public double meters;
-		public double rise;
-	}
-
 	/** A road (路书) a user saved: its title, the route JSON the app sent, its picture key and figures read from that JSON. */
 	public static class Road {
 		public String rcid;
@@ -189,8 +180,6 @@ public class ServerStore {
 	public final Map<String, String> passwordResets = new LinkedHashMap<>();
 	/** who joined which challenge (3202), when they completed it, and whether the home page has announced its medal */
 	public final List<ChallengeJoin> challengeJoins = new ArrayList<>();
-	/** the roads road search (5003) finds by title */
-	public final List<SearchRoad> searchRoads = new ArrayList<>();
 	/** Roads (RoadActions), newest last; the next road id. */
 	public final List<Road> roads = new ArrayList<>();
 	public int nextRoadId = 1;

@@ -16,13 +16,13 @@ import java.util.Map;
  * Rankings and search: 3101 the riders ranked by the distance they rode in the period (timetype 0
  * all time, 1 this month) and area (areatype 0 the user's city, 1 the whole country), paged
  * (RankListData); 5001 riders whose nick name holds the keyword, paged; 5002 the first few of them
- * as the user types; 5003 the roads whose title holds the keyword. The search answers are
- * StyleFormData forms, as SearchInputActivity reads them.
+ * as the user types (5003, the roads, is RoadActions'). The search answers are StyleFormData
+ * forms, as SearchInputActivity reads them.
  */
 class TopSearchActions {
 
 	/** NdDataConst.FormStyle: HINT 3, SEARCH_LIST 9, BEST_ROAD_LIST 16 */
-	private static final int FORM_HINT = 3, FORM_SEARCH = 9, FORM_ROAD = 16;
+	private static final int FORM_HINT = 3, FORM_SEARCH = 9;
 
 	/** riders 5002 suggests */
 	private static final int RELATE_COUNT = 5;
@@ -31,7 +31,6 @@ class TopSearchActions {
 		server.register(3101, TopSearchActions::rank);
 		server.register(5001, (request, store) -> searchRiders(request, store, false));
 		server.register(5002, (request, store) -> searchRiders(request, store, true));
-		server.register(5003, TopSearchActions::searchRoads);
 	}
 
 	/** The areas the rankings offer (LoginData.RankList): the user's city first when known, then the country. */
@@ -137,36 +136,6 @@ class TopSearchActions {
 			rows.add(row);
 		}
 		return form("search", rows.isEmpty() ? hint("没有找到相关骑友") : list(FORM_SEARCH, matched, rows));
-	}
-
-	/** 5003: the roads whose title holds KeyWord, longest first. */
-	static Reply searchRoads(Request request, ServerStore store) throws Exception {
-		MoveServer.optionalUser(request, store);
-		String keyword = MoveServer.required(request, "KeyWord").trim().toLowerCase(Locale.ROOT);
-		if (keyword.isEmpty())
-			return Reply.error(MoveServer.REQUEST_ERROR, "请输入关键字");
-		List<ServerStore.SearchRoad> found = new ArrayList<>();
-		for (ServerStore.SearchRoad r : store.searchRoads) {
-			if (r.title.toLowerCase(Locale.ROOT).contains(keyword))
-				found.add(r);
-		}
-		found.sort((a, b) -> Double.compare(b.meters, a.meters));
-		List<Map<String, Object>> rows = new ArrayList<>();
-		for (ServerStore.SearchRoad r : found) {
-			User u = store.users.get(r.uid);
-			Map<String, Object> row = new LinkedHashMap<>();
-			row.put("RCID", r.id);
-			row.put("UID", r.uid);
-			row.put("NickName", u == null ? "" : u.nickName);
-			row.put("UImg", u == null ? "" : u.img);
-			row.put("RCTitle", r.title);
-			row.put("Distance", String.valueOf(Math.round(r.meters)));
-			row.put("Cumulativerise", String.valueOf(Math.round(r.rise)));
-			row.put("ImgUrl", "");
-			row.put("DetailHref", "");
-			rows.add(row);
-		}
-		return form("road", rows.isEmpty() ? hint("没有找到相关路书") : list(FORM_ROAD, rows.size(), rows));
 	}
 
 	private static Map<String, Object> rankItem(Object[] entry, int seq, String title) {

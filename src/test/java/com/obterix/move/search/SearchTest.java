@@ -130,61 +130,6 @@ public class SearchTest {
     }
 
     @Test
-    public void searchingRoadsListsTheRoadsWhoseTitleHoldsTheKeyword() throws Exception {
-        String token = "环湖" + (System.nanoTime() % 100000);
-        ServerStore.User owner = store.addUser("roadowner" + token, "pw", "路书作者");
-        addRoad(owner, token + "短线", 12000);
-        addRoad(owner, token + "长线", 48000);
-        addRoad(owner, "山地线", 30000);
-        AppRun.storeSession(store, "roadsearcher", "pw");
-        Activity home = AppRun.launch();
-        Bundle extras = new Bundle();
-        extras.putInt("search_type", SearchHelper.SEARCH_TYPE_ROAd);
-        extras.putString(SearchInputActivity.KEY_CODE_KEYWORD, token);
-        Activity search = openSearch(home, extras);
-        AppRun.settle(1000);
-
-        List<String> texts = resultTexts(search);
-        assertTrue(texts.toString(), texts.contains(token + "长线") && texts.contains(token + "短线") && !texts.contains("山地线"));
-        assertTrue(texts.indexOf(token + "长线") < texts.indexOf(token + "短线"));
-    }
-
-    /** The texts of every result row the search's style list holds, in order. */
-    private static List<String> resultTexts(Activity search) {
-        ListView list = ((StyleLayout) search.findViewById(R.id.style_content)).getStyleListView();
-        List<String> out = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (row != null) {
-                collect(row, out);
-            }
-        }
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view instanceof android.widget.TextView) {
-            out.add(((android.widget.TextView) view).getText().toString());
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
-    private void addRoad(ServerStore.User owner, String title, double meters) {
-        ServerStore.SearchRoad r = new ServerStore.SearchRoad();
-        r.id = "r" + System.nanoTime();
-        r.uid = owner.uid;
-        r.title = title;
-        r.meters = meters;
-        synchronized (store) {
-            store.searchRoads.add(r);
-        }
-    }
-
-    @Test
     public void historyKeepsEachKeywordOnceNewestFirstPerSearchTypeAndClears() throws Exception {
         SearchHistoryDB db = new SearchHistoryDB();
         db.deleteAll(0);
