@@ -51,6 +51,8 @@ public class MoveServer {
 	private final Map<Integer, Action> actions = new ConcurrentHashMap<>();
 	/** Other paths the app calls (outside web services), keyed by the URL path, e.g. "/maps/api/elevation/json". */
 	private final Map<String, Action> paths = new ConcurrentHashMap<>();
+	/** Other hosts answered whole, whatever the path (object storage, file and update hosts), keyed by host name. */
+	private final Map<String, Action> hosts = new ConcurrentHashMap<>();
 
 	private MoveServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -62,6 +64,9 @@ public class MoveServer {
 		http.setExecutor(executor);
 		http.createContext("/", this::serve);
 		StartActions.register(this);
+		OssActions.register(this);
+		SettingsActions.register(this);
+		DownloadActions.register(this);
 	}
 
 	/** Starts a server on a free loopback port. */
@@ -147,6 +152,10 @@ public class MoveServer {
 		paths.put(path, action);
 	}
 
+	public void registerHost(String host, Action action) {
+		hosts.put(host.toLowerCase(), action);
+	}
+
 	public static void main(String[] args) throws Exception {
 		MoveServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
 		System.out.println("MoveServer listening on 127.0.0.1:" + server.getPort());
@@ -160,7 +169,10 @@ public class MoveServer {
 			Request request = Request.read(exchange);
 			Reply reply;
 			Action action;
-			if (request.path.toLowerCase().endsWith("/api.ashx")) {
+			if (request.host != null && hosts.containsKey(request.host.toLowerCase())) {
+				action = hosts.get(request.host.toLowerCase());
+				reply = null;
+			} else if (request.path.toLowerCase().endsWith("/api.ashx")) {
 				int actionId = request.intParam("actionid", -1);
 				action = actions.get(actionId);
 				reply = action == null ? Reply.error(REQUEST_ERROR, "unknown actionid " + request.param("actionid")) : null;
@@ -168,7 +180,7 @@ public class MoveServer {
 				action = paths.get(request.path);
 				reply = null;
 				if (action == null) {
-					send(exchange, 404, "text/plain", ("no stand-in for " + request.uri).getBytes(StandardCharsets.UTF_8), null);
+					send(exchange, 404, "text/plain", ("no stand-in for " + request.uri).getBytes(StandardCharsets.UTF_8), null, 0);
 					return;
 				}
 			}
@@ -184,16 +196,16 @@ public class MoveServer {
 					reply = Reply.error(SERVER_ERROR, String.valueOf(e));
 				}
 			}
-			send(exchange, reply.httpStatus, reply.contentType, reply.bytes(), reply.headers);
+			send(exchange, reply.httpStatus, reply.contentType, reply.bytes(), reply.headers, reply.chunkDelayMs);
 		} catch (Exception e) {
 			e.printStackTrace();
-			send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8), null);
+			send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8), null, 0);
 		} finally {
 			exchange.close();
 		}
 	}
 
-	private static void send(HttpExchange exchange, int status, String type, byte[] body, Map<String, String> headers) throws IOException {
+	private static void send(HttpExchange exchange, int status, String type, byte[] body, Map<String, String> headers, int chunkDelayMs) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
 		if (headers != null) {
 			headers.forEach((k, v) -> exchange.getResponseHeaders().add(k, v));
@@ -201,7 +213,19 @@ public class MoveServer {
 		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		if (body.length > 0) {
 			try (OutputStream os = exchange.getResponseBody()) {
-				os.write(body);
+				if (chunkDelayMs <= 0) {
+					os.write(body);
+				}
+				// a slow line: 8 KB at a time, so a client sees progress and can stop halfway
+				for (int off = 0; chunkDelayMs > 0 && off < body.length; off += 8192) {
+					os.write(body, off, Math.min(8192, body.length - off));
+					os.flush();
+					try {
+						Thread.sleep(chunkDelayMs);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
 			}
 		}
 	}
@@ -232,6 +256,8 @@ public class MoveServer {
 		String json;
 		byte[] raw;
 		Map<String, String> headers;
+		/** > 0: the body is sent 8 KB at a time with this pause between */
+		int chunkDelayMs;
 
 		/** stateCode 10000 with the object as the JSON body. */
 		public static Reply ok(Object body) {
@@ -258,6 +284,17 @@ public class MoveServer {
 			return r;
 		}
 
+		/** A raw answer with another HTTP status (206, 404 ...). */
+		public Reply status(int httpStatus) {
+			this.httpStatus = httpStatus;
+			return this;
+		}
+
+		public Reply slow(int chunkDelayMs) {
+			this.chunkDelayMs = chunkDelayMs;
+			return this;
+		}
+
 		public Reply header(String name, String value) {
 			if (headers == null)
 				headers = new HashMap<>();
@@ -281,6 +318,8 @@ public class MoveServer {
 		public final Map<String, byte[]> files = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 		public final Map<String, String> fileNames = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 		public final byte[] body;
+		/** request headers (case-insensitive names, first value) */
+		public final Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
 		Request(String method, URI uri, String hostHeader, byte[] body) {
 			this.method = method;
@@ -295,6 +334,10 @@ public class MoveServer {
 			byte[] body = readAll(exchange.getRequestBody());
 			Request r = new Request(exchange.getRequestMethod(), exchange.getRequestURI(),
 					exchange.getRequestHeaders().getFirst("Host"), body);
+			exchange.getRequestHeaders().forEach((k, v) -> {
+				if (k != null && !v.isEmpty())
+					r.headers.put(k, v.get(0));
+			});
 			String type = exchange.getRequestHeaders().getFirst("Content-Type");
 			if (type != null && type.toLowerCase().startsWith("multipart/form-data")) {
 				int b = type.toLowerCase().indexOf("boundary=");
@@ -308,6 +351,10 @@ public class MoveServer {
 
 		public String param(String name) {
 			return params.get(name);
+		}
+
+		public String header(String name) {
+			return headers.get(name);
 		}
 
 		/** The parameter, or "" when absent. */

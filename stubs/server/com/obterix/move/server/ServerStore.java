@@ -74,6 +74,12 @@ public class ServerStore {
 		public boolean seen;
 	}
 
+	/** A log upload (4003): the object keys the app posted, by whom. */
+	public static class LogUpload {
+		public String uid;
+		public final List<String> fileUrls = new ArrayList<>();
+	}
+
 	private int nextUid = 10001;
 
 	public final Map<String, User> users = new LinkedHashMap<>();
@@ -92,6 +98,22 @@ public class ServerStore {
 	public int closeAd = 1;
 	/** seconds before the app asks for the zone config again */
 	public int configRefreshSeconds = 3600;
+
+	/** Push switch (2006) per uid: true = on. */
+	public final Map<String, Boolean> pushOn = new LinkedHashMap<>();
+	/** Objects put through OSS (9001 credentials, then PUT): "bucket/key" → bytes. */
+	public final Map<String, byte[]> ossObjects = new LinkedHashMap<>();
+	/** OSS security tokens handed out by 9001 → uid. */
+	public final Map<String, String> ossTokens = new LinkedHashMap<>();
+	public final List<LogUpload> logUploads = new ArrayList<>();
+	/** Files the download host serves: path (e.g. "/apk/move.apk") → bytes. */
+	public final Map<String, byte[]> downloadFiles = new LinkedHashMap<>();
+	/** Pause between 8 KB pieces of a served file (0: at once). */
+	public int downloadChunkDelayMs;
+	/** Version the update check offers, and the file it points to (path on the download host). */
+	public String offeredVersion = "1.0";
+	public String offeredFile = "/apk/move.apk";
+	public String offeredContent = "";
 
 	public ServerStore() {
 		// the customer-service account the zone config names
