@@ -25,6 +25,7 @@ public class AboutActivity extends BaseActivity {
         SystemBarHelper.adjustTopHeight(findViewById(R.id.top));
         TextView name_label = (TextView) findViewById(R.id.name_label);
         name_label.setText("关于");
+        setDeleteAccountOnclick(name_label);
         findViewById(R.id.common_back).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();

@@ -48,6 +48,10 @@ public class SettingsTest {
 
     /** Home, the account tab, its settings button: the settings screen as the app opens it. */
     private SettingActivity openSettings(String name, File... cached) throws Exception {
+        long[] lengths = new long[cached.length];
+        for (int i = 0; i < cached.length; i++) {
+            lengths[i] = cached[i].length();
+        }
         AppRun.storeSession(store, name, "pw-" + name);
         HomeActivity home = (HomeActivity) AppRun.launch();
         // only the test's files in the cache folders (the start leaves its data cache in temp/)
@@ -57,8 +61,8 @@ public class SettingsTest {
                 files[i].delete();
             }
         }
-        for (File file : cached) {
-            write(file, (int) file.length());
+        for (int i = 0; i < cached.length; i++) {
+            write(cached[i], (int) lengths[i]);
         }
         HomeActivity.showFragment(HomeActivity.INDEX_ACCOUNT);
         AppRun.settle(300);
