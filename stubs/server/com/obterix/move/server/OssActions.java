@@ -4,6 +4,8 @@ import com.obterix.move.server.MoveServer.Reply;
 import com.obterix.move.server.MoveServer.Request;
 import com.obterix.move.server.ServerStore.User;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -12,71 +14,87 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Object upload: 9001 hands out OSS credentials and object names (OssData) for the kind of picture
- * asked (gettype: 1 avatar, 6 background, others plain uploads); the served OSS package then PUTs
- * each object to the endpoint, which reaches this server through the proxy and is kept in
- * ServerStore.ossObjects; a GET of the object's URL returns it. The avatar and background names
- * are remembered so that 2002 (uimg=1 / pchimg=1) can take them.
+ * Object upload: 9001 hands out OSS credentials and object names (OssData) in the folder of the kind
+ * asked (gettype, as upload/OssHelper numbers them); the served OSS package then PUTs each object,
+ * signed with those credentials, to the endpoint (bucket in the host or in the path), which reaches
+ * this server through the proxy; the object is kept in ServerStore.ossObjects under its key, and a
+ * GET of its URL returns it. The avatar and background names are remembered so that 2002
+ * (uimg=1 / pchimg=1) can take them.
  */
 class OssActions {
 
-	static final String ENDPOINT = "http://oss.moveapp.example";
-	static final String BUCKET = "move";
-	static final String PREFIX = "/upload/";
+	static final String ENDPOINT_HOST = "oss.moveapp.example";
+	static final String BUCKET = "move-bucket";
+	/** folders by gettype: OssHelper's GET_TYPE_* */
+	private static final String[] FOLDERS = { "none", "header", "riding", "dynamic", "adv", "fleet", "background", "other", "log", "road" };
 
 	static void register(MoveServer server) {
 		server.register(9001, OssActions::credentials);
-		server.registerPath(PREFIX, OssActions::object);
+		server.registerHost(ENDPOINT_HOST, OssActions::object);
+		server.registerHost(BUCKET + "." + ENDPOINT_HOST, OssActions::object);
 	}
 
 	static String objectUrl(String key) {
-		return ENDPOINT + "/" + key;
+		return "http://" + BUCKET + "." + ENDPOINT_HOST + "/" + key;
 	}
 
-	/** 9001: getnum object names under upload/<kind>/<uid>/ with short-lived credentials. */
+	/** 9001: getnum object names under <folder>/<uid>/ with short-lived credentials. */
 	static Reply credentials(Request request, ServerStore store) throws Exception {
 		User user = MoveServer.requireUser(request, store);
 		int type = request.intParam("gettype", -1);
 		int num = request.intParam("getnum", 1);
-		if (type < 0 || num < 1 || num > 9)
+		if (type < 0 || type >= FOLDERS.length || num < 1 || num > 9)
 			return Reply.error(MoveServer.REQUEST_ERROR, "gettype / getnum 无效");
-		String kind = type == 1 ? "header" : type == 6 ? "background" : "type" + type;
 		List<String> keys = new ArrayList<>();
 		for (int i = 0; i < num; i++)
-			keys.add(PREFIX.substring(1) + kind + "/" + user.uid + "/" + UUID.randomUUID().toString().replace("-", "") + ".jpg");
+			keys.add(FOLDERS[type] + "/" + user.uid + "/" + UUID.randomUUID().toString().replace("-", ""));
 		if (type == 1)
 			store.pendingAvatars.put(user.uid, keys.get(0));
 		else if (type == 6)
 			store.pendingBackgrounds.put(user.uid, keys.get(0));
+		String token = UUID.randomUUID().toString().replace("-", "");
+		store.ossTokens.put(token, user.uid);
 		Map<String, Object> data = new LinkedHashMap<>();
-		data.put("AccessKeyId", "STS." + user.uid);
-		data.put("AccessKeySecret", UUID.randomUUID().toString().replace("-", ""));
-		data.put("SecurityToken", UUID.randomUUID().toString());
-		data.put("EndPoint", ENDPOINT);
+		data.put("AccessKeyId", "AK" + user.uid);
+		data.put("AccessKeySecret", "SK" + token.substring(0, 8));
+		data.put("SecurityToken", token);
+		data.put("EndPoint", "http://" + ENDPOINT_HOST);
 		data.put("BucketName", BUCKET);
-		data.put("HeaderSaveUrl", type == 1 ? objectUrl(keys.get(0)) : "");
+		data.put("SportRecordImgUrl", objectUrl(""));
+		data.put("HeaderSaveUrl", objectUrl(""));
 		data.put("ResRows", keys);
 		return Reply.ok(data);
 	}
 
-	/** PUT keeps the object (answered with its ETag as OSS does), GET returns it, 404 when absent. */
+	/** PUT /key (only with a security token 9001 gave and that user's key id in the signature), or GET it back. */
 	static Reply object(Request request, ServerStore store) throws Exception {
-		String key = request.path.substring(1);
-		if ("PUT".equals(request.method)) {
-			store.ossObjects.put(key, request.body);
-			StringBuilder etag = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(request.body))
-				etag.append(String.format("%02X", b));
-			return Reply.raw("application/xml", new byte[0])
-					.header("ETag", "\"" + etag + "\"")
-					.header("x-oss-request-id", UUID.randomUUID().toString().replace("-", ""));
+		String key = URLDecoder.decode(request.path.substring(1), "UTF-8");
+		if (key.startsWith(BUCKET + "/"))
+			key = key.substring(BUCKET.length() + 1);
+		if ("GET".equals(request.method)) {
+			byte[] bytes = store.ossObjects.get(key);
+			return bytes == null ? Reply.raw("application/xml", error("NoSuchKey")).status(404)
+					: Reply.raw("application/octet-stream", bytes);
 		}
-		byte[] data = store.ossObjects.get(key);
-		if (data == null) {
-			Reply r = Reply.raw("application/xml", ("<Error><Code>NoSuchKey</Code><Key>" + key + "</Key></Error>").getBytes("UTF-8"));
-			r.httpStatus = 404;
-			return r;
-		}
-		return Reply.raw("image/jpeg", data);
+		String uid = store.ossTokens.get(request.header("x-oss-security-token"));
+		String auth = request.header("Authorization");
+		if (uid == null || auth == null || !auth.startsWith("OSS AK" + uid + ":"))
+			return Reply.raw("application/xml", error("AccessDenied")).status(403).header("x-oss-request-id", requestId());
+		store.ossObjects.put(key, request.body);
+		StringBuilder md5 = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("MD5").digest(request.body))
+			md5.append(String.format("%02X", b));
+		return Reply.raw("application/xml", new byte[0]).header("ETag", "\"" + md5 + "\"")
+				.header("x-oss-request-id", requestId());
+	}
+
+	private static byte[] error(String code) {
+		return ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>" + code + "</Code><Message>" + code
+				+ "</Message><RequestId>" + requestId() + "</RequestId><HostId>" + ENDPOINT_HOST + "</HostId></Error>")
+				.getBytes(StandardCharsets.UTF_8);
+	}
+
+	private static String requestId() {
+		return UUID.randomUUID().toString().replace("-", "").toUpperCase();
 	}
 }

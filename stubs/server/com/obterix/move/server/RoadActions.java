@@ -9,33 +9,25 @@ import com.obterix.move.server.ServerStore.User;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.UUID;
 
 /**
  * Actions of the roads (路书) jobs: 3301 save a road (RoadUploadHelper), 3014 road detail (RoadData),
  * 3015 delete a road, 3013 a user's roads and 5003 roads by keyword (StyleFormData with one
- * BEST_ROAD_LIST form, read by StyleFormDeserializer), 9001 OSS upload credentials (OssData) with
- * the OSS object store they point at, and the elevation service AltitudeHelper calls.
+ * BEST_ROAD_LIST form, read by StyleFormDeserializer), and the elevation service AltitudeHelper
+ * calls. The road's picture goes up through OssActions first.
  */
 class RoadActions {
 
-	/** The OSS stand-in: objects are PUT to and read from http://BUCKET.OSS_HOST/key. */
-	static final String OSS_HOST = "oss.moveapp.example";
-	static final String OSS_BUCKET = "moveapp-img";
 	/** The path of the elevation URL StartActions' zone config (1001) hands out. */
 	static final String ELEVATION_PATH = "/maps/api/elevation/json";
 
 	/** BEST_ROAD_LIST in NdDataConst.FormStyle */
 	private static final int FORM_BEST_ROAD_LIST = 16;
-
-	/** OssHelper's gettype values, as folders of the object keys. */
-	private static final String[] OSS_FOLDERS = { "none", "header", "riding", "dynamic", "adv", "fleet", "background", "other", "log", "road" };
 
 	static void register(final MoveServer server) {
 		server.register(3301, RoadActions::addRoad);
@@ -43,7 +35,6 @@ class RoadActions {
 		server.register(3015, RoadActions::deleteRoad);
 		server.register(3013, RoadActions::roadList);
 		server.register(5003, RoadActions::searchRoads);
-		server.register(9001, (request, store) -> ossCredentials(server, request, store));
 		server.registerPath(ELEVATION_PATH, RoadActions::elevation);
 	}
 
@@ -90,7 +81,7 @@ class RoadActions {
 		data.put("UID", road.uid);
 		data.put("RCTitle", road.title);
 		data.put("NickName", owner != null ? owner.nickName : "");
-		data.put("ImgUrl", objectUrl(road.imgUrl));
+		data.put("ImgUrl", OssActions.objectUrl(road.imgUrl));
 		data.put("CollectionNum", String.valueOf(road.collectors.size()));
 		data.put("OnCollectionClick", "");
 		data.put("HasCollection", viewer != null && road.collectors.contains(viewer.uid) ? 1 : 0);
@@ -145,7 +136,7 @@ class RoadActions {
 			row.put("RCTitle", road.title);
 			row.put("Distance", String.valueOf(Math.round(road.distance)));
 			row.put("Cumulativerise", String.valueOf(Math.round(road.climb)));
-			row.put("ImgUrl", objectUrl(road.imgUrl));
+			row.put("ImgUrl", OssActions.objectUrl(road.imgUrl));
 			row.put("DetailHref", request.baseUrl() + "Api.ashx?actionid=3014&RCID=" + road.rcid);
 			rows.add(row);
 		}
@@ -169,51 +160,6 @@ class RoadActions {
 		data.put("NextUpdateTimeSpan", 0);
 		data.put("Form", form);
 		return Reply.ok(data);
-	}
-
-	/**
-	 * 9001: short-lived OSS credentials and getnum fresh object keys in the folder of gettype. Each
-	 * key is then served by the OSS stand-in: a PUT stores the object, a GET returns it.
-	 */
-	static Reply ossCredentials(MoveServer server, Request request, ServerStore store) throws Exception {
-		User user = MoveServer.requireUser(request, store);
-		int type = request.intParam("gettype", 0);
-		int count = request.intParam("getnum", 1);
-		if (type < 0 || type >= OSS_FOLDERS.length || count < 1 || count > 9)
-			return Reply.error(MoveServer.REQUEST_ERROR, "gettype 或 getnum 无效");
-		List<String> keys = new ArrayList<>();
-		for (int i = 0; i < count; i++) {
-			String key = OSS_FOLDERS[type] + "/" + user.uid + "/" + UUID.randomUUID().toString().replace("-", "") + ".jpg";
-			keys.add(key);
-			// virtual-host style (bucket in the host) and path style (bucket in the path)
-			server.registerPath("/" + key, (r, s) -> ossObject(key, r, s));
-			server.registerPath("/" + OSS_BUCKET + "/" + key, (r, s) -> ossObject(key, r, s));
-		}
-		Map<String, Object> data = new LinkedHashMap<>();
-		data.put("AccessKeyId", "STS." + UUID.randomUUID().toString().replace("-", "").substring(0, 16));
-		data.put("AccessKeySecret", UUID.randomUUID().toString().replace("-", ""));
-		data.put("SecurityToken", UUID.randomUUID().toString().replace("-", ""));
-		data.put("EndPoint", "http://" + OSS_HOST);
-		data.put("BucketName", OSS_BUCKET);
-		data.put("ResRows", keys);
-		return Reply.ok(data);
-	}
-
-	/** The OSS stand-in for one object key: PUT stores the body (answering its MD5 as ETag), GET returns it. */
-	static Reply ossObject(String key, Request request, ServerStore store) throws Exception {
-		if ("PUT".equals(request.method)) {
-			store.ossObjects.put(key, request.body);
-			String etag = "\"" + hex(MessageDigest.getInstance("MD5").digest(request.body)).toUpperCase(Locale.ROOT) + "\"";
-			return Reply.raw("text/plain", new byte[0]).header("ETag", etag)
-					.header("x-oss-request-id", UUID.randomUUID().toString().replace("-", ""));
-		}
-		byte[] bytes = store.ossObjects.get(key);
-		if (bytes == null) {
-			Reply reply = Reply.raw("text/plain", ("NoSuchKey " + key).getBytes(StandardCharsets.UTF_8));
-			reply.httpStatus = 404;
-			return reply;
-		}
-		return Reply.raw("image/jpeg", bytes);
 	}
 
 	/**
@@ -276,23 +222,11 @@ class RoadActions {
 		return null;
 	}
 
-	/** Where the OSS stand-in serves an object key. */
-	private static String objectUrl(String key) {
-		return "http://" + OSS_BUCKET + "." + OSS_HOST + "/" + key;
-	}
-
 	private static double number(JsonObject json, String name) {
 		try {
 			return json.get(name).getAsDouble();
 		} catch (Exception e) {
 			return 0;
 		}
-	}
-
-	private static String hex(byte[] bytes) {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : bytes)
-			sb.append(String.format("%02x", b));
-		return sb.toString();
 	}
 }

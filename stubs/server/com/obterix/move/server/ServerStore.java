@@ -144,6 +144,12 @@ public class ServerStore {
 		public final List<String> collectors = new ArrayList<>();
 	}
 
+	/** A log upload (4003): the object keys the app posted, by whom. */
+	public static class LogUpload {
+		public String uid;
+		public final List<String> fileUrls = new ArrayList<>();
+	}
+
 	private int nextUid = 10001;
 
 	public final Map<String, User> users = new LinkedHashMap<>();
@@ -169,7 +175,7 @@ public class ServerStore {
 	public long nextDynamicId = 1;
 	/** uid → coins (酷币) earned; the coin shop's purchases are never paid here */
 	public final Map<String, Integer> coins = new LinkedHashMap<>();
-	/** objects uploaded through OSS: "bucket/key" → bytes */
+	/** objects uploaded through OSS (OssActions): object key → bytes */
 	public final Map<String, byte[]> ossObjects = new LinkedHashMap<>();
 	/** uid → the object key of the last avatar (gettype 1) and background (gettype 6) the user was given to upload */
 	public final Map<String, String> pendingAvatars = new LinkedHashMap<>();
@@ -183,6 +189,20 @@ public class ServerStore {
 	/** Roads (RoadActions), newest last; the next road id. */
 	public final List<Road> roads = new ArrayList<>();
 	public int nextRoadId = 1;
+
+	/** Push switch (2006) per uid: true = on. */
+	public final Map<String, Boolean> pushOn = new LinkedHashMap<>();
+	/** OSS security tokens handed out by 9001 → uid. */
+	public final Map<String, String> ossTokens = new LinkedHashMap<>();
+	public final List<LogUpload> logUploads = new ArrayList<>();
+	/** Files the download host serves: path (e.g. "/apk/move.apk") → bytes. */
+	public final Map<String, byte[]> downloadFiles = new LinkedHashMap<>();
+	/** Pause between 8 KB pieces of a served file (0: at once). */
+	public int downloadChunkDelayMs;
+	/** Version the update check offers, and the file it points to (path on the download host). */
+	public String offeredVersion = "1.0";
+	public String offeredFile = "/apk/move.apk";
+	public String offeredContent = "";
 
 	public ServerStore() {
 		// the customer-service account the zone config names
