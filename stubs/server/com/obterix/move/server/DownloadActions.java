@@ -96,7 +96,7 @@ class DownloadActions {
 		for (String key : urls.split(";")) {
 			if (key.isEmpty())
 				continue;
-			if (!store.ossObjects.containsKey(OssActions.BUCKET + "/" + key))
+			if (!store.ossObjects.containsKey(key))
 				return result(0, "文件未上传: " + key);
 			upload.fileUrls.add(key);
 		}
