@@ -108,7 +108,7 @@ public class PhotoProcesTest {
     }
 
     /** A camera picture: left half one colour, right half another, as a JPEG in the album. */
-    static String picture(String name, int w, int h, int left, int right) throws Exception {
+    public static String picture(String name, int w, int h, int left, int right) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
