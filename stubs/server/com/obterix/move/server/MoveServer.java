@@ -51,6 +51,8 @@ public class MoveServer {
 	private final Map<Integer, Action> actions = new ConcurrentHashMap<>();
 	/** Other paths the app calls (outside web services), keyed by the URL path, e.g. "/maps/api/elevation/json". */
 	private final Map<String, Action> paths = new ConcurrentHashMap<>();
+	/** Whole hosts answered by one handler whatever the path (e.g. an object store), keyed by host name. */
+	private final Map<String, Action> hosts = new ConcurrentHashMap<>();
 
 	private MoveServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -62,6 +64,8 @@ public class MoveServer {
 		http.setExecutor(executor);
 		http.createContext("/", this::serve);
 		StartActions.register(this);
+		CommunityActions.register(this);
+		OssActions.register(this);
 	}
 
 	/** Starts a server on a free loopback port. */
@@ -147,6 +151,10 @@ public class MoveServer {
 		paths.put(path, action);
 	}
 
+	public void registerHost(String host, Action action) {
+		hosts.put(host.toLowerCase(), action);
+	}
+
 	public static void main(String[] args) throws Exception {
 		MoveServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
 		System.out.println("MoveServer listening on 127.0.0.1:" + server.getPort());
@@ -166,6 +174,8 @@ public class MoveServer {
 				reply = action == null ? Reply.error(REQUEST_ERROR, "unknown actionid " + request.param("actionid")) : null;
 			} else {
 				action = paths.get(request.path);
+				if (action == null && request.host != null)
+					action = hosts.get(request.host.toLowerCase());
 				reply = null;
 				if (action == null) {
 					send(exchange, 404, "text/plain", ("no stand-in for " + request.uri).getBytes(StandardCharsets.UTF_8), null);
@@ -280,6 +290,8 @@ public class MoveServer {
 		/** multipart file parts: name -> bytes (file names in fileNames) */
 		public final Map<String, byte[]> files = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 		public final Map<String, String> fileNames = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+		/** request headers (first value of each) */
+		public final Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 		public final byte[] body;
 
 		Request(String method, URI uri, String hostHeader, byte[] body) {
@@ -295,6 +307,7 @@ public class MoveServer {
 			byte[] body = readAll(exchange.getRequestBody());
 			Request r = new Request(exchange.getRequestMethod(), exchange.getRequestURI(),
 					exchange.getRequestHeaders().getFirst("Host"), body);
+			exchange.getRequestHeaders().forEach((k, v) -> r.headers.put(k, v.isEmpty() ? "" : v.get(0)));
 			String type = exchange.getRequestHeaders().getFirst("Content-Type");
 			if (type != null && type.toLowerCase().startsWith("multipart/form-data")) {
 				int b = type.toLowerCase().indexOf("boundary=");
@@ -308,6 +321,10 @@ public class MoveServer {
 
 		public String param(String name) {
 			return params.get(name);
+		}
+
+		public String header(String name) {
+			return headers.get(name);
 		}
 
 		/** The parameter, or "" when absent. */

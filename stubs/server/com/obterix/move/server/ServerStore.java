@@ -74,6 +74,48 @@ public class ServerStore {
 		public boolean seen;
 	}
 
+	/** A community post (4001 lists it, 6001 publishes it). Picture keys name objects in {@link #ossObjects}. */
+	public static class Post {
+		public String id;
+		public String uuid;
+		public String uid;
+		public String title = "";
+		public long time;
+		public final List<String> imgKeys = new ArrayList<>();
+		public int webType;
+		public String webTitle = "";
+		public String webUrl = "";
+		public long rrid;
+		public final List<Comment> comments = new ArrayList<>();
+		/** uids of the users who praised it, newest first */
+		public final List<String> praiseUids = new ArrayList<>();
+	}
+
+	/** A comment on a post; toUid is set for a reply. */
+	public static class Comment {
+		public String cid;
+		public String uid;
+		public String toUid;
+		public String content;
+		public long time;
+	}
+
+	/** A banner of the community's hot page. */
+	public static class Banner {
+		public String name;
+		public String href;
+		public String imageUrl;
+	}
+
+	/** Upload rights 9001 hands out: the temporary key, its token and the object keys it may put. */
+	public static class OssGrant {
+		public String uid;
+		public String accessKeyId;
+		public String accessKeySecret;
+		public String securityToken;
+		public final List<String> keys = new ArrayList<>();
+	}
+
 	private int nextUid = 10001;
 
 	public final Map<String, User> users = new LinkedHashMap<>();
@@ -92,6 +134,18 @@ public class ServerStore {
 	public int closeAd = 1;
 	/** seconds before the app asks for the zone config again */
 	public int configRefreshSeconds = 3600;
+
+	/** Community: posts (oldest first, the feed lists them newest first), banners, rows per page. */
+	public final List<Post> posts = new ArrayList<>();
+	public final List<Banner> banners = new ArrayList<>();
+	public int communityPageSize = 10;
+	public int nextPostId = 1;
+	public int nextCommentId = 1;
+	/** OSS stand-in: endpoint and bucket 9001 names, grants, stored objects by key. */
+	public String ossEndPoint = "http://oss.moveapp.example";
+	public String ossBucket = "moveapp";
+	public final List<OssGrant> ossGrants = new ArrayList<>();
+	public final Map<String, byte[]> ossObjects = new LinkedHashMap<>();
 
 	public ServerStore() {
 		// the customer-service account the zone config names
