@@ -1,0 +1,101 @@
+package com.obterix.move.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.obterix.move.AppRun;
+import com.obterix.move.R;
+import com.obterix.move.home.HomeActivity;
+import com.obterix.move.image.selector.ImageSelectorActivity;
+import com.obterix.move.server.ServerStore;
+import com.obterix.move.style.form.StyleForm1;
+import com.obterix.move.util.storage.StorageUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h3000dp")
+public class ReleaseCommunityTest {
+
+    private ServerStore store;
+
+    @Before
+    public void setUp() throws Exception {
+        store = AppRun.server().getStore();
+        AppRun.reset();
+    }
+
+    /** A picture in the phone's album folder. */
+    static String picture(String name, int rgb) throws Exception {
+        File dir = new File(StorageUtils.SDCARD_BASEPATH, "DCIM");
+        dir.mkdirs();
+        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++)
+            for (int y = 0; y < 48; y++)
+                image.setRGB(x, y, rgb);
+        File file = new File(dir, name);
+        ImageIO.write(image, "png", file);
+        return file.getAbsolutePath();
+    }
+
+    @Test
+    public void aPostWithTwoPicturesGoesUpThroughOssAndShowsInTheFollowTab() throws Exception {
+        ServerStore.User rider = AppRun.storeSession(store, "releaserider", "secret");
+        CommunityFeedTest.addPost(store, rider, "旧帖", 1700000000000L);
+        int objectsBefore = store.ossObjects.size();
+
+        HomeActivity home = (HomeActivity) AppRun.launch();
+        home.findViewById(R.id.communitytab).performClick();
+        AppRun.settle(1500);
+        home.findViewById(R.id.btn_release).performClick();
+        Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ImageSelectorActivity.class.getName(), picker.getComponent().getClassName());
+
+        // the screen PhotoProcesActivity opens with the pictures picked (no watermark)
+        ArrayList<String> images = new ArrayList<String>();
+        images.add(picture("a.png", 0xff0000));
+        images.add(picture("b.png", 0x00ff00));
+        Intent intent = new Intent(home, ReleaseCommunityActivity.class);
+        intent.putStringArrayListExtra("images", images);
+        intent.putExtra("watermarkInfo", (java.io.Serializable) null);
+        intent.putExtra("watermarkTag", (String) null);
+        intent.putExtra("needWatermark", false);
+        ReleaseCommunityActivity release = (ReleaseCommunityActivity) AppRun.open(intent);
+        ((EditText) release.findViewById(R.id.content)).setText("新车首骑");
+        release.findViewById(R.id.right_view).performClick();
+        AppRun.settle(5000);
+
+        assertTrue(release.isFinishing());
+        ServerStore.Post post = store.posts.get(store.posts.size() - 1);
+        assertEquals("新车首骑", post.title);
+        assertEquals(rider.uid, post.uid);
+        assertEquals(2, post.imgKeys.size());
+        assertEquals(objectsBefore + 2, store.ossObjects.size());
+        // each picture went up as its own thumbnail
+        assertFalse(java.util.Arrays.equals(store.ossObjects.get(post.imgKeys.get(0)), store.ossObjects.get(post.imgKeys.get(1))));
+        // the draft is gone once the stand-in has the post
+        assertTrue(ReleaseCommunityHelper.getDynamicEntityList(home, true) == null);
+
+        StyleForm1.DynamicEntity shown = CommunityFeedTest.entry(CommunityFeedTest.dynamicPage(home), "新车首骑");
+        assertFalse(shown.isTemp);
+        assertEquals(post.id, shown.RDID);
+        assertNotNull(AppRun.findText(CommunityFeedTest.dynamicPage(home), "关注", true));
+    }
+}
