@@ -35,6 +35,10 @@ public class CommunityFeedTest {
     public void setUp() throws Exception {
         store = AppRun.server().getStore();
         AppRun.reset();
+        synchronized (store) {
+            store.posts.clear();
+            store.communityPageSize = 10;
+        }
     }
 
     static ServerStore.Post addPost(ServerStore store, ServerStore.User author, String title, long time) {

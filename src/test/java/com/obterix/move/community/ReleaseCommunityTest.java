@@ -40,6 +40,10 @@ public class ReleaseCommunityTest {
     public void setUp() throws Exception {
         store = AppRun.server().getStore();
         AppRun.reset();
+        synchronized (store) {
+            store.posts.clear();
+            store.communityPageSize = 10;
+        }
     }
 
     /** A picture in the phone's album folder. */
