@@ -75,6 +75,7 @@ public class MoveServer {
 		RoadActions.register(this);
 		SettingsActions.register(this);
 		DownloadActions.register(this);
+		CommunityActions.register(this);
 	}
 
 	/** Starts a server on a free loopback port. */
@@ -335,9 +336,9 @@ public class MoveServer {
 		/** multipart file parts: name -> bytes (file names in fileNames) */
 		public final Map<String, byte[]> files = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 		public final Map<String, String> fileNames = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-		public final byte[] body;
-		/** request headers (case-insensitive names, first value) */
+		/** request headers (first value of each) */
 		public final Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+		public final byte[] body;
 
 		Request(String method, URI uri, String hostHeader, byte[] body) {
 			this.method = method;

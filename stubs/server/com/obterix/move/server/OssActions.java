@@ -88,6 +88,19 @@ class OssActions {
 				.header("x-oss-request-id", requestId());
 	}
 
+	/** The keys of a ";"-joined list, or null when one names no stored object. */
+	static List<String> storedKeys(ServerStore store, String joined) {
+		List<String> keys = new ArrayList<>();
+		for (String key : joined.split(";")) {
+			if (key.trim().isEmpty())
+				continue;
+			if (!store.ossObjects.containsKey(key.trim()))
+				return null;
+			keys.add(key.trim());
+		}
+		return keys;
+	}
+
 	private static byte[] error(String code) {
 		return ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>" + code + "</Code><Message>" + code
 				+ "</Message><RequestId>" + requestId() + "</RequestId><HostId>" + ENDPOINT_HOST + "</HostId></Error>")

@@ -150,6 +150,39 @@ public class ServerStore {
 		public final List<String> fileUrls = new ArrayList<>();
 	}
 
+	/** A community post (4001 lists it, 6001 publishes it). Picture keys name objects in {@link #ossObjects}. */
+	public static class Post {
+		public String id;
+		public String uuid;
+		public String uid;
+		public String title = "";
+		public long time;
+		public final List<String> imgKeys = new ArrayList<>();
+		public int webType;
+		public String webTitle = "";
+		public String webUrl = "";
+		public long rrid;
+		public final List<Comment> comments = new ArrayList<>();
+		/** uids of the users who praised it, newest first */
+		public final List<String> praiseUids = new ArrayList<>();
+	}
+
+	/** A comment on a post; toUid is set for a reply. */
+	public static class Comment {
+		public String cid;
+		public String uid;
+		public String toUid;
+		public String content;
+		public long time;
+	}
+
+	/** A banner of the community's hot page. */
+	public static class Banner {
+		public String name;
+		public String href;
+		public String imageUrl;
+	}
+
 	private int nextUid = 10001;
 
 	public final Map<String, User> users = new LinkedHashMap<>();
@@ -203,6 +236,13 @@ public class ServerStore {
 	public String offeredVersion = "1.0";
 	public String offeredFile = "/apk/move.apk";
 	public String offeredContent = "";
+
+	/** Community: posts (oldest first, the feed lists them newest first), banners, rows per page. */
+	public final List<Post> posts = new ArrayList<>();
+	public final List<Banner> banners = new ArrayList<>();
+	public int communityPageSize = 10;
+	public int nextPostId = 1;
+	public int nextCommentId = 1;
 
 	public ServerStore() {
 		// the customer-service account the zone config names
