@@ -69,13 +69,14 @@ public class MoveServer {
 		OssActions.register(this);
 		RecordActions.register(this);
 		LoginActions.register(this);
+		// the trail tab's 4001 pages chain on to the community's
+		CommunityActions.register(this);
 		ChallengeActions.register(this);
 		TopSearchActions.register(this);
 		RideActions.register(this);
 		RoadActions.register(this);
 		SettingsActions.register(this);
 		DownloadActions.register(this);
-		CommunityActions.register(this);
 	}
 
 	/** Starts a server on a free loopback port. */
