@@ -217,16 +217,17 @@ class ProfileActions {
 
 	/**
 	 * 2002: stores the fields sent (text fields come URL-encoded); uimg=1 / pchimg=1 take the avatar /
-	 * background object last handed out by 9001. An empty nickname or sign is refused with Status 0.
+	 * background object last handed out by 9001. An empty nickname is refused with Status 0.
 	 */
 	static Reply userEdit(Request request, ServerStore store) throws Exception {
 		User user = MoveServer.requireUser(request, store);
 		Map<String, Object> data = new LinkedHashMap<>();
 		String nickName = decoded(request.param("nickname"));
 		String sign = decoded(request.param("usign"));
-		if ((nickName != null && nickName.trim().isEmpty()) || (sign != null && sign.trim().isEmpty())) {
+		// the profile screen sends usign="" for a user with no sign, so only the nickname must not be empty
+		if (nickName != null && nickName.trim().isEmpty()) {
 			data.put("Status", 0);
-			data.put("Description", nickName != null && nickName.trim().isEmpty() ? "昵称不能为空" : "签名不能为空");
+			data.put("Description", "昵称不能为空");
 			return Reply.ok(data);
 		}
 		if ("1".equals(request.param("uimg"))) {
