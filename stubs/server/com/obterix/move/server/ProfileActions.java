@@ -42,19 +42,23 @@ class ProfileActions {
 		server.registerPath(FOLLOWS_PATH, (r, s) -> userListPage(r, s, false));
 	}
 
-	/** 3010: the user's profile, ride figures (rides are this run's, so this month's and today's), follows and first dynamics. */
+	/** 3010: the user's profile, ride figures and totals (rides are this run's, so this month's and today's), follows and first dynamics. */
 	static Reply accountCenter(Request request, ServerStore store) throws Exception {
 		User viewer = MoveServer.optionalUser(request, store);
 		User user = store.users.get(MoveServer.required(request, "uid"));
 		if (user == null)
 			return Reply.error(MoveServer.REQUEST_ERROR, "用户不存在");
-		double meters = 0;
-		long seconds = 0;
+		double meters = 0, calories = 0, climb = 0, mostMeters = 0;
+		long seconds = 0, mostSeconds = 0;
 		int times = 0;
 		for (ServerStore.Ride ride : store.rides) {
 			if (ride.uid.equals(user.uid)) {
 				meters += ride.meters;
 				seconds += ride.seconds;
+				calories += ride.calories;
+				climb += ride.climb;
+				mostMeters = Math.max(mostMeters, ride.meters);
+				mostSeconds = Math.max(mostSeconds, ride.seconds);
 				times++;
 			}
 		}
@@ -110,6 +114,10 @@ class ProfileActions {
 		data.put("TotalTime", String.valueOf(seconds));
 		data.put("TotalMeters", String.valueOf(Math.round(meters)));
 		data.put("TotalExperience", String.valueOf(Math.round(meters / 1000)));
+		data.put("TotalCalories", String.format(java.util.Locale.US, "%.2f", calories));
+		data.put("TotalClimb", String.format(java.util.Locale.US, "%.2f", climb));
+		data.put("MostDistant", String.valueOf(Math.round(mostMeters)));
+		data.put("MostLongTime", String.valueOf(mostSeconds));
 		data.put("TotalAverageRate", seconds > 0 ? String.format(java.util.Locale.US, "%.2f", meters / seconds) : "0");
 		data.put("Month", String.valueOf(now.get(Calendar.MONTH) + 1));
 		data.put("MonthMeters", String.valueOf(Math.round(meters)));
