@@ -26,7 +26,9 @@ import com.alibaba.mobileim.gingko.model.tribe.YWTribeRole;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeType;
 import com.alibaba.mobileim.gingko.presenter.tribe.IYWTribeChangeListener;
 import com.alibaba.mobileim.tribe.IYWTribeService;
+import com.alibaba.mobileim.ui.WxConversationActivity;
 import com.alibaba.mobileim.utility.UserContext;
+import com.alibaba.wxlib.util.SysUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,8 +44,9 @@ import java.util.Map;
  * custom conversation it creates, the tribes the user joins. Sending keeps the message in its
  * conversation after the life cycle listener has passed it; a local system notice counts as
  * unread until the conversation's messages are deleted. Callbacks and listeners are answered on
- * the main looper. The SDK's own screens do not exist: the activity intents carry an action of
- * the stand-in's own and the ids, for whoever starts them.
+ * the main looper. Of the SDK's own screens only the conversation list is stood in
+ * (ui.WxConversationActivity); the chat intents carry an action of the stand-in's own and the ids,
+ * for whoever starts them.
  */
 public class YWIMKit {
 
@@ -101,8 +104,10 @@ public class YWIMKit {
 		return userContext;
 	}
 
+	/** the conversation list screen (ui.WxConversationActivity) */
 	public Intent getConversationActivityIntent() {
 		Intent intent = new Intent(ACTION_CONVERSATION_LIST);
+		intent.setClassName(SysUtil.getApplication(), WxConversationActivity.class.getName());
 		intent.putExtra(EXTRA_USER_ID, userId);
 		intent.putExtra(EXTRA_APP_KEY, appKey);
 		return intent;

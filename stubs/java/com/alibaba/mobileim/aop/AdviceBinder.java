@@ -5,7 +5,8 @@ import java.util.Map;
 
 /**
  * Stand-in for the OpenIM SDK's AdviceBinder (see com.alibaba.mobileim.YWAPI): keeps which advice
- * class the app binds to each point cut. The stand-in has no IM screens, so it never builds them.
+ * class the app binds to each point cut. Its conversation list screen (ui.WxConversationActivity)
+ * builds the conversation list UI advice; it has no chat screens, so the others are never built.
  */
 public class AdviceBinder {
 
