@@ -26,6 +26,7 @@ import com.alibaba.mobileim.gingko.model.tribe.YWTribeRole;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeType;
 import com.alibaba.mobileim.gingko.presenter.tribe.IYWTribeChangeListener;
 import com.alibaba.mobileim.tribe.IYWTribeService;
+import com.alibaba.mobileim.ui.WxChattingActivity;
 import com.alibaba.mobileim.ui.WxConversationActivity;
 import com.alibaba.mobileim.utility.UserContext;
 import com.alibaba.wxlib.util.SysUtil;
@@ -44,9 +45,9 @@ import java.util.Map;
  * custom conversation it creates, the tribes the user joins. Sending keeps the message in its
  * conversation after the life cycle listener has passed it; a local system notice counts as
  * unread until the conversation's messages are deleted. Callbacks and listeners are answered on
- * the main looper. Of the SDK's own screens only the conversation list is stood in
- * (ui.WxConversationActivity); the chat intents carry an action of the stand-in's own and the ids,
- * for whoever starts them.
+ * the main looper. The SDK's screens are plain stand-ins too: the conversation list
+ * (ui.WxConversationActivity) and the chat (ui.WxChattingActivity), which the kit's activity
+ * intents open.
  */
 public class YWIMKit {
 
@@ -56,12 +57,17 @@ public class YWIMKit {
 	public static final String EXTRA_USER_ID = "userId";
 	public static final String EXTRA_APP_KEY = "appKey";
 	public static final String EXTRA_TRIBE_ID = "tribeId";
+	/** the kit's own user, so that the chat screen finds the kit */
+	public static final String EXTRA_LOGIN_USER_ID = "loginUserId";
 
 	/** error codes the callbacks hear */
 	public static final int ERROR_PARAM = 1;
 	public static final int ERROR_NOT_FOUND = 2;
 	public static final int ERROR_NOT_ALLOWED = 3;
 	public static final int ERROR_NOT_SENT = 4;
+
+	/** the members of each tribe, shared by the kits of the process as the IM server shares them */
+	private static final Map<Long, List<YWTribeMember>> TRIBE_MEMBERS = new LinkedHashMap<Long, List<YWTribeMember>>();
 
 	private final String userId;
 	private final String appKey;
@@ -117,6 +123,8 @@ public class YWIMKit {
 	public Intent getChattingActivityIntent(String targetUserId, String targetAppKey) {
 		conversationService.p2p(targetUserId, targetAppKey);
 		Intent intent = new Intent(ACTION_CHATTING);
+		intent.setClassName(SysUtil.getApplication(), WxChattingActivity.class.getName());
+		intent.putExtra(EXTRA_LOGIN_USER_ID, userId);
 		intent.putExtra(EXTRA_USER_ID, targetUserId);
 		intent.putExtra(EXTRA_APP_KEY, targetAppKey);
 		return intent;
@@ -125,6 +133,8 @@ public class YWIMKit {
 	public Intent getTribeChattingActivityIntent(long tribeId) {
 		conversationService.getTribeConversation(tribeId);
 		Intent intent = new Intent(ACTION_TRIBE_CHATTING);
+		intent.setClassName(SysUtil.getApplication(), WxChattingActivity.class.getName());
+		intent.putExtra(EXTRA_LOGIN_USER_ID, userId);
 		intent.putExtra(EXTRA_TRIBE_ID, tribeId);
 		intent.putExtra(EXTRA_APP_KEY, appKey);
 		return intent;
@@ -251,6 +261,13 @@ public class YWIMKit {
 					conversationService.send(Conversation.this, message, callback);
 				}
 			});
+		}
+
+		@Override
+		public List<YWMessage> getMessages() {
+			synchronized (YWIMKit.this) {
+				return new ArrayList<YWMessage>(messages);
+			}
 		}
 
 		@Override
@@ -494,9 +511,9 @@ public class YWIMKit {
 	}
 
 	private class TribeService implements IYWTribeService {
-		/** the tribes the user is in, with their members */
+		/** the tribes the user is in (this kit's view of each), with their members (shared by all kits) */
 		private final Map<Long, YWTribe> tribes = new LinkedHashMap<Long, YWTribe>();
-		private final Map<Long, List<YWTribeMember>> members = new LinkedHashMap<Long, List<YWTribeMember>>();
+		private final Map<Long, List<YWTribeMember>> members = TRIBE_MEMBERS;
 		private final List<IYWTribeChangeListener> listeners = new ArrayList<IYWTribeChangeListener>();
 
 		private List<IYWTribeChangeListener> listeners() {
@@ -547,7 +564,7 @@ public class YWIMKit {
 		@Override
 		public void getMembers(IWxCallback callback, long tribeId) {
 			synchronized (YWIMKit.this) {
-				List<YWTribeMember> list = members.get(tribeId);
+				List<YWTribeMember> list = tribes.containsKey(tribeId) ? members.get(tribeId) : null;
 				if (list == null) {
 					error(callback, ERROR_NOT_FOUND, "not in tribe " + tribeId);
 				} else {
@@ -607,7 +624,9 @@ public class YWIMKit {
 				}
 				members.get(tribeId).remove(me);
 				tribes.remove(tribeId);
-				members.remove(tribeId);
+				if (members.get(tribeId).isEmpty()) {
+					members.remove(tribeId);
+				}
 			}
 			conversationService.remove("tribe:" + tribeId);
 			post(new Runnable() {
@@ -622,9 +641,9 @@ public class YWIMKit {
 		}
 
 		/**
-		 * Joins the user to the tribe as an ordinary member. A tribe the kit does not hold yet is
-		 * taken in with the user as its first member, named by its id (there is no server to give
-		 * its name).
+		 * Joins the user to the tribe as an ordinary member, beside the members other kits of the
+		 * process joined. A tribe no kit holds yet is taken in with the user as its first member,
+		 * named by its id (there is no server to give its name).
 		 */
 		@Override
 		public void joinTribe(IWxCallback callback, long tribeId) {
@@ -635,7 +654,10 @@ public class YWIMKit {
 					success(callback, Integer.valueOf(0));
 					return;
 				}
-				List<YWTribeMember> list = new ArrayList<YWTribeMember>();
+				List<YWTribeMember> list = members.get(tribeId);
+				if (list == null) {
+					list = new ArrayList<YWTribeMember>();
+				}
 				me = new YWTribeMember(userId, appKey, YWTribeRole.TRIBE_MEMBER.type);
 				list.add(me);
 				tribe = new YWTribe(tribeId, String.valueOf(tribeId), YWTribeType.CHATTING_TRIBE, userId, list);

@@ -31,5 +31,8 @@ public abstract class YWConversation {
 
 	public interface MessageLoader {
 		void deleteAllMessage();
+
+		/** the conversation's messages, oldest first */
+		java.util.List<YWMessage> getMessages();
 	}
 }

@@ -64,14 +64,7 @@ public class WxConversationActivity extends FragmentActivity {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			kit = YWAPI.getIMKitInstance(getArguments().getString(YWIMKit.EXTRA_USER_ID), getArguments().getString(YWIMKit.EXTRA_APP_KEY));
-			Class<?> adviceClass = AdviceBinder.getAdvice(PointCutEnum.CONVERSATION_FRAGMENT_UI_POINTCUT);
-			try {
-				advice = adviceClass == null ? new IMConversationListUI(PointCutEnum.CONVERSATION_FRAGMENT_UI_POINTCUT)
-						: (IMConversationListUI) adviceClass.getConstructor(com.alibaba.mobileim.aop.Pointcut.class)
-								.newInstance(PointCutEnum.CONVERSATION_FRAGMENT_UI_POINTCUT);
-			} catch (Exception e) {
-				throw new IllegalStateException("cannot make the conversation list advice " + adviceClass, e);
-			}
+			advice = AdviceBinder.newAdvice(PointCutEnum.CONVERSATION_FRAGMENT_UI_POINTCUT, IMConversationListUI.class);
 			LinearLayout layout = new LinearLayout(getActivity());
 			layout.setOrientation(LinearLayout.VERTICAL);
 			View title = advice.getCustomConversationListTitle(this, getActivity(), inflater);

@@ -19,6 +19,14 @@ public class ReplyBarItem {
 		return itemId;
 	}
 
+	public boolean isNeedHide() {
+		return needHide;
+	}
+
+	public View.OnClickListener getOnClickListener() {
+		return onClickListener;
+	}
+
 	public void setNeedHide(boolean needHide) {
 		this.needHide = needHide;
 	}
