@@ -24,6 +24,7 @@ import com.obterix.move.pullover.DrawablePullover;
 import com.obterix.move.server.ServerStore;
 import com.obterix.move.sessionmanage.SessionManage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,13 @@ public class AvatarBackgroundTest {
     public void setUp() throws Exception {
         store = AppRun.server().getStore();
         AppRun.reset();
+    }
+
+    /** The saves raise the app's static reload flags, which outlive the test in this process. */
+    @After
+    public void tearDown() {
+        AccountCenterActivity.needUpdate = false;
+        HomeActivity.needUpdateAccountCenter = false;
     }
 
     private static Bitmap picture(int w, int h, int color) {

@@ -14,6 +14,7 @@ import com.obterix.move.home.HomeActivity;
 import com.obterix.move.server.ServerStore;
 import com.obterix.move.sessionmanage.SessionManage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,13 @@ public class BodyEditTest {
     public void setUp() throws Exception {
         store = AppRun.server().getStore();
         AppRun.reset();
+    }
+
+    /** The saves raise the app's static reload flags, which outlive the test in this process. */
+    @After
+    public void tearDown() {
+        AccountCenterActivity.needUpdate = false;
+        HomeActivity.needUpdateAccountCenter = false;
     }
 
     /** Turns a wheel by the given rows (positive: to larger values) with a finger drag. */
