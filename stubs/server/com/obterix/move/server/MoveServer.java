@@ -77,6 +77,7 @@ public class MoveServer {
 		RoadActions.register(this);
 		SettingsActions.register(this);
 		DownloadActions.register(this);
+		SimulationActions.register(this);
 	}
 
 	/** Starts a server on a free loopback port. */

@@ -183,6 +183,18 @@ public class ServerStore {
 		public String imageUrl;
 	}
 
+	/** A simulation record (SimulationActions): SimulationData's JSON as handed out, its rider, the ride it was made from (0: posted) and its first fix's time; the result sent for it (status 0 none yet, 1 success, 2 failure) and its message. */
+	public static class Simulation {
+		public int autoId;
+		public long heiNiaoId;
+		public String uid;
+		public long rideId;
+		public long startTime;
+		public String json;
+		public int status;
+		public String msg;
+	}
+
 	private int nextUid = 10001;
 
 	public final Map<String, User> users = new LinkedHashMap<>();
@@ -243,6 +255,9 @@ public class ServerStore {
 	public int communityPageSize = 10;
 	public int nextPostId = 1;
 	public int nextCommentId = 1;
+	/** Simulation records (SimulationActions), oldest first; the next AutoID. */
+	public final List<Simulation> simulations = new ArrayList<>();
+	public int nextSimulationId = 1;
 
 	public ServerStore() {
 		// the customer-service account the zone config names
