@@ -404,6 +404,7 @@ public class RobotActivity extends BaseActivity{
 				}.sendEmptyMessageDelayed(0, 300);
 			} else {
 				ToastHelper.shortToastText("骑行距离太短不保存！！！");
+				doNextRecord();
 			}
 			
 		} else {

@@ -93,6 +93,33 @@ public class RobotTest {
 		assertEquals(3, store.rides.size());
 	}
 
+	@Test
+	public void aRideTooShortIsNotSavedAndARefusedUploadIsReportedFailedWhileTheRunGoesOn() throws Exception {
+		ServerStore.User user = store.addUser("robot3", "secret3", "robot3");
+		long t0 = 1500000000000L;
+		post(record(store.newSession(user), t0, fixes(39.9, 116.4, t0, 3)));
+		// the rider's session is over by the time the record is replayed: the upload is refused (10006)
+		String gone = store.newSession(user);
+		post(record(gone, t0 + 3600000L, fixes(39.9, 116.4, t0 + 3600000L, 11)));
+		synchronized (store) {
+			store.sessions.remove(gone);
+		}
+		List<Location> good = fixes(39.9, 116.4, t0 + 7200000L, 11);
+		post(record(store.newSession(user), t0 + 7200000L, good));
+
+		RobotActivity robot = openRobot();
+		robot.findViewById(R.id.start).performClick();
+		runUntilIdle(robot);
+
+		assertTrue(ShadowToast.showedToast("骑行距离太短不保存！！！"));
+		assertEquals("no result for the short ride", 0, store.simulations.get(0).status);
+		assertEquals(2, store.simulations.get(1).status);
+		assertTrue(store.simulations.get(1).msg, store.simulations.get(1).msg.contains("失败"));
+		assertEquals(1, store.simulations.get(2).status);
+		assertEquals(1, store.rides.size());
+		assertEquals(distance(good), rideOf(user).meters, distance(good) * 0.01);
+	}
+
 	/** The about screen as the settings open it; five taps on its title and the confirmation start the robot. */
 	private RobotActivity openRobot() throws Exception {
 		Activity about = AppRun.open(new Intent(app, AboutActivity.class));
