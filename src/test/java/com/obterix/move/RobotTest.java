@@ -91,6 +91,14 @@ public class RobotTest {
 		assertEquals(1, store.simulations.get(2).status);
 		assertEquals(store.rides.get(0).id, store.simulations.get(2).heiNiaoId);
 		assertEquals(3, store.rides.size());
+
+		robot.findViewById(R.id.check).performClick();
+		Activity list = AppRun.open(shadowOf(app).getNextStartedActivity());
+		AppRun.settle(1000);
+		// the list button's page tells each record's result
+		String shown = AppRun.texts(list).toString();
+		assertTrue(shown, shown.contains("模拟结果") && shown.contains("1 (1) 成功") && shown.contains("2 (2) 待模拟")
+				&& shown.contains("3 (" + store.rides.get(0).id + ") 成功"));
 	}
 
 	@Test

@@ -30,6 +30,8 @@ import java.util.Map;
  * text): the result is stored on the record. Status 1 with the stored result, 0 with why for an
  * unknown record or a wrong parameter.</li>
  * </ul>
+ * The screen's list button opens the style page actionid 9101 (sid 10) on the app's backend: a
+ * hint form (NdDataConst.FormStyle HINT 3) telling, for each record, its ids and result.
  */
 class SimulationActions {
 
@@ -38,6 +40,33 @@ class SimulationActions {
 
 	static void register(MoveServer server) {
 		server.registerHost(HOST, SimulationActions::data);
+		server.register(9101, SimulationActions::resultPage);
+	}
+
+	/** 9101: sid 10 lists the records, oldest first, one line each (a StyleFormData form); another sid is 10002. */
+	static Reply resultPage(Request request, ServerStore store) throws Exception {
+		if (!"10".equals(MoveServer.required(request, "sid")))
+			return Reply.error(MoveServer.REQUEST_ERROR, "sid 无效");
+		StringBuilder text = new StringBuilder();
+		for (Simulation s : store.simulations) {
+			if (text.length() > 0)
+				text.append("<br/>");
+			text.append(s.autoId).append(" (").append(s.heiNiaoId).append(") ")
+					.append(s.status == 1 ? "成功" : s.status == 2 ? "失败：" + s.msg : "待模拟");
+		}
+		Map<String, Object> item = new LinkedHashMap<>();
+		item.put("ID", 3);
+		item.put("Name", "");
+		item.put("InnerHtml", text.length() == 0 ? "没有模拟记录" : text.toString());
+		item.put("State", 0);
+		Map<String, Object> form = new LinkedHashMap<>();
+		form.put("ID", "simulation");
+		form.put("Name", "模拟结果");
+		form.put("Caption", "模拟结果");
+		form.put("Items", java.util.Arrays.asList(item));
+		Map<String, Object> data = new LinkedHashMap<>();
+		data.put("Form", form);
+		return Reply.ok(data);
 	}
 
 	static Reply data(Request request, ServerStore store) throws Exception {
