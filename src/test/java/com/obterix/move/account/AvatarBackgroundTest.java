@@ -81,7 +81,7 @@ public class AvatarBackgroundTest {
 
     private byte[] object(String url) {
         synchronized (store) {
-            return store.ossObjects.get(url.substring(url.indexOf("/upload/") + 1));
+            return store.ossObjects.get(url.substring(url.indexOf(".example/") + ".example/".length()));
         }
     }
 
@@ -131,7 +131,7 @@ public class AvatarBackgroundTest {
         assertEquals(Uri.parse("content://media/external/images/media/7"), crop.intent.getData());
         shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", picture(200, 200, Color.RED)));
         waitFor(() -> me.img.equals(SessionManage.getSessionUserInfo().getuImg()) && me.img.length() > 0);
-        assertTrue(me.img, me.img.contains("/upload/header/" + me.uid + "/"));
+        assertTrue(me.img, me.img.contains("/header/" + me.uid + "/"));
         byte[] avatar = object(me.img);
         assertNotNull("the object was PUT to the stand-in", avatar);
         assertEquals(me.img, SessionManage.getSessionUserInfo().getuImg());
@@ -154,7 +154,7 @@ public class AvatarBackgroundTest {
         writeJpeg(output, picture(720, 540, Color.BLUE));
         shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         waitFor(() -> me.bgImg.equals(SessionManage.getSessionUserInfo().getBgImg()) && me.bgImg.length() > 0);
-        assertTrue(me.bgImg, me.bgImg.contains("/upload/background/" + me.uid + "/"));
+        assertTrue(me.bgImg, me.bgImg.contains("/background/" + me.uid + "/"));
         byte[] background = object(me.bgImg);
         assertNotNull(background);
         assertEquals(me.bgImg, SessionManage.getSessionUserInfo().getBgImg());
