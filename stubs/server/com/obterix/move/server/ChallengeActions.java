@@ -67,7 +67,7 @@ class ChallengeActions {
 				row.put("DekaronHref", "xaction:go(" + c.id + "," + GO_CHALLENGE_DETAIL + ")");
 				rows.add(row);
 			}
-			item = rows.isEmpty() ? hint("暂无挑战") : list(FORM_CHALLENGE, "挑战", rows);
+			item = rows.isEmpty() ? hint("暂无挑战") : list(FORM_CHALLENGE, "挑战", rows.size(), rows);
 		} else {
 			if (user == null)
 				return Reply.error(MoveServer.NOT_LOGGED_IN, "请先登录");
@@ -90,7 +90,7 @@ class ChallengeActions {
 					rows.add(trailRow(store, ride, i + 1));
 			}
 			item = rows.isEmpty() ? hint("3".equals(sid) ? "附近还没有骑行足迹" : "关注的骑友还没有骑行足迹")
-					: list(FORM_TRAIL, "3".equals(sid) ? "附近" : "关注", rows);
+					: list(FORM_TRAIL, "3".equals(sid) ? "附近" : "关注", rows.size(), rows);
 		}
 		Map<String, Object> form = new LinkedHashMap<>();
 		form.put("ID", sid);
@@ -311,20 +311,22 @@ class ChallengeActions {
 		return row;
 	}
 
-	private static Map<String, Object> list(int style, String name, List<Map<String, Object>> rows) {
+	/** A list form of the style, its rows and how many records there are in all (TopSearchActions' too). */
+	static Map<String, Object> list(int style, String name, int count, List<Map<String, Object>> rows) {
 		Map<String, Object> item = new LinkedHashMap<>();
 		item.put("ID", style);
 		item.put("Name", name);
 		item.put("GroupIndex", "0");
 		item.put("RowCol", 1);
-		item.put("RecordCount", rows.size());
+		item.put("RecordCount", count);
 		item.put("NextHref", "");
 		item.put("MoreHref", "");
 		item.put("Rows", rows);
 		return item;
 	}
 
-	private static Map<String, Object> hint(String text) {
+	/** A hint form showing the text, for a page with nothing to list. */
+	static Map<String, Object> hint(String text) {
 		Map<String, Object> item = new LinkedHashMap<>();
 		item.put("ID", FORM_HINT);
 		item.put("Name", "");

@@ -22,7 +22,7 @@ import java.util.Map;
 class TopSearchActions {
 
 	/** NdDataConst.FormStyle: HINT 3, SEARCH_LIST 9, BEST_ROAD_LIST 16 */
-	private static final int FORM_HINT = 3, FORM_SEARCH = 9;
+	private static final int FORM_SEARCH = 9;
 
 	/** riders 5002 suggests */
 	private static final int RELATE_COUNT = 5;
@@ -135,7 +135,7 @@ class TopSearchActions {
 			row.put("OnFollowClick", "");
 			rows.add(row);
 		}
-		return form("search", rows.isEmpty() ? hint("没有找到相关骑友") : list(FORM_SEARCH, matched, rows));
+		return form("search", rows.isEmpty() ? ChallengeActions.hint("没有找到相关骑友") : ChallengeActions.list(FORM_SEARCH, "", matched, rows));
 	}
 
 	private static Map<String, Object> rankItem(Object[] entry, int seq, String title) {
@@ -187,27 +187,5 @@ class TopSearchActions {
 		Map<String, Object> data = new LinkedHashMap<>();
 		data.put("Form", form);
 		return Reply.ok(data);
-	}
-
-	private static Map<String, Object> list(int style, int count, List<Map<String, Object>> rows) {
-		Map<String, Object> item = new LinkedHashMap<>();
-		item.put("ID", style);
-		item.put("Name", "");
-		item.put("GroupIndex", "0");
-		item.put("RowCol", 1);
-		item.put("RecordCount", count);
-		item.put("NextHref", "");
-		item.put("MoreHref", "");
-		item.put("Rows", rows);
-		return item;
-	}
-
-	private static Map<String, Object> hint(String text) {
-		Map<String, Object> item = new LinkedHashMap<>();
-		item.put("ID", FORM_HINT);
-		item.put("Name", "");
-		item.put("InnerHtml", text);
-		item.put("State", 0);
-		return item;
 	}
 }
