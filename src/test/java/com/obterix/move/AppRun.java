@@ -85,6 +85,12 @@ public final class AppRun {
      */
     public static ServerStore.User storeSession(ServerStore store, String name, String password) {
         ServerStore.User user = store.addUser(name, password, name);
+        storeSession(user, password);
+        return user;
+    }
+
+    /** The session of an account the stand-in already holds, stored as the app stores one. */
+    public static void storeSession(ServerStore.User user, String password) {
         UserSessionInfo info = new UserSessionInfo();
         info.setUserId(user.uid);
         info.setUserName(user.userName);
@@ -93,7 +99,6 @@ public final class AppRun {
         info.setNickname(user.nickName);
         info.setLogined(true);
         UserSessionInfoService.saveUserSessionInfo(info, RuntimeEnvironment.getApplication());
-        return user;
     }
 
     /** A ride the stand-in holds for the user. */

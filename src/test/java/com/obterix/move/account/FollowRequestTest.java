@@ -20,8 +20,6 @@ import com.obterix.move.home.HomeActivity;
 import com.obterix.move.openim.BindFollowDB;
 import com.obterix.move.openim.OpenImUtils;
 import com.obterix.move.server.ServerStore;
-import com.obterix.move.sessionmanage.UserSessionInfo;
-import com.obterix.move.sessionmanage.UserSessionInfoService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,18 +44,6 @@ public class FollowRequestTest {
     public void setUp() throws Exception {
         store = AppRun.server().getStore();
         AppRun.reset();
-    }
-
-    /** The session of an account the stand-in already holds, stored as the app stores one. */
-    static void signIn(ServerStore.User user, String password) {
-        UserSessionInfo info = new UserSessionInfo();
-        info.setUserId(user.uid);
-        info.setUserName(user.userName);
-        info.setPassword(password);
-        info.setToken(user.token);
-        info.setNickname(user.nickName);
-        info.setLogined(true);
-        UserSessionInfoService.saveUserSessionInfo(info, RuntimeEnvironment.getApplication());
     }
 
     private static View buttonOfRow(View root, String name, int id) {
@@ -96,7 +82,7 @@ public class FollowRequestTest {
 
         // the other rider: the new follower's message and the two requests on the message badge
         AppRun.reset();
-        signIn(other, "secret2");
+        AppRun.storeSession(other, "secret2");
         home = (HomeActivity) AppRun.launch();
         AppRun.settle(500);
         assertEquals("3", ((android.widget.TextView) home.findViewById(R.id.msg_count)).getText().toString());
