@@ -17,12 +17,41 @@ import java.util.Map;
 /**
  * Actions of the ride job: 3003 saves a ride record (RidingUploadData), as riding/RidingUploadHelper
  * posts it: multipart "sportrecordjson" (the URL-encoded RidingJsonData, kept whole in Ride.json with
- * its track) and "createtime".
+ * its track) and "createtime". Also the map service's reverse geocoder (map/baidu/BaiduMapHelper's
+ * HTTP request, output=xml), a plain stand-in: no place data is held, so every point is answered
+ * with empty address parts.
  */
 class RideActions {
 
 	static void register(MoveServer server) {
 		server.register(3003, RideActions::saveRidingRecord);
+		server.registerPath(GEOCODER_PATH, RideActions::reverseGeocode);
+	}
+
+	/** The path of BaiduMapHelper's geocoder URL (api.map.baidu.com). */
+	static final String GEOCODER_PATH = "/geocoder/v2/";
+
+	/**
+	 * Reverse geocoding as the map service answers it in XML: status 0 with the point asked about
+	 * and empty address parts (no place data here); status 2 (parameter invalid) when "location" is
+	 * not "lat,lng".
+	 */
+	static Reply reverseGeocode(Request request, ServerStore store) {
+		String[] latLng = request.str("location").split(",");
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\" ?>\n<GeocoderSearchResponse>\n");
+		try {
+			double lat = Double.parseDouble(latLng[0].trim());
+			double lng = Double.parseDouble(latLng[1].trim());
+			xml.append("<status>0</status>\n<result>\n<location>\n<lat>").append(lat).append("</lat>\n<lng>").append(lng)
+					.append("</lng>\n</location>\n<formatted_address></formatted_address>\n<business></business>\n")
+					.append("<addressComponent>\n<country></country>\n<country_code>-1</country_code>\n<province></province>\n")
+					.append("<city></city>\n<district></district>\n<street></street>\n<street_number></street_number>\n")
+					.append("</addressComponent>\n<cityCode>0</cityCode>\n</result>\n");
+		} catch (RuntimeException e) {
+			xml.append("<status>2</status>\n<message>Parameter Invalid</message>\n");
+		}
+		xml.append("</GeocoderSearchResponse>");
+		return Reply.raw("text/xml; charset=utf-8", xml.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	/**

@@ -24,6 +24,7 @@ import com.obterix.move.netprotocol.RidingItem;
 import com.obterix.move.netprotocol.RidingUploadData;
 import com.obterix.move.pullover.DataPullover;
 import com.obterix.move.pullover.DrawablePullover;
+import com.obterix.move.riding.RidingDB;
 import com.obterix.move.riding.RidingHelper;
 import com.obterix.move.riding.RidingRecordDetailActivity;
 import com.obterix.move.riding.RidingUploadHelper;
@@ -39,6 +40,7 @@ import com.obterix.move.util.Waiting;
 import com.obterix.move.util.storage.StorageUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -69,6 +71,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 	public CommentInputPopWin popWin;
 
 	private RidingHelper mRidingHelper;
+	private RidingUploadHelper mRidingUploadHelper;
 	private ReleaseCommunityHelper mReleaseCommunityHelper;
 	private StyleReceiverHelper mStyleReceiverHelper;
 	private GpsHelper mGpsHelper;
@@ -235,6 +238,41 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		super.onResume();
 		AnalyticsHelper.onStartSession(this);
 		LocalNotification.cancelNotification();
+		checkUploadData();
+	}
+
+	/** 不在骑行时，把上次上传失败的骑行记录在后台重新上传一次（不弹框） */
+	private void checkUploadData() {
+		if (!needCheckUploadData || isStartSports()) {
+			return;
+		}
+		needCheckUploadData = false;
+		ArrayList<HashMap<String, Object>> list = new RidingDB().getUploadFailList(this);
+		if (list == null || list.isEmpty()) {
+			return;
+		}
+		for (HashMap<String, Object> map : list) {
+			map.put(RidingUploadHelper.KEY_NO_DIALOG, true);
+		}
+		if (mRidingUploadHelper == null) {
+			mRidingUploadHelper = new RidingUploadHelper(this, mDataPullover,
+					new RidingUploadHelper.OnUploadBackListener() {
+						@Override
+						public void onStart(String reason) {
+							Log.d(reason);
+						}
+
+						@Override
+						public void onEnd(boolean isSucc, RidingUploadData data, String reason) {
+							if (isSucc) {
+								pullHomeData();
+							} else {
+								sendRidingUploadFailMsg(reason);
+							}
+						}
+					});
+		}
+		mRidingUploadHelper.setUpdateList(list);
 	}
 
 	@Override

@@ -33,7 +33,6 @@ import com.obterix.move.pullover.OnPullDataListener;
 import com.obterix.move.riding.RidingRecordListActivity;
 import com.obterix.move.sessionmanage.UserDoHelper;
 import com.obterix.move.setting.WhitelistSetting;
-import com.obterix.move.setting.WhitelistSettingDialog;
 import com.obterix.move.systembar.SystemBarHelper;
 import com.obterix.move.umeng.AnalyticsHelper;
 import com.obterix.move.util.FontsOverride;
@@ -385,7 +384,7 @@ public class HomeFragment extends BaseFragment implements
         case R.id.btn_start:
             if (!PreferenceUtils.hasShow(PreferenceUtils.ShowType.white_list_setting)) {
                 PreferenceUtils.setShowState(PreferenceUtils.ShowType.white_list_setting, true);
-                startActivity(new Intent(mActivity, WhitelistSettingDialog.class));
+                startActivity(new Intent(mActivity, WhitelistSetting.class));
             } else if (!HomeActivity.isGpsOpen()) {
                 HomeActivity.gotoGpsSetting();
             } else {

@@ -53,7 +53,7 @@ import com.obterix.move.sessionmanage.SessionManage;
 import com.obterix.move.sessionmanage.UserDoHelper;
 import com.obterix.move.sessionmanage.UserSessionInfo;
 import com.obterix.move.setting.SettingContent;
-import com.obterix.move.setting.WhitelistSettingDialog;
+import com.obterix.move.setting.WhitelistSetting;
 import com.obterix.move.systembar.SystemBarHelper;
 import com.obterix.move.systembar.SystemBarTintManager;
 import com.obterix.move.tts.TtsSettingActivity;
@@ -690,7 +690,7 @@ public class RidingActivity extends BaseActivity implements OnClickListener {
 			// later tap goes on to the GPS and login checks.
 			if (!PreferenceUtils.hasShow(ShowType.white_list_setting)) {
 				PreferenceUtils.setShowState(ShowType.white_list_setting, true);
-				startActivity(new Intent(this, WhitelistSettingDialog.class));
+				startActivity(new Intent(this, WhitelistSetting.class));
 			} else if (HomeActivity.isGpsOpen()) {
 				UserDoHelper.getInstance().userDo(this, new UserDoHelper.OnUserDoListener() {
 					@Override

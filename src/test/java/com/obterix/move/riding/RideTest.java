@@ -28,11 +28,18 @@ import com.obterix.move.AppRun;
 import com.obterix.move.R;
 import com.obterix.move.home.HomeActivity;
 import com.obterix.move.server.ServerStore;
-import com.obterix.move.setting.WhitelistSettingDialog;
 import com.obterix.move.tts.BaiduTtsManager;
 import com.obterix.move.tts.TtsSettingHelper;
 import com.obterix.move.util.MathUtils;
+import com.obterix.move.gps.GpsService;
+import com.obterix.move.map.baidu.CoordinateUtils;
+import com.obterix.move.map.baidu.MyBDLocation;
+import com.obterix.move.server.MoveServer;
+import com.obterix.move.setting.WhitelistSetting;
+import com.obterix.move.watch.AlarmReceiver;
+import com.obterix.move.watch.BootBroadcast;
 import com.obterix.move.watch.RidingWatchAlarm;
+import com.obterix.move.watch.RidingWatchService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +51,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -78,6 +86,12 @@ public class RideTest {
 		BaiduTtsManager.release();
 		BaiduTtsManager.initialize();
 		shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		// each test is a new process: the statics the app keeps across screens start afresh (the GPS
+		// watcher is bound to the application it first saw)
+		ReflectionHelpers.setStaticField(GpsService.class, "mGpsService", null);
+		HomeActivity.reset();
+		com.obterix.move.ActivityManager.getInstance().finishAllActivity();
+		HomeActivity.needCheckUploadData = true;
 	}
 
 	@Test
@@ -134,6 +148,9 @@ public class RideTest {
 		assertEquals(RidingUtils.parseTrack(recorded.track, "", "").size(), RidingUtils.parseTrack(held.track, "", "").size());
 		assertTrue(detail.isFinishing());
 		assertTrue(riding.isFinishing());
+		// home tells the result
+		String result = AlertDialogShown.latest().texts.get(0);
+		assertTrue(result, result.startsWith("骑行记录上传成功\n里程：" + format(recorded.distance / 1000) + "公里"));
 		assertNull("the uploaded ride left the device", new RidingDB().getLastErrorData(app));
 		assertFalse(RidingWatchAlarm.getState());
 	}
@@ -162,10 +179,241 @@ public class RideTest {
 		}
 	}
 
+	@Test
+	public void aRideLeftUnfinishedIsFoundAtTheNextStartContinuedAndGivenUp() throws Exception {
+		ServerStore.User user = AppRun.storeSession(store, "rider4", "secret4");
+		double saved = leaveUnfinishedRide(now() - 20000).distance;
+
+		// the next start goes straight back to the ride, past the countdown
+		RidingActivity riding = (RidingActivity) AppRun.launch();
+		run(500);
+		assertNotNull("the ride service runs again", rideService);
+		assertEquals(android.view.View.VISIBLE, riding.findViewById(R.id.btn_pause).getVisibility());
+
+		// continued: the next fixes add to what was saved
+		double ridden = ride(39.9 + 9 * 0.0003, 116.4, 9);
+		double recorded = rideInDb().distance;
+		assertEquals(saved + ridden, recorded, ridden * 0.1);
+		assertEquals(format(recorded / 1000), text(riding, R.id.map_distance));
+
+		// given up on the record screen: nothing kept, nothing sent, the ride is over
+		riding.findViewById(R.id.btn_complete).performClick();
+		run(500);
+		Activity detail = AppRun.open(nextActivity());
+		detail.findViewById(R.id.right_view).performClick();
+		AlertDialogShown giveUp = AlertDialogShown.latest();
+		assertEquals("确定不保存当前运动记录？", giveUp.texts.get(0));
+		giveUp.click(riding.getString(R.string.common_btn_confirm));
+		run(500);
+		assertNull(new RidingDB().getLastErrorData(app));
+		assertTrue(detail.isFinishing());
+		assertTrue(riding.isFinishing());
+		assertFalse(RidingWatchAlarm.getState());
+		for (ServerStore.Ride ride : store.rides) {
+			assertFalse(user.uid.equals(ride.uid));
+		}
+	}
+
+	@Test
+	public void aRideSavedLongAgoIsNotTakenForUnfinished() throws Exception {
+		AppRun.storeSession(store, "rider6", "secret6");
+		leaveUnfinishedRide(now() - 301000);
+
+		assertTrue(AppRun.launch() instanceof HomeActivity);
+		run(500);
+		assertNull(rideService);
+	}
+
+	@Test
+	public void anUploadThatFailsIsKeptAndSentAgainAtTheNextStart() throws Exception {
+		ServerStore.User user = AppRun.storeSession(store, "rider5", "secret5");
+		HomeActivity home = (HomeActivity) AppRun.launch();
+		RidingActivity riding = startRide(home);
+		fix(39.9, 116.4);
+		run(4500);
+		ride(39.9, 116.4, 15);
+		RidingJsonData recorded = rideInDb();
+		riding.findViewById(R.id.btn_complete).performClick();
+		run(500);
+		Activity detail = AppRun.open(nextActivity());
+
+		// the stand-in cannot save rides for a while: the upload fails, is retried, fails again, is put off
+		MoveServer server = AppRun.server();
+		MoveServer.Action save = server.action(3003);
+		server.register(3003, (request, s) -> MoveServer.Reply.error(MoveServer.SERVER_ERROR, "服务器繁忙"));
+		try {
+			detail.findViewById(R.id.btn_upload).performClick();
+			run(300);
+			AppRun.settle(1500);
+			AlertDialogShown.latest().click(detail.getString(R.string.label_retry));
+			AppRun.settle(1500);
+			AlertDialogShown.latest().click("下次上传");
+			run(500);
+		} finally {
+			server.register(3003, save);
+		}
+		assertTrue(detail.isFinishing());
+		assertTrue(riding.isFinishing());
+		assertNull(new RidingDB().getLastErrorData(app));
+		assertEquals(1, new RidingDB().getUploadFailList(app).size());
+		int rides = store.rides.size();
+
+		// home shown again in this run does not try again
+		shadowOf(Looper.getMainLooper()).idle();
+		org.robolectric.Robolectric.buildActivity(HomeActivity.class).setup();
+		AppRun.settle(1000);
+		assertEquals(rides, store.rides.size());
+
+		// the next start (a new process: the flag is back to its first value) sends it
+		HomeActivity.needCheckUploadData = true;
+		AppRun.launch();
+		AppRun.settle(1500);
+		ServerStore.Ride ride = store.rides.get(store.rides.size() - 1);
+		assertEquals(user.uid, ride.uid);
+		assertEquals(recorded.distance, ride.meters, 0.5);
+		assertEquals(0, new RidingDB().getUploadFailList(app).size());
+	}
+
+	@Test
+	public void withGpsOffTheStartAsksForItAndWithNoFixTheRideIsGivenUp() throws Exception {
+		AppRun.storeSession(store, "rider7", "secret7");
+		HomeActivity home = (HomeActivity) AppRun.launch();
+		home.findViewById(R.id.btn_start).performClick();
+		assertEquals(WhitelistSetting.class.getName(), nextActivity().getComponent().getClassName());
+
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		home.findViewById(R.id.btn_start).performClick();
+		assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextActivity().getAction());
+		run(1000);
+		assertNull("no ride without GPS", rideService);
+
+		// GPS on, but no fix in 30 s: the rider is told and the ride is given up
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		home.findViewById(R.id.btn_start).performClick();
+		run(1000);
+		RidingActivity riding = (RidingActivity) AppRun.open(nextActivity());
+		run(29500);
+		AlertDialogShown weak = AlertDialogShown.latest();
+		assertTrue(weak.texts.toString(), weak.texts.get(0).startsWith("GPS信号太弱"));
+		weak.click("好的");
+		run(1000);
+		assertTrue(riding.isFinishing());
+		assertFalse(RidingWatchAlarm.getState());
+		assertNull(new RidingDB().getLastErrorData(app));
+	}
+
+	@Test
+	public void whenFixesStopForFiveMinutesTheRiderIsPointedToTheWhitelistGuide() throws Exception {
+		AppRun.storeSession(store, "rider8", "secret8");
+		HomeActivity home = (HomeActivity) AppRun.launch();
+		startRide(home);
+		fix(39.9, 116.4);
+		run(4500);
+		for (int i = 0; i < 30; i++) {
+			run(10000);
+		}
+		Intent error = nextActivity();
+		assertEquals(RidingGpsErrorDialogActivity.class.getName(), error.getComponent().getClassName());
+		AppRun.open(error);
+		AlertDialogShown shown = AlertDialogShown.latest();
+		assertTrue(shown.texts.get(0).startsWith("发现当前运动GPS接收异常"));
+		shown.click("查看解决");
+		assertEquals(WhitelistSetting.class.getName(), nextActivity().getComponent().getClassName());
+		assertTrue("the ride goes on", RidingWatchAlarm.getState());
+	}
+
+	@Test
+	public void theWatchRestartsTheRideServiceOnlyWhileARideIsOn() throws Exception {
+		// the device boots with a ride on: the watch starts, arms its alarm and starts the ride service
+		RidingWatchAlarm.setState(true);
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, BootBroadcast.class));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent watch = shadowOf(app).getNextStartedService();
+		assertEquals(RidingWatchService.class.getName(), watch.getComponent().getClassName());
+		Robolectric.buildService(RidingWatchService.class, watch).create().startCommand(0, 1);
+		assertEquals(RidingService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		android.app.AlarmManager alarms = (android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+		assertEquals(30000, alarm.getIntervalMs());
+
+		// the alarm goes off while the ride is on: the watch runs again
+		alarm.operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(RidingWatchService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+		// the ride is over: the alarm is taken back and nothing starts
+		RidingWatchAlarm.setState(false);
+		alarm.operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedService());
+		assertNull(shadowOf(alarms).getNextScheduledAlarm());
+	}
+
+	@Test
+	public void theLockScreenShowsTheLiveFigures() throws Exception {
+		AppRun.storeSession(store, "rider9", "secret9");
+		HomeActivity home = (HomeActivity) AppRun.launch();
+		startRide(home);
+		fix(39.9, 116.4);
+		run(4500);
+		ride(39.9, 116.4, 7);
+
+		// the screen goes off: a second later the ride's own lock screen opens with the figures
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		run(1200);
+		Intent screenIntent = nextActivity();
+		assertEquals(RidingScreenActivity.class.getName(), screenIntent.getComponent().getClassName());
+		Activity screen = AppRun.open(screenIntent);
+		assertEquals(format(rideInDb().distance / 1000), text(screen, R.id.page0_distance));
+
+		// and follows the ride
+		double lat = lastFix.getLatitude();
+		for (int i = 0; i < 4; i++) {
+			run(3000);
+			fix(lat += 0.0003, 116.4);
+		}
+		assertEquals(format(rideInDb().distance / 1000), text(screen, R.id.page0_distance));
+	}
+
+	/** The device's clock, as the app reads it. */
+	private static long now() {
+		return org.robolectric.shadows.ShadowSystem.currentTimeMillis();
+	}
+
+	/**
+	 * What a process that died during a ride leaves: the ride as the service saved it on its last
+	 * fix (nine fixes 5 s apart northwards, the last at the given time), and the riding flag on.
+	 */
+	private RidingJsonData leaveUnfinishedRide(long lastFix) {
+		RidingComputer computer = new RidingComputer();
+		long time = lastFix - 45000;
+		for (int i = 0; i < 9; i++) {
+			computer.computeRecord(savedPoint(39.9 + i * 0.0003, time += 5000));
+		}
+		computer.ridingJson.maptype = "1";
+		RidingUtils.saveData(app, null, new RidingDB(), 0, RidingUtils.getJsonDataStr(computer.ridingJson));
+		RidingWatchAlarm.setState(true);
+		return computer.ridingJson;
+	}
+
+	/** A point as the ride service saves it: the GPS fix (WGS-84) turned to the map's coordinates. */
+	private static MyBDLocation savedPoint(double lat, long time) {
+		double[] bd = CoordinateUtils.wgs84_To_bd09(lat, 116.4);
+		MyBDLocation p = new MyBDLocation();
+		p.setLocType(61);
+		p.setAccuracy(10);
+		p.setLatitude(bd[0]);
+		p.setLongitude(bd[1]);
+		p.setAltitude(50);
+		p.setTime(time);
+		p.setSysTime(time);
+		return p;
+	}
+
 	/** Home's start button: the first press shows the battery whitelist hint, the second starts the ride. */
 	private RidingActivity startRide(HomeActivity home) throws Exception {
 		home.findViewById(R.id.btn_start).performClick();
-		assertEquals(WhitelistSettingDialog.class.getName(), nextActivity().getComponent().getClassName());
+		assertEquals(WhitelistSetting.class.getName(), nextActivity().getComponent().getClassName());
 		home.findViewById(R.id.btn_start).performClick();
 		run(1000);
 		assertNotNull("the ride service was started", rideService);
@@ -226,23 +474,38 @@ public class RideTest {
 	private void run(long millis) throws Exception {
 		for (long t = 0; t < millis; t += 100) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Intent started;
-			while ((started = shadowOf(app).getNextStartedService()) != null) {
-				String name = started.getComponent().getClassName();
-				if (name.equals(RidingService.class.getName()) && rideService == null) {
-					rideService = Robolectric.buildService(RidingService.class, started).create().startCommand(0, 1);
-					binder.target = rideService.get().onBind(started);
-				}
+			startServices();
+		}
+	}
+
+	/** The system's part: creates the ride service the app started; other services are recorded. */
+	private void startServices() {
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedService()) != null) {
+			String name = started.getComponent().getClassName();
+			if (name.equals(RidingService.class.getName()) && rideService == null) {
+				rideService = Robolectric.buildService(RidingService.class, started).create().startCommand(0, 1);
+				binder.target = rideService.get().onBind(started);
+			} else {
+				otherServices.add(name);
 			}
 		}
 	}
 
-	/** The binder the app's connection receives: calls pass to the service's own binder, as across processes. */
-	private static final class SystemBinder extends Binder {
+	private final java.util.List<String> otherServices = new java.util.ArrayList<String>();
+
+	/**
+	 * The binder the app's connection receives: calls pass to the service's own binder, as across
+	 * processes (the service is created first when the app calls before the test looked).
+	 */
+	private final class SystemBinder extends Binder {
 		IBinder target;
 
 		@Override
 		protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+			if (target == null) {
+				startServices();
+			}
 			return target.transact(code, data, reply, flags);
 		}
 	}
