@@ -188,11 +188,8 @@ class CommunityActions {
 		e.put("PraiseHref", "xaction:byte(" + api + "4001&rdid=" + p.id + "&show=praise)");
 		e.put("HasPraise", viewer != null && p.praiseUids.contains(viewer.uid) ? 1 : 0);
 		e.put("Commentlist", commentForm(store, p, viewer, base, detail ? 0 : ENTRY_COMMENTS));
-		if (p.rrid > 0) {
-			Map<String, Object> record = new LinkedHashMap<>();
-			record.put("RRID", p.rrid);
-			e.put("RecordInfo", record);
-		}
+		if (p.rrid > 0)
+			e.put("RecordInfo", recordInfo(store, p.rrid));
 		e.put("DetailHref", "xaction:byte(" + api + "4001&rdid=" + p.id + ")");
 		e.put("OnDeleteClick", viewer != null && viewer.uid.equals(p.uid) ? "xaction:do(" + api + "4014&rdid=" + p.id + ",9)" : "");
 		e.put("OnPraiseClick", "xaction:do(" + api + "4011&rdid=" + p.id + ",4)");
@@ -200,6 +197,31 @@ class CommunityActions {
 		e.put("WebUrl", p.webUrl);
 		e.put("WebType", p.webType);
 		return e;
+	}
+
+	/**
+	 * A RidingItem for the ride the post carries, in the units Utils.setRecordItem reads: metres,
+	 * seconds, m/s, SaveTime the end in epoch ms; the score as the uploaded record holds it.
+	 */
+	static Map<String, Object> recordInfo(ServerStore store, long rrid) {
+		Map<String, Object> record = new LinkedHashMap<>();
+		record.put("RRID", rrid);
+		for (ServerStore.Ride ride : store.rides) {
+			if (ride.id != rrid)
+				continue;
+			double score = 0;
+			if (ride.json != null && !ride.json.isEmpty()) {
+				com.google.gson.JsonElement s = com.google.gson.JsonParser.parseString(ride.json).getAsJsonObject().get("score");
+				score = s != null && s.isJsonPrimitive() ? s.getAsDouble() : 0;
+			}
+			record.put("Distance", String.valueOf(ride.meters));
+			record.put("DurationTime", String.valueOf(ride.seconds));
+			record.put("AverageRate", String.valueOf(ride.speed > 0 ? ride.speed : ride.seconds > 0 ? ride.meters / ride.seconds : 0));
+			record.put("Score", String.valueOf(score));
+			record.put("SaveTime", String.valueOf(ride.startTime + ride.seconds * 1000));
+			record.put("RecordImgThumb", "");
+		}
+		return record;
 	}
 
 	private static void putUser(ServerStore store, Map<String, Object> row, String uid) {

@@ -7,12 +7,9 @@ import com.obterix.move.server.ServerStore.Ride;
 import com.obterix.move.server.ServerStore.User;
 
 import java.net.URLEncoder;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -127,7 +124,7 @@ class RecordActions {
 		row.put("RRID", ride.id);
 		row.put("RecordImg", "");
 		row.put("RecordImgThumb", "");
-		row.put("SaveTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(endTime)));
+		row.put("SaveTime", String.valueOf(endTime));
 		row.put("IsProblem", "0");
 		row.put("ChoiceRecordTitle", "");
 		row.put("ChoiceRecordInfo", "");

@@ -7,15 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.obterix.move.AppRun;
 import com.obterix.move.R;
 import com.obterix.move.home.HomeActivity;
 import com.obterix.move.image.selector.ImageSelectorActivity;
+import com.obterix.move.riding.RidingRecordListActivity;
 import com.obterix.move.server.ServerStore;
 import com.obterix.move.style.form.StyleForm1;
 import com.obterix.move.util.storage.StorageUtils;
+import com.obterix.move.view.SpecialListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,5 +105,69 @@ public class ReleaseCommunityTest {
         assertFalse(shown.isTemp);
         assertEquals(post.id, shown.RDID);
         assertNotNull(AppRun.findText(CommunityFeedTest.dynamicPage(home), "关注", true));
+    }
+
+    @Test
+    public void withNoTextAndNoPictureNothingGoesUpUntilARideIsChosenFromTheRecordList() throws Exception {
+        ServerStore.User rider = AppRun.storeSession(store, "riderelease", "secret");
+        AppRun.addRide(store, rider, 12000, 2400);
+        AppRun.addRide(store, rider, 30500, 6100);
+        store.rides.get(store.rides.size() - 2).startTime = 1700000000000L;
+        store.rides.get(store.rides.size() - 1).startTime = 1700090000000L;
+        HomeActivity home = (HomeActivity) AppRun.launch();
+
+        // the screen WatermarkShareActivity opens with its pictures; the rider takes both out
+        ArrayList<String> images = new ArrayList<String>();
+        images.add(picture("c.png", 0x0000ff));
+        images.add(picture("d.png", 0xffff00));
+        Intent intent = new Intent(home, ReleaseCommunityActivity.class);
+        intent.putStringArrayListExtra("images", images);
+        ReleaseCommunityActivity release = (ReleaseCommunityActivity) AppRun.open(intent);
+        android.view.ViewGroup grid = release.findViewById(R.id.img_panel);
+        for (int i = 0; i < 2; i++)
+            ((android.view.ViewGroup) ((android.view.ViewGroup) grid.getChildAt(0)).getChildAt(0)).getChildAt(1).performClick();
+        assertTrue(images.isEmpty());
+        assertFalse("nothing to post: the button is off", release.findViewById(R.id.right_view).isEnabled());
+
+        // 添加骑行记录 opens the rider's records for a result; the older ride is picked
+        release.findViewById(R.id.add_record_panel).performClick();
+        Intent listIntent = shadowOf(release).getNextStartedActivityForResult().intent;
+        RidingRecordListActivity list = (RidingRecordListActivity) AppRun.open(listIntent);
+        AppRun.settle(1500);
+        SpecialListView listView = list.findViewById(R.id.listView);
+        listView.performItemClick(listView.getChildAt(1), 1, 1);
+        assertTrue(list.isFinishing());
+        shadowOf(release).receiveResult(listIntent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertTrue(release.findViewById(R.id.right_view).isEnabled());
+        assertEquals(View.VISIBLE, release.findViewById(R.id.record_layout).getVisibility());
+        assertEquals("12.0", ((TextView) release.findViewById(R.id.record_distance)).getText().toString());
+        String saved = ((TextView) release.findViewById(R.id.save_time)).getText().toString();
+        assertTrue(saved, saved.startsWith("11月1") && saved.endsWith("骑行"));
+
+        release.findViewById(R.id.right_view).performClick();
+        AppRun.settle(3000);
+        ServerStore.Post post = store.posts.get(store.posts.size() - 1);
+        assertEquals(store.rides.get(store.rides.size() - 2).id, post.rrid);
+        assertEquals("", post.title);
+        assertTrue(post.imgKeys.isEmpty());
+        // the follow tab shows it with the ride's card, as the stand-in lists it
+        View row = entryView(CommunityFeedTest.dynamicPage(home), post.id);
+        assertFalse(((StyleForm1.DynamicEntity) row.getTag()).isTemp);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.record_panel).getVisibility());
+        assertEquals("12.0", ((TextView) row.findViewById(R.id.record_distance)).getText().toString());
+    }
+
+    /** The entry row of the post with this id. */
+    static View entryView(View view, String rdid) {
+        if (view.getTag() instanceof StyleForm1.DynamicEntity && rdid.equals(((StyleForm1.DynamicEntity) view.getTag()).RDID))
+            return view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = entryView(((android.view.ViewGroup) view).getChildAt(i), rdid);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
     }
 }
