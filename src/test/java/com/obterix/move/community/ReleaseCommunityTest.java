@@ -157,6 +157,48 @@ public class ReleaseCommunityTest {
         assertEquals("12.0", ((TextView) row.findViewById(R.id.record_distance)).getText().toString());
     }
 
+    @Test
+    public void aSharedPageGoesUpAsAnArticleWithItsCoverAndOpensFromTheFeed() throws Exception {
+        ServerStore.User rider = AppRun.storeSession(store, "articlerider", "secret");
+        CommunityFeedTest.addPost(store, rider, "旧帖", 1700000000000L);
+        java.io.ByteArrayOutputStream cover = new java.io.ByteArrayOutputStream();
+        ImageIO.write(ImageIO.read(new File(picture("cover.png", 0x336699))), "png", cover);
+        store.ossObjects.put("other/cover.png", cover.toByteArray());
+        HomeActivity home = (HomeActivity) AppRun.launch();
+        home.findViewById(R.id.communitytab).performClick();
+        AppRun.settle(1500);
+
+        // the intent ShareDialogHelper builds for a page shared to the community
+        Intent intent = new Intent(home, ReleaseCommunityActivity.class);
+        intent.putExtra("is_article", true);
+        intent.putExtra("article_url", "http://www.moveapp.example/news/42.html");
+        intent.putExtra("article_img", "http://move-bucket.oss.moveapp.example/other/cover.png");
+        intent.putExtra("article_title", "春季骑行路线推荐");
+        ReleaseCommunityActivity release = (ReleaseCommunityActivity) AppRun.open(intent);
+        AppRun.settle(1000);
+        assertEquals(View.GONE, release.findViewById(R.id.img_layout).getVisibility());
+        assertEquals(View.GONE, release.findViewById(R.id.add_record_panel).getVisibility());
+        assertTrue("an article may go up without text", release.findViewById(R.id.right_view).isEnabled());
+        ((EditText) release.findViewById(R.id.content)).setText("值得一看");
+        release.findViewById(R.id.right_view).performClick();
+        AppRun.settle(4000);
+
+        ServerStore.Post post = store.posts.get(store.posts.size() - 1);
+        assertEquals("值得一看", post.title);
+        assertEquals(1, post.webType);
+        assertEquals("春季骑行路线推荐", post.webTitle);
+        assertEquals("http://www.moveapp.example/news/42.html", post.webUrl);
+        assertEquals(1, post.imgKeys.size());
+        assertTrue(java.util.Arrays.equals(cover.toByteArray(), store.ossObjects.get(post.imgKeys.get(0))));
+
+        View row = entryView(CommunityFeedTest.dynamicPage(home), post.id);
+        assertNotNull(AppRun.findText(row, "春季骑行路线推荐", true));
+        row.findViewById(R.id.article_panel).performClick();
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.obterix.move.webview.ShowInfoBrowserActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("code_visit_url"), page.getStringExtra("code_visit_url").startsWith("http://www.moveapp.example/news/42.html"));
+    }
+
     /** The entry row of the post with this id. */
     static View entryView(View view, String rdid) {
         if (view.getTag() instanceof StyleForm1.DynamicEntity && rdid.equals(((StyleForm1.DynamicEntity) view.getTag()).RDID))
