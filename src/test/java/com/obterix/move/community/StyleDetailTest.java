@@ -2,7 +2,6 @@ package com.obterix.move.community;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +26,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
+/** A post's detail page (StyleActivity on the entry's DetailHref, xaction:byte through 4001 rdid) and its praise users page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h3000dp")
 public class StyleDetailTest {
