@@ -52,6 +52,10 @@ public class PushAgent {
 		this.notificationClickHandler = handler;
 	}
 
+	public UmengNotificationClickHandler getNotificationClickHandler() {
+		return notificationClickHandler;
+	}
+
 	/**
 	 * There is no push server to register with: the callback hears onFailure asynchronously.
 	 */
