@@ -200,7 +200,7 @@ class CommunityActions {
 	}
 
 	/**
-	 * A RidingItem for the ride the post carries, in the units Utils.setRecordItem reads: metres,
+	 * A RidingItem for a ride (a post's, an upload's answer), in the units Utils.setRecordItem reads: metres,
 	 * seconds, m/s, SaveTime the end in epoch ms; the score as the uploaded record holds it.
 	 */
 	static Map<String, Object> recordInfo(ServerStore store, long rrid) {

@@ -8,10 +8,7 @@ import com.obterix.move.server.ServerStore.User;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.LinkedHashMap;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -88,18 +85,10 @@ class RideActions {
 			ride.json = json;
 			store.rides.add(ride);
 		}
-		Map<String, Object> item = new LinkedHashMap<>();
-		item.put("RRID", ride.id);
-		item.put("Distance", String.format(Locale.US, "%.2f", ride.meters / 1000));
-		item.put("DurationTime", String.format(Locale.US, "%02d:%02d:%02d", ride.seconds / 3600, ride.seconds / 60 % 60, ride.seconds % 60));
-		item.put("AverageRate", String.format(Locale.US, "%.2f", ride.speed * 3.6));
-		item.put("Score", String.format(Locale.US, "%.2f", num(record, "score")));
-		item.put("SaveTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(ride.startTime + ride.seconds * 1000)));
-		item.put("RecordImgThumb", "");
 		Map<String, Object> data = new LinkedHashMap<>();
 		data.put("Status", 1);
 		data.put("IsProblem", 0);
-		data.put("RecordInfo", item);
+		data.put("RecordInfo", CommunityActions.recordInfo(store, ride.id));
 		return Reply.ok(data);
 	}
 
