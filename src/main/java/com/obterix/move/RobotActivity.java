@@ -382,7 +382,7 @@ public class RobotActivity extends BaseActivity{
 	
 	/**
 	 * Only a computed distance above 200 leads to an upload. The next entry is then started from
-	 * the upload listener's onEnd.
+	 * the upload listener's onEnd, or at once when the ride is too short to save.
 	 */
 	private void step5(final SimulationData data){
 		if(data != null && computer != null && computer.ridingJson != null){

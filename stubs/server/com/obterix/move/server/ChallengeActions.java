@@ -84,10 +84,11 @@ class ChallengeActions {
 				}
 			}
 			List<Map<String, Object>> rows = new ArrayList<>();
-			for (int i = store.rides.size() - 1; i >= 0; i--) {
-				ServerStore.Ride ride = store.rides.get(i);
+			List<ServerStore.Ride> rides = RecordActions.numbered(store);
+			for (int i = rides.size() - 1; i >= 0; i--) {
+				ServerStore.Ride ride = rides.get(i);
 				if (riders.contains(ride.uid))
-					rows.add(trailRow(store, ride, i + 1));
+					rows.add(trailRow(store, ride));
 			}
 			item = rows.isEmpty() ? hint("3".equals(sid) ? "附近还没有骑行足迹" : "关注的骑友还没有骑行足迹")
 					: list(FORM_TRAIL, "3".equals(sid) ? "附近" : "关注", rows.size(), rows);
@@ -287,10 +288,10 @@ class ChallengeActions {
 		return data;
 	}
 
-	private static Map<String, Object> trailRow(ServerStore store, ServerStore.Ride ride, long rrid) throws Exception {
+	private static Map<String, Object> trailRow(ServerStore store, ServerStore.Ride ride) throws Exception {
 		User u = store.users.get(ride.uid);
 		Map<String, Object> record = new LinkedHashMap<>();
-		record.put("starttime", ride.time - ride.seconds * 1000);
+		record.put("starttime", ride.startTime > 0 ? ride.startTime : ride.time - ride.seconds * 1000);
 		record.put("endtime", ride.time);
 		record.put("durationtime", ride.seconds);
 		record.put("distance", ride.meters);
@@ -304,7 +305,7 @@ class ChallengeActions {
 		row.put("Age", u == null ? 0 : u.age);
 		row.put("USex", u == null ? 1 : u.sex);
 		row.put("LevelID", u == null ? 1 : u.level);
-		row.put("RRID", rrid);
+		row.put("RRID", ride.id);
 		row.put("SportRecordJson", URLEncoder.encode(new com.google.gson.Gson().toJson(record), "UTF-8"));
 		row.put("RecordImg", "");
 		row.put("SaveTime", String.valueOf(ride.time));

@@ -42,7 +42,7 @@ class ProfileActions {
 		server.registerPath(FOLLOWS_PATH, (r, s) -> userListPage(r, s, false));
 	}
 
-	/** 3010: the user's profile, ride figures and totals (rides are this run's, so this month's and today's), follows and first dynamics. */
+	/** 3010: the user's profile, ride figures and totals, this month's rides by day (Ride.time), follows and first dynamics. */
 	static Reply accountCenter(Request request, ServerStore store) throws Exception {
 		User viewer = MoveServer.optionalUser(request, store);
 		User user = store.users.get(MoveServer.required(request, "uid"));
@@ -51,8 +51,19 @@ class ProfileActions {
 		double meters = 0, calories = 0, climb = 0, mostMeters = 0;
 		long seconds = 0, mostSeconds = 0;
 		int times = 0;
+		Calendar now = Calendar.getInstance();
+		double[] dayMeters = new double[now.getActualMaximum(Calendar.DAY_OF_MONTH) + 1];
+		double monthMeters = 0;
+		long monthSeconds = 0;
 		for (ServerStore.Ride ride : store.rides) {
 			if (ride.uid.equals(user.uid)) {
+				Calendar when = Calendar.getInstance();
+				when.setTimeInMillis(ride.time);
+				if (when.get(Calendar.YEAR) == now.get(Calendar.YEAR) && when.get(Calendar.MONTH) == now.get(Calendar.MONTH)) {
+					dayMeters[when.get(Calendar.DAY_OF_MONTH)] += ride.meters;
+					monthMeters += ride.meters;
+					monthSeconds += ride.seconds;
+				}
 				meters += ride.meters;
 				seconds += ride.seconds;
 				calories += ride.calories;
@@ -82,12 +93,14 @@ class ProfileActions {
 			if (c.holders.contains(user.uid))
 				medals++;
 		}
-		Calendar now = Calendar.getInstance();
 		List<Map<String, Object>> days = new ArrayList<>();
-		for (int day = 1; day <= now.getActualMaximum(Calendar.DAY_OF_MONTH); day++) {
+		int rideDays = 0;
+		for (int day = 1; day < dayMeters.length; day++) {
 			Map<String, Object> item = new LinkedHashMap<>();
-			item.put("DMeters", String.valueOf(day == now.get(Calendar.DAY_OF_MONTH) ? Math.round(meters) : 0));
+			item.put("DMeters", String.valueOf(Math.round(dayMeters[day])));
 			days.add(item);
+			if (dayMeters[day] > 0)
+				rideDays++;
 		}
 		String base = request.baseUrl();
 		Map<String, Object> data = new LinkedHashMap<>();
@@ -120,10 +133,10 @@ class ProfileActions {
 		data.put("MostLongTime", String.valueOf(mostSeconds));
 		data.put("TotalAverageRate", seconds > 0 ? String.format(java.util.Locale.US, "%.2f", meters / seconds) : "0");
 		data.put("Month", String.valueOf(now.get(Calendar.MONTH) + 1));
-		data.put("MonthMeters", String.valueOf(Math.round(meters)));
-		data.put("MonthTime", String.valueOf(seconds));
-		data.put("MonthSpeed", seconds > 0 ? String.format(java.util.Locale.US, "%.2f", meters / seconds) : "0");
-		data.put("DayNumAlert", "本月骑行" + (times > 0 ? 1 : 0) + "天");
+		data.put("MonthMeters", String.valueOf(Math.round(monthMeters)));
+		data.put("MonthTime", String.valueOf(monthSeconds));
+		data.put("MonthSpeed", monthSeconds > 0 ? String.format(java.util.Locale.US, "%.2f", monthMeters / monthSeconds) : "0");
+		data.put("DayNumAlert", "本月骑行" + rideDays + "天");
 		data.put("RidingHistoryNnm", String.valueOf(times));
 		data.put("MedalNum", String.valueOf(medals));
 		data.put("Rows", days);

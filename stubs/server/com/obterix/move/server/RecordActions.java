@@ -82,8 +82,8 @@ class RecordActions {
 		return Reply.ok(data);
 	}
 
-	/** The store's rides, each given an id the first time the records actions see it. */
-	private static List<Ride> numbered(ServerStore store) {
+	/** The store's rides, each given an id the first time the records (or trail) actions see it. */
+	static List<Ride> numbered(ServerStore store) {
 		for (Ride ride : store.rides) {
 			if (ride.id == 0)
 				ride.id = store.nextRideId++;

@@ -224,6 +224,7 @@ class StartActions {
 		// new messages for the message list (3011) and follow requests waiting (3053)
 		data.put("DynamicNewNum", String.valueOf(user != null ? MsgActions.newCount(store, user) : 0));
 		data.put("EachOtherNum", String.valueOf(user != null ? MsgActions.waitingRequests(store, user) : 0));
+		// the IM unread count is the app's own (HomeFragment takes it from OpenImUtils): no IM data is held here
 		data.put("ImUnReadCount", 0);
 		return Reply.ok(data);
 	}

@@ -156,7 +156,7 @@ class TopSearchActions {
 		item.put("Seq", String.valueOf(seq));
 		item.put("TotalKilometers", String.valueOf(Math.round(meters)));
 		// one point for each 100 metres
-		item.put("TotalExperience", String.valueOf(Math.round(meters / 100)));
+		item.put("TotalExperience", String.valueOf(Math.round(meters / 1000)));
 		item.put("TotalAverageRate", seconds > 0 ? String.format(Locale.US, "%.2f", meters / seconds) : "0");
 		return item;
 	}

@@ -157,9 +157,9 @@ public class AltitudeHelper {
 	/**获取无海拔点的经纬度请求参数**/
 	private String getPointParam(String lat, String lng, String h){
 		String result = "";
-		// Only a point whose height is 0 (the start and end heights come as "0.0") and whose lat and
-		// lng texts are not "0" is requested. Any other point gives "", which addParams ignores.
-		if (Double.valueOf(h) == 0 && !"0".equals(lat) && !"0".equals(lng)) {
+		// Only a point whose height text is exactly "0" and whose lat and lng texts are not "0" is
+		// requested. Any other point gives "", which addParams ignores.
+		if ("0".equals(h) && !"0".equals(lat) && !"0".equals(lng)) {
 			double dlat = Double.valueOf(lat);
 			double dlng = Double.valueOf(lng);
 			double[] coor = {
@@ -200,8 +200,8 @@ public class AltitudeHelper {
 			if (rcJsonData.track != null && !rcJsonData.track.isEmpty()) {
 				// Order is start, end, then each track's info point followed by its route points.
 				// updateAltitude1 hands out results in this same order.
-				addParams(getPointParam(rcJsonData.startlat + "", rcJsonData.startlng + "", rcJsonData.startheight + ""));
-				addParams(getPointParam(rcJsonData.endlat + "", rcJsonData.endlng + "", rcJsonData.endheight + ""));
+				addParams(getPointParam(rcJsonData.startlat + "", rcJsonData.startlng + "", rcJsonData.startheight == 0 ? "0" : rcJsonData.startheight + ""));
+				addParams(getPointParam(rcJsonData.endlat + "", rcJsonData.endlng + "", rcJsonData.endheight == 0 ? "0" : rcJsonData.endheight + ""));
 				int size0 = rcJsonData.track.size();
 				for (int i = 0; i < size0; i++) {
 					RoadData.Track track = rcJsonData.track.get(i);

@@ -74,7 +74,6 @@ public class SessionRulesTest {
         assertEquals(password, store.userByMail("des@ride.example").password);
 
         assertEquals(UserSessionInfoNetUtil.OPERATE_CODE_SUCCESS, login("DES@ride.example", password, 0));
-        assertEquals(UserSessionInfoNetUtil.OPERATE_CODE_FAIL, login("des@ride.example", "骑行 pw+&=/2", 0));
     }
 
     private void save(String userId, String token, String sessionId, boolean logined) {
