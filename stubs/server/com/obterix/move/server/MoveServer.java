@@ -78,6 +78,7 @@ public class MoveServer {
 		SettingsActions.register(this);
 		DownloadActions.register(this);
 		SimulationActions.register(this);
+		LiveActions.register(this);
 	}
 
 	/** Starts a server on a free loopback port. */

@@ -195,6 +195,15 @@ public class ServerStore {
 		public String msg;
 	}
 
+	/** A live (LiveActions, 3062): its id, the rider broadcasting it, the IM tribe of its chat, its stream url; the uids that asked for its chat. */
+	public static class Live {
+		public String id;
+		public String ownerUid;
+		public long tribeId;
+		public String url;
+		public final List<String> viewers = new ArrayList<>();
+	}
+
 	private int nextUid = 10001;
 
 	public final Map<String, User> users = new LinkedHashMap<>();
@@ -258,6 +267,8 @@ public class ServerStore {
 	/** Simulation records (SimulationActions), oldest first; the next AutoID. */
 	public final List<Simulation> simulations = new ArrayList<>();
 	public int nextSimulationId = 1;
+	/** Lives (LiveActions). */
+	public final List<Live> lives = new ArrayList<>();
 
 	public ServerStore() {
 		// the customer-service account the zone config names

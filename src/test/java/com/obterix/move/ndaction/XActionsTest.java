@@ -2,14 +2,21 @@ package com.obterix.move.ndaction;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.alibaba.mobileim.YWAPI;
+import com.alibaba.mobileim.YWIMKit;
+import com.alibaba.mobileim.ui.WxChattingActivity;
 import com.obterix.move.AppRun;
 import com.obterix.move.home.HomeActivity;
 import com.obterix.move.login.LoginActivity;
+import com.obterix.move.netprotocol.LiveTribeData;
+import com.obterix.move.openim.OpenImUtils;
 import com.obterix.move.search.SearchInputActivity;
 import com.obterix.move.server.ServerStore;
 import com.obterix.move.sessionmanage.SessionManage;
@@ -73,5 +80,50 @@ public class XActionsTest {
 		SessionManage.updateUserInfo(null, new UserSessionInfo());
 		Utils.hrefTurnActivity(home, "xaction:do(http://aa.moveapp.example/Api.ashx?actionid=4011&rdid=7,4)");
 		assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+	}
+
+	private ServerStore.Live live(ServerStore.User owner, String id, long tribeId) {
+		ServerStore.Live live = new ServerStore.Live();
+		live.id = id;
+		live.ownerUid = owner.uid;
+		live.tribeId = tribeId;
+		live.url = "rtmp://live.moveapp.example/" + id;
+		synchronized (store) {
+			store.lives.add(live);
+		}
+		return live;
+	}
+
+	@Test
+	public void liveLinkOpensTheLivesTribeChatAndAnUnknownLiveNothing() throws Exception {
+		ServerStore.User me = AppRun.storeSession(store, "xlive1", "pw1");
+		ServerStore.User owner = store.addUser("xlive2", "x", "主播");
+		owner.sex = 0;
+		ServerStore.Live other = live(owner, "8" + owner.uid, 8000L + Long.parseLong(owner.uid));
+		ServerStore.Live live = live(owner, "9" + owner.uid, 9000L + Long.parseLong(owner.uid));
+		// what the IM server holds: the owner's tribe for the live, the rider in it
+		YWAPI.getIMKitInstance(owner.uid, OpenImUtils.APP_KEY).getTribeService().joinTribe(null, live.tribeId);
+		YWAPI.getIMKitInstance(me.uid, OpenImUtils.APP_KEY).getTribeService().joinTribe(null, live.tribeId);
+		HomeActivity home = (HomeActivity) AppRun.launch();
+		while (next() != null) {
+		}
+
+		// an unknown live: the stand-in refuses it and nothing opens
+		Utils.hrefTurnActivity(home, "xaction:live(7" + owner.uid + ")");
+		AppRun.settle(1000);
+		assertNull(next());
+
+		Utils.hrefTurnActivity(home, "xaction:live(" + live.id + ")");
+		Activity chat = AppRun.follow(home);
+		assertTrue(chat.getClass().getName(), chat instanceof WxChattingActivity);
+		assertEquals(live.tribeId, chat.getIntent().getLongExtra(YWIMKit.EXTRA_TRIBE_ID, 0));
+		LiveTribeData data = (LiveTribeData) chat.getIntent().getBundleExtra("bundle").getSerializable("LiveTribeData");
+		assertEquals(live.id, data.LiveID);
+		assertEquals(owner.uid, data.LiveUID);
+		assertEquals("主播", data.NickName);
+		assertEquals(live.url, data.LiveUrl);
+		assertEquals(0, data.USex);
+		assertEquals(java.util.Collections.singletonList(me.uid), live.viewers);
+		assertTrue(other.viewers.isEmpty());
 	}
 }
