@@ -407,6 +407,10 @@ public class DownloadManagerService extends Service {
 			// Only the first DOWNLOAD task found is cancelled. This assumes at most one task
 			// downloads at a time.
 			DownloadData downloadingData = findDataByStatus(DOWNLOAD_STATE_DOWNLOAD, dataArray);
+			if (downloadingData == waitForStart) {
+				// 已在下载中，继续下载
+				return;
+			}
 			waitForStart.setDownloadState(DOWNLOAD_STATE_WAITFORSTART);
 			if (downloadingData != null) {
 				// The waiting task is not started here; the CANCEL_FOR_WAIT branch of

@@ -74,6 +74,7 @@ public class KeyguardManagerHelper {
 		}
 		if (mContext != null && mReceiver != null) {
 			mContext.unregisterReceiver(mReceiver);
+			mReceiver = null;
 		}
 	}
 	

@@ -396,7 +396,7 @@ public class RoutePlanHelper implements OnGetRoutePlanResultListener {
 						WalkingRouteLine.WalkingStep step = walkingStepList.get(i);
 						RoadData.Route route = new RoadData.Route();
 						route.points = new ArrayList<>();
-						route.distance = step.getDirection();
+						route.distance = step.getDistance();
 						route.duration = step.getDuration();
 						route.pointsCount = 0;
 						List<LatLng> pointList = step.getWayPoints();

@@ -80,13 +80,18 @@ public class ChallengeTest {
     public void trailTabListsChallengesAndJoiningOneOpensItsShareScreen() throws Exception {
         ServerStore.Challenge a = challenge("春季百公里", "春风勋章", 100000, -DAY, 10 * DAY);
         ServerStore.Challenge b = challenge("夏日五十公里", "夏日勋章", 50000, -DAY, 3 * DAY);
-        AppRun.storeSession(store, "trailer1", "pw1");
+        ServerStore.User user = AppRun.storeSession(store, "trailer1", "pw1");
+        // a rider of the same city with a ride, for the nearby page the tab loads beside
+        ServerStore.User near = store.addUser("trailer1b", "pw", "邻居");
+        user.city = near.city = "杭州";
+        AppRun.addRide(store, near, 12000, 2400);
         HomeActivity home = (HomeActivity) AppRun.launch();
 
         home.findViewById(R.id.trailtab).performClick();
         AppRun.settle(1500);
         List<String> texts = AppRun.texts(home);
         assertTrue(texts.toString(), texts.contains(a.title) && texts.contains(b.title));
+        assertTrue(texts.toString(), texts.contains("邻居") && texts.contains("12.0"));
         assertTrue(texts.toString(), texts.contains("剩余3天"));
 
         drain();

@@ -79,7 +79,7 @@ public class DownloadUpdateTest {
         store.offeredFile = "/apk/move-1.2.apk";
         store.offeredVersion = "1.2";
         store.offeredContent = "新增语音播报";
-        store.downloadChunkDelayMs = 20;
+        store.downloadChunkDelayMs = 40;
         Activity about = checkUpdate();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -93,7 +93,11 @@ public class DownloadUpdateTest {
         AppRun.settle(300);
         TextView percent = panel.findViewById(R.id.tv_common_notice);
         String midway = percent.getText().toString();
-        AppRun.settle(2500);
+        // asked again while it downloads: told so, and the download goes on
+        about.findViewById(R.id.panel_new_version).performClick();
+        AppRun.settle(500);
+        assertEquals(app.getString(R.string.magazine_download_label), ShadowToast.getTextOfLatestToast());
+        AppRun.settle(4000);
 
         File saved = new File(data.prepareFilePath());
         assertTrue(midway, midway.endsWith("%") && !midway.equals("100.0%"));

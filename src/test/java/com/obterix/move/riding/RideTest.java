@@ -153,6 +153,9 @@ public class RideTest {
 		assertTrue(result, result.startsWith("骑行记录上传成功\n里程：" + format(recorded.distance / 1000) + "公里"));
 		assertNull("the uploaded ride left the device", new RidingDB().getLastErrorData(app));
 		assertFalse(RidingWatchAlarm.getState());
+		// the system stops the service the app let go of, and runs its onDestroy once more
+		assertEquals(RidingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		rideService.destroy();
 	}
 
 	@Test

@@ -108,6 +108,12 @@ public class RidingRecordsTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.right_view).getVisibility());
         assertTrack(detail, 20);
 
+        // share: the map, as tall as the screen is wide, is shot 2 s later and the share dialog opens
+        detail.findViewById(R.id.btn_share).performClick();
+        AppRun.settle(2500);
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(ShadowToast.getTextOfLatestToast(), share != null && share.findViewById(R.id.share_weixin) != null);
+
         // speed: 19 points after the first, ~54 km/h, axis top the next ten above and at least 50
         LineChart speed = detail.findViewById(R.id.speed_panel);
         assertEquals(19, speed.getLineData().getDataSetByIndex(0).getEntryCount());

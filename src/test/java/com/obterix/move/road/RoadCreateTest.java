@@ -85,6 +85,12 @@ public class RoadCreateTest {
         assertNotEquals("altitudes come from the elevation stand-in", 0, sent.startheight, 0);
         for (RoadData.Track track : sent.track) {
             assertNotEquals("0", track.infoPt.h);
+            // the route to the next point: its steps' distances make up its length
+            double steps = 0;
+            for (RoadData.Route route : track.routes) {
+                steps += route.distance;
+            }
+            assertEquals(track.routeDistance, steps, track.routes.size());
         }
     }
 
