@@ -196,6 +196,10 @@ public class ChallengeTest {
         assertTrue(medalDetail instanceof MedalDetailActivity);
         AppRun.settle(300);
         assertTrue(AppRun.texts(medalDetail).toString(), AppRun.texts(medalDetail).contains("1人点亮该勋章"));
+        // showing off the earned medal opens the share dialog
+        AppRun.findText(medalDetail.getWindow().getDecorView(), "炫耀", true).performClick();
+        AppRun.settle(300);
+        assertNotNull(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.share_weixin));
     }
 
     private void join(ServerStore.Challenge c, ServerStore.User u) {
