@@ -135,7 +135,7 @@ class ChallengeActions {
 			store.challengeJoins.add(j);
 			update(store);
 			data.put("Status", 1);
-			data.put("Description", "报名成功！骑行" + km(c.goalMeters) + "公里即可点亮" + c.medal + "勋章");
+			data.put("Description", "报名成功！骑行" + km(c.goalMeters) + "公里即可点亮" + c.medal);
 			data.put("ChallengeInfo", challengeData(store, c, user.uid));
 			data.put("shareTip", "我正在参加" + c.title);
 		}

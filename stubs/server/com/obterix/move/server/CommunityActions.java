@@ -340,8 +340,10 @@ class CommunityActions {
 		Post post = requiredPost(request, store);
 		String state = MoveServer.required(request, "state");
 		if ("0".equals(state)) {
-			if (!post.praiseUids.contains(user.uid))
+			if (!post.praiseUids.contains(user.uid)) {
 				post.praiseUids.add(0, user.uid);
+				tellAuthor(store, post, user, 0, null, request.baseUrl());
+			}
 		} else if ("1".equals(state)) {
 			post.praiseUids.remove(user.uid);
 		} else {
@@ -367,6 +369,7 @@ class CommunityActions {
 		c.content = content;
 		c.time = System.currentTimeMillis();
 		post.comments.add(c);
+		tellAuthor(store, post, user, 1, content, request.baseUrl());
 		Map<String, Object> form = listForm("6", "评论", "0", post.comments.size(), "");
 		form.put("RDID", post.id);
 		form.put("OnCommentClick", "xaction:do(" + request.baseUrl() + "Api.ashx?actionid=4012&rdid=" + post.id + ",6)");
@@ -374,6 +377,25 @@ class CommunityActions {
 		List<Map<String, Object>> items = new ArrayList<>();
 		items.add(form);
 		return doResult(true, "评论成功", items);
+	}
+
+	/**
+	 * Another rider's praise (type 0) or comment (type 1) goes to the post's author as a message
+	 * (3011, MsgListActivity): the post's title or first picture beside it, and the post's detail
+	 * link, as its entry carries it.
+	 */
+	private static void tellAuthor(ServerStore store, Post post, User from, int type, String content, String base) {
+		if (from.uid.equals(post.uid))
+			return;
+		ServerStore.Message m = new ServerStore.Message();
+		m.toUid = post.uid;
+		m.fromUid = from.uid;
+		m.type = type;
+		m.content = content;
+		m.description = post.title;
+		m.imgUrl = post.imgKeys.isEmpty() ? "" : OssActions.objectUrl(post.imgKeys.get(0));
+		m.detailHref = "xaction:byte(" + base + "Api.ashx?actionid=4001&rdid=" + post.id + ")";
+		store.messages.add(m);
 	}
 
 	/** 4013: the comment's author or the post's author deletes it. */

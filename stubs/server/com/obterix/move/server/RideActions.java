@@ -53,7 +53,8 @@ class RideActions {
 
 	/**
 	 * 3003: the ride is kept in the store with its figures and track. The same ride sent again (its
-	 * "info" is unique per ride) is not kept twice: the record held is answered.
+	 * "info" is unique per ride) is not kept twice: the record held is answered. When the new ride
+	 * raises the rider's {@link #level}, the answer carries LevelToast with the new level.
 	 */
 	static Reply saveRidingRecord(Request request, ServerStore store) throws Exception {
 		User user = MoveServer.requireUser(request, store);
@@ -65,6 +66,7 @@ class RideActions {
 			return Reply.error(MoveServer.REQUEST_ERROR, "骑行记录格式错误");
 		}
 		String info = str(record, "info");
+		Map<String, Object> data = new LinkedHashMap<>();
 		ServerStore.Ride ride = null;
 		for (ServerStore.Ride r : store.rides) {
 			if (user.uid.equals(r.uid) && !info.isEmpty() && r.json != null
@@ -84,12 +86,33 @@ class RideActions {
 			ride.startTime = (long) num(record, "starttime");
 			ride.json = json;
 			store.rides.add(ride);
+			double meters = 0;
+			for (ServerStore.Ride r : store.rides) {
+				if (r.uid.equals(user.uid))
+					meters += r.meters;
+			}
+			int level = level(meters);
+			if (level > user.level) {
+				user.level = level;
+				Map<String, Object> toast = new LinkedHashMap<>();
+				toast.put("alert", "恭喜你升到LV" + level + "！");
+				toast.put("LevelID", level);
+				toast.put("PointsName", "LV" + level);
+				data.put("LevelToast", toast);
+			}
 		}
-		Map<String, Object> data = new LinkedHashMap<>();
 		data.put("Status", 1);
 		data.put("IsProblem", 0);
 		data.put("RecordInfo", CommunityActions.recordInfo(store, ride.id));
 		return Reply.ok(data);
+	}
+
+	/**
+	 * The level a rider's experience (total km, rounded, as the account center gives it) earns:
+	 * level n from 10 * (n - 1)^2 km (2 at 10 km, 3 at 40, 4 at 90), at most 18 (from 2890 km).
+	 */
+	static int level(double meters) {
+		return (int) Math.min(18, 1 + Math.floor(Math.sqrt(Math.round(meters / 1000) / 10.0)));
 	}
 
 	private static double num(JsonObject o, String name) {

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.YWIMKit;
@@ -15,6 +18,7 @@ import com.obterix.move.AppRun;
 import com.obterix.move.R;
 import com.obterix.move.home.HomeActivity;
 import com.obterix.move.server.ServerStore;
+import com.obterix.move.style.StyleActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,5 +98,51 @@ public class MsgListTest {
         assertTrue(texts.toString(), texts.contains("暂无新消息"));
         assertFalse(texts.contains("评论的车友"));
         assertFalse(new MsgDB(msgs).hasMoreHistory(0));
+    }
+
+    @Test
+    public void anotherRidersPraiseAndCommentOnAPostComeAsMessagesThatOpenThePost() throws Exception {
+        ServerStore.User me = store.addUser("msgauthor", "secret3", "发帖的车友");
+        AppRun.storeSession(store, "msgfriend", "secret4");
+        ServerStore.Post post = new ServerStore.Post();
+        synchronized (store) {
+            store.posts.clear();
+            post.id = String.valueOf(store.nextPostId++);
+            post.uid = me.uid;
+            post.title = "周末爬坡";
+            post.time = System.currentTimeMillis();
+            store.posts.add(post);
+        }
+
+        // the friend praises the post and comments on it in the community tab
+        HomeActivity home = (HomeActivity) AppRun.launch();
+        home.findViewById(R.id.communitytab).performClick();
+        AppRun.settle(2000);
+        home.findViewById(R.id.btn_praise).performClick();
+        AppRun.settle(1000);
+        home.findViewById(R.id.btn_comment).performClick();
+        AppRun.settle(500);
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((EditText) pop.getContentView().findViewById(R.id.commentEdit)).setText("一起爬");
+        pop.getContentView().findViewById(R.id.sendComment).performClick();
+        AppRun.settle(1000);
+
+        // the author: both on the badge and in the list, newest first; the comment opens the post
+        AppRun.reset();
+        AppRun.storeSession(me, "secret3");
+        home = (HomeActivity) AppRun.launch();
+        AppRun.settle(500);
+        assertEquals("2", ((TextView) home.findViewById(R.id.msg_count)).getText().toString());
+        Activity msgs = AppRun.open(new Intent(home, MsgListActivity.class));
+        AppRun.settle(1000);
+        List<String> texts = AppRun.texts(msgs);
+        int comment = texts.indexOf("一起爬");
+        assertTrue("the comment's row, then the praise's: " + texts, comment > texts.indexOf("msgfriend") && texts.lastIndexOf("msgfriend") > comment);
+        ListView list = msgs.findViewById(R.id.listView);
+        int row = list.getPositionForView(AppRun.findText(msgs.getWindow().getDecorView(), "一起爬", true));
+        list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, row);
+        Activity detail = AppRun.follow(msgs);
+        assertTrue(detail.getClass().getName(), detail instanceof StyleActivity);
+        assertTrue(AppRun.texts(detail).toString(), AppRun.texts(detail).contains("周末爬坡"));
     }
 }

@@ -375,6 +375,44 @@ public class RideTest {
 		assertEquals(format(rideInDb().distance / 1000), text(screen, R.id.page0_distance));
 	}
 
+	@Test
+	public void anUploadThatCrossesALevelShowsTheNewLevel() throws Exception {
+		android.widget.PopupWindow popup = uploadLeftRide("rider10", 9200);
+		assertTrue("a level-up popup", popup != null && popup.isShowing());
+		android.widget.ImageView image = popup.getContentView().findViewById(R.id.level_img);
+		assertEquals(R.drawable.level_2, shadowOf(image.getBackground()).getCreatedFromResId());
+		// the account tab, tapped again to refresh it, shows the new level
+		HomeActivity home = HomeActivity.mHomeActivity;
+		home.findViewById(R.id.accounttab).performClick();
+		home.findViewById(R.id.accounttab).performClick();
+		AppRun.settle(1500);
+		android.widget.ImageView level = home.findViewById(R.id.level_img);
+		assertEquals(R.drawable.level_2, shadowOf(level.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void anUploadThatCrossesNoLevelShowsNoLevelUp() throws Exception {
+		assertNull(uploadLeftRide("rider11", 8000));
+	}
+
+	/**
+	 * A rider who rode the given metres before continues the ride left unfinished (about 550 m in
+	 * all) and uploads it from its record screen; returns the popup shown then, if any.
+	 */
+	private android.widget.PopupWindow uploadLeftRide(String name, double before) throws Exception {
+		AppRun.addRide(store, AppRun.storeSession(store, name, "secret"), before, 3600);
+		leaveUnfinishedRide(now() - 20000);
+		RidingActivity riding = (RidingActivity) AppRun.launch();
+		run(500);
+		ride(39.9 + 9 * 0.0003, 116.4, 9);
+		riding.findViewById(R.id.btn_complete).performClick();
+		run(500);
+		AppRun.open(nextActivity()).findViewById(R.id.btn_upload).performClick();
+		run(300);
+		AppRun.settle(1500);
+		return shadowOf(app).getLatestPopupWindow();
+	}
+
 	/** The device's clock, as the app reads it. */
 	private static long now() {
 		return org.robolectric.shadows.ShadowSystem.currentTimeMillis();

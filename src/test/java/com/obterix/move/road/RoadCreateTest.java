@@ -105,6 +105,42 @@ public class RoadCreateTest {
         }
     }
 
+    @Test
+    public void aRoadUpASlopeGetsTheClimbOfItsPoints() throws Exception {
+        AppRun.storeSession(store, "roadclimber", "pw5");
+        Activity home = AppRun.launch();
+        RoadCreateActivity create = (RoadCreateActivity) AppRun.open(new Intent(home, RoadCreateActivity.class));
+        // about 1 km north, from near the foot to near the top of a slope of the stand-in's terrain
+        fix(39.8925, 116.4000);
+        addPointHere(create);
+        AppRun.settle(2000); // the screen asks for a fix every 2 s
+        fix(39.9015, 116.4000);
+        create.findViewById(R.id.btn_location).performClick();
+        addPointHere(create);
+        save(create, "北坡");
+
+        ServerStore.Road road = store.roads.get(store.roads.size() - 1);
+        RoadData.RCJsonData sent = new Gson().fromJson(road.rcJson, RoadData.RCJsonData.class);
+        double rise = sent.endheight - sent.startheight;
+        assertTrue("the road rises: " + rise, rise > 60);
+        assertEquals(rise, sent.cumulativerise, rise * 0.1);
+        Activity mine = AppRun.open(new Intent(home, RoadListActivity.class));
+        AppRun.settle(1000);
+        assertEquals(rise, Double.parseDouble(((TextView) mine.findViewById(R.id.climb)).getText().toString()), rise * 0.1);
+    }
+
+    /** Names the road in the save dialog and waits for the screen to close. */
+    private static void save(RoadCreateActivity create, String name) throws Exception {
+        create.findViewById(R.id.btn_save).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class).setText(name);
+        AppRun.findText(dialog.getWindow().getDecorView(), "保存", true).performClick();
+        for (int i = 0; i < 60 && !create.isFinishing(); i++) {
+            AppRun.settle(200);
+        }
+        assertTrue("the screen closes once the stand-in holds the road", create.isFinishing());
+    }
+
     /** A GPS fix, as the device's location provider gives it. */
     private static void fix(double lat, double lng) throws Exception {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);

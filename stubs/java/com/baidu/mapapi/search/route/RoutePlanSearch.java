@@ -10,12 +10,15 @@ import com.baidu.mapapi.utils.DistanceUtil;
 /**
  * Stand-in for the Baidu search SDK's RoutePlanSearch. There is no road network: a walking route is
  * the straight line from start to end, one step long, its length the great-circle distance, its
- * direction the initial compass bearing and its time the length at walking pace. The answer is
- * posted to the main thread.
+ * direction the initial compass bearing and its time the length at walking pace. Like a route
+ * service's, its way points run along the whole way: both ends and points between them every
+ * {@link #WAY_POINT_SPACING} metres or less. The answer is posted to the main thread.
  */
 public class RoutePlanSearch {
 	/** Walking pace used for the time of a route, in metres per second. */
 	private static final double WALKING_SPEED = 1.2;
+	/** Greatest distance between two way points of a route, in metres. */
+	private static final double WAY_POINT_SPACING = 25;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private OnGetRoutePlanResultListener listener;
@@ -45,9 +48,15 @@ public class RoutePlanSearch {
 		} else {
 			WalkingRouteLine line = new WalkingRouteLine();
 			WalkingRouteLine.WalkingStep step = new WalkingRouteLine.WalkingStep();
+			double length = DistanceUtil.getDistance(start, end);
+			int parts = Math.max(1, (int) Math.ceil(length / WAY_POINT_SPACING));
 			step.wayPoints.add(start);
+			for (int i = 1; i < parts; i++) {
+				step.wayPoints.add(new LatLng(start.latitude + (end.latitude - start.latitude) * i / parts,
+						start.longitude + (end.longitude - start.longitude) * i / parts));
+			}
 			step.wayPoints.add(end);
-			step.distance = (int) Math.round(DistanceUtil.getDistance(start, end));
+			step.distance = (int) Math.round(length);
 			step.duration = (int) Math.round(step.distance / WALKING_SPEED);
 			step.direction = bearing(start, end);
 			line.steps.add(step);
