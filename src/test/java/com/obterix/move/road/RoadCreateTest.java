@@ -65,16 +65,8 @@ public class RoadCreateTest {
         String shown = ((TextView) create.findViewById(R.id.roads_title)).getText().toString();
         assertTrue(shown, shown.startsWith("已添加3个坐标点 共"));
 
-        create.findViewById(R.id.btn_save).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        EditText title = find(dialog.getWindow().getDecorView(), EditText.class);
-        title.setText("西山环线");
-        AppRun.findText(dialog.getWindow().getDecorView(), "保存", true).performClick();
-        for (int i = 0; i < 60 && !create.isFinishing(); i++) {
-            AppRun.settle(200);
-        }
+        save(create, "西山环线");
 
-        assertTrue("the screen closes once the stand-in holds the road", create.isFinishing());
         ServerStore.Road road = store.roads.get(store.roads.size() - 1);
         assertEquals(user.uid, road.uid);
         assertEquals("西山环线", road.title);
