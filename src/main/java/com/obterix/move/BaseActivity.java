@@ -419,11 +419,13 @@ public class BaseActivity extends Activity {
         if (isInteruptOperation) {
             return true;
         } else {
-            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                // Set for both the down and the up event of a back press.
+            boolean handled = super.dispatchKeyEvent(event);
+            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
+                    && event.getAction() == KeyEvent.ACTION_UP) {
+                // Set after the up event of a back press has been handled.
                 lastBackTime = System.currentTimeMillis();
             }
-            return super.dispatchKeyEvent(event);
+            return handled;
         }
     }
 
