@@ -35,10 +35,11 @@ public class CallBackManager {
     public Object onCallBack(Bundle bundle) {
         Object back = null;
         if (callBackStack.size() > 0) {
+            int index = callBackStack.size() - 1;
             CallBacklistener callBacklistener = callBackStack.peek();
             if (callBacklistener != null) {
                 back = callBacklistener.callBack(bundle);
-                callBackStack.pop();
+                callBackStack.remove(index);
             }
         }
         return back;
