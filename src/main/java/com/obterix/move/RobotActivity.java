@@ -77,6 +77,7 @@ public class RobotActivity extends BaseActivity{
 			step1(msg.arg1);
 		}
 	};
+	private Handler uploadHandler;
 	private RidingUploadHelper mRidingUploadHelper;
 	private RidingComputer computer;
 	private SimulationData curData;
@@ -168,6 +169,14 @@ public class RobotActivity extends BaseActivity{
 	  
 	@Override
 	public void onDestroy() {
+		if(handler != null){
+			handler.removeCallbacksAndMessages(null);
+			handler = null;
+		}
+		if(uploadHandler != null){
+			uploadHandler.removeCallbacksAndMessages(null);
+			uploadHandler = null;
+		}
 		// Overlays are cleared before the map view is destroyed.
 		if(baiduMap != null){
 			baiduMap.clear();
@@ -393,7 +402,7 @@ public class RobotActivity extends BaseActivity{
 			if(computer.ridingJson.distance > 200){
 				// The upload is posted 300 ms later on a new main-thread handler. No image path is
 				// passed.
-				new Handler(){
+				uploadHandler = new Handler(){
 					@Override
 					public void handleMessage(Message msg) {
 						HashMap<String, Object> map = RidingUploadHelper.createData("", "", trackStr, 1);
@@ -401,7 +410,8 @@ public class RobotActivity extends BaseActivity{
 						map.put("noDialog", true);
 						mRidingUploadHelper.setUpdateData(map);
 					}
-				}.sendEmptyMessageDelayed(0, 300);
+				};
+				uploadHandler.sendEmptyMessageDelayed(0, 300);
 			} else {
 				ToastHelper.shortToastText("骑行距离太短不保存！！！");
 				doNextRecord();
