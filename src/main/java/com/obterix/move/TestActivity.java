@@ -83,7 +83,7 @@ public class TestActivity extends BaseActivity
 	{
 		fileArray = null;
 		curIndex = 0;
-		if (PathValidator.isValid(this.path))
+		if (!PathValidator.isValid(this.path))
 		{
 			ToastUtil.show("已无待上传的文件。。。");
 			return;
