@@ -636,6 +636,8 @@ public class AccountCenterHelper implements OnClickListener {
                 }
                 // The dynamics embedded in the account reply are shown as community page 1 and
                 // replace whatever the panel held.
+                communityPageIndex = 1;
+                hasCommunityNextPage = true;
                 updateCommunityView(this.preData.RDRows, false);
                 // While the medal tab is open, its tab is left alone. On the first load of another
                 // user's page that has dynamics, the community tab opens. Every other case,
@@ -941,7 +943,7 @@ public class AccountCenterHelper implements OnClickListener {
                 // third of the header height the bar's alpha ramps from 0 toward 255. Example:
                 // headViewHeight 900 and y 150 gives 150*255*3/900 - 1 = 126; at y 299 it reaches
                 // 253.
-                topBar.getBackground().setAlpha(y * 255 * 3 / headViewHeight - 1);
+                topBar.getBackground().setAlpha(Math.max(0, y * 255 * 3 / headViewHeight - 1));
             } else {
                 topBar.getBackground().setAlpha(255);
             }
