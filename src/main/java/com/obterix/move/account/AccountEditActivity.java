@@ -106,6 +106,9 @@ public class AccountEditActivity extends BaseActivity implements View.OnClickLis
 		SystemBarHelper.adjustTopHeight(findViewById(R.id.account_head_panel),
 				false);
 		initData();
+		if (userInfo == null) {
+			return;
+		}
 		initView();
 		setData();
 	}
@@ -146,6 +149,7 @@ public class AccountEditActivity extends BaseActivity implements View.OnClickLis
 		userInfo = SessionManage.getSessionUserInfo();
 		if (userInfo == null) {
 			onBackPressed();
+			return;
 		}
 		// The statics are refilled from the session on every open, so values left from an earlier
 		// screen are overwritten.
@@ -581,6 +585,7 @@ public class AccountEditActivity extends BaseActivity implements View.OnClickLis
 		newUser = false;
 		newAvatar = null;
 		BitmapHelper.recycle(avatarBitmap);
+		avatarBitmap = null;
 		newName = null;
 		newGender = default_gender;
 		newAge = default_age;
