@@ -174,7 +174,7 @@ public class ChangeAvatarHelper {
 			temp = true;
 			break;
 		case START_CAMERA:
-			if(imageUri != null){
+			if(imageUri != null && resultCode == Activity.RESULT_OK){
 				startPhotoZoom(imageUri);
 			}
 			temp = true;
@@ -283,10 +283,14 @@ public class ChangeAvatarHelper {
 										if(listener != null){
 											listener.onUpdateSuccess();
 										}
-									} 
+									} else if(listener != null){
+										listener.onUpdateFail();
+									}
 									if(!TextUtils.isEmpty(ndData.Description)){
 										ToastHelper.toastView(ndData.Description, Gravity.CENTER, Toast.LENGTH_SHORT);
 									}
+								} else if(listener != null){
+									listener.onUpdateFail();
 								}
 							}
 							@Override
