@@ -149,7 +149,7 @@ public class ChangeBackgroundHelper {
 		case START_CAMERA:
 			// imageUri is set only when the dialog is built, so this step crops the file the
 			// camera was told to write.
-			if (imageUri != null) {
+			if (imageUri != null && resultCode == Activity.RESULT_OK) {
 				startPhotoZoom(imageUri);
 			}
 			isHandle = true;
@@ -280,10 +280,14 @@ public class ChangeBackgroundHelper {
 									if (listener != null) {
 										listener.onUpdateSuccess();
 									}
+								} else if (listener != null) {
+									listener.onUpdateFail();
 								}
 								if (!TextUtils.isEmpty(ndData.Description)) {
 									ToastHelper.toastView(ndData.Description, Gravity.CENTER, Toast.LENGTH_SHORT);
 								}
+							} else if (listener != null) {
+								listener.onUpdateFail();
 							}
 						}
 
