@@ -61,6 +61,9 @@ public class NativeExpressADHelper implements NativeExpressAD.NativeExpressADLis
 						((ViewGroup) ad.getParent()).removeView(ad);
 					}
 					FrameLayout container = (FrameLayout)adView.findViewById(R.id.ad_view);
+					if(container.getChildCount() > 0){
+						container.removeAllViews();
+					}
 					container.addView(ad, new FrameLayout.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT));
