@@ -115,6 +115,10 @@ public class ChallengeMedalPopup implements View.OnClickListener{
 	 * The list is kept by reference and the sequence always restarts from index 0.
 	 */
 	public void setList(ArrayList<HomePageData.ChallengeItem> lis){
+		if(mPopWin != null){
+			mPopWin.setOnDismissListener(null);
+			dismiss();
+		}
 		list = lis;
 		start();
 	}
