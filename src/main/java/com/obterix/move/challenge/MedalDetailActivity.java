@@ -329,6 +329,9 @@ public class MedalDetailActivity extends BaseActivity{
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			View view = createView(position);
+			if(view==null){
+				view = new View(mContext);
+			}
 			container.addView(view);
 			return view;
 		}
