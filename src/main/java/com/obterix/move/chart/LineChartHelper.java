@@ -306,7 +306,7 @@ public class LineChartHelper {
 			// Any other point is kept only if it lies more than maxX / precision past the last
 			// kept x.
 			if (len > precision) {
-				if (y == maxY && !hasAddMax) {
+				if (y == (float) maxY && !hasAddMax) {
 					data.add(en);
 					map.put(x + "_" + y, ri);
 					sx = x;
