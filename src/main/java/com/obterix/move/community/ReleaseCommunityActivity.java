@@ -657,7 +657,7 @@ public class ReleaseCommunityActivity extends BaseActivity implements OnClickLis
                     ArrayList<String> thumbnails = new ArrayList<String>();
                     for (int i = 0; i < images.size(); i++) {
                         String sourcePath = images.get(i);
-                        String savePath = path + System.currentTimeMillis() + "_pic_thumbnail.jpg";
+                        String savePath = path + System.currentTimeMillis() + "_" + i + "_pic_thumbnail.jpg";
                         // Images whose thumbnail fails are dropped, so the published list can be
                         // shorter than images.
                         if (BitmapHelper.createThumbnail(sourcePath, savePath)) {
@@ -738,7 +738,7 @@ public class ReleaseCommunityActivity extends BaseActivity implements OnClickLis
                     ArrayList<String> thumbnails = new ArrayList<String>();
                     for (int i = 0; i < images.size(); i++) {
                         String sourcePath = images.get(i);
-                        String savePath = path + System.currentTimeMillis() + "_pic_thumbnail.jpg";
+                        String savePath = path + System.currentTimeMillis() + "_" + i + "_pic_thumbnail.jpg";
                         if (BitmapHelper.createThumbnail(sourcePath, savePath)) {
                             thumbnails.add(savePath);
                         }
