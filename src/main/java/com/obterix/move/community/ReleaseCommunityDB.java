@@ -91,10 +91,11 @@ public class ReleaseCommunityDB {
 		try {
 			// 172800000 ms is 2 × 24 × 3600 × 1000, which is two days.
 			long time = System.currentTimeMillis() - 172800000L;//只保留最近2天
-			db.execSQL("delete from "+RELEASE_COMMUNITY_TABLE+" WHERE CreateTime < "+time+";");
+			db.execSQL("delete from "+RELEASE_COMMUNITY_TABLE+" WHERE lastupdatetime < "+time+";");
 			isSuccess = true;
 		} catch (Exception e) {
 		}
+		db.close();
 		return isSuccess;
 	}
 	public boolean delete(String id){
