@@ -100,6 +100,9 @@ public class ReleaseCommunityHelper {
 	 */
 	public void clear() {
 		index = 0;
+		if (curData != null && db != null) {
+			db.updateStatus(curData.UUID, STATUS_NORMAL);
+		}
 		curData = null;
 		if (handler != null) {
 			handler.removeMessages(0);
@@ -271,6 +274,7 @@ public class ReleaseCommunityHelper {
 			url.append("&opttype=").append(0);
 			url.append("&uuid=").append(curData.UUID);
 			url.append("&webtype=").append(curData.WebType);
+			final StyleForm1.DynamicEntity sent = curData;
 
 			mDataPullover.pullNdData4Post(DataPullover.Protocol.ACT, URLEmender.appendParams(url.toString()),
 					ResultFormData.class, null, null, new OnPullDataListener<ResultFormData>() {
@@ -279,12 +283,16 @@ public class ReleaseCommunityHelper {
 							if (ndData != null && ndData.stateCode == 10000 && ndData.Status == 1) {
 								requestSuccess(ndData.Form);
 							}
-							doNext();
+							if (sent == curData) {
+								doNext();
+							}
 						}
 
 						@Override
 						public void onError(int errorCode, DataPullover.PullFlag pullFlag) {
-							doNext();
+							if (sent == curData) {
+								doNext();
+							}
 						}
 					}, data);
 		} else {
