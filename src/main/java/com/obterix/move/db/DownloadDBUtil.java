@@ -583,7 +583,7 @@ public class DownloadDBUtil {
 				// A finished record whose file is missing is deleted, and the method then returns
 				// -1 as if no record existed.
 				if(!file.exists()&&state==2){
-					db.execSQL("Delete From Download Where Type='"+type+"' and Id='"+check(id)+"';");
+					db.execSQL("Delete From Download Where Type='"+type+"' and Id=? and Path=?;", new Object[] { c.getString(1), filePath });
 					c.close();
 					db.close();
 				}else{
