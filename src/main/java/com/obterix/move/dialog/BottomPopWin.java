@@ -107,7 +107,7 @@ public class BottomPopWin {
 						|| event.getAction() == MotionEvent.ACTION_UP) {
 					int[] location = new int[2];
 					chirdView.getLocationOnScreen(location);
-					if (event.getY() < location[1]) {
+					if (event.getRawY() < location[1]) {
 						if (canHide) {
 							chirdView.startAnimation(hideAnim);
 						}
