@@ -27,6 +27,7 @@ public class DownloadAppDialogActivity extends Activity {
 	private String path;//安装默认路径
 	private DownloadService downloadService = null;
 	private boolean isConnect;
+	private boolean pendingCancel;
 	private ServiceConnection connection = new DownloadServiceConnection() {
 		@Override
 		public void onConnectedListener() {
@@ -34,6 +35,10 @@ public class DownloadAppDialogActivity extends Activity {
 				downloadService = getService();
 			} catch (Exception e) {
 				Log.e(e);
+			}
+			if (pendingCancel && downloadService != null) {
+				pendingCancel = false;
+				finishPendingCancel();
 			}
 		}
 	};
@@ -66,6 +71,11 @@ public class DownloadAppDialogActivity extends Activity {
 							// An exception from any step is logged and skips the rest of this
 							// block. The push task is still stopped and the activity finished
 							// either way.
+							if(!TextUtils.isEmpty(idstr) && downloadService == null){
+								pendingCancel = true;
+								dialog.dismiss();
+								return;
+							}
 							if(!TextUtils.isEmpty(idstr)){
 								try{
 									DownloadNotification.getInstance().delete(idstr);
@@ -110,6 +120,18 @@ public class DownloadAppDialogActivity extends Activity {
 		disConnectService();
 	}
 	
+	private void finishPendingCancel() {
+		try{
+			DownloadNotification.getInstance().delete(idstr);
+			downloadService.removeTask(type,idstr);
+			DownloadDBUtil.deleteDownloadData(this,type,idstr,path);
+		}catch(Exception e){
+			Log.e(e);
+		}
+		PushAppDownloadService.stopDownloadTask(id);
+		finish();
+	}
+
 	private void connectService() {
 		// onResume can run many times; the flag keeps this to one binding until onDestroy unbinds.
 		if(!isConnect){
