@@ -118,9 +118,11 @@ public class DownloadFactory {
 	 */
 	public static String getContentType(HttpResponse response) {
 		String type = null;
-		if (response != null) {
+		if (response != null && response.getEntity() != null) {
 			Header contentType = response.getEntity().getContentType();
-			type = contentType.getValue();
+			if (contentType != null) {
+				type = contentType.getValue();
+			}
 		}
 		return type;
 	}
