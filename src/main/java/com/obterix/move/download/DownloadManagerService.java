@@ -154,7 +154,7 @@ public class DownloadManagerService extends Service {
 		});
 		handler.setOnProcessCompleteListener(new MessageHandler.OnProcessCompleteListener() {
 			@Override
-			public void onProcessComplete(int sessionId, int status) {
+			public void onProcessComplete(final int sessionId, int status) {
 				final DownloadData data = dataMap.get(sessionId);
 				if (data != null) {
 					// 0 means success; any other status goes to onDownloadError as the error code.
@@ -183,6 +183,7 @@ public class DownloadManagerService extends Service {
 	                                    //如果上面发现跳转过之后的文件路径有异常（没有扩展名或最后的路径木有文件名），就再重新取一次文件路径更新下
 	                                    path = DownloadHelper.getRedirectFilePath(data,
 	                                            CNetHttpTransfer.getInstance().getResponseHeaderFields(sessionId));
+	                                    f.renameTo(new File(path));
 	                                    DownloadDBUtil.changeDownloadFilePath(ApplicationInit.baseContext, data.getType(), data.getId(), path);
 	                                    data.setPath(path);
 	                                }
@@ -192,6 +193,7 @@ public class DownloadManagerService extends Service {
                             @Override
                             protected void onPostExecute(Integer result) {
                                 super.onPostExecute(result);
+                                CNetHttpTransfer.getInstance().remoreCacheHeaderFields(sessionId);
 								// This runs on the main thread after the background rename, so
 								// list and client updates happen there.
 								if (data != null) {
@@ -222,8 +224,11 @@ public class DownloadManagerService extends Service {
 						onDownloadError(data, status, sessionId);
 					}
 				}
-				// Runs for every completed session, whether or not a task was found.
-				CNetHttpTransfer.getInstance().remoreCacheHeaderFields(sessionId);
+				// A successful task drops its headers after the background work; every other
+				// completed session drops them here.
+				if (data == null || status != 0) {
+					CNetHttpTransfer.getInstance().remoreCacheHeaderFields(sessionId);
+				}
 			}
 		});
 		handler.setOnProcessUpdateListener(new MessageHandler.OnProcessUpdateListener() {
@@ -370,9 +375,9 @@ public class DownloadManagerService extends Service {
                     Toast.makeText(DownloadManagerService.this.getBaseContext(),
                             erroedData.getName()+":"+ getText(R.string.toast_msg_download_index_fail),
                             Toast.LENGTH_SHORT).show();
+                    // 下载出错时，需要开始下载一个等待中的下载
+                    startWaitingTask(ApplicationInit.baseContext, client, dataArray, handler);
                 }
-                // 下载出错时，需要开始下载一个等待中的下载
-                startWaitingTask(ApplicationInit.baseContext, client, dataArray, handler);
             }
         }
     }
@@ -588,9 +593,9 @@ public class DownloadManagerService extends Service {
 					DownloadData data = (DownloadData) idata;
 					DownloadData repeateData = findDataById(data.getId(),dataArray);
 					if (repeateData != null) {
-						// For a known id, the incoming object is started, not the entry already in
-						// dataArray.
-						startTask(ApplicationInit.baseContext, client,dataArray, handler, data, true);
+						// For a known id, the entry already in dataArray is started, not the
+						// incoming object.
+						startTask(ApplicationInit.baseContext, client,dataArray, handler, repeateData, true);
 					} else {
 						String path = data.getPath();
                         if (TextUtils.isEmpty(path)) {
