@@ -31,6 +31,7 @@ public class DownloadServiceConnection implements ServiceConnection{
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
 		Log.i();
+		service = null ;
 	}
 
 	public final DownloadService getService(){
