@@ -416,7 +416,8 @@ public final class HttpGetDownloadUtils extends DownloadUtils
 			}
 			public void onFinish(String status, String url)
 			{
-				contentBuilder.append(status);
+				if (status != null)
+					contentBuilder.append(status);
 				result.setResult(0);
 			}
 			
@@ -505,6 +506,10 @@ public final class HttpGetDownloadUtils extends DownloadUtils
 			public void onConnected(int sessionId)
 			{
 				super.onConnected(sessionId);
+				if (httpConnectListener != null)
+				{
+					httpConnectListener.onConnected(sessionId);
+				}
 			}
 			
 			@Override
@@ -565,12 +570,17 @@ public final class HttpGetDownloadUtils extends DownloadUtils
 						Document doc = null;
 						try
 						{
-							// A parse failure is logged, and onFinish receives a null Document.
+							// A parse failure is logged and reported through onError.
 							doc = DownloadUtils.getDocument(inputStream);
 						}
 						catch (Throwable e)
 						{
 							Log.e(e);
+						}
+						if (doc == null)
+						{
+							callback.onError(-9, null);
+							return;
 						}
 						callback.onFinish(doc, url);
 					}
