@@ -812,7 +812,9 @@ public final class HttpPostDownloadUtils extends DownloadFactory.DownloadUtils {
 
             @Override
             public void onFinish(String data, String url) {
-                content.append(data);
+                if (data != null) {
+                    content.append(data);
+                }
                 message.setResult(0);
             }
 
@@ -939,10 +941,11 @@ public final class HttpPostDownloadUtils extends DownloadFactory.DownloadUtils {
 
                 if (callback != null && data != null) {
                     byte[] arrays = data.getByteBuffer();
-                    // A null or empty body calls neither onFinish nor onError, so the caller
-                    // receives no reply for it.
+                    // A null or empty body is reported as onFinish with a null stream.
                     if (arrays != null && arrays.length > 0) {
                             callback.onFinish(new BufferedInputStream(new ByteArrayInputStream(arrays)), url);
+                    } else {
+                            callback.onFinish(null, url);
                     }
                 }
             }
