@@ -92,7 +92,11 @@ public class NewDownloadPanel extends BaseActivity {
 				break;
 			case R.id.btn_cancle:
 				try {
-					downloadService.removeTask(data.getType(), data.getId());
+					if (downloadService != null) {
+						downloadService.removeTask(data.getType(), data.getId());
+					} else {
+						finish();
+					}
 				} catch (RemoteException e) {
 					Log.e(e);
 				}
