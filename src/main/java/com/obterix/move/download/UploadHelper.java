@@ -106,6 +106,7 @@ public class UploadHelper {
                             }
                         } catch (Exception e2) {
                             Log.e(e2);
+                            throw e2;
                         } finally {
                             try {
                                 if (is != null)
@@ -180,6 +181,7 @@ public class UploadHelper {
                                 }
                             } catch (Exception e2) {
                                 Log.e(e2);
+                                throw e2;
                             } finally {
                                 try {
                                     if (is != null)
