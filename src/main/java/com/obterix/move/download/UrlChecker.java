@@ -25,7 +25,7 @@ public class UrlChecker {
                 if (paramSplit != null && paramSplit.length > 0) {
                     for (int i = 0; i < paramSplit.length; i++) {
                         if (!TextUtils.isEmpty(paramSplit[i]) && paramSplit[i].indexOf("=") != -1) {
-                            keyValue = paramSplit[i].split("=");
+                            keyValue = paramSplit[i].split("=", 2);
                             // Skips pairs such as "=v", whose key part is empty.
                             if (keyValue == null || TextUtils.isEmpty(keyValue[0])) {
                                 continue;
