@@ -62,7 +62,7 @@ public class StyleDrawableObserver {
 	 * Drawables handed out by get must not be drawn afterwards. The instance stays usable for new
 	 * puts.
 	 */
-	public void destroy() {
+	public synchronized void destroy() {
 		if (drawableMap != null) {
 			if (!drawableMap.isEmpty()) {
 				Iterator<Map.Entry<String, Reference<BitmapDrawable>>> iterator = drawableMap
