@@ -31,6 +31,7 @@ public class EmojiEditText extends EditText {
 	private void init() {
 		mLineSpacingExtra = Utils.getLineSpacing(this);
 		emojiSize = (int) getTextSize();
+		EmojiHelper.addEmojis(getContext(), getText(), emojiSize, mLineSpacingExtra);
 	}
 
 	public void setEmojiSize(int emojiSize) {
