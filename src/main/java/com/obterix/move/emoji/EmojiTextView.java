@@ -73,7 +73,7 @@ public class EmojiTextView extends TextView {
 			mChecked = true;
 			final Layout layout = super.getLayout();
 			if (layout != null) {
-				int width = getWidth();
+				int width = getWidth() - getPaddingLeft() - getPaddingRight();
 				if (!TextUtils.isEmpty(mOriText)) {
 					SpannableStringBuilder builder = new SpannableStringBuilder(
 							mOriText);
