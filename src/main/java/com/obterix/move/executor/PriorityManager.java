@@ -38,7 +38,7 @@ public class PriorityManager implements PriorityConst {
     /**
      * Restarts both counters at 1; the next get returns 1 again.
      */
-    public void destroy() {
+    public synchronized void destroy() {
         mDataPriority = PRIORITY_DATA_HTTP;
         mDrawablePriority = PRIORITY_DRAWABLE_NORMAL;
     }
