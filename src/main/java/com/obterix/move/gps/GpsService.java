@@ -255,6 +255,9 @@ public class GpsService {
             mGPSLocationManager.removeUpdates(locationListener);
             mGPSLocationManager.removeGpsStatusListener(statusListener);
         }
+        if (mHandler != null) {
+            mHandler.removeMessages(0);
+        }
         // Flags reset even when the manager is null, so requestListener can register again.
         isRequest = false;
         isRemove = true;
