@@ -239,6 +239,8 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
 		new Handler() {
 			@Override
 			public void handleMessage(android.os.Message msg) {
+				if (viewPager == null)
+					return;
 				viewPager.setCurrentItem(1);
 				updateTopBar(1);
 				if (mFragmentList == null || mFragmentList.isEmpty()
@@ -265,6 +267,8 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
 				// Articles leave the current tab alone. Other entries switch to the dynamic tab
 				// first.
 				if (!isArticle) {
+					if (viewPager == null)
+						return;
 					viewPager.setCurrentItem(1);
 					updateTopBar(1);
 				}
