@@ -348,6 +348,7 @@ public class HomeFragment extends BaseFragment implements
 
     @Override
     public void onDestroy() {
+        noticeHandler.removeMessages(0);
 
         if (noticeList != null) {
             noticeList.clear();
