@@ -80,10 +80,23 @@ public class ItemFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        releaseView();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
+        releaseView();
+        super.onDestroy();
+    }
+
+    private void releaseView() {
         if (mStyleLayout != null) {
             mStyleLayout.destroy();
+            mStyleLayout = null;
         }
+        rootView = null;
         if (mStyleViewBuilder != null) {
             mStyleViewBuilder.recycle();
             mStyleViewBuilder = null;
@@ -103,7 +116,6 @@ public class ItemFragment extends BaseFragment {
             mStyleDrawableObserver.destroy();
             mStyleDrawableObserver = null;
         }
-        super.onDestroy();
     }
 
     /**
