@@ -532,9 +532,16 @@ public class TopPageView implements OnClickListener {
 				}
 				rankTitle.setText(headData.Title);
 			}
-			// The top three are filled only when there are at least 3 rows. With 1 or 2 rows the
-			// top-three views keep whatever they showed before.
-			if (data.Rows != null && !data.Rows.isEmpty() && data.Rows.size() > 2) {
+			// Each of the top three is filled when its row exists and hidden otherwise, so fewer
+			// than 3 rows never leave entries from earlier data on screen.
+			int rowCount = data.Rows == null ? 0 : data.Rows.size();
+			rankFirst.setVisibility(rowCount > 0 ? View.VISIBLE : View.INVISIBLE);
+			rankFirstBtn.setVisibility(rowCount > 0 ? View.VISIBLE : View.INVISIBLE);
+			rankSecond.setVisibility(rowCount > 1 ? View.VISIBLE : View.INVISIBLE);
+			rankSecondBtn.setVisibility(rowCount > 1 ? View.VISIBLE : View.INVISIBLE);
+			rankThird.setVisibility(rowCount > 2 ? View.VISIBLE : View.INVISIBLE);
+			rankThirdBtn.setVisibility(rowCount > 2 ? View.VISIBLE : View.INVISIBLE);
+			if (rowCount > 0) {
 				RankItem firstItem = data.Rows.get(0);
 				rankFirst.setOnClickListener(new DetailOnClickListener(firstItem.UID));
 				rankFirstAvatar.setAvatarUrl(firstItem.UImg);
@@ -543,6 +550,8 @@ public class TopPageView implements OnClickListener {
 				setAgeView(rankFirstAge, firstItem.Age, firstItem.USex);
 				rankFirstScore.setText(MathUtils.formatDouble(Double.valueOf(firstItem.TotalExperience).doubleValue()));
 				rankFirstBtn.setOnClickListener(new DetailOnClickListener(firstItem.UID));
+			}
+			if (rowCount > 1) {
 				RankItem secondItem = data.Rows.get(1);
 				rankSecond.setOnClickListener(new DetailOnClickListener(secondItem.UID));
 				rankSecondAvatar.setAvatarUrl(secondItem.UImg);
@@ -551,6 +560,8 @@ public class TopPageView implements OnClickListener {
 				setAgeView(rankSecondAge, secondItem.Age, secondItem.USex);
 				rankSecondScore.setText(MathUtils.formatDouble(Double.valueOf(secondItem.TotalExperience).doubleValue()));
 				rankSecondBtn.setOnClickListener(new DetailOnClickListener(secondItem.UID));
+			}
+			if (rowCount > 2) {
 				RankItem thirdItem = data.Rows.get(2);
 				rankThird.setOnClickListener(new DetailOnClickListener(thirdItem.UID));
 				rankThirdAvatar.setAvatarUrl(thirdItem.UImg);
