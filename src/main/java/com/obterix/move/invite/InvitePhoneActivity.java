@@ -102,18 +102,18 @@ public class InvitePhoneActivity extends BaseActivity implements
 
 	private void getList() {
 		hasInit = true;
-		// The background step replaces list, and onPostExecute on the main thread then refreshes
-		// the rows. Until then list is null and the list shows no rows.
-		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+		// The background step reads the contacts, and onPostExecute on the main thread then
+		// replaces list and refreshes the rows. Until then list is null and the list shows no rows.
+		AsyncTask<Void, Void, ArrayList<ContactsHelper.ContactPerson>> task = new AsyncTask<Void, Void, ArrayList<ContactsHelper.ContactPerson>>() {
 			@Override
-			protected Void doInBackground(Void... params) {
-				list = ContactsHelper.readAllContacts(InvitePhoneActivity.this,
+			protected ArrayList<ContactsHelper.ContactPerson> doInBackground(Void... params) {
+				return ContactsHelper.readAllContacts(InvitePhoneActivity.this,
 						false);
-				return null;
 			}
 
 			@Override
-			protected void onPostExecute(Void result) {
+			protected void onPostExecute(ArrayList<ContactsHelper.ContactPerson> result) {
+				list = result;
 				refreshGroup.hideLoadingView();
 				adapter.notifyDataSetChanged();
 			}
@@ -201,6 +201,9 @@ public class InvitePhoneActivity extends BaseActivity implements
 							mActivity.startActivity(it);
 						}
 					});
+				} else {
+					holder.phone.setText("");
+					convertView.setOnClickListener(null);
 				}
 			}
 			return convertView;
