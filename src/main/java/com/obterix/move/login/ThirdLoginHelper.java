@@ -382,7 +382,7 @@ public class ThirdLoginHelper {
 				// Binding hands the platform profile to the listener without logging in or saving
 				// it.
 				LoginUserInfo userInfo = createLoginInfo(info, loginType, listener);
-				if(listener != null) {
+				if(listener != null && userInfo != null) {
 					listener.onSuccess(userInfo);
 				}
 			}
