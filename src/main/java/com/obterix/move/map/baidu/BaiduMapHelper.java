@@ -227,7 +227,7 @@ public class BaiduMapHelper {
 	 */
 	public static void getCityFronLatlng(double latitude, double longitude, final OnReverseGeoCoderListener listener) {
 		if(listener != null) {
-			GeoCoder geoCoder = GeoCoder.newInstance();//创建地理编码检索实例
+			final GeoCoder geoCoder = GeoCoder.newInstance();//创建地理编码检索实例
 			//创建地理编码检索监听者
 			OnGetGeoCoderResultListener geoCoderResultListener = new OnGetGeoCoderResultListener() {
 				//获取地理编码结果
@@ -259,6 +259,7 @@ public class BaiduMapHelper {
 					if(listener != null) {
 						listener.onResult(resultStr);
 					}
+					geoCoder.destroy();
 			    }
 			};
 			//设置地理编码检索监听者
@@ -266,7 +267,9 @@ public class BaiduMapHelper {
 			
 			//发起反地理编码请求(经纬度->地址信息)
 			ReverseGeoCodeOption reverseGeoCodeOption = new ReverseGeoCodeOption().location(new LatLng(latitude, longitude));            
-		    geoCoder.reverseGeoCode(reverseGeoCodeOption);
+		    if(!geoCoder.reverseGeoCode(reverseGeoCodeOption)) {
+		    	geoCoder.destroy();
+		    }
 		}
 	}
 	
