@@ -417,12 +417,13 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
 						holder.subTitle.setVisibility(View.GONE);
 						try{
 							// CreateTime is parsed as epoch milliseconds; a null or non-numeric
-							// value is logged and the time fields keep whatever the recycled view
-							// showed.
+							// value is logged and the time fields are cleared.
 							Date date = new Date(Long.parseLong(item.CreateTime));
 							holder.time1.setText(DateUtils.getFormatDate("MM月dd日", date));
 							holder.time2.setText(DateUtils.getFormatDate("HH:mm", date));
 						} catch(Exception e){
+							holder.time1.setText("");
+							holder.time2.setText("");
 							Log.e(e);
 						}
 						// Image URL wins over trajectory image, which wins over the text
@@ -458,11 +459,14 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
 		
 		private void getImage(final ImageView view, String url){
 			if (mDrawablePullover != null && view != null && !TextUtils.isEmpty(url)) {
+				final String requestUrl = url;
+				view.setTag(requestUrl);
+				view.setImageDrawable(null);
 				mDrawablePullover.pullDrawable(0, null, url, 0, new DrawablePullover.OnPullDrawableListener() {
 					
 					@Override
 					public void onPulled(int requestId, Drawable drawable, String url) {
-						if (view != null && drawable != null) {
+						if (view != null && drawable != null && view.getTag() == requestUrl) {
 							view.setImageDrawable(drawable);
 						}
 					}
