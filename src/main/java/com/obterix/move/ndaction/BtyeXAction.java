@@ -32,9 +32,9 @@ public class BtyeXAction extends NdAction {
 			} else {
 				try {
 					// With no listener set, the handler is looked up by reflection. getMethod
-					// throws when no method takes exactly (int, Entity), and control then lands in
+					// throws when no method takes exactly (Entity), and control then lands in
 					// the catch below.
-					Method rbMethod = OnReadByteListener.class.getMethod("onByteReading", int.class, Entity.class);
+					Method rbMethod = OnReadByteListener.class.getMethod("onByteReading", Entity.class);
 					if (rbMethod != null) {
 						rbMethod.invoke(getActivity(), entity);
 					}
