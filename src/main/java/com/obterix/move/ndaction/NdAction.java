@@ -143,11 +143,11 @@ public abstract class NdAction {
 		if (actionProperties == null) {
 			synchronized (NdAction.class) {
 				if (actionProperties == null) {
-					actionProperties = new Properties();
+					Properties properties = new Properties();
 					InputStream inputStream = null;
 					try {
 						inputStream = ApplicationInit.baseContext.getResources().openRawResource(R.raw.x_action);
-						actionProperties.load(inputStream);
+						properties.load(inputStream);
 					} catch (Exception e) {
 						Log.e(e);
 					} finally {
@@ -159,6 +159,7 @@ public abstract class NdAction {
 							}
 						}
 					}
+					actionProperties = properties;
 				}
 			}
 		}
@@ -453,7 +454,7 @@ public abstract class NdAction {
 			boolean flag = false;
 			if (o != null && o instanceof Entity) {
 				Entity e = (Entity) o;
-				flag = primevalUrl.equals(e.toString());
+				flag = primevalUrl != null ? primevalUrl.equals(e.toString()) : this == e;
 			} else {
 				flag = super.equals(o);
 			}
