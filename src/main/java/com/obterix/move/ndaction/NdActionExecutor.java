@@ -156,19 +156,26 @@ public class NdActionExecutor {
             // The 2000 ms window is static, so it spans all executors. It starts before the action
             // runs, so a repeat of a failed action within the window is still reported as
             // executed.
-            lastEntity = entity;
-            cancelTimer();
-            delayTimer = new Timer();
-            delayTimer.schedule(new TimerTask() {
+            synchronized (NdActionExecutor.class) {
+                lastEntity = entity;
+                cancelTimer();
+                final Timer timer = new Timer();
+                delayTimer = timer;
+                timer.schedule(new TimerTask() {
 
-                @Override
-                public void run() {
-                    // Runs on the Timer's own thread and clears the window, so the next identical
-                    // entity runs again.
-                    cancelTimer();
-                    lastEntity = null;
-                }
-            }, 2000);
+                    @Override
+                    public void run() {
+                        // Runs on the Timer's own thread and clears the window, so the next identical
+                        // entity runs again.
+                        synchronized (NdActionExecutor.class) {
+                            if (delayTimer == timer) {
+                                cancelTimer();
+                                lastEntity = null;
+                            }
+                        }
+                    }
+                }, 2000);
+            }
             NdAction action;
             int rl = NdAction.ACTION_RESULT_FAIL;
             try {
