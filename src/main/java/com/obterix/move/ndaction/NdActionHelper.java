@@ -137,7 +137,7 @@ public class NdActionHelper {
 		if (peelerMap == null) {
 			synchronized (NdActionHelper.class) {
 				if (peelerMap == null) {
-					peelerMap = new HashMap<String, Peeler>();
+					Map<String, Peeler> peelerMap = new HashMap<String, Peeler>();
 					peelerMap.put(NdAction.X_ACTION_BYTE, BytePeeler);
 					peelerMap.put(NdAction.X_ACTION_AJAX, AjaxPeeler);
 					peelerMap.put(NdAction.X_ACTION_DO, DoPeeler);
@@ -146,6 +146,7 @@ public class NdActionHelper {
 					peelerMap.put(NdAction.X_ACTION_ASPX, AspxPeeler);
 					peelerMap.put(NdAction.X_ACTION_SHARE, SharePeeler);
 					peelerMap.put(NdAction.X_ACTION_LIVE, LivePeeler);
+					NdActionHelper.peelerMap = peelerMap;
 				}
 			}
 		}
