@@ -36,7 +36,7 @@ public class AccountDetailData extends BaseNdData{
 	/**
 	 * Inner class, so each IncomeItem holds a reference to its enclosing AccountDetailData.
 	 */
-	public class IncomeItem {
+	public class IncomeItem implements java.io.Serializable {
 		/** 项目标题 */
 		public String Title; //项目标题
 		
