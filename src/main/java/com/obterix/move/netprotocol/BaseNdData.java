@@ -234,6 +234,7 @@ public class BaseNdData implements Serializable {
 	private static String withoutForeAftSingleSign(String url, String sign) {
 		String tempUrl = url;
 		if (!TextUtils.isEmpty(url)
+				&& url.length() > 1
 				&& url.startsWith(sign)
 				&& url.endsWith(sign)) {
 			tempUrl = url.substring(1, url.length() - 1);
