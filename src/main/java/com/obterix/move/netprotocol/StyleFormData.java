@@ -29,6 +29,11 @@ public class StyleFormData extends SuperByteNdData {
 	}
 	
 	@Override
+	public int hashCode() {
+		return toString().hashCode();
+	}
+	
+	@Override
 	public String toString() {
 		StringBuilder sb = new StringBuilder(super.toString());
 		if (Form != null) {
