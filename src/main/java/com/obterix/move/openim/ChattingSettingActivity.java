@@ -322,7 +322,7 @@ public class ChattingSettingActivity extends BaseActivity {
             public void onSuccess(Object... result) {
                 mList.clear();
                 mList.addAll((List<YWTribeMember>) result[0]);
-                if (mList != null || mList.size() > 0) {
+                if (tribe != null && mList.size() > 0) {
                     mTribeMemberCount = mList.size();
                     mHandler.post(new Runnable() {
 
@@ -357,7 +357,7 @@ public class ChattingSettingActivity extends BaseActivity {
             public void onSuccess(Object... result) {
                 mList.clear();
                 mList.addAll((List<YWTribeMember>) result[0]);
-                if (mList != null || mList.size() > 0) {
+                if (tribe != null && mList.size() > 0) {
                     mTribeMemberCount = mList.size();
                     mHandler.post(new Runnable() {
 
