@@ -92,7 +92,8 @@ public class TribeMembersActivity extends BaseActivity implements View.OnClickLi
 		btnRight.setText("管理");
 		btnRight.setOnClickListener(this);
 		// initView runs before getTribeMembers, so mList is still empty here and getLoginUserRole
-		// returns its default 4. This means both chatting tribe types hide the manage button.
+		// returns its default 4. This means both chatting tribe types hide the manage button until
+		// onSuccessGetMembers evaluates it again.
 		if ((tribe.getTribeType() == YWTribeType.CHATTING_TRIBE || tribe.getTribeType() == YWTribeType.CHATTING_GROUP) && getLoginUserRole() == 4) {
 			btnRight.setVisibility(View.GONE);
 		} else {
@@ -268,28 +269,50 @@ public class TribeMembersActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void onUserJoin(YWTribe tribe, YWTribeMember member) {
-				mList.add(member);
-				refreshAdapter();
+			public void onUserJoin(YWTribe tribe, final YWTribeMember member) {
+				if (tribe.getTribeId() != mTribeId) {
+					return;
+				}
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						mList.add(member);
+						refreshAdapter();
+					}
+				});
 			}
 
 			@Override
-			public void onUserQuit(YWTribe tribe, YWTribeMember member) {
+			public void onUserQuit(YWTribe tribe, final YWTribeMember member) {
+				if (tribe.getTribeId() != mTribeId) {
+					return;
+				}
 				if (member.equals(myself)) {
 					mTribeService.clearTribeSystemMessages(tribe.getTribeId());
 				}
-				mList.remove(member);
-				refreshAdapter();
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						mList.remove(member);
+						refreshAdapter();
+					}
+				});
 			}
 
 			@Override
 			public void onUserRemoved(YWTribe tribe, YWTribeMember member) {
+				if (tribe.getTribeId() != mTribeId) {
+					return;
+				}
 				mTribeService.clearTribeSystemMessages(tribe.getTribeId());
 				OpenImUtils.backToChattingList(TribeMembersActivity.this);
 			}
 
 			@Override
 			public void onTribeDestroyed(YWTribe tribe) {
+				if (tribe.getTribeId() != mTribeId) {
+					return;
+				}
 				mTribeService.clearTribeSystemMessages(tribe.getTribeId());
 				OpenImUtils.backToChattingList(TribeMembersActivity.this);
 			}
@@ -299,32 +322,42 @@ public class TribeMembersActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void onTribeManagerChanged(YWTribe tribe, YWTribeMember member) {
+			public void onTribeManagerChanged(YWTribe tribe, final YWTribeMember member) {
 				// Removing inside the for-each is followed at once by break, so iteration never
 				// continues on the modified list. The updated member is appended, which moves it
 				// to the end.
-				for (final YWTribeMember tribeMember : mList) {
-					if (tribeMember.getUserId().equals(member.getUserId())
-							&& tribeMember.getAppKey().equals(member.getAppKey())) {
-						mList.remove(tribeMember);
-						mList.add(member);
-						refreshAdapter();
-						break;
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						for (final YWTribeMember tribeMember : mList) {
+							if (tribeMember.getUserId().equals(member.getUserId())
+									&& tribeMember.getAppKey().equals(member.getAppKey())) {
+								mList.remove(tribeMember);
+								mList.add(member);
+								refreshAdapter();
+								break;
+							}
+						}
 					}
-				}
+				});
 			}
 
 			@Override
-			public void onTribeRoleChanged(YWTribe tribe, YWTribeMember member) {
-				for (final YWTribeMember tribeMember : mList) {
-					if (tribeMember.getUserId().equals(member.getUserId())
-							&& tribeMember.getAppKey().equals(member.getAppKey())) {
-						mList.remove(tribeMember);
-						mList.add(member);
-						refreshAdapter();
-						break;
+			public void onTribeRoleChanged(YWTribe tribe, final YWTribeMember member) {
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						for (final YWTribeMember tribeMember : mList) {
+							if (tribeMember.getUserId().equals(member.getUserId())
+									&& tribeMember.getAppKey().equals(member.getAppKey())) {
+								mList.remove(tribeMember);
+								mList.add(member);
+								refreshAdapter();
+								break;
+							}
+						}
 					}
-				}
+				});
 			}
 		};
 	}
@@ -392,6 +425,8 @@ public class TribeMembersActivity extends BaseActivity implements View.OnClickLi
 					mContactUserIdSet.add(member.getUserId());
 				}
 				refreshAdapter();
+				btnRight.setVisibility(getLoginUserRole() == 4 && (tribe.getTribeType() == YWTribeType.CHATTING_TRIBE
+						|| tribe.getTribeType() == YWTribeType.CHATTING_GROUP) ? View.GONE : View.VISIBLE);
 				if (refreshGroup != null) {
 					refreshGroup.hideLoadingView();
 					if (refreshGroup.isHeaderViewRefresh()) {
@@ -591,8 +626,13 @@ public class TribeMembersActivity extends BaseActivity implements View.OnClickLi
 				public void onSuccess(Object... result) {
 					ToastHelper.toastView("踢人成功！", Gravity.CENTER, Toast.LENGTH_SHORT);
 					// On success, the member is removed locally without reloading from the server.
-					mList.remove(member);
-					refreshAdapter();
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							mList.remove(member);
+							refreshAdapter();
+						}
+					});
 				}
 
 			});
