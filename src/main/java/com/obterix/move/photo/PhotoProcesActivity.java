@@ -788,9 +788,13 @@ public class PhotoProcesActivity extends BaseActivity implements OnClickListener
 			
 			int count = images.size();
 			for(int j=0;j<count;j++){
-				// Expects every page to still be attached to the pager. Its tag is the
-				// PhotoProcresInfo set in instantiateItem.
+				// A page no longer attached to the pager keeps its original path. An attached
+				// page's tag is the PhotoProcresInfo set in instantiateItem.
 				View view = viewPager.findViewById(j);
+				if(view == null){
+					imgs.add(infoMap.get(j).path);
+					continue;
+				}
 				PhotoProcresInfo info =  (PhotoProcresInfo)view.getTag();
 				
 				StickerHelper.clearAllStickerController(info.stickerViewList,true);//移除贴图的选择框
@@ -806,7 +810,7 @@ public class PhotoProcesActivity extends BaseActivity implements OnClickListener
 					if(isSave){
 						info.newPath = newIamgePath;
 					}
-					imgs.add(info.newPath);
+					imgs.add(isSave ? info.newPath : info.path);
 				}else{
 					imgs.add(info.path);
 				}
