@@ -158,7 +158,7 @@ public class WatermarkHelper {
         // Side of the square snapshot in pixels (120 dp).
         final int wh = Utils.dipDimensionInteger(120);
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
-        if(myBDLocationList != null) {
+        if(myBDLocationList != null && !myBDLocationList.isEmpty()) {
             LatLng latLng = null;
             MarkerOptions endMarkerOption = null;
             List<LatLng> polylinePointList = new ArrayList<LatLng>();
@@ -610,12 +610,21 @@ public class WatermarkHelper {
         //蒙板图片
         Bitmap bitmap = null;
         if(new File(info.watermarkFilePath).exists()) {
+            FileInputStream fis = null;
             try {
-                FileInputStream fis = new FileInputStream(info.watermarkFilePath);
+                fis = new FileInputStream(info.watermarkFilePath);
                 bitmap = BitmapFactory.decodeStream(fis);
                 watermarkImageView.setImageBitmap(bitmap);
             } catch (Exception e) {
                 Log.e(e);
+            } finally {
+                if(fis != null) {
+                    try {
+                        fis.close();
+                    } catch (Exception e) {
+                        Log.e(e);
+                    }
+                }
             }
 
             // Both 0 and Double.MIN_VALUE mean the altitude is unknown. Double.MIN_VALUE is the
