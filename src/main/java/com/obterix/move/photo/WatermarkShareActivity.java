@@ -101,6 +101,10 @@ public class WatermarkShareActivity extends BaseActivity implements View.OnClick
 
     private void setData() {
         bitmap = BitmapHelper.getBitmap4File(path);
+        if (bitmap == null) {
+            finish();
+            return;
+        }
         int[] wh = getShowWH(bitmap.getWidth(), bitmap.getHeight());
         int p = Utils.dipDimensionInteger(15.0F);
         // The padding centres the fitted image and adds a 15dp margin. Example: viewpageW 1080 and
