@@ -100,6 +100,7 @@ public class DrawablePullover extends Handler implements PriorityConst {
      */
     public void finish() {
         removeMessages(PullConstant.MSG_DRAWABLE_SUCCESS);
+        releaseHolderCache();
     }
 
     /**
@@ -113,7 +114,9 @@ public class DrawablePullover extends Handler implements PriorityConst {
             imageCache = null;
         }
         if (urlPathCache != null) {
-            urlPathCache.clear();
+            synchronized (urlPathCache) {
+                urlPathCache.clear();
+            }
         }
     }
 
@@ -122,13 +125,15 @@ public class DrawablePullover extends Handler implements PriorityConst {
      * be cleared first.
      */
     private void recycleImageCache(HashMap<String, SoftReference<Drawable>> imageCache) {
-        if (imageCache != null && !imageCache.isEmpty()) {
-            for (Map.Entry<String, SoftReference<Drawable>> entry : imageCache.entrySet()) {
-                if (entry != null && entry.getValue() != null) {
-                    BitmapHelper.recycle(entry.getValue().get());
+        synchronized (this) {
+            if (imageCache != null && !imageCache.isEmpty()) {
+                for (Map.Entry<String, SoftReference<Drawable>> entry : imageCache.entrySet()) {
+                    if (entry != null && entry.getValue() != null) {
+                        BitmapHelper.recycle(entry.getValue().get());
+                    }
                 }
+                imageCache.clear();
             }
-            imageCache.clear();
         }
     }
 
@@ -331,7 +336,9 @@ public class DrawablePullover extends Handler implements PriorityConst {
         // Only valid drawables are cached. On failure the default resource is returned but not
         // cached. With defResId 0 the invalid or null drawable is returned as is.
         if (!BitmapHelper.isBitmapInvalid(drawable) && imageCache != null) {
-            imageCache.put(getDrawableName(prefix, imgUrl), new SoftReference<Drawable>(drawable));
+            synchronized (this) {
+                imageCache.put(getDrawableName(prefix, imgUrl), new SoftReference<Drawable>(drawable));
+            }
         } else if (defResId != 0) {
             drawable = ApplicationInit.baseContext.getResources().getDrawable(defResId);
         }
@@ -368,7 +375,7 @@ public class DrawablePullover extends Handler implements PriorityConst {
         // 删除错误文件
         File imgFile = new File(imgPath);
         if (imgFile != null) {
-            imgFile.deleteOnExit(); 
+            imgFile.delete();
         }
     }
 
@@ -431,12 +438,12 @@ public class DrawablePullover extends Handler implements PriorityConst {
                                 @Override
                                 public void onPulled(int position, Drawable drawable, String imgUrl) {
                                     // Runs on this Handler's thread.
-                                    if (drawable != null && !TextUtils.isEmpty(imgUrl)) {//说明drawable已经从网上下载下来了
+                                    if (!TextUtils.isEmpty(imgUrl)) {
                                         String drawKey = getDrawableName(prefix, imgUrl);
                                         // Removing the set lets the next request for this key
                                         // start a new lookup.
                                         HashSet<ViewHolder> holderSet = holderCache.remove(drawKey);
-                                        if (holderSet != null && !holderSet.isEmpty()) {
+                                        if (drawable != null && holderSet != null && !holderSet.isEmpty()) {//说明drawable已经从网上下载下来了
                                             for (ViewHolder temHld : holderSet) {
                                                 // Rows may have been rebound to another url while
                                                 // downloading. Only holders still bound to imgUrl
@@ -595,14 +602,18 @@ public class DrawablePullover extends Handler implements PriorityConst {
             String key = (TextUtils.isEmpty(prefix) ? "" : prefix + "_") + imgUrl
                     + (doStamp ? System.currentTimeMillis() : "");
             if (urlPathCache != null) {
-                drawableName = urlPathCache.get(key);
+                synchronized (urlPathCache) {
+                    drawableName = urlPathCache.get(key);
+                }
             }
             if (TextUtils.isEmpty(drawableName)) {
                 // Lowercased before hashing, so urls that differ only in case share one name and
                 // file. The memo stays keyed by the unlowered key. Returns null if hashing throws.
                 drawableName = Utils.md5(key.toLowerCase(Locale.getDefault()));
                 if (urlPathCache != null) {
-                    urlPathCache.put(key, drawableName);
+                    synchronized (urlPathCache) {
+                        urlPathCache.put(key, drawableName);
+                    }
                 }
             }
         } catch (Exception e) {
@@ -624,8 +635,10 @@ public class DrawablePullover extends Handler implements PriorityConst {
         if (!TextUtils.isEmpty(imgUrl)) {
             SoftReference<Drawable> tmpDrawable = null;
             String drawableName = getDrawableName(prefix, imgUrl);
-            if (imageCache != null) {
-                tmpDrawable = imageCache.get(drawableName);
+            synchronized (this) {
+                if (imageCache != null) {
+                    tmpDrawable = imageCache.get(drawableName);
+                }
             }
             if (tmpDrawable != null) {
                 Drawable tmpDraw = tmpDrawable.get();
@@ -646,8 +659,10 @@ public class DrawablePullover extends Handler implements PriorityConst {
             					.getResources().getDisplayMetrics());
                 		drawable = bitDraw.mutate();
                         
-                        if (imageCache != null) {
-                            imageCache.put(getDrawableName(prefix, imgUrl), new SoftReference<Drawable>(drawable));
+                        synchronized (this) {
+                            if (imageCache != null) {
+                                imageCache.put(getDrawableName(prefix, imgUrl), new SoftReference<Drawable>(drawable));
+                            }
                         }
                     } catch (Throwable t) {
                         // Decoding failures are logged and leave the result null.
