@@ -26,6 +26,7 @@ public class KeyguardManagerHelper {
     private KeyguardManager.KeyguardLock mKeyguardLock = null;
     private KeyguardManager mKeyguardManager = null;
     private ScreenReceiver mReceiver = null;
+    private PhoneStateListener mPhoneStateListener = null;
     private String callState = "IDLE";
     private String phoneResult = "IDLE";
     private String ring = "idle";
@@ -57,7 +58,7 @@ public class KeyguardManagerHelper {
 			filter.addAction("android.intent.action.SCREEN_OFF");
 			mContext.registerReceiver(mReceiver, filter);
 			TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-			tm.listen(new PhoneStateListener() {
+			tm.listen(mPhoneStateListener = new PhoneStateListener() {
 				@Override
 				public void onCallStateChanged(int state, String incomingNumber) {
 					super.onCallStateChanged(state, incomingNumber);
@@ -75,6 +76,11 @@ public class KeyguardManagerHelper {
 		if (mContext != null && mReceiver != null) {
 			mContext.unregisterReceiver(mReceiver);
 			mReceiver = null;
+		}
+		if (mContext != null && mPhoneStateListener != null) {
+			TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+			tm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+			mPhoneStateListener = null;
 		}
 	}
 	
@@ -112,6 +118,9 @@ public class KeyguardManagerHelper {
 
 							@Override
 							public void handleMessage(Message msg) {
+								if (mReceiver == null) {
+									return;
+								}
 								// These two checks run one after the other, not as if/else.
 								// "start" goes to reenable, then "end", then disable, then
 								// "start". Either way the keyguard ends up disabled again.
