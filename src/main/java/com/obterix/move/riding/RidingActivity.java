@@ -1204,7 +1204,7 @@ public class RidingActivity extends BaseActivity implements OnClickListener {
 				// were dragged. curY is never positive here, because downward moves clamp it to 0,
 				// so every other release snaps the panels back closed.
 				if (curY < 0) {
-					openView(tableTop, true, -(topHeight - curY));
+					openView(tableTop, true, -(topHeight + curY));
 					openView(tableBottom, false, bottomHeight + bY);
 					openAlphaAnim.start();
 					isOpenMap = true;
