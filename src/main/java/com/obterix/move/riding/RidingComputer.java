@@ -68,8 +68,9 @@ public class RidingComputer {
 							Log.e("########自动——继续点。######" + recordPoint.getSysTime());
 						} else {
 							Log.e("########自动——无效继续点。######" + recordPoint.getSysTime());
-							// isRecordingStart stays true, so later points are measured against
-							// the restored lastLocation.
+							// isRecordingStart is cleared, so the next point is checked again as a
+							// continue point.
+							isRecordingStart = false;
 							return false;
 						}
 
