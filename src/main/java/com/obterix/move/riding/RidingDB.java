@@ -45,10 +45,11 @@ public class RidingDB {
 		boolean isSuccess = false;
 		if (map != null) {
 			SQLiteDatabase db = prepare(context);
+			Cursor c = null;
 			try {
 				// 值通过参数绑定传入，避免引号等字符破坏语句
 				String id = String.valueOf(map.get("id"));
-				Cursor c = db.rawQuery("SELECT id FROM " + RIDING_TABLE
+				c = db.rawQuery("SELECT id FROM " + RIDING_TABLE
 						+ " WHERE id=?;", new String[] { id });
 				// No row with this id yet, so insert; otherwise every row with this id is updated.
 				if (c.getCount() == 0) {
@@ -73,9 +74,9 @@ public class RidingDB {
 				db.close();
 				isSuccess = true;
 			} catch (Exception e) {
-
+				if (c != null) c.close();
 			}
-			db.close();
+			if (db != null) db.close();
 		}
 		return isSuccess;
 	}
@@ -89,7 +90,7 @@ public class RidingDB {
 		} catch (Exception e) {
 
 		}
-		db.close();
+		if (db != null) db.close();
 		return isSuccess;
 	}
 
@@ -103,7 +104,7 @@ public class RidingDB {
 		} catch (Exception e) {
 
 		}
-		db.close();
+		if (db != null) db.close();
 		return isSuccess;
 	}
 
@@ -119,7 +120,7 @@ public class RidingDB {
 		} catch (Exception e) {
 
 		}
-		db.close();
+		if (db != null) db.close();
 		return isSuccess;
 	}
 
@@ -132,7 +133,7 @@ public class RidingDB {
 		} catch (Exception e) {
 
 		}
-		db.close();
+		if (db != null) db.close();
 		return isSuccess;
 	}
 
