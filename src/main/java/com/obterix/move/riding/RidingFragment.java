@@ -213,10 +213,12 @@ public class RidingFragment extends BaseFragment implements View.OnClickListener
 					return;
 				}
 				// 如果已经修改了传感器权限
-				if (!ridingService.getIsSensorReady()) {
+				if (ridingService == null || !ridingService.getIsSensorReady()) {
 					// 通知传感器就绪
-					ridingService.setSensorReady(true);
-					if (ridingService != null && !ridingService.isRiding()) {
+					if (ridingService != null) {
+						ridingService.setSensorReady(true);
+					}
+					if (ridingService == null || !ridingService.isRiding()) {
 						// 如果GPS弱, 显示提示框
 						if (gpsDialog == null) {
 							showGpsWeakDialog();
@@ -525,13 +527,13 @@ public class RidingFragment extends BaseFragment implements View.OnClickListener
 					viewPager.c());
 		}
 		if (tableTop != null) {
-			tableTop.setTag(false);
+			tableTop.setTag(true);
 		}
 		if (tableBottom != null) {
-			tableBottom.setTag(false);
+			tableBottom.setTag(true);
 		}
 		if (mapBottom != null) {
-			mapBottom.setTag(false);
+			mapBottom.setTag(true);
 		}
 	}
 
@@ -554,8 +556,8 @@ public class RidingFragment extends BaseFragment implements View.OnClickListener
 		}
 
 		// 停止后台服务
-		if (ridingService != null) {
-			// The service is stopped and unbound only if a connection was made. The receiver is
+		if (ridingService != null || serviceBound) {
+			// The service is stopped and unbound if it was bound or connected. The receiver is
 			// unregistered afterwards regardless.
 			stopRidingService();
 			ridingService = null;
@@ -573,13 +575,13 @@ public class RidingFragment extends BaseFragment implements View.OnClickListener
 
 	/** 判断是否可进行动画(满足MapBottom,TableTop,tableBottom全在拉长)的方法 */
 	private boolean isAnimating() {
-		// A view counts as animating while its tag is Boolean true. The slide methods set the tag
+		// A view counts as animating while its tag is Boolean false. The slide methods set the tag
 		// to false when a slide starts and to true in onAnimationEnd. onPause resets all three
-		// tags to false. A missing tag reads as false.
-		if ((tableTop.getTag() != null && (Boolean) tableTop.getTag())
-				|| (tableBottom.getTag() != null && (Boolean) tableBottom
+		// tags to true. A missing tag reads as not animating.
+		if ((tableTop.getTag() != null && !(Boolean) tableTop.getTag())
+				|| (tableBottom.getTag() != null && !(Boolean) tableBottom
 						.getTag())
-				|| (mapBottom.getTag() != null && (Boolean) mapBottom.getTag())) {
+				|| (mapBottom.getTag() != null && !(Boolean) mapBottom.getTag())) {
 			return true;
 		}
 		return false;
