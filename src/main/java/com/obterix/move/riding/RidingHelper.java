@@ -179,7 +179,8 @@ public class RidingHelper {
 	 */
 	public void onDestroy() {
 		dismissCheckLocationDialog();
-		if (mIRidingService != null) {
+		checkLocationHandler.removeMessages(0);
+		if (mIRidingService != null || isConnect) {
 			disConnectService();
 			mIRidingService = null;
 		}
