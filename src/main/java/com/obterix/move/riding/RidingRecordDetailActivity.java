@@ -675,7 +675,12 @@ public class RidingRecordDetailActivity extends BaseActivity implements View.OnC
 			mRidingDetailData.jsonDataStr = URLDecoder.decode(mRidingRecordItem.SportRecordJson);
 			Log.e(mRidingDetailData.jsonDataStr);
 			if (!TextUtils.isEmpty(mRidingDetailData.jsonDataStr)) {
-				mRidingDetailData.jsonData = RidingUtils.parseData(mRidingDetailData.jsonDataStr);
+				RidingJsonData parsedData = RidingUtils.parseData(mRidingDetailData.jsonDataStr);
+				if (parsedData == null) {
+					ToastHelper.toastView("加载失败", Gravity.CENTER, Toast.LENGTH_SHORT);
+					return;
+				}
+				mRidingDetailData.jsonData = parsedData;
 				if (baiduMap != null) {
 					// Centers the map on the end point at once, before the background conversion
 					// of the track has finished.
