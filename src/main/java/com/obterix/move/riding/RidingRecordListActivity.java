@@ -561,6 +561,15 @@ public class RidingRecordListActivity extends BaseActivity implements View.OnCli
                     holder.isProblem = item.IsProblem;
 
                     RidingJsonData data = RidingUtils.parseData(holder.jsonData);
+                    holder.hasTrack = false;
+                    if (data == null) {
+                        holder.saveTime.setText("");
+                        holder.distance.setText("");
+                        holder.time.setText("");
+                        holder.speed.setText("");
+                        holder.calorie.setText("");
+                        holder.score.setText("");
+                    }
                     if (data != null) {
                         holder.hasTrack = !TextUtils.isEmpty(data.track);
                         try {
@@ -593,14 +602,18 @@ public class RidingRecordListActivity extends BaseActivity implements View.OnCli
             return convertView;
         }
 
-        private void getImage(final ImageView view, String url) {
+        private void getImage(final ImageView view, final String url) {
+            if (view != null) {
+                view.setImageDrawable(null);
+                view.setTag(R.id.img, url);
+            }
             if (mDrawablePullover != null && view != null && !TextUtils.isEmpty(url)) {
                 mDrawablePullover.pullDrawable(0, null, url, 0, new DrawablePullover.OnPullDrawableListener() {
 
                     @Override
                     public void onPulled(int flag, Drawable drawable, String imgUrl) {
                         // A null drawable leaves whatever image the view already shows.
-                        if (view != null) {
+                        if (view != null && url.equals(view.getTag(R.id.img))) {
                             if (drawable != null) {
                                 view.setImageDrawable(drawable);
                             }
