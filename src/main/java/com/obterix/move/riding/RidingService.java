@@ -206,11 +206,15 @@ public class RidingService extends Service implements BDLocationListener {
 	 */
 	private int count = 0;
 	
+	private boolean isReplayingLastLocation = false;
+	
 	private Handler timeOutHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			if(mLocationService != null){
+				isReplayingLastLocation = true;
 				doMLocation(mLocationService.getLastLocation());
+				isReplayingLastLocation = false;
 			}
 		}
 	};
@@ -665,8 +669,10 @@ public class RidingService extends Service implements BDLocationListener {
 					// getLastLocation returns null.
 					timeOutHandler.sendEmptyMessageDelayed(0, 5000L);
 				}
-				removeRestartHandler();
-				sendRestartHandler();
+				if(!isReplayingLastLocation){
+					removeRestartHandler();
+					sendRestartHandler();
+				}
 			}
 			
 			
