@@ -417,8 +417,10 @@ public void onDestroy() {
       // height is derived from it using the IMG_WIDTH to IMG_HEIGHT ratio.
       new Handler() {
         public void handleMessage(Message msg) {
-          baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngBounds(
-              builder.build(), w, h));
+          if (baiduMap != null) {
+            baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngBounds(
+                builder.build(), w, h));
+          }
         };
       }.sendEmptyMessageDelayed(0, 500);
     }
@@ -497,8 +499,8 @@ public void onDestroy() {
       // The map centers on the road start only while no riding data is loaded.
       if (ridingJson == null && roadStartMarkerOption != null
           && roadStartMarkerOption.getPosition() != null) {
-        baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(
-            roadStartMarkerOption.getPosition()), defaultZoom);
+        baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(
+            roadStartMarkerOption.getPosition(), defaultZoom));
       }
     }
   }
