@@ -197,7 +197,8 @@ public class RidingUploadHelper {
 			// empties it.
 			curData = data;
 			Message msg = new Message();
-			msg.what = MSG_SAVE_DATA;
+			String imgPath = data!=null?(String) data.get(KEY_IMG_PATH):null;
+			msg.what = TextUtils.isEmpty(imgPath)?MSG_SAVE_DATA:MSG_PULL_OSS_DATA;
 			handler.sendMessage(msg);
 		} catch (Exception e) {
 			Log.e(e);
@@ -207,7 +208,7 @@ public class RidingUploadHelper {
 	private OSS oss;
 	
 	private OSS getOSSClient() {
-		// The client is built once from the first OssData. Later OssData does not rebuild it.
+		// The client is built from the current OssData and rebuilt after new OssData is pulled.
 		if(oss==null && mOssHelper!=null && mOssData!=null){
 			oss = mOssHelper.createOSSClient(mOssData.EndPoint, mOssData.AccessKeyId, mOssData.AccessKeySecret, mOssData.SecurityToken);
 		}
@@ -268,6 +269,7 @@ public class RidingUploadHelper {
 					// item.
 					if (ndData != null && ndData.stateCode == 10000) {
 						mOssData = ndData;
+						oss = null;
 						if(handler !=null){
 							Message msg = new Message();
 							msg.what = MSG_UPLOAD_PICTURE;
@@ -331,6 +333,8 @@ public class RidingUploadHelper {
 					new UploadHelper.UploadEntity(KEY_CREATE_TIME, ""+createTime));
 		} catch (Exception e) {
 			e.printStackTrace();
+			doFail("uploadRidingData encode失败");
+			return;
 		}
 		StringBuffer sbf = new StringBuffer(RequestConst.URL_SAVE_RIDING_RECORD);
 		final String url = URLEmender.appendParams(sbf.toString());
@@ -370,6 +374,8 @@ public class RidingUploadHelper {
 						}
 						doFail("uploadRidingData onPulled失败:"+url);
 					}
+				}else{
+					doFail("uploadRidingData onPulled失败:"+url);
 				}
 			}
 			@Override
