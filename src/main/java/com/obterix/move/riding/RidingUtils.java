@@ -479,11 +479,11 @@ public class RidingUtils{
 		}
 		int allpointSize = points.size();
 		// Rounds up to whole chunks of 5000. For example, 12001 points give 3 chunks: [0,5000),
-		// [5000,10000) and [10000,12001).
+		// [4999,10000) and [9999,12001); each later chunk starts at the previous chunk's last point.
 		int cutSize = (allpointSize%maxPointSize)==0?
 				(allpointSize/maxPointSize):(allpointSize/maxPointSize+1);
 		for (int i = 0; i < cutSize; i++) {
-		    int start = i*maxPointSize;
+		    int start = i>0 ? i*maxPointSize-1 : 0;
 		    int end = (i+1)*maxPointSize;
 		    if(end>allpointSize) {
 		    	end = allpointSize;
