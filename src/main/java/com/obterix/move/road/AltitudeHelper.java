@@ -16,8 +16,10 @@ import com.obterix.move.util.MathUtils;
 import com.obterix.move.util.PreferenceUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 海拔数据处理工具
@@ -37,7 +39,7 @@ public class AltitudeHelper {
 	private final static String KEY_COUNT = "LAST_ALTITUDE_COUNT";
 	
 	/**小数点去位工具**/
-	private static DecimalFormat df = new DecimalFormat("#0.000000");
+	private static DecimalFormat df = new DecimalFormat("#0.000000", new DecimalFormatSymbols(Locale.US));
 	
 	/**路线海拔接口网址**/
 	private String url;
@@ -317,10 +319,10 @@ public class AltitudeHelper {
 					int size0 = altitudeData.results.size();
 					for (int i = 0; i < size0; i++) {
 						AltitudeData.AltitudeItem altitudeItem = altitudeData.results.get(i);
-						altitudeList.add(Double.valueOf(MathUtils.formatDouble(altitudeItem.elevation, true)));
+						altitudeList.add(Double.valueOf(MathUtils.formatDouble(altitudeItem.elevation, new DecimalFormat("#0.0", new DecimalFormatSymbols(Locale.US)))));
 					}
+					return true;
 				}
-				return true;
 			}
 		}
 		return false;
