@@ -59,7 +59,13 @@ public class RoadDB {
 				mCursor = db.rawQuery("SELECT * FROM " + BIND_FOLLOW_TABLE
 								+ " WHERE uid=? and ruid=?;"
 						, new String[]{uid, String.valueOf(item.UID)});
-				if (mCursor.getCount() == 0) {
+				boolean absent;
+				try {
+					absent = mCursor.getCount() == 0;
+				} finally {
+					mCursor.close();
+				}
+				if (absent) {
 					db.execSQL("INSERT INTO "
 							+ BIND_FOLLOW_TABLE
 							+ " (uid, ruid, followstate) values(?,?,?);",
@@ -88,7 +94,13 @@ public class RoadDB {
 			Cursor mCursor = db.rawQuery("SELECT * FROM " + BIND_FOLLOW_TABLE
 							+ " WHERE uid=? and ruid=?;"
 					, new String[]{uid, ruid});
-			if (mCursor.getCount() == 0) {
+			boolean absent;
+			try {
+				absent = mCursor.getCount() == 0;
+			} finally {
+				mCursor.close();
+			}
+			if (absent) {
 				db.execSQL("INSERT INTO "
 						+ BIND_FOLLOW_TABLE
 						+ " (uid, ruid, followstate) values(?,?,?);",
