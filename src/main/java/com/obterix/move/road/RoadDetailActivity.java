@@ -82,6 +82,7 @@ public class RoadDetailActivity extends BaseActivity implements View.OnClickList
 
 	private TextView infoTextView;
 	private InfoWindow mInfoWindow;
+	private Handler fitHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -271,7 +272,7 @@ public class RoadDetailActivity extends BaseActivity implements View.OnClickList
 
 				// The fit is posted 500 ms later on this thread's looper, so it runs after
 				// drawTrace returns and the start and end overlays have been added.
-				new Handler() {
+				fitHandler = new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
 						int width = Shape.getShape().width;
@@ -281,7 +282,8 @@ public class RoadDetailActivity extends BaseActivity implements View.OnClickList
 
 						baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngBounds(builder.build(), width - 20, height - 20));
 					}
-				}.sendEmptyMessageDelayed(0, 500);
+				};
+				fitHandler.sendEmptyMessageDelayed(0, 500);
 			}
 		}
 	}
@@ -515,6 +517,11 @@ public class RoadDetailActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
+		if (fitHandler != null) {
+			fitHandler.removeCallbacksAndMessages(null);
+			fitHandler = null;
+		}
+
 		if (mMapView != null) {
 			mMapView.onDestroy();
 			mMapView = null;
