@@ -209,6 +209,8 @@ public class RoadSearchActivity extends BaseActivity implements View.OnClickList
 
     private void clearList ()
     {
+        mRelateHandler.removeMessages ( KEY_CODE_QUERY_RELATE );
+        lastKeyword = "";
         if ( adapter != null && listView != null )
         {
             // Clearing shows neither rows nor a not-found message, and load-more stays off until
@@ -290,8 +292,8 @@ public class RoadSearchActivity extends BaseActivity implements View.OnClickList
         if ( mPoiSearch != null && ( !TextUtils.isEmpty ( keyword ) ) )
         {
             // isOnce true sends the request now and starts a fresh result set: page 0, rows
-            // replaced rather than appended, load-more on again. lastKeyword is set only here,
-            // once a request is really sent.
+            // replaced rather than appended, load-more on again. lastKeyword is set to a keyword
+            // only here, once a request is really sent.
             if ( isOnce )
             {
                 isMore = false;
@@ -720,6 +722,7 @@ public class RoadSearchActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy ()
     {
+        mRelateHandler.removeMessages ( KEY_CODE_QUERY_RELATE );
         mPoiSearch.destroy ();
         super.onDestroy ();
     }
