@@ -93,8 +93,8 @@ public class RoadUploadHelper {
 	}
 
 	/**
-	 * The client is built only once, from the mOssData present on the first call. A later
-	 * credential pull does not rebuild it.
+	 * The client is built from the current mOssData and reused until a later credential pull
+	 * clears it, so the next call rebuilds it.
 	 */
 	private OSS getOSSClient() {
 		if (oss == null && mOssHelper != null && mOssData != null) {
@@ -152,6 +152,7 @@ public class RoadUploadHelper {
 							// or any other code fails.
 							if (ndData != null && ndData.stateCode == 10000) {
 								mOssData = ndData;
+								oss = null;
 								if (handler != null) {
 									Message msg = new Message();
 									msg.what = MSG_UPLOAD_PICTURE;
