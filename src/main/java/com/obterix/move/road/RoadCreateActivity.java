@@ -881,6 +881,9 @@ public class RoadCreateActivity extends BaseActivity implements OnClickListener,
 		if (geoCode != null) {
 			geoCode.destroy();
 		}
+		if (mRoutePlanHelper != null) {
+			mRoutePlanHelper.onDestroy();
+		}
 		super.onDestroy();
 
 	}

@@ -864,4 +864,12 @@ public class RoutePlanHelper implements OnGetRoutePlanResultListener {
 		return data!=null && data.rcJsonData!=null ? data.rcJsonData.distance : 0;
 	}
 	
+	/** 释放搜索模块 */
+	public void onDestroy() {
+		if (mSearch != null) {
+			mSearch.destroy();
+			mSearch = null;
+		}
+	}
+	
 }
