@@ -291,6 +291,7 @@ public class SearchAdapter extends BaseAdapter {
 			} else if (data.type == SearchData.TYPE_DELETE) {
 				mKeywordTV.setCompoundDrawables(null, null, null, null);
 				mKeywordTV.setGravity(Gravity.CENTER);
+				mDeleteImg.setVisibility(View.GONE);
 				mKeywordTV.setText(data.keyword);
 				mKeywordTV.setTextColor(ApplicationInit.baseContext.getResources()
 						.getColor(R.color.common_subtitle_color));
