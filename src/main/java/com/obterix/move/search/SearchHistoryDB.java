@@ -40,8 +40,9 @@ public class SearchHistoryDB {
 		if (!TextUtils.isEmpty(strContent)) {
 			SQLiteDatabase db = prepare();
 
+			Cursor cur = null;
 			try {
-				Cursor cur = db.rawQuery("SELECT id FROM " + TABLE
+				cur = db.rawQuery("SELECT id FROM " + TABLE
 						+ " WHERE content=? and searchtype="
 						+ searchType + ";", new String[] { strContent });
 				// Refreshing the date of an existing entry moves it to the top of the query order
@@ -61,7 +62,10 @@ public class SearchHistoryDB {
 				db.close();
 				isSuccess = true;
 			} catch (Exception ex) {
-
+				Log.e(ex);
+				if (cur != null) {
+					cur.close();
+				}
 			}
 
 			db.close();
