@@ -78,8 +78,13 @@ public class SearchInputActivity extends BaseStyleActivity {
     private OnPullDataListener<StyleFormData> mOnPullDataListener = new OnPullDataListener<StyleFormData>() {
         @Override
         public void onPulled(StyleFormData ndData, DataPullover.PullFlag flag) {
-            // Only a response with stateCode 10000 is applied. Any other code, a null response, or
-            // a form other than StyleForm9/StyleForm16 is dropped without touching the list.
+            // Only a response with stateCode 10000 for the current input is applied. Any other code,
+            // a null response, or a form other than StyleForm9/StyleForm16 is dropped without
+            // touching the list.
+            if (flag instanceof RelatePullFlag
+                    && !TextUtils.equals(((RelatePullFlag) flag).getParams(KEY_CODE_KEYWORD), getKeywordFromKeyboard())) {
+                return;
+            }
             if (ndData != null && ndData.stateCode == 10000) {
                 StyleForm mStyleForm = StyleHelper.getStyleForm(ndData, 0);
                 if (mStyleForm != null && mStyleForm.Rows != null
@@ -557,7 +562,7 @@ public class SearchInputActivity extends BaseStyleActivity {
 
     /**
      * Any edit switches back to the list and hides the style layout. Clearing the text schedules
-     * no query and does not cancel one already pending.
+     * no query and cancels one already pending.
      */
     private void doSomeAfterTextChanged(Editable s) {
         boolean hasKeyword = (s != null && s.length() > 0);
@@ -565,8 +570,9 @@ public class SearchInputActivity extends BaseStyleActivity {
         updateListView(false);
         updateStyleLayout(false);
         String text = (s != null ? s.toString() : "");
+        setHistory(text);
+        mRelateHandler.removeMessages(KEY_CODE_QUERY_RELATE);
         if (!TextUtils.isEmpty(text) && mRelateHandler != null) {
-            mRelateHandler.removeMessages(KEY_CODE_QUERY_RELATE);
             Message msg = mRelateHandler.obtainMessage(KEY_CODE_QUERY_RELATE, new RelateMsgObj(text));
             mRelateHandler.sendMessageDelayed(msg, 300);
         }
