@@ -104,13 +104,13 @@ public class UserSessionInfoDao {
 					+ "," + System.currentTimeMillis() 
 					+ ",?,?,?,?);",
 					new Object[] { String.valueOf(info.getUserId()),
-							String.valueOf(info.getUserName()),
-							String.valueOf(info.getToken()),
-							String.valueOf(info.getSessionId()),
-							String.valueOf(info.getNickname()),
-							String.valueOf(info.getuImg()),
-							String.valueOf(info.getBgImg()),
-							String.valueOf(info.getImp()) });
+							valueOrNull(info.getUserName()),
+							valueOrNull(info.getToken()),
+							valueOrNull(info.getSessionId()),
+							valueOrNull(info.getNickname()),
+							valueOrNull(info.getuImg()),
+							valueOrNull(info.getBgImg()),
+							valueOrNull(info.getImp()) });
 		} else {
 			// 执行修改操作
 			db.execSQL("UPDATE "
@@ -119,19 +119,23 @@ public class UserSessionInfoDao {
 					+ ",loginType=" + info.getLoginType()
 					+ ",lastupdatetime=" + System.currentTimeMillis()
 					+ ",nickName=?,uImg=?,bgImg=?,imp=? WHERE userId=?;",
-					new Object[] { String.valueOf(info.getUserName()),
-							String.valueOf(info.getToken()),
-							String.valueOf(info.getSessionId()),
-							String.valueOf(info.getNickname()),
-							String.valueOf(info.getuImg()),
-							String.valueOf(info.getBgImg()),
-							String.valueOf(info.getImp()),
+					new Object[] { valueOrNull(info.getUserName()),
+							valueOrNull(info.getToken()),
+							valueOrNull(info.getSessionId()),
+							valueOrNull(info.getNickname()),
+							valueOrNull(info.getuImg()),
+							valueOrNull(info.getBgImg()),
+							valueOrNull(info.getImp()),
 							String.valueOf(info.getUserId()) });
 		}
 		c.close();
 		db.close();
 		// back db
 		backUpDataBase(ctx);
+	}
+
+	private static String valueOrNull(Object value) {
+		return value == null ? null : String.valueOf(value);
 	}
 
 	/**
@@ -280,7 +284,7 @@ public class UserSessionInfoDao {
 	public void deleteUserSessionInfo(UserSessionInfo info, Context ctx) {
 		SQLiteDatabase db = prepare(ctx);
 		db.execSQL("UPDATE " + USER_SESSION_INFO_TABLE
-				+ " SET autoLogin=0,login=0");
+				+ " SET status=0");
 		// 先查询用户记录是否存在
 		Cursor c = db.rawQuery("SELECT userId FROM "
 				+ USER_SESSION_INFO_TABLE + " WHERE userId=?;",
