@@ -85,7 +85,7 @@ public class UserSessionInfoNetUtil {
 		StringBuffer loginUrl = new StringBuffer(RequestConst.URL_LOGIN_REGISTER);
 		loginUrl.append("&username=");
 		if (!TextUtils.isEmpty(userName)) {
-			loginUrl.append(userName.toLowerCase(Locale.getDefault()));
+			loginUrl.append(URLEncoder.encode(userName.toLowerCase(Locale.getDefault()), "utf-8"));
 		}
 		loginUrl.append("&password=");
 		if (!TextUtils.isEmpty(password)) {
@@ -112,7 +112,7 @@ public class UserSessionInfoNetUtil {
 		loginUrl.append("&mt=4");
 		loginUrl.append("&ump=" + PushHelper.getPushBindInfo());
 		if (!TextUtils.isEmpty(reqUserInfo.getMailId())) {
-			loginUrl.append("&thirduid=").append(reqUserInfo.getMailId().toLowerCase(Locale.getDefault()));
+			loginUrl.append("&thirduid=").append(URLEncoder.encode(reqUserInfo.getMailId().toLowerCase(Locale.getDefault()), "utf-8"));
 			loginUrl.append("&isreg=").append(reqUserInfo.getMailLoginType());
 		}
 		int result = -1;
