@@ -300,6 +300,7 @@ public class SettingActivity extends BaseActivity {
 
 				@Override
 				public void onFail() {
+					hideWaiting();
 					ToastHelper.shortToastText("退出失败！");
 				}
 			});
