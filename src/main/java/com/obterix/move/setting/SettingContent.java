@@ -34,6 +34,8 @@ public class SettingContent{
 		ed.putBoolean("isAutoPause",true);
 		ed.putInt("mapType", 1);
 		ed.commit();
+		this.isAutoPause = true;
+		this.mapType = 1;
 	}
 	
 	private static Editor getEditor(String name) {
