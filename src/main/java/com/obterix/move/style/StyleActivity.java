@@ -145,6 +145,8 @@ public class StyleActivity extends BaseStyleActivity implements View.OnClickList
 		String url = getIntent().getStringExtra(CODE_VISIT_URL);
 		boolean isSessionChanged = isSessionChanged();
 		if(!TextUtils.isEmpty(url)){
+			title = getIntent().getStringExtra(PARAM_KEY_TITLE);
+			updataTitle(title);
 			if(mStyleLayout != null){
 				mStyleLayout.loadUrl(url,false,true,false,false);
 			}
