@@ -412,7 +412,7 @@ public class StyleHelper {
 				if (strArry != null) {
 					sbHtml.append(isStartBr ? brStr : "");// 第一个字符是换行符
 					String str = null;
-					for (int i = 0; i < strArry.length; i++) {
+					for (int i = isStartBr ? 1 : 0; i < strArry.length; i++) {
 						str = strArry[i];
 						sbHtml.append(str);
 						// A segment ending with </a> gets an &nbsp; before the next break.
