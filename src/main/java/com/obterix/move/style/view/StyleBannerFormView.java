@@ -261,7 +261,7 @@ public class StyleBannerFormView extends FormView {
 						try{
 							final StyleForm7.BannerEntity entity = (StyleForm7.BannerEntity) item;
 							view = createAdViewItem(entity);
-							if (view != null && TextUtils.isEmpty(entity.Href)) {
+							if (view != null && !TextUtils.isEmpty(entity.Href)) {
 								view.setOnClickListener(new View.OnClickListener() {
 
 									@Override
