@@ -341,6 +341,7 @@ public class StyleCommentFormView extends FormView{
 			parent.findViewById(R.id.sendLoad).setVisibility(View.VISIBLE);
 			// While sending, the row itself ignores clicks.
 			parent.setOnClickListener(null);
+			parent.findViewById(R.id.subtitle).setOnClickListener(null);
 			break;
 		}
 	}
