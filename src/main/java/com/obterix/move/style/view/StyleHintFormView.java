@@ -104,7 +104,7 @@ public class StyleHintFormView extends FormView {
 				hintView.setPadding(padding, padding, padding, padding);
 				hintView.setBackgroundResource(R.color.common_item);
 				TextView txtHint = FontsOverride.createTextView(getContext());
-				txtHint.setText(Html.fromHtml(styleForm.InnerHtml));
+				txtHint.setText(Html.fromHtml(styleForm.InnerHtml == null ? "" : styleForm.InnerHtml));
 				txtHint.setGravity(Gravity.CENTER);
 				// Adds 11 extra pixels between lines and keeps the normal line height (multiplier
 				// 1).
