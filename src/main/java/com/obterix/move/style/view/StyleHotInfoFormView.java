@@ -116,8 +116,14 @@ public class StyleHotInfoFormView extends FormView {
 			setText(layout, R.id.info_title, entity.Title, false);
 			setText(layout, R.id.info_source, entity.SourceName, false);
 			// CreateTime must be a decimal count of milliseconds since the epoch. A null or
-			// non-numeric value makes Long.parseLong throw NumberFormatException.
-			setText(layout, R.id.info_time,DateUtils.dateFormat(new Date(Long.parseLong(entity.CreateTime))), false);
+			// non-numeric value leaves the time blank.
+			String createTime = null;
+			try {
+				createTime = DateUtils.dateFormat(new Date(Long.parseLong(entity.CreateTime)));
+			} catch (NumberFormatException e) {
+				createTime = null;
+			}
+			setText(layout, R.id.info_time, createTime, false);
 			setText(layout, R.id.info_Num, Utils.getNum2String(entity.PraiseNum), false);
 			// The read flag is keyed by information ID, so entities with the same InformationID
 			// share read state.
