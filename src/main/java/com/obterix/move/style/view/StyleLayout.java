@@ -807,6 +807,7 @@ public class StyleLayout extends RefreshGroup implements LifeCycle {
 			} else {
 				mHistoryStateManager.putHistoryState(
 						getHistoryStateKey(mCIndex), newState);
+				lastState = newState;
 			}
 		}
 		return lastState;
