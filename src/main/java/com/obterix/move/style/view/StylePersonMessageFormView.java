@@ -118,6 +118,7 @@ public class StylePersonMessageFormView extends FormView {
         // existing layout, so rows are added to it or removed from it.
         if (action == Operation.NONE) {
             listLayout = null;
+            pagination = null;
         }
         if (listLayout == null) {
             listLayout = new LinearLayout(getContext());
