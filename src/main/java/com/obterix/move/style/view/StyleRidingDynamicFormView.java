@@ -375,6 +375,7 @@ private void setAuthorImg(View mView, int resId, String herf, final String uID) 
 				praiseSpace.setVisibility(isDetail ? View.GONE : View.VISIBLE);
 				String praiseStr = entity.PraiseNum + "人觉得赞";
 				praiseNum.setText(praiseStr);
+				praiseList.removeAllViews();
 				if(entity.PraiseList != null && !entity.PraiseList.isEmpty()){
 					float numWidth = Utils.getTextViewLength(praiseNum,  praiseStr);
 					// The space reserved beside the count is 72dp on detail pages and 115dp in
@@ -928,7 +929,7 @@ private void setAuthorImg(View mView, int resId, String herf, final String uID) 
 				View mView = mContentView.getChildAt(i);
 				if (mView.getTag() instanceof StyleForm1.DynamicEntity) {
 					StyleForm1.DynamicEntity mDynamicEntity = (StyleForm1.DynamicEntity) mView.getTag();
-					if (mDynamicEntity.RDID.equals(itemEntity.RDID)) {
+					if (mDynamicEntity.RDID != null && mDynamicEntity.RDID.equals(itemEntity.RDID)) {
 						setCommentPanel(mView, mDynamicEntity.Commentlist, mDynamicEntity.DetailHref);
 						hasItem = true;
 						break;
