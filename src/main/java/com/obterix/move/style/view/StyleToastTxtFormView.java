@@ -88,7 +88,9 @@ public class StyleToastTxtFormView extends FormView {
 			linear.setBackgroundResource(R.color.common_white);
 			TextView toastTxt = TextViewFactory.create(getContext());
 			// Type 1 text is parsed as HTML and centered at 15dp, with 11px of extra line spacing.
-			toastTxt.setText(Html.fromHtml(toast.text));
+			if(!TextUtils.isEmpty(toast.text)) {
+				toastTxt.setText(Html.fromHtml(toast.text));
+			}
 			toastTxt.setGravity(Gravity.CENTER);
 			toastTxt.setLineSpacing(11, 1.0f);
 			toastTxt.setTextColor(getResources().getColor(R.color.common_subtitle_color));
