@@ -33,6 +33,7 @@ public class StyleView extends SuperStyleView {
 	public void requestLayout(StyleForm mStyleFrom, int position) {
 		if (mStyleFrom != null) {
 			this.mStyleFrom = mStyleFrom;
+			setVisibility(VISIBLE);
 			// The old formView goes back to the builder before a new one is obtained.
 			recycleStyleFormView();
 			obtainContentView(position);
