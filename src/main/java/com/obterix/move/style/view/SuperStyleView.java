@@ -83,7 +83,7 @@ public class SuperStyleView extends FrameLayout implements LifeCycle {
     	return mIsRecycled;
     }
     public void setRecycledFlag(){
-    	mIsRecycled=false;
+    	mIsRecycled=true;
     }
     
 	public void setArguments(Bundle bundle) {
