@@ -45,8 +45,8 @@ public class Test {
 			testModeEnable = false;
 			return;
 		}
-		FileInputStream is;
-		BufferedInputStream bis;
+		FileInputStream is = null;
+		BufferedInputStream bis = null;
 		try {
 			is = new FileInputStream(file);
 			bis = new BufferedInputStream(is, 80960);
@@ -58,11 +58,21 @@ public class Test {
 			while (eventType != XmlPullParser.END_DOCUMENT) {// 解析到结束标记
 				eventType = parser.next();
 			}
-			is.close();
-			bis.close();
 		} catch (Exception e) {
 			testModeEnable = false;
 			Log.e(e);
+			return;
+		} finally {
+			try {
+				if (bis != null) {
+					bis.close();
+				}
+				if (is != null) {
+					is.close();
+				}
+			} catch (Exception e) {
+				Log.e(e);
+			}
 		}
 		testModeEnable = true;
 		return;
