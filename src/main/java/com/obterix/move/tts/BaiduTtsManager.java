@@ -159,6 +159,7 @@ public class BaiduTtsManager {
             mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
+                    mp.release();
                     // The engine may have been released while the chime was playing.
                     if(mSpeechSynthesizer != null && !TextUtils.isEmpty(text)) {
                         mSpeechSynthesizer.speak(text);
