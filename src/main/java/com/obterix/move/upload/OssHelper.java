@@ -20,6 +20,7 @@ import com.obterix.move.util.FileUtil;
 import com.obterix.move.util.storage.StorageUtils;
 
 import java.io.File;
+import java.util.UUID;
 
 /**
  *上传OSS
@@ -94,7 +95,7 @@ public class OssHelper {
         conf.setSocketTimeout(15 * 1000); // socket超时
         conf.setMaxConcurrentRequest(5); // 最大并发请求数
         conf.setMaxErrorRetry(1); // 失败后最大重试次数
-        OSS oss = new OSSClient(mContext, endPoint, credentialProvider);
+        OSS oss = new OSSClient(mContext, endPoint, credentialProvider, conf);
         return oss;
     }
 
@@ -201,9 +202,8 @@ public class OssHelper {
         if (!pathFile.exists()) {
             pathFile.mkdirs();
         }
-        // Every bitmap upload writes to this same file name, so each call overwrites the previous
-        // one.
-        final String filePath = path + "pic_upload.jpg";
+        // Each bitmap upload writes to its own file name, so concurrent calls do not share a file.
+        final String filePath = path + "pic_upload_" + UUID.randomUUID().toString() + ".jpg";
 
         // If the bitmap cannot be written, fail before any request is built.
         if (!FileUtil.saveBitmapToFile(filePath, bitmap)) {
