@@ -108,6 +108,9 @@ public class UploadLogHelper {
             clear();
             if (TextUtils.isEmpty(resultPath)) {
                 doFail();
+            } else if (listener != null) {
+                listener.onSuccess(resultPath.endsWith(";")
+                        ? resultPath.substring(0, resultPath.length() - 1) : resultPath);
             }
         }
     }
