@@ -156,6 +156,16 @@ public class UploadPicHelper {
 			currentUploadPath = images.get(index);
 			handler.sendEmptyMessage(MSG_UPLOAD_PICTURE);
 		} else {
+			if (resultPath.endsWith(";")) {
+				resultPath = resultPath.substring(0, resultPath.length() - 1);
+			}
+			if (listener != null) {
+				if (TextUtils.isEmpty(resultPath)) {
+					listener.onFail();
+				} else {
+					listener.onSuccess(resultPath);
+				}
+			}
 			clear();
 		}
 	}
@@ -186,6 +196,7 @@ public class UploadPicHelper {
 							// failure.
 							if (ndData != null && ndData.stateCode == 10000) {
 								mOssData = ndData;
+								oss = null;
 								startUpload();
 							} else {
 								doFail();
