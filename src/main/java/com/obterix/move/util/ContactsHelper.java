@@ -13,6 +13,7 @@ import android.text.TextUtils;
 
 import com.obterix.move.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -26,11 +27,13 @@ public class ContactsHelper {
 		ArrayList<ContactPerson> list = null;
 		// Contacts with no photo all share this one decoded bitmap.
 		Bitmap photoDefault = BitmapFactory.decodeResource(activity.getResources(), R.drawable.default_avatar);
+		Cursor contactsCursor = null;
+		Cursor phonesCursor = null;
 		try {
 			ContentResolver resolver = activity.getContentResolver();
 
 			// 获取手机联系人
-			Cursor contactsCursor = resolver.query(Contacts.CONTENT_URI, null, null, null, null);
+			contactsCursor = resolver.query(Contacts.CONTENT_URI, null, null, null, null);
 
 			if (contactsCursor != null && contactsCursor.getCount() > 0) {
 				int contact_index = contactsCursor.getColumnIndex(Contacts._ID);
@@ -44,7 +47,7 @@ public class ContactsHelper {
 					Long contactid = contactsCursor.getLong(contact_index);
 
 					// 根据contactid查询该联系人的手机号
-					Cursor phonesCursor = resolver.query(Phone.CONTENT_URI, null, Phone.CONTACT_ID + "=" + contactid, null, null);
+					phonesCursor = resolver.query(Phone.CONTENT_URI, null, Phone.CONTACT_ID + "=" + contactid, null, null);
 
 					// Contacts with no phone rows are left out.
 					if (phonesCursor != null && phonesCursor.getCount() > 0) {
@@ -57,7 +60,16 @@ public class ContactsHelper {
 						if (photoid > 0) {
 							Uri uri = ContentUris.withAppendedId(Contacts.CONTENT_URI, contactid);
 							InputStream input = Contacts.openContactPhotoInputStream(resolver, uri);
-							bitmap = BitmapFactory.decodeStream(input);
+							try {
+								bitmap = BitmapFactory.decodeStream(input);
+							} finally {
+								if (input != null) {
+									try {
+										input.close();
+									} catch (IOException ignored) {
+									}
+								}
+							}
 						}
 
 						ContactPerson person = null;
@@ -105,6 +117,13 @@ public class ContactsHelper {
 			}
 		} catch (Exception e) {
 			Log.e(e);
+		} finally {
+			if (phonesCursor != null) {
+				phonesCursor.close();
+			}
+			if (contactsCursor != null) {
+				contactsCursor.close();
+			}
 		}
 		return list;
 	}
