@@ -136,6 +136,7 @@ public class DomUtils {
 				BufferedInputStream inStream = new BufferedInputStream(
 						new FileInputStream(docFile));
 				doc = getDocument(inStream);
+				inStream.close();
 			} catch (Exception e) {
 				Log.e(e);
 			}
@@ -290,13 +291,17 @@ public class DomUtils {
 	}
 
 	/**
-	 * Every node that is not text is written as an element named by getNodeName, in the empty
+	 * Every node that is not text, CDATA or a comment is written as an element named by getNodeName, in the empty
 	 * namespace. A failure is logged and drops the rest of that node's subtree from the output.
 	 */
 	private static void dealNode(Node node, XmlSerializer serializer) {
 		try {
 			if (node.getNodeType() == Node.TEXT_NODE) {
 				serializer.text(node.getNodeValue());
+			} else if (node.getNodeType() == Node.CDATA_SECTION_NODE) {
+				serializer.cdsect(node.getNodeValue());
+			} else if (node.getNodeType() == Node.COMMENT_NODE) {
+				serializer.comment(node.getNodeValue());
 			} else {
 				serializer.startTag("", node.getNodeName()); // 设置节点名称
 				// getNodeValue is null for elements, so nothing is written here for them. This
