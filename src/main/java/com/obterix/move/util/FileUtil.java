@@ -58,6 +58,7 @@ public class FileUtil {
 		if (srcFile.isFile()) {
 			FileInputStream inStream = null;
 			FileOutputStream outStream = null;
+			boolean created = false;
 			try {
 				File retParentFile = retFile.getParentFile();
 				if (!retParentFile.exists()) {
@@ -65,6 +66,7 @@ public class FileUtil {
 				}
 				// When the target already exists at this point, nothing is copied.
 				if (retFile.createNewFile()) {
+					created = true;
 					inStream = new FileInputStream(srcFile);
 					outStream = new FileOutputStream(retFile);
 					byte[] buffer = new byte[1024 * 8];
@@ -75,6 +77,9 @@ public class FileUtil {
 				}
 			} catch (Exception e) {
 				Log.e(e);
+				if (created) {
+					retFile.delete();
+				}
 			} finally {
 				if (inStream != null) {
 					try {
@@ -98,7 +103,7 @@ public class FileUtil {
 			}
 
 			String[] fileArray = srcFile.list();
-			for (int i = 0; i < fileArray.length; i++) {
+			for (int i = 0; fileArray != null && i < fileArray.length; i++) {
 				copyFile(srcPath + "/" + fileArray[i], retPath + "/"
 						+ fileArray[i], filter); // 执行递归
 			}
@@ -123,6 +128,7 @@ public class FileUtil {
 	public static void copyFromAssets(Context context,
 			String assessFilePath, String targetFilePath, boolean needUpdate) {
 		InputStream is = null;
+		FileOutputStream fs = null;
 		try {
 			boolean result = false;
 			// needUpdate forces a copy. Otherwise the copy runs only when checkFile rejects the
@@ -154,7 +160,7 @@ public class FileUtil {
 					}
 
 				}
-				FileOutputStream fs = new FileOutputStream(targetFilePath);
+				fs = new FileOutputStream(targetFilePath);
 
 				byte[] buffer = new byte[1024];
 				int byteread = 0;
@@ -167,6 +173,21 @@ public class FileUtil {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					Log.v(e);
+				}
+			}
+			if (fs != null) {
+				try {
+					fs.close();
+				} catch (IOException e) {
+					Log.v(e);
+				}
+			}
 		}
 
 	}
@@ -185,7 +206,7 @@ public class FileUtil {
 			String[] children = dir.list();
 			// Children are removed first because File.delete fails on a non-empty directory.
 			// Results are ignored.
-			for (int i = 0; i < children.length; i++) {
+			for (int i = 0; children != null && i < children.length; i++) {
 				deleteDir(new File(dir, children[i]));
 			}
 		}
@@ -356,8 +377,9 @@ public class FileUtil {
 		if (file.isDirectory()) {
 			Log.d("The File doesn't not exist.");
 		} else {
+			InputStream instream = null;
 			try {
-				InputStream instream = new FileInputStream(file);
+				instream = new FileInputStream(file);
 				if (instream != null) {
 					InputStreamReader inputreader = null;
 					if (!TextUtils.isEmpty(charset)) {
@@ -380,6 +402,14 @@ public class FileUtil {
 				Log.d("The File doesn't not exist.");
 			} catch (IOException e) {
 				Log.d(e.getMessage());
+			} finally {
+				if (instream != null) {
+					try {
+						instream.close();
+					} catch (IOException e) {
+						Log.v(e);
+					}
+				}
 			}
 		}
 		return content;
@@ -392,6 +422,7 @@ public class FileUtil {
 			String fileName) {
 		if (!TextUtils.isEmpty(strContent) && !TextUtils.isEmpty(strFilePath)
 				&& !TextUtils.isEmpty(fileName)) {
+			FileOutputStream fos = null;
 			try {
 				File fileDir = new File(strFilePath);
 				if (!fileDir.exists()) {
@@ -401,12 +432,20 @@ public class FileUtil {
 				// strFilePath is joined with fileName without a separator, so it must end with
 				// one. For example "/x" and "a.txt" give "/xa.txt", while the directory created is
 				// "/x".
-				FileOutputStream fos = new FileOutputStream(strFilePath
+				fos = new FileOutputStream(strFilePath
 						+ fileName);
 				fos.write(strContent.getBytes());
 				fos.close();
 			} catch (Exception e) {
 				Log.e(e);
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						Log.v(e);
+					}
+				}
 			}
 		}
 	}
@@ -448,6 +487,9 @@ public class FileUtil {
 			try {
 				Bitmap bitmap = BitmapFactory.decodeResource(ctx.getResources(),
 						resId);
+				if (bitmap == null) {
+					return false;
+				}
 
 				FileOutputStream fos = new FileOutputStream(path);
 
