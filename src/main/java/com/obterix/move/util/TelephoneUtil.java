@@ -66,10 +66,13 @@ public class TelephoneUtil {
 		if(!TextUtils.isEmpty(snPath)) {
 			try {
 				InputStream is = new FileInputStream(snPath);
-				byte[] b = new byte[256];
-				int lenght = is.read(b);
-				strCurTime = new String(b, 0, lenght);
-				is.close();
+				try {
+					byte[] b = new byte[256];
+					int lenght = is.read(b);
+					strCurTime = new String(b, 0, lenght);
+				} finally {
+					is.close();
+				}
 			}catch(Exception e) {
 				e.printStackTrace();
 			}
@@ -94,9 +97,12 @@ public class TelephoneUtil {
 					}
 
 					FileOutputStream out = new FileOutputStream(infoFile);
-					out.write(strCurTime.getBytes());
-					out.flush();
-					out.close();
+					try {
+						out.write(strCurTime.getBytes());
+						out.flush();
+					} finally {
+						out.close();
+					}
 				} catch (Exception e) {
 					Log.e(e);
 				}
@@ -161,9 +167,15 @@ public class TelephoneUtil {
 		if (xml == null || xml.equals("")) {
 			return s;
 		}
-		int start = xml.toLowerCase(Locale.getDefault()).indexOf("<" + tag.toLowerCase(Locale.getDefault()) + ">")
-				+ tag.length() + 2;
+		int open = xml.toLowerCase(Locale.getDefault()).indexOf("<" + tag.toLowerCase(Locale.getDefault()) + ">");
+		if (open < 0) {
+			return s;
+		}
+		int start = open + tag.length() + 2;
 		int end = xml.toLowerCase(Locale.getDefault()).indexOf("</" + tag.toLowerCase(Locale.getDefault()) + ">", start);
+		if (end < 0) {
+			return s;
+		}
 		s = xml.substring(start, end);
 		return s;
 	}
