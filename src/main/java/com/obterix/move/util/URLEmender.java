@@ -46,7 +46,10 @@ public class URLEmender {
 			}
 		}
 
-		if (url.endsWith("?")) {
+		if (buf.lastIndexOf("?") < 0) {
+			buf.append("?");
+		}
+		if (buf.charAt(buf.length() - 1) == '?') {
 			buf.append("MobileKey=").append(imei);
 		} else {
 			buf.append("&MobileKey=").append(imei);
@@ -74,9 +77,9 @@ public class URLEmender {
 			buf = new StringBuffer(info[0]);
 			info = info[1].split("&");
 			for (int i = 0; i < info.length; i++) {
-				if (!info[i].toLowerCase(Locale.getDefault()).contains("sessionid=")
-						&& !info[i].toLowerCase(Locale.getDefault()).contains("ver=")
-						&& !info[i].toLowerCase(Locale.getDefault()).contains("mt=")) {
+				if (!info[i].toLowerCase(Locale.getDefault()).startsWith("sessionid=")
+						&& !info[i].toLowerCase(Locale.getDefault()).startsWith("ver=")
+						&& !info[i].toLowerCase(Locale.getDefault()).startsWith("mt=")) {
 					if (buf.lastIndexOf("?") < 0) {
 						buf.append("?");
 					}
@@ -212,9 +215,9 @@ public class URLEmender {
 				info = info[1].split("&");
 				// 4.设置参数
 				for (String str : info) {
-					if (!str.toLowerCase(Locale.getDefault()).contains("sessionid=")
-							&& !str.toLowerCase(Locale.getDefault()).contains("ver=")
-							&& !str.toLowerCase(Locale.getDefault()).contains("mt=")) {
+					if (!str.toLowerCase(Locale.getDefault()).startsWith("sessionid=")
+							&& !str.toLowerCase(Locale.getDefault()).startsWith("ver=")
+							&& !str.toLowerCase(Locale.getDefault()).startsWith("mt=")) {
 						if (buf.charAt(buf.length() - 1) == '?') {
 							buf.append(str);
 						} else {
@@ -355,7 +358,7 @@ public class URLEmender {
 	private static String withoutForeAftSingleSign(String url, String sign) {
 		String tempUrl = url;
 
-		if (!TextUtils.isEmpty(url) && url.startsWith(sign) && url.endsWith(sign)) {
+		if (!TextUtils.isEmpty(url) && url.length() > 1 && url.startsWith(sign) && url.endsWith(sign)) {
 			tempUrl = url.substring(1, url.length() - 1);
 			// 只有一层的时候
 			if (tempUrl.indexOf(sign) > 0) {
