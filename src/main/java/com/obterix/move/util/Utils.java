@@ -486,6 +486,8 @@ public class Utils {
             chmod777(path);
             try {
                 java.lang.Process chmod = Runtime.getRuntime().exec(new String[] { "chmod", "644", fileName });
+                chmod.waitFor();
+                chmod.destroy();
             } catch (Exception e) {
                 Log.e(e);
             }
@@ -507,6 +509,8 @@ public class Utils {
                     rightPath = rightPath + "/" + string;
                     try {
                         java.lang.Process chmod = Runtime.getRuntime().exec(new String[] { "chmod", "755", rightPath });
+                        chmod.waitFor();
+                        chmod.destroy();
                     } catch (Exception e) {
                         Log.e(e);
                     }
@@ -589,11 +593,14 @@ public class Utils {
                 byte[] buffer = new byte[1024];
                 int len = 0;
 
-                while ((len = is.read(buffer)) != -1) {
-                    bos.write(buffer, 0, len);
-                    bos.flush();
+                try {
+                    while ((len = is.read(buffer)) != -1) {
+                        bos.write(buffer, 0, len);
+                        bos.flush();
+                    }
+                } finally {
+                    is.close();
                 }
-                is.close();
 
                 byte[] imgBytes = bos.toByteArray();
                 BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -656,11 +663,14 @@ public class Utils {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
                 int len = 0;
-                while ((len = is.read(buffer)) != -1) {
-                    bos.write(buffer, 0, len);
-                    bos.flush();
+                try {
+                    while ((len = is.read(buffer)) != -1) {
+                        bos.write(buffer, 0, len);
+                        bos.flush();
+                    }
+                } finally {
+                    is.close();
                 }
-                is.close();
                 byte[] imgBytes = bos.toByteArray();
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inJustDecodeBounds = true;
@@ -839,7 +849,7 @@ public class Utils {
             sb.append(libName);
             sb.append(".so");
             try {
-                System.loadLibrary(sb.toString());
+                System.load(sb.toString());
             } catch (UnsatisfiedLinkError e1) {
                 return false;
             }
