@@ -28,6 +28,9 @@ public class Waiting {
 	private int tipResId;
 	private boolean waiting = false;
 
+	/** 正在执行的 wait 任务数 */
+	private int pending = 0;
+
 	private boolean isSpecial;
 	
 	/**
@@ -53,9 +56,17 @@ public class Waiting {
 				handler = new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
+						synchronized (Waiting.this) {
+							if (pending > 0) {
+								return;
+							}
+						}
 						hideWaiting();
 					}
 				};
+			}
+			synchronized (this) {
+				pending++;
 			}
 			showWaiting(0);
 			new Thread() {
@@ -66,6 +77,9 @@ public class Waiting {
 						runnable.run();
 					} catch (Throwable e) {
 						Log.e(e);
+					}
+					synchronized (Waiting.this) {
+						pending--;
 					}
 					handler.sendEmptyMessage(0);
 				}
@@ -105,7 +119,11 @@ public class Waiting {
 				}
 				Utils.navigationProcess(waitView);
 				waitView.setVisibility(View.VISIBLE);
-				windowManager.addView(waitView, lp);
+				if (waitView.getParent() != null) {
+					windowManager.updateViewLayout(waitView, lp);
+				} else {
+					windowManager.addView(waitView, lp);
+				}
 				waiting = true;
 			}
 		} catch (Throwable t) {
