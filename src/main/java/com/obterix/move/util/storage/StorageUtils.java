@@ -64,8 +64,9 @@ public class StorageUtils {
 
         StorageTarget target = null;
         if (isSdcardEnough && isExternalStorageCanWrite()) {
-            target = new StorageTarget(extendFilePath, isSdcardFileExist ? extendFilePath : null,
-                    isMemoryFileExist ? memoryFilePath : null, isSdcardFileExist, isMemoryFileExist, true);
+            boolean isFoundOnSdcard2 = !isSdcardFileExist && !TextUtils.isEmpty(SDCARD_BASEPATH2) && isSdcard2FileExist;
+            target = new StorageTarget(extendFilePath, isSdcardFileExist ? extendFilePath : (isFoundOnSdcard2 ? extendFilePath2 : null),
+                    isMemoryFileExist ? memoryFilePath : null, isSdcardFileExist || isFoundOnSdcard2, isMemoryFileExist, true);
         } else {
             if (!TextUtils.isEmpty(SDCARD_BASEPATH2)) {
                 boolean isSdcard2Enough = (getSdcard2AvailableSpace() + sdcard2File.length()) > fileLength;
@@ -132,7 +133,12 @@ public class StorageUtils {
                 if (TextUtils.isEmpty(path)) {
                     continue;
                 }
-                long ts = getTotalSpace(path);
+                long ts;
+                try {
+                    ts = getTotalSpace(path);
+                } catch (Exception e) {
+                    continue;
+                }
                 if (ts > maxTotalSpace) {
                     maxTotalSpace = ts;
                     availableSDCardPath = path;
@@ -254,11 +260,11 @@ public class StorageUtils {
                     || (!TextUtils.isEmpty(SDCARD_BASEPATH2) && path.toLowerCase().startsWith(
                             SDCARD_BASEPATH2.toLowerCase() + "/")) || path.toLowerCase().startsWith(
                     MEMORY_BASEPATH.toLowerCase() + "/"))
-                    && path.toLowerCase().indexOf(getRelativePathHead().toLowerCase() + "/") >= 0) {
+                    && path.toLowerCase().indexOf("/" + getRelativePathHead().toLowerCase() + "/") >= 0) {
                 // Cuts at the first "/" + head and keeps what follows. With SDCARD_BASEPATH
                 // "/mnt/sdcard" and head "kuqi", "/mnt/sdcard/kuqi/book/a.txt" becomes
                 // "/book/a.txt".
-                newpath = path.subSequence(path.toLowerCase().indexOf("/" + getRelativePathHead().toLowerCase())
+                newpath = path.subSequence(path.toLowerCase().indexOf("/" + getRelativePathHead().toLowerCase() + "/")
                         + ("/" + getRelativePathHead()).length(), path.length()).toString();
             } else {
                 return path;
@@ -429,16 +435,17 @@ public class StorageUtils {
             resultPath = storageTarget.getMemoryTargetPath();
         }
         
-        // When neither copy exists, the whole relative path, including its last segment, is
-        // created as directories. The method still returns null in this case.
+        // When neither copy exists, the parent directories of the path are created and that
+        // path is returned.
         if(resultPath == null){
             if (new File(SDCARD_BASEPATH).exists() && isFileCanWrite(SDCARD_BASEPATH)) {
-                new File(SDCARD_BASEPATH + getShelfRootPath() + (relativePath.startsWith("/") ? relativePath : "/" + relativePath)).mkdirs();                
+                resultPath = SDCARD_BASEPATH + getShelfRootPath() + (relativePath.startsWith("/") ? relativePath : "/" + relativePath);
             } else if (!TextUtils.isEmpty(SDCARD_BASEPATH2) && new File(SDCARD_BASEPATH2).exists() && isFileCanWrite(SDCARD_BASEPATH2)) {
-                new File(SDCARD_BASEPATH2 + getShelfRootPath() + (relativePath.startsWith("/") ? relativePath : "/" + relativePath)).mkdirs();                
+                resultPath = SDCARD_BASEPATH2 + getShelfRootPath() + (relativePath.startsWith("/") ? relativePath : "/" + relativePath);
             } else {
-                new File(MEMORY_BASEPATH + getMemoryRootPath() + (relativePath.startsWith("/") ? relativePath : "/" + relativePath)).mkdirs();
+                resultPath = MEMORY_BASEPATH + getMemoryRootPath() + (relativePath.startsWith("/") ? relativePath : "/" + relativePath);
             }
+            new File(resultPath).getParentFile().mkdirs();
         }
 
         return resultPath;
@@ -647,11 +654,12 @@ public class StorageUtils {
     }
 
     public static String getSDCardBasePath(){
+        String basePath2 = StorageUtils.SDCARD_BASEPATH2;
         if (StorageUtils.hasExternalStorage() && isFileCanWrite(StorageUtils.SDCARD_BASEPATH)) {
             return SDCARD_BASEPATH;
-        } else if (!TextUtils.isEmpty(StorageUtils.SDCARD_BASEPATH2)
-                && isFileCanWrite(StorageUtils.SDCARD_BASEPATH2)) {
-            return SDCARD_BASEPATH2;
+        } else if (!TextUtils.isEmpty(basePath2)
+                && isFileCanWrite(basePath2)) {
+            return basePath2;
         } else {
             // Same fallback as getExternalLibPath: the primary path is returned even when it is
             // not writable.
@@ -663,7 +671,7 @@ public class StorageUtils {
      * 获取相对路径头
      */
     public static String getRelativePathHead() {
-        // Cached on first use, so a later setShelfRootPath does not change it. Example: "/kuqi"
+        // Cached on first use and cleared by setShelfRootPath. Example: "/kuqi"
         // becomes "kuqi".
         if (TextUtils.isEmpty(relativePathHead)) {
             String root = getShelfRootPath();
@@ -714,6 +722,8 @@ public class StorageUtils {
             // Always stored with a leading separator, e.g. "books" becomes "/books". Empty input
             // keeps the old value.
             shelfRootPath = rootPath.startsWith(File.separator) ? rootPath : File.separator + rootPath;
+            relativePathHead = null;
+            memoryRootPath = null;
             // Creates the new root directory on whichever storage getLocalLibPath picks.
             getLocalLibPath();
         }
