@@ -204,7 +204,9 @@ public class CircleFlowIndicator extends SuperView implements FlowIndicator {
 		// Each dot takes 19dip, plus 3dip and the horizontal padding, e.g. 4 dots need 4*19+3 =
 		// 79dip.
 		result = getPaddingLeft() + getPaddingRight() + Utils.dipDimensionInteger(19) * count + Utils.dipDimensionInteger(3);
-		if (specMode == MeasureSpec.AT_MOST) {
+		if (specMode == MeasureSpec.EXACTLY) {
+			result = specSize;
+		} else if (specMode == MeasureSpec.AT_MOST) {
 			result = Math.min(result, specSize);
 		}
 		return result;
