@@ -36,10 +36,10 @@ public class CirclePagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		// Only positions below the inner count are forwarded, and they are passed unshifted.
-		if (position < mInnerAdapter.getCount()) {
-			mInnerAdapter.destroyItem(container, position, object);
-		}
+		// Outer positions are mapped to inner positions the same way as in instantiateItem.
+		int count = mInnerAdapter.getCount();
+		int innerPosition = position == 0 ? count - 1 : position == (count + 1) ? 0 : position - 1;
+		mInnerAdapter.destroyItem(container, innerPosition, object);
 	}
 
 	@Override
