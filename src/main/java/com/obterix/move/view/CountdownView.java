@@ -25,6 +25,7 @@ public class CountdownView extends LinearLayout {
 	 */
 	private SimpleDateFormat sdf;
 	private MyCountDownTimer mCountDownTimer;
+	private boolean restartOnAttach;
 	private TextView hour,minutes,seconds;
 	private View countdownTipImg;
 	private View countdownTip;
@@ -126,6 +127,8 @@ public class CountdownView extends LinearLayout {
 		} catch (Exception e) {
 			Log.e(e);
 		}
+		cancelCountDownTimer();
+		restartOnAttach = false;
 		if(this.onCountdownListener != null){
 			this.onCountdownListener.onCountdownFail();
 		}
@@ -140,6 +143,38 @@ public class CountdownView extends LinearLayout {
 			mCountDownTimer.cancel();
 			mCountDownTimer = null;
 		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if(mCountDownTimer != null){
+			restartOnAttach = true;
+			cancelCountDownTimer();
+		}
+		super.onDetachedFromWindow();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(!restartOnAttach){
+			return;
+		}
+		restartOnAttach = false;
+		try {
+			long offtime = sdf.parse(endTime).getTime()-System.currentTimeMillis();
+			if(offtime > 0){
+				updateView(offtime);
+				startCountDownTimer(offtime);
+				return;
+			}
+		} catch (Exception e) {
+			Log.e(e);
+		}
+		if(onCountdownListener != null){
+			onCountdownListener.onCountdownFinish();
+		}
+		updateView(0);
 	}
 
 	/**
