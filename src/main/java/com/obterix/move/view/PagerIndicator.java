@@ -138,7 +138,7 @@ public class PagerIndicator extends View
 		{
 			float cx = i * 2 * radius + makeUpSpace + (i + 1) * space;
 			float cy = getHeight() - h;
-			paint.setColor(hintUnSelColor);
+			paint.setColor((i != index) ? hintUnSelColor : hintSelColor);
 			// Only the dot at index gets the larger radius. An index outside 0..count-1 enlarges
 			// none.
 			canvas.drawCircle(cx, cy, (i != index) ? radius : radiusSel, paint);
