@@ -174,13 +174,13 @@ public class PagerLayout extends FrameLayout
 			indicator = new PagerIndicator(getContext(), textHeight);
 		}
 
-		setIndicatorStyle(IndicatStyle.FLOAT);
+		setIndicatorStyle((mIndStyle != null) ? mIndStyle : IndicatStyle.FLOAT);
 	}
 
 	public void setStyleType(StyleType type)
 	{
 		mStyleType = type;
-		initIndicator(0);
+		initIndicator(hasTextView ? Utils.dipDimensionInteger(26f) : 0);
 		// Cleared so the next setIndicatorStyle call rebuilds the layout even for an unchanged
 		// style.
 		mIndStyle = null;
@@ -245,7 +245,7 @@ public class PagerLayout extends FrameLayout
 				
 				// The caption is added after the pager, so it draws over it. The indicator is
 				// added last and sits above both.
-				if (hasTextView) {
+				if (hasTextView && indexOfChild(textView) == -1) {
 					initTextView(Utils.dipDimensionInteger(26f));
 				}
 				
