@@ -288,13 +288,16 @@ public class RefreshGroup extends FrameLayout {
 				float yc = mScrollYFloat - child.getTop();
 				int xcInt = (int) xc;
 				int ycInt = (int) yc;
-				if (mRect.contains(xcInt, ycInt)) {
+				if (mRect.contains((int) mScrollXFloat, (int) mScrollYFloat)) {
 					if (child instanceof AdapterView<?>
 							|| child instanceof ScrollView
 							|| child instanceof WebView
 							|| child instanceof PLA_AdapterView<?>) {
+						MotionEvent childEvent = MotionEvent.obtain(event);
+						childEvent.setLocation(xc, yc);
 						View childTargetView = findTargetView(
-								(ViewGroup) child, event);
+								(ViewGroup) child, childEvent);
+						childEvent.recycle();
 						if (childTargetView != null) {
 							targetView = childTargetView;
 						} else {
