@@ -51,8 +51,8 @@ public class ScrollView4WheelView extends ScrollView {
 	private View findTargetView(ViewGroup parent, MotionEvent event) {
 		View targetView = null;
 
-		float xf = event.getX();
-		float yf = event.getY();
+		float xf = event.getRawX();
+		float yf = event.getRawY();
 		int count = parent.getChildCount();
 
 		for (int i = count - 1; i >= 0; i--) {
@@ -113,7 +113,7 @@ public class ScrollView4WheelView extends ScrollView {
 
 	/**
 	 * At bottom means the last adapter item is visible and its bottom is no more than one pixel
-	 * below this view's height. Null or a non-AdapterView gives false.
+	 * below the adapter view's height. Null or a non-AdapterView gives false.
 	 */
 	private boolean isTargetViewOnBottom(View view) {
 		boolean isOnBottom = false;
@@ -123,7 +123,7 @@ public class ScrollView4WheelView extends ScrollView {
 				int mLast = mAdapterView.getLastVisiblePosition();
 				if (mLast == mAdapterView.getCount() - 1) {
 					View mLastView = mAdapterView.getChildAt(mAdapterView.getChildCount() - 1);
-					if (mLastView != null && mLastView.getBottom() > getHeight() + 1) {
+					if (mLastView != null && mLastView.getBottom() > mAdapterView.getHeight() + 1) {
 						isOnBottom = false;
 					} else {
 						isOnBottom = true;
@@ -151,12 +151,14 @@ public class ScrollView4WheelView extends ScrollView {
 				if (isTargetViewOnTop(mTargetView)) {
 					return super.onTouchEvent(event);
 				} else {
+					mLastMotion.recycle();
 					mLastMotion = MotionEvent.obtain(event);
 				}
 			} else if (deltaY < 0) {
 				if (isTargetViewOnBottom(mTargetView)) {
 					return super.onTouchEvent(event);
 				} else {
+					mLastMotion.recycle();
 					mLastMotion = MotionEvent.obtain(event);
 				}
 			}
@@ -178,12 +180,15 @@ public class ScrollView4WheelView extends ScrollView {
 			switch (event.getAction()) {
 
 			case MotionEvent.ACTION_DOWN:
+				if (mLastMotion != null) {
+					mLastMotion.recycle();
+				}
 				mLastMotion = null;
 				mTargetView = null;
 				// A copy is stored because the delta on later moves is measured from this down
 				// event.
 				mLastMotion = MotionEvent.obtain(event);
-				mTargetView = findTargetView(this, MotionEvent.obtain(event));
+				mTargetView = findTargetView(this, event);
 				onintercepted = super.onInterceptTouchEvent(event);
 				break;
 			case MotionEvent.ACTION_MOVE:
