@@ -42,18 +42,22 @@ public class SimpleUrlSpan extends ClickableSpan {
      * start and end are both 0 until setPosition is called, which gives an empty highlight range.
      */
     private SpannableString mBackgroundSpand;
+    private BackgroundColorSpan mClickSpan;
     private int start, end;
     /**
      * Bound to the looper of the thread that creates the span. Message 1 paints the range red and
-     * 2 paints it transparent. Only 2 is sent here, 500 ms after a click.
+     * 2 removes the highlight. Only 2 is sent here, 500 ms after a click.
      */
     private Handler mSpanHandler = new Handler() {
         public void handleMessage(Message msg) {
             if (mBackgroundSpand != null) {
                 if (msg.what == 1) {
-                    mBackgroundSpand.setSpan(new BackgroundColorSpan(Color.RED), start, end, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
+                    mBackgroundSpand.removeSpan(mClickSpan);
+                    mClickSpan = new BackgroundColorSpan(Color.RED);
+                    mBackgroundSpand.setSpan(mClickSpan, start, end, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
                 } else if (msg.what == 2) {
-                    mBackgroundSpand.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), start, end, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
+                    mBackgroundSpand.removeSpan(mClickSpan);
+                    mClickSpan = null;
                 }
             }
         };
@@ -69,7 +73,9 @@ public class SimpleUrlSpan extends ClickableSpan {
                 // action.
                 if (sequ != null && sequ instanceof SpannableString) {
                     mBackgroundSpand = (SpannableString) sequ;
-                    mBackgroundSpand.setSpan(new BackgroundColorSpan(ApplicationInit.baseContext.getResources().getColor(R.color.bg_url_click)), start, end, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
+                    mBackgroundSpand.removeSpan(mClickSpan);
+                    mClickSpan = new BackgroundColorSpan(ApplicationInit.baseContext.getResources().getColor(R.color.bg_url_click));
+                    mBackgroundSpand.setSpan(mClickSpan, start, end, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
                 if (mSpanHandler != null) {
                     mSpanHandler.sendEmptyMessageDelayed(2, 500);
