@@ -29,6 +29,7 @@ public class StyleAvatarView extends LinearLayout {
     private ImageView avatar;
     private OnImgDownloadListener mImgDownloadListener;
     private boolean needSetBgShow;
+    private String mCurrentKey;
     
     public StyleAvatarView(Context context) {
         this(context, null);
@@ -78,6 +79,7 @@ public class StyleAvatarView extends LinearLayout {
         if (!TextUtils.isEmpty(avatarUrl)) {
             boolean query = false;
             final String key = prefix + avatarUrl;
+            mCurrentKey = key;
             if (mStyleDrawableObserver != null) {
                 BitmapDrawable mBitmapDrawable = mStyleDrawableObserver.get(key);
                 if (!BitmapHelper.isBitmapInvalid(mBitmapDrawable)) {
@@ -93,7 +95,8 @@ public class StyleAvatarView extends LinearLayout {
                         // avatar and skips the listener.
                         if (!BitmapHelper.isBitmapInvalid(drawable) &&
                                 drawable instanceof BitmapDrawable &&
-                                avatarShape != null && avatar != null) {
+                                avatarShape != null && avatar != null &&
+                                key.equals(mCurrentKey)) {
                             // 异步加载成功后直接改变头像
                             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                             // Scaling comes before circling, so the circle fits the full target
