@@ -54,11 +54,12 @@ public class TabGroup extends FrameLayout {
 	private boolean mIsThumbScroll;
 	private boolean isClickable = true;
 	/**
-	 * Static, so this flag is shared by every TabGroup. A detach of any instance makes the next
-	 * attach of any instance replay the last thumb position.
+	 * Per instance, so a detach of this group makes its own next attach replay the last thumb
+	 * position.
 	 */
-	private static boolean needKeepLast = false;
+	private boolean needKeepLast = false;
 	private boolean isAnimationRunning;
+	private boolean mNotifyTabChange = true;
 
 	private View[] mTabViews; // 标签视图
 	private ImageView mThumbView; // 滑块
@@ -68,7 +69,7 @@ public class TabGroup extends FrameLayout {
 	private LinearLayout mPanelTab;
 	
 	private Tab[] mTabs; // 标签实例
-	private int mTopTextSize;
+	private int mTopTextSize = TEXT_SIZE;
 	private Uiflag mUiflag;
 	private HashSet<Integer> unAnimSet;
 	
@@ -125,6 +126,7 @@ public class TabGroup extends FrameLayout {
 			removeView(mPanelTab);
 		}
 		this.mTabs = tabs;
+		mGoneViewCount = 0;
 		// mTabs is assigned before this call so the thumb width uses the new tab count.
 		updateThumbView();
 		mPanelTab = createTabGroup();
@@ -575,8 +577,8 @@ public class TabGroup extends FrameLayout {
             }
             // performClick changes the tab only if setOnTabChangeListener attached click
             // listeners. The other path uses changeTab = false, so onPrepare and the synchronous
-            // callbacks are skipped, but with a thumb the delayed onTabChanged from mTabHandler
-            // still fires.
+            // callbacks are skipped, and with a thumb the delayed onTabChanged from mTabHandler
+            // is skipped as well.
             if(isPerformClick){
             	mTabViews[selectedTabId].performClick();
             }else{
@@ -632,9 +634,8 @@ public class TabGroup extends FrameLayout {
 		}
 		@Override
 		public void onClick(View v) {
-			// isAnimationRunning is set in onAnimationStart and cleared only by the
-			// MSG_TAB_CHANGED handler, and there only when a change listener is set; until then
-			// every tab click is dropped here.
+			// isAnimationRunning is set in onAnimationStart and cleared by the
+			// MSG_TAB_CHANGED handler; until then every tab click is dropped here.
 			if (!isClickable || isAnimationRunning) {
 				return;
 			}
@@ -661,6 +662,7 @@ public class TabGroup extends FrameLayout {
 						// mTabHandler once the animation ends, or after a fixed delay when the
 						// group is not visible.
 						if(hasThumbView()){
+							mNotifyTabChange = changeTab;
 							runThumbAnimation(mCurrentIndex,getVisibility()==View.VISIBLE);
 							return;
 						}else{
@@ -900,17 +902,20 @@ public class TabGroup extends FrameLayout {
 	 */
 	private void runThumbAnimation(final int index, boolean runAnim) {
 		if(index != mLastIndex && hasThumbView() && !isUnRunAnimation(index)){
+			final int notify = mNotifyTabChange ? 1 : 0;
 			int[] pos = new int[2];
 			if(mTabViews != null && index >= 0 && index < mTabViews.length){
 				mTabViews[index].getLocationOnScreen(pos);
 			}
 			int distance;
-			// The thumb moves to the tab's screen x, or to index * mThumbWidth when that x is 0 or
-			// the index is 0. With a thumb width of 270 px, index 2 falls back to 540.
+			// The thumb moves to the tab's x relative to this group, or to index * mThumbWidth when
+			// the tab's screen x is 0 or the index is 0. With a thumb width of 270 px, index 2 falls back to 540.
 			if(pos == null || index == 0 || pos[0] == 0){ //取不到屏幕位置时按滑块宽度计算
 				distance = index * mThumbWidth;
 			}else{
-				distance = pos[0];
+				int[] own = new int[2];
+				getLocationOnScreen(own);
+				distance = pos[0] - own[0];
 			}
 			// When the group is hidden, no animation is run. The messages are sent after 210 ms,
 			// just past ANIMATION_DURATION, so the timing matches the animated case.
@@ -941,14 +946,14 @@ public class TabGroup extends FrameLayout {
 						if(mTabHandler != null){
 							// The tab change is reported 10 ms after the animation ends, and the
 							// thumb is made visible at the same time.
-							mTabHandler.sendMessageDelayed(mTabHandler.obtainMessage(MSG_TAB_CHANGED, index, 0, null), 10);
+							mTabHandler.sendMessageDelayed(mTabHandler.obtainMessage(MSG_TAB_CHANGED, index, notify, null), 10);
 							mTabHandler.sendEmptyMessageDelayed(MSG_SHOW_THUMB_VIEW, 10);
 						}
 					}
 				});
 				mThumbView.startAnimation(translateAnimation);
 			}else if(mTabHandler != null){ //当页面隐藏的时候，不走动画，直接发送对应的信息，最终结果为没有动画效果
-				mTabHandler.sendMessageDelayed(mTabHandler.obtainMessage(MSG_TAB_CHANGED, index, 0, null), 210);
+				mTabHandler.sendMessageDelayed(mTabHandler.obtainMessage(MSG_TAB_CHANGED, index, notify, null), 210);
 				mTabHandler.sendEmptyMessageDelayed(MSG_SHOW_THUMB_VIEW, 210);
 			}
 			// mLastDistance becomes the start x of the next animation, so later moves start from
@@ -975,7 +980,9 @@ public class TabGroup extends FrameLayout {
 			if(pos == null || mLastIndex == 0 || pos[0] == 0){
 				distance = mLastIndex * mThumbWidth;
 			}else{
-				distance = pos[0];
+				int[] own = new int[2];
+				getLocationOnScreen(own);
+				distance = pos[0] - own[0];
 			}
 			TranslateAnimation translateAnimation = new TranslateAnimation(
 					Animation.ABSOLUTE, mLastDistance,
@@ -1012,9 +1019,9 @@ public class TabGroup extends FrameLayout {
 		} else {
 			screenWidth = dm.heightPixels;
 		}
-		// The width is the shorter screen side divided by the visible tab count, or by 4 before
+		// The width is the shorter screen side divided by the visible tab count (at least 1), or by 4 before
 		// any tabs are set. Example: 1080x1920 with 5 tabs, 1 of them gone, gives 1080 / 4 = 270.
-		int selectWidth = screenWidth / ((mTabs == null ? 4 : mTabs.length) - mGoneViewCount);
+		int selectWidth = screenWidth / Math.max(1, (mTabs == null ? 4 : mTabs.length) - mGoneViewCount);
 		return selectWidth;
 	}
 	
@@ -1077,10 +1084,10 @@ public class TabGroup extends FrameLayout {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == MSG_TAB_CHANGED) {
-				if(mTabChangeListener != null){
+				if(mTabChangeListener != null && msg.arg2 == 1){
 					mTabChangeListener.onTabChanged(TabGroup.this, msg.arg1);
-					isAnimationRunning = false;
 				}
+				isAnimationRunning = false;
 			} else if (msg.what == MSG_SHOW_THUMB_VIEW) { //显示滑块
 				if(mThumbView != null && mThumbView.getVisibility() != View.VISIBLE){
 					mThumbView.setVisibility(View.VISIBLE);
