@@ -203,7 +203,7 @@ public class ViewHelper {
     public static String appendHtmlBackgroup(String html, String color) {
         StringBuilder sbHtml = new StringBuilder();
         if (!TextUtils.isEmpty(html)) {
-            sbHtml.append("<div background:" + color + "'>").append(html).append("</div>");
+            sbHtml.append("<div style='background:" + color + "'>").append(html).append("</div>");
         }
         // Empty input gives an empty string, not null.
         return sbHtml.toString();
