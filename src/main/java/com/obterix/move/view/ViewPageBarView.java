@@ -119,8 +119,8 @@ public class ViewPageBarView extends LinearLayout {
 				}
 				super.setVisibility(View.VISIBLE);
 			}
-			// A single tab is built but hidden, since there is nothing to switch between.
-			if (this.mTabNameList.size() == 1) {
+			// Fewer than two built tabs are hidden, since there is nothing to switch between.
+			if (panelTab.getChildCount() < 2) {
 				super.setVisibility(View.GONE);
 			}
 			addView(panelTab, tabParams);
