@@ -106,8 +106,8 @@ public class EnhancedListViewProxy extends SuperListViewProxy {
 	}
 
 	/**
-	 * Headers and footers are recorded in the lists only. They reach the screen through the
-	 * wrapper built at the next setAdapter.
+	 * Headers and footers are recorded in the lists. They reach the screen through the wrapper,
+	 * which is reinstalled after each change once an adapter has been set.
 	 */
 	@Override
 	public void addHeaderView(View v) {
@@ -117,11 +117,13 @@ public class EnhancedListViewProxy extends SuperListViewProxy {
 	@Override
 	public void addHeaderView(View view, Object data, boolean isSelectable) {
 		addFixedViewInfo(view, data, isSelectable, headerViewInfoList);
+		refreshAdapter();
 	}
 
 	@Override
 	public void removeHeaderView(View v) {
 		removeFixedViewInfo(v, headerViewInfoList);
+		refreshAdapter();
 	}
 
 	@Override
@@ -137,6 +139,7 @@ public class EnhancedListViewProxy extends SuperListViewProxy {
 	@Override
 	public void addFooterView(View view, Object data, boolean isSelectable) {
 		addFixedViewInfo(view, data, isSelectable, footerViewInfoList);
+		refreshAdapter();
 	}
 
 	@Override
@@ -147,6 +150,13 @@ public class EnhancedListViewProxy extends SuperListViewProxy {
 	@Override
 	public void removeFooterView(View v) {
 		removeFixedViewInfo(v, footerViewInfoList);
+		refreshAdapter();
+	}
+
+	private void refreshAdapter() {
+		if (listView != null && listAdapter != null) {
+			listView.setAdapter(listAdapter);
+		}
 	}
 
 	@Override
