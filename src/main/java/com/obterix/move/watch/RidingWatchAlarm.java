@@ -16,10 +16,16 @@ public class RidingWatchAlarm {
 	private static PendingIntent pi;
 
 	/**
-	 * Does nothing unless startAlarm ran earlier in this process, since both fields are null until
-	 * then.
+	 * Rebuilds the matching PendingIntent from the context when startAlarm has not run in this
+	 * process, so an alarm set by an earlier process is also cancelled.
 	 */
 	public static void cancelAlarm(Context context) {
+		if ((alarm == null || pi == null) && context != null) {
+			Intent intent = new Intent(context, AlarmReceiver.class);
+			intent.setAction(ALARM_RECEIVER_ACTION);
+			pi = PendingIntent.getBroadcast(context, 0, intent, 0);
+			alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		}
 		if (alarm != null && pi != null) {
 			alarm.cancel(pi);
 		}
