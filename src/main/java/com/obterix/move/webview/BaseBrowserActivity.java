@@ -201,11 +201,11 @@ public abstract class BaseBrowserActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Only url and title are saved, so on restore the button index falls back to -1, the
-		// session flag to true, and imgUrl stays null.
+		// The button index is not saved, so on restore it falls back to -1.
 		if (savedInstanceState != null) {
 			url = savedInstanceState.getString(CODE_LAST_URL);
 			title = savedInstanceState.getString(CODE_LAST_TITLE);
+			imgUrl = savedInstanceState.getString(CODE_VISIT_IMG_URL);
 			setLastButtonClicked(savedInstanceState.getInt(CODE_LAST_BUTTON, -1));
 			// 如果Bundle里有这个对象
 			mNeedToAppendSessionId = savedInstanceState.getBoolean(CODE_NEED_TO_APPEND_SESSIONID, true);
@@ -244,6 +244,8 @@ public abstract class BaseBrowserActivity extends BaseActivity {
 		}
 		toSave.putString(CODE_LAST_URL, url);
 		toSave.putString(CODE_LAST_TITLE, title);
+		toSave.putString(CODE_VISIT_IMG_URL, imgUrl);
+		toSave.putBoolean(CODE_NEED_TO_APPEND_SESSIONID, mNeedToAppendSessionId);
 		super.onSaveInstanceState(toSave);
 	}
 
