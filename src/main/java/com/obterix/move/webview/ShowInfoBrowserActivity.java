@@ -356,6 +356,10 @@ public class ShowInfoBrowserActivity extends BaseBrowserActivity {
 	@Override
 	protected void onDestroy() {
 		shareData = null;
+		if (task != null) {
+			task.cancel(true);
+			task = null;
+		}
 		super.onDestroy();
 	}
 	
