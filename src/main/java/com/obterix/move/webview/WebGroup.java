@@ -121,7 +121,11 @@ public class WebGroup extends FrameLayout {
 				scrollTo(0, 0, TIME_SCROLL);
 			}
 		}
-		return super.dispatchTouchEvent(ev);
+		final boolean handled = super.dispatchTouchEvent(ev);
+		if (MotionEvent.ACTION_UP == action) {
+			isScrollUp = false;
+		}
+		return handled;
 	}
 
 	@Override
