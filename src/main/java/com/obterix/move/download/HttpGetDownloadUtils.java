@@ -515,13 +515,16 @@ public final class HttpGetDownloadUtils extends DownloadUtils
 			@Override
 			public void onFinish(BufferData bufferData, String url)
 			{
-				// A null callback or buffer, or an empty array, ends here with neither onFinish
-				// nor onError called.
+				// A null callback or buffer ends here with neither onFinish nor onError called. An
+				// empty body is reported as onFinish with a null stream.
 				if (callback == null || bufferData == null)
 					return; 
 				byte []byteArrays = bufferData.getByteBuffer();
 				if (byteArrays == null || byteArrays.length <= 0)
+				{
+					callback.onFinish(null, url);
 					return;
+				}
 				callback.onFinish(new BufferedInputStream(new ByteArrayInputStream(byteArrays)), url);
 			}
 			
