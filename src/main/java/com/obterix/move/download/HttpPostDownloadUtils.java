@@ -997,14 +997,18 @@ public final class HttpPostDownloadUtils extends DownloadFactory.DownloadUtils {
                     if (input != null) {
                         Document document = null;
                         try {
-                            // A parse failure is logged and reported as onFinish(null, url) rather
-                            // than onError. A null body produces no callback at all.
+                            // A parse failure is logged and reported through onError. A null body
+                            // produces no callback at all.
                             document = DownloadFactory.DownloadUtils.getDocument(input);
                         } catch (Throwable e) {
                             Log.e(e);
                         }
                         // callback must not be null here or in onError below, because it is called
                         // without a check.
+                        if (document == null) {
+                            callback.onError(-9, null);
+                            return;
+                        }
                         callback.onFinish(document, url);
                     }
                 }
