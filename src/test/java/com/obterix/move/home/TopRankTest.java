@@ -121,4 +121,29 @@ public class TopRankTest {
         assertEquals("全国排行", text(page, R.id.top_tv));
         assertEquals("外地人", text(page, R.id.rank_first_name));
     }
+
+    @Test
+    public void aPeriodWithFewerThanThreeRidersShowsThemAtTheHead() throws Exception {
+        String city = "短榜" + System.nanoTime();
+        long now = System.currentTimeMillis();
+        rider("前辈", city, 200000, now - 400L * 24 * 3600 * 1000);
+        rider("新手", city, 60000, now);
+        ServerStore.User me = AppRun.storeSession(store, "shortme", "pw");
+        me.city = city;
+        AppRun.addRide(store, me, 55500, 1800);
+
+        HomeActivity home = (HomeActivity) AppRun.launch();
+        home.findViewById(R.id.toptab).performClick();
+        AppRun.settle(300);
+        View page = home.findViewById(R.id.time_total_param).getRootView();
+        home.findViewById(R.id.time_total_param).performClick();
+        AppRun.settle(1500);
+        assertEquals("前辈", text(page, R.id.rank_first_name));
+
+        // this month only two riders rode: they lead, the earlier head is gone
+        home.findViewById(R.id.time_month_param).performClick();
+        AppRun.settle(1500);
+        assertEquals("新手", text(page, R.id.rank_first_name));
+        assertEquals("shortme", text(page, R.id.rank_second_name));
+    }
 }
