@@ -474,6 +474,9 @@ public class ChattingSettingActivity extends BaseActivity {
 
             @Override
             public void onUserJoin(YWTribe changedTribe, YWTribeMember user) {
+                if (changedTribe.getTribeId() != tribeId) {
+                    return;
+                }
                 // The count is taken from the callback's tribe before posting, so the posted
                 // runnable reads the field and not the listener argument.
                 mTribeMemberCount = changedTribe.getMemberCount();
@@ -494,6 +497,9 @@ public class ChattingSettingActivity extends BaseActivity {
 
             @Override
             public void onUserQuit(YWTribe changedTribe, YWTribeMember user) {
+                if (changedTribe.getTribeId() != tribeId) {
+                    return;
+                }
                 mTribeMemberCount = changedTribe.getMemberCount();
                 mHandler.post(new Runnable() {
 
@@ -507,12 +513,18 @@ public class ChattingSettingActivity extends BaseActivity {
 
             @Override
             public void onUserRemoved(YWTribe changedTribe, YWTribeMember user) {
+                if (changedTribe.getTribeId() != tribeId) {
+                    return;
+                }
                 // 我被踢了
                 OpenImUtils.backToChattingList(ChattingSettingActivity.this);
             }
 
             @Override
             public void onTribeDestroyed(YWTribe changedTribe) {
+                if (changedTribe.getTribeId() != tribeId) {
+                    return;
+                }
                 // 群被销毁了
                 OpenImUtils.backToChattingList(ChattingSettingActivity.this);
             }
