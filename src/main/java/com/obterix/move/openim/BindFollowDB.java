@@ -75,7 +75,7 @@ public class BindFollowDB {
 			result = true;
 		} catch (Exception e) {
 		}
-		database.close();
+		if (database != null) database.close();
 
 		return result;
 	}
@@ -101,7 +101,7 @@ public class BindFollowDB {
 			result = true;
 		} catch (Exception e) {
 		}
-		database.close();
+		if (database != null) database.close();
 
 		return result;
 	}
@@ -118,7 +118,7 @@ public class BindFollowDB {
 			result = true;
 		} catch (Exception e) {
 		}
-		database.close();
+		if (database != null) database.close();
 		return result;
 	}
 
