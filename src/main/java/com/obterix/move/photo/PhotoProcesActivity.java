@@ -179,9 +179,12 @@ public class PhotoProcesActivity extends BaseActivity implements OnClickListener
 				PhotoProcresInfo info = new PhotoProcresInfo();
 				info.position = i;
 				info.path = images.get(i);
-				// Every image is decoded up front. A path that yields no bitmap fails on the next
-				// line.
+				// Every image is decoded up front. A path that yields no bitmap closes the screen.
 				info.bitmap = BitmapHelper.getBitmap4File(info.path);
+				if(info.bitmap == null){
+					finish();
+					return;
+				}
 				info.height = info.bitmap.getHeight();
 				info.width = info.bitmap.getWidth();
 				
