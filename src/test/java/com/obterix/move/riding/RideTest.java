@@ -183,6 +183,25 @@ public class RideTest {
 	}
 
 	@Test
+	public void aRideFinishedWithinHalfAMinuteBringsNoWeakGpsNoticeAfterwards() throws Exception {
+		AppRun.storeSession(store, "rider12", "secret12");
+		HomeActivity home = (HomeActivity) AppRun.launch();
+		RidingActivity riding = startRide(home);
+		fix(39.9, 116.4);
+		run(4500);
+		ride(39.9, 116.4, 5);
+		riding.findViewById(R.id.btn_complete).performClick();
+		run(500);
+		AlertDialogShown.latest().click(riding.getString(R.string.common_btn_confirm));
+		run(1000);
+
+		// past half a minute from the start, with the ride over
+		run(15000);
+		AlertDialogShown latest = AlertDialogShown.latest();
+		assertTrue(latest.texts.toString(), latest.texts.get(0).contains("骑行距离太短"));
+	}
+
+	@Test
 	public void aRideLeftUnfinishedIsFoundAtTheNextStartContinuedAndGivenUp() throws Exception {
 		ServerStore.User user = AppRun.storeSession(store, "rider4", "secret4");
 		double saved = leaveUnfinishedRide(now() - 20000).distance;
