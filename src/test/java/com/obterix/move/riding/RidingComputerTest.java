@@ -103,4 +103,31 @@ public class RidingComputerTest {
 		assertTrue(point(2, 1));
 		assertEquals(distance + STEP, computer.ridingJson.distance, 0.1);
 	}
+
+	@Test
+	public void aRestoredRideWhoseFirstFixIsCoarseContinuesAtTheNextGoodFix() {
+		MyBDLocation last = new MyBDLocation();
+		last.setLocType(61);
+		last.setAccuracy(10);
+		last.setLatitude(lat);
+		last.setLongitude(116.4);
+		last.setTime(time);
+		last.setSysTime(time);
+		computer.setLastErrorData(new RidingJsonData(), last);
+		time += 600000;
+		lat += 0.01;
+		MyBDLocation coarse = new MyBDLocation();
+		coarse.setLocType(61);
+		coarse.setAccuracy(500);
+		coarse.setLatitude(lat);
+		coarse.setLongitude(116.4);
+		coarse.setTime(time);
+		coarse.setSysTime(time);
+		assertFalse(computer.computeRecord(coarse));
+
+		assertTrue(point(3, 0));
+		assertTrue(computer.isContinuePoint);
+		assertTrue(track().get(track().size() - 1).isContinue());
+		assertEquals(0, computer.ridingJson.distance, 1e-9);
+	}
 }
