@@ -345,6 +345,23 @@ public class RideTest {
 	}
 
 	@Test
+	public void whenFixesStopMidRideTheRiderIsPointedToTheWhitelistGuideToo() throws Exception {
+		AppRun.storeSession(store, "rider9", "secret9");
+		HomeActivity home = (HomeActivity) AppRun.launch();
+		startRide(home);
+		fix(39.9, 116.4);
+		run(4500);
+		ride(39.9, 116.4, 5);
+		// the last fix is replayed every 5 s meanwhile; only a real fix counts for the watchdog
+		for (int i = 0; i < 31; i++) {
+			run(10000);
+		}
+		Intent error = nextActivity();
+		assertNotNull("the GPS error screen is shown", error);
+		assertEquals(RidingGpsErrorDialogActivity.class.getName(), error.getComponent().getClassName());
+	}
+
+	@Test
 	public void theWatchRestartsTheRideServiceOnlyWhileARideIsOn() throws Exception {
 		// the device boots with a ride on: the watch starts, arms its alarm and starts the ride service
 		RidingWatchAlarm.setState(true);
