@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /** The rules the road jobs rest on: route distances, altitude batches and endpoints, RoadDB. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +108,28 @@ public class RoadRulesTest {
         assertEquals("100.0", data.track.get(0).infoPt.h);
         assertEquals("200.0", data.track.get(0).routes.get(0).points.get(1).h);
         assertEquals("300.0", data.track.get(1).infoPt.h);
+    }
+
+    @Test
+    public void heightsAreFoundOnADeviceThatWritesADecimalComma() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            configure("http://elev.test.example/elev?", "300");
+            RoadData.RCJsonData data = new RoadData.RCJsonData();
+            data.startlat = 48.01;
+            data.startlng = 11.5;
+            data.endlat = 48.02;
+            data.endlng = 11.5;
+            data.track = new ArrayList<RoadData.Track>();
+            data.track.add(track(48.01, 48.02));
+
+            assertTrue(new AltitudeHelper().updateAltitude(data));
+            assertEquals(100, data.startheight, 0.01);
+            assertEquals("200.0", data.track.get(0).routes.get(0).points.get(1).h);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
