@@ -80,8 +80,8 @@ public class UploadPicHelper {
 	}
 
 	/**
-	 * Always writes to the same pic_upload.jpg, so a second call overwrites the first file;
-	 * needDeleteFile makes the copy be deleted once it is uploaded.
+	 * Writes to pic_upload_<getType>.jpg, so a second call of the same upload kind overwrites the
+	 * first file; needDeleteFile makes the copy be deleted once it is uploaded.
 	 */
 	public void setData(Bitmap bitmap){
 		clear();
@@ -95,7 +95,7 @@ public class UploadPicHelper {
 			file.mkdirs();
 		}
 		
-		String filePath = path + "pic_upload.jpg";
+		String filePath = path + "pic_upload_" + getType + ".jpg";
 		if(!FileUtil.saveBitmapToFile(filePath, bitmap)){
 			if (listener != null) {
 				listener.onFail();
