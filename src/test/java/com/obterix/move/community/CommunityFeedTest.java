@@ -118,6 +118,37 @@ public class CommunityFeedTest {
         assertNotNull(AppRun.findText(row, "一起去", false));
     }
 
+    @Test
+    public void aCommentGoesUpWhileADraftNotYetPostedIsShownAboveTheEntry() throws Exception {
+        ServerStore.User rider = AppRun.storeSession(store, "draftrider", "secret");
+        ServerStore.Post post = addPost(store, rider, "周日爬坡", 1700000000000L);
+        // a post of the rider's that has not gone up yet stays on the device as a draft
+        new ReleaseCommunityDB(RuntimeEnvironment.getApplication()).insert("draft-1", "", "还没发出的帖",
+                System.currentTimeMillis(), null, false, null, null, null);
+
+        HomeActivity home = (HomeActivity) AppRun.launch();
+        home.findViewById(R.id.communitytab).performClick();
+        AppRun.settle(2000);
+        // the follow tab shows the draft above the rider's posts
+        View tab = AppRun.findText(dynamicPage(home), "关注", true);
+        while (!(tab.getTag() instanceof Integer)) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        AppRun.settle(500);
+        assertTrue(entry(dynamicPage(home), "还没发出的帖").isTemp);
+
+        entryView(dynamicPage(home), "周日爬坡").findViewById(R.id.btn_comment).performClick();
+        AppRun.settle(500);
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((EditText) pop.getContentView().findViewById(R.id.commentEdit)).setText("同去");
+        pop.getContentView().findViewById(R.id.sendComment).performClick();
+        AppRun.settle(1000);
+        assertEquals(1, post.comments.size());
+        assertEquals("同去", post.comments.get(0).content);
+        assertNotNull(AppRun.findText(entryView(dynamicPage(home), "周日爬坡"), "同去", false));
+    }
+
     /** The dynamic page of the community tab: the page whose feed address has sid=1. */
     static View dynamicPage(HomeActivity home) {
         android.support.v4.app.Fragment community = home.getSupportFragmentManager().findFragmentByTag("home_tab_" + HomeActivity.INDEX_COMMUNITY);
