@@ -107,6 +107,28 @@ public class ReleaseCommunityTest {
         assertNotNull(AppRun.findText(CommunityFeedTest.dynamicPage(home), "关注", true));
     }
 
+    /** Here the screen's clock is Robolectric's, so both thumbnails are made in the same millisecond. */
+    @Test
+    @Config(instrumentedPackages = "com.obterix.move.community")
+    public void twoPicturesThumbnailedInOneMillisecondEachGoUp() throws Exception {
+        AppRun.storeSession(store, "samemsrider", "secret");
+        HomeActivity home = (HomeActivity) AppRun.launch();
+        ArrayList<String> images = new ArrayList<String>();
+        images.add(picture("e.png", 0xff00ff));
+        images.add(picture("f.png", 0x00ffff));
+        Intent intent = new Intent(home, ReleaseCommunityActivity.class);
+        intent.putStringArrayListExtra("images", images);
+        ReleaseCommunityActivity release = (ReleaseCommunityActivity) AppRun.open(intent);
+        ((EditText) release.findViewById(R.id.content)).setText("两张图");
+        release.findViewById(R.id.right_view).performClick();
+        AppRun.settle(5000);
+
+        ServerStore.Post post = store.posts.get(store.posts.size() - 1);
+        assertEquals("两张图", post.title);
+        assertEquals(2, post.imgKeys.size());
+        assertFalse(java.util.Arrays.equals(store.ossObjects.get(post.imgKeys.get(0)), store.ossObjects.get(post.imgKeys.get(1))));
+    }
+
     @Test
     public void withNoTextAndNoPictureNothingGoesUpUntilARideIsChosenFromTheRecordList() throws Exception {
         ServerStore.User rider = AppRun.storeSession(store, "riderelease", "secret");
