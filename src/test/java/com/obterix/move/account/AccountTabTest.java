@@ -13,6 +13,7 @@ import com.obterix.move.AppRun;
 import com.obterix.move.R;
 import com.obterix.move.home.HomeActivity;
 import com.obterix.move.server.ServerStore;
+import com.obterix.move.view.RefreshGroup;
 import com.obterix.move.webview.ShowInfoBrowserActivity;
 
 import org.junit.Before;
@@ -103,6 +104,40 @@ public class AccountTabTest {
         assertEquals(ShowInfoBrowserActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getExtras().toString(), page.getStringExtra("code_visit_url").contains("fans.aspx?uid=" + me.uid));
         assertEquals(View.GONE, home.findViewById(R.id.account_point).getVisibility());
+    }
+
+    /** Pulled down on the user tab after a second page of dynamics, the next page loaded is the second again. */
+    @Test
+    public void afterARefreshTheDynamicsGoOnFromTheSecondPage() throws Exception {
+        ServerStore.User me = AppRun.storeSession(store, "acct3", "secret3");
+        for (int i = 1; i <= 25; i++) {
+            dynamic(store, me, "动态" + i, 1000, 600);
+        }
+        HomeActivity home = (HomeActivity) AppRun.launch();
+        HomeActivity.showFragment(HomeActivity.INDEX_ACCOUNT);
+        AppRun.settle(1500);
+        View tab = null;
+        for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.obterix.move.home.AccountFragment) {
+                tab = f.getView();
+            }
+        }
+        RefreshGroup refresh = tab.findViewById(R.id.refreshGroup);
+
+        // newest first, ten a page: a pull up on the dynamics brings 动态15 to 动态6
+        tab.findViewById(R.id.tab_community_layout).performClick();
+        refresh.doFooterViewRefresh();
+        AppRun.settle(1000);
+        assertTrue(AppRun.texts(home).toString(), AppRun.texts(home).contains("动态6"));
+
+        tab.findViewById(R.id.tab_user_layout).performClick();
+        refresh.doHeaderViewRefresh();
+        AppRun.settle(1000);
+        tab.findViewById(R.id.tab_community_layout).performClick();
+        refresh.doFooterViewRefresh();
+        AppRun.settle(1000);
+        List<String> texts = AppRun.texts(home);
+        assertTrue(texts.toString(), texts.contains("动态16") && texts.contains("动态15"));
     }
 
     @Test
