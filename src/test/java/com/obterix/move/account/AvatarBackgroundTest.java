@@ -91,6 +91,39 @@ public class AvatarBackgroundTest {
         }
     }
 
+    /** The camera left without a photo, for the background and for the avatar: no crop is asked for. */
+    @Test
+    public void theCameraLeftWithoutAPhotoAsksForNoCrop() throws Exception {
+        AppRun.storeSession(store, "pic2", "secret2");
+        HomeActivity home = (HomeActivity) AppRun.launch();
+        HomeActivity.showFragment(HomeActivity.INDEX_ACCOUNT);
+        AppRun.settle(1000);
+        View tab = null;
+        for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AccountFragment) {
+                tab = f.getView();
+            }
+        }
+        ShadowActivity shadow = shadowOf(home);
+        while (shadow.getNextStartedActivityForResult() != null) {
+            // the screens the app opened on its way here
+        }
+
+        tab.findViewById(R.id.account_background).performClick();
+        choose(home.getString(R.string.picture_camera_cover));
+        ShadowActivity.IntentForResult camera = shadow.getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        shadow.receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadow.getNextStartedActivityForResult());
+
+        tab.findViewById(R.id.avatar).performClick();
+        choose(home.getString(R.string.picture_camera_avatar));
+        camera = shadow.getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        shadow.receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadow.getNextStartedActivityForResult());
+    }
+
     @Test
     public void theAvatarAndTheBackgroundAreUploadedSavedAndShownOnTheAccountTab() throws Exception {
         ServerStore.User me = AppRun.storeSession(store, "pic1", "secret1");
