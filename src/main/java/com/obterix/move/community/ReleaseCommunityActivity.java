@@ -418,6 +418,9 @@ public class ReleaseCommunityActivity extends BaseActivity implements OnClickLis
     private void initRecordView(RidingRecordItem mRidingRecordItem) {
         if (mRidingRecordItem != null) {
             RidingJsonData data = RidingUtils.parseData(URLDecoder.decode(mRidingRecordItem.SportRecordJson));
+            if (data == null) {
+                return;
+            }
             // Copying the record into watermarkInfo keeps photo processing in step with the
             // attached record. Without watermarkInfo, only the card is updated.
             if (watermarkInfo != null) {
