@@ -416,7 +416,8 @@ public final class HttpGetDownloadUtils extends DownloadUtils
 			}
 			public void onFinish(String status, String url)
 			{
-				contentBuilder.append(status);
+				if (status != null)
+					contentBuilder.append(status);
 				result.setResult(0);
 			}
 			
@@ -505,18 +506,25 @@ public final class HttpGetDownloadUtils extends DownloadUtils
 			public void onConnected(int sessionId)
 			{
 				super.onConnected(sessionId);
+				if (httpConnectListener != null)
+				{
+					httpConnectListener.onConnected(sessionId);
+				}
 			}
 			
 			@Override
 			public void onFinish(BufferData bufferData, String url)
 			{
-				// A null callback or buffer, or an empty array, ends here with neither onFinish
-				// nor onError called.
+				// A null callback or buffer ends here with neither onFinish nor onError called. An
+				// empty body is reported as onFinish with a null stream.
 				if (callback == null || bufferData == null)
 					return; 
 				byte []byteArrays = bufferData.getByteBuffer();
 				if (byteArrays == null || byteArrays.length <= 0)
+				{
+					callback.onFinish(null, url);
 					return;
+				}
 				callback.onFinish(new BufferedInputStream(new ByteArrayInputStream(byteArrays)), url);
 			}
 			
@@ -565,12 +573,17 @@ public final class HttpGetDownloadUtils extends DownloadUtils
 						Document doc = null;
 						try
 						{
-							// A parse failure is logged, and onFinish receives a null Document.
+							// A parse failure is logged and reported through onError.
 							doc = DownloadUtils.getDocument(inputStream);
 						}
 						catch (Throwable e)
 						{
 							Log.e(e);
+						}
+						if (doc == null)
+						{
+							callback.onError(-9, null);
+							return;
 						}
 						callback.onFinish(doc, url);
 					}

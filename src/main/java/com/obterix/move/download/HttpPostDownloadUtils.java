@@ -812,7 +812,9 @@ public final class HttpPostDownloadUtils extends DownloadFactory.DownloadUtils {
 
             @Override
             public void onFinish(String data, String url) {
-                content.append(data);
+                if (data != null) {
+                    content.append(data);
+                }
                 message.setResult(0);
             }
 
@@ -939,10 +941,11 @@ public final class HttpPostDownloadUtils extends DownloadFactory.DownloadUtils {
 
                 if (callback != null && data != null) {
                     byte[] arrays = data.getByteBuffer();
-                    // A null or empty body calls neither onFinish nor onError, so the caller
-                    // receives no reply for it.
+                    // A null or empty body is reported as onFinish with a null stream.
                     if (arrays != null && arrays.length > 0) {
                             callback.onFinish(new BufferedInputStream(new ByteArrayInputStream(arrays)), url);
+                    } else {
+                            callback.onFinish(null, url);
                     }
                 }
             }
@@ -994,14 +997,18 @@ public final class HttpPostDownloadUtils extends DownloadFactory.DownloadUtils {
                     if (input != null) {
                         Document document = null;
                         try {
-                            // A parse failure is logged and reported as onFinish(null, url) rather
-                            // than onError. A null body produces no callback at all.
+                            // A parse failure is logged and reported through onError. A null body
+                            // produces no callback at all.
                             document = DownloadFactory.DownloadUtils.getDocument(input);
                         } catch (Throwable e) {
                             Log.e(e);
                         }
                         // callback must not be null here or in onError below, because it is called
                         // without a check.
+                        if (document == null) {
+                            callback.onError(-9, null);
+                            return;
+                        }
                         callback.onFinish(document, url);
                     }
                 }

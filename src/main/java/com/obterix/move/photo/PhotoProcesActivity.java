@@ -179,9 +179,12 @@ public class PhotoProcesActivity extends BaseActivity implements OnClickListener
 				PhotoProcresInfo info = new PhotoProcresInfo();
 				info.position = i;
 				info.path = images.get(i);
-				// Every image is decoded up front. A path that yields no bitmap fails on the next
-				// line.
+				// Every image is decoded up front. A path that yields no bitmap closes the screen.
 				info.bitmap = BitmapHelper.getBitmap4File(info.path);
+				if(info.bitmap == null){
+					finish();
+					return;
+				}
 				info.height = info.bitmap.getHeight();
 				info.width = info.bitmap.getWidth();
 				
@@ -788,9 +791,13 @@ public class PhotoProcesActivity extends BaseActivity implements OnClickListener
 			
 			int count = images.size();
 			for(int j=0;j<count;j++){
-				// Expects every page to still be attached to the pager. Its tag is the
-				// PhotoProcresInfo set in instantiateItem.
+				// A page no longer attached to the pager keeps its original path. An attached
+				// page's tag is the PhotoProcresInfo set in instantiateItem.
 				View view = viewPager.findViewById(j);
+				if(view == null){
+					imgs.add(infoMap.get(j).path);
+					continue;
+				}
 				PhotoProcresInfo info =  (PhotoProcresInfo)view.getTag();
 				
 				StickerHelper.clearAllStickerController(info.stickerViewList,true);//移除贴图的选择框
@@ -806,7 +813,7 @@ public class PhotoProcesActivity extends BaseActivity implements OnClickListener
 					if(isSave){
 						info.newPath = newIamgePath;
 					}
-					imgs.add(info.newPath);
+					imgs.add(isSave ? info.newPath : info.path);
 				}else{
 					imgs.add(info.path);
 				}

@@ -80,8 +80,8 @@ public class UploadPicHelper {
 	}
 
 	/**
-	 * Always writes to the same pic_upload.jpg, so a second call overwrites the first file;
-	 * needDeleteFile makes the copy be deleted once it is uploaded.
+	 * Writes to pic_upload_<getType>.jpg, so a second call of the same upload kind overwrites the
+	 * first file; needDeleteFile makes the copy be deleted once it is uploaded.
 	 */
 	public void setData(Bitmap bitmap){
 		clear();
@@ -95,7 +95,7 @@ public class UploadPicHelper {
 			file.mkdirs();
 		}
 		
-		String filePath = path + "pic_upload.jpg";
+		String filePath = path + "pic_upload_" + getType + ".jpg";
 		if(!FileUtil.saveBitmapToFile(filePath, bitmap)){
 			if (listener != null) {
 				listener.onFail();
@@ -156,6 +156,16 @@ public class UploadPicHelper {
 			currentUploadPath = images.get(index);
 			handler.sendEmptyMessage(MSG_UPLOAD_PICTURE);
 		} else {
+			if (resultPath.endsWith(";")) {
+				resultPath = resultPath.substring(0, resultPath.length() - 1);
+			}
+			if (listener != null) {
+				if (TextUtils.isEmpty(resultPath)) {
+					listener.onFail();
+				} else {
+					listener.onSuccess(resultPath);
+				}
+			}
 			clear();
 		}
 	}
@@ -186,6 +196,7 @@ public class UploadPicHelper {
 							// failure.
 							if (ndData != null && ndData.stateCode == 10000) {
 								mOssData = ndData;
+								oss = null;
 								startUpload();
 							} else {
 								doFail();

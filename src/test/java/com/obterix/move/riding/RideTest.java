@@ -183,6 +183,25 @@ public class RideTest {
 	}
 
 	@Test
+	public void aRideFinishedWithinHalfAMinuteBringsNoWeakGpsNoticeAfterwards() throws Exception {
+		AppRun.storeSession(store, "rider12", "secret12");
+		HomeActivity home = (HomeActivity) AppRun.launch();
+		RidingActivity riding = startRide(home);
+		fix(39.9, 116.4);
+		run(4500);
+		ride(39.9, 116.4, 5);
+		riding.findViewById(R.id.btn_complete).performClick();
+		run(500);
+		AlertDialogShown.latest().click(riding.getString(R.string.common_btn_confirm));
+		run(1000);
+
+		// past half a minute from the start, with the ride over
+		run(15000);
+		AlertDialogShown latest = AlertDialogShown.latest();
+		assertTrue(latest.texts.toString(), latest.texts.get(0).contains("骑行距离太短"));
+	}
+
+	@Test
 	public void aRideLeftUnfinishedIsFoundAtTheNextStartContinuedAndGivenUp() throws Exception {
 		ServerStore.User user = AppRun.storeSession(store, "rider4", "secret4");
 		double saved = leaveUnfinishedRide(now() - 20000).distance;
@@ -323,6 +342,23 @@ public class RideTest {
 		shown.click("查看解决");
 		assertEquals(WhitelistSetting.class.getName(), nextActivity().getComponent().getClassName());
 		assertTrue("the ride goes on", RidingWatchAlarm.getState());
+	}
+
+	@Test
+	public void whenFixesStopMidRideTheRiderIsPointedToTheWhitelistGuideToo() throws Exception {
+		AppRun.storeSession(store, "rider9", "secret9");
+		HomeActivity home = (HomeActivity) AppRun.launch();
+		startRide(home);
+		fix(39.9, 116.4);
+		run(4500);
+		ride(39.9, 116.4, 5);
+		// the last fix is replayed every 5 s meanwhile; only a real fix counts for the watchdog
+		for (int i = 0; i < 31; i++) {
+			run(10000);
+		}
+		Intent error = nextActivity();
+		assertNotNull("the GPS error screen is shown", error);
+		assertEquals(RidingGpsErrorDialogActivity.class.getName(), error.getComponent().getClassName());
 	}
 
 	@Test
