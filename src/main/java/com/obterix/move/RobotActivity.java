@@ -81,7 +81,7 @@ public class RobotActivity extends BaseActivity{
 	private RidingUploadHelper mRidingUploadHelper;
 	private RidingComputer computer;
 	private SimulationData curData;
-	private RidingUploadHelper.OnUploadBackListener mOnPageChangeListener = new RidingUploadHelper.OnUploadBackListener() {
+	private RidingUploadHelper.OnUploadBackListener mOnUploadBackListener = new RidingUploadHelper.OnUploadBackListener() {
 		
 		@Override
 		public void onStart(String hint) {}
@@ -116,7 +116,7 @@ public class RobotActivity extends BaseActivity{
 		});
 		
 		mDataPullover = new DataPullover();
-		mRidingUploadHelper = new RidingUploadHelper(this, mDataPullover, mOnPageChangeListener);
+		mRidingUploadHelper = new RidingUploadHelper(this, mDataPullover, mOnUploadBackListener);
 		mMapView.onCreate(this, savedInstanceState);
 	}
 	
