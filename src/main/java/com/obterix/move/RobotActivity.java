@@ -129,8 +129,7 @@ public class RobotActivity extends BaseActivity{
 		trackList.clear();
 		changeState(false);
 		try {
-			String requestUrl = url;
-			String content = DownloadHelper.getHttpGetDownloadUtils().getContent(requestUrl, -1);
+			String content = DownloadHelper.getHttpGetDownloadUtils().getContent(url, -1);
 			if(!TextUtils.isEmpty(content)){
 				Gson gson = new Gson();
 				JSONArray array = new JSONArray(content);
