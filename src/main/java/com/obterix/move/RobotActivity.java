@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.baidu.location.BDLocation;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
@@ -293,9 +294,9 @@ public class RobotActivity extends BaseActivity{
 				record = data.record.get(index);
 				// only records with a usable location type are replayed
 				if(record.locType == 0 ||
-						record.locType == 161 ||
-						record.locType == 66 ||
-						record.locType == 61){
+						record.locType == BDLocation.TypeNetWorkLocation ||
+						record.locType == BDLocation.TypeOffLineLocation ||
+						record.locType == BDLocation.TypeGpsLocation){
 					step3(record, data.city, data.citycode);
 				}
 			}
@@ -318,7 +319,7 @@ public class RobotActivity extends BaseActivity{
 	private void step3(SimulationData.SimulationRecord record, String city, String cityCode){
 		if(computer != null && record != null){
 			MyBDLocation location = new MyBDLocation();
-			location.setLocType(61);
+			location.setLocType(BDLocation.TypeGpsLocation);
 			location.setAccuracy(30);
 			double[] latlng = CoordinateUtils.coordinateLatlng(record.lat,record.lng,2);
 			location.setLatitude(latlng[0]);
