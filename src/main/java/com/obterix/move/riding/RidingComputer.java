@@ -2,6 +2,7 @@ package com.obterix.move.riding;
 
 import android.text.TextUtils;
 
+import com.baidu.location.BDLocation;
 import com.baidu.mapapi.model.LatLng;
 import com.obterix.move.chart.RidingChartInfo;
 import com.obterix.move.map.baidu.BaiduMapHelper;
@@ -136,7 +137,7 @@ public class RidingComputer {
 	private boolean canContinue(MyBDLocation recordPoint) {
 		boolean ret = true;
 		// 61: GPS定位类型
-		if (null != lastLocation && lastLocation.getLocType() == 61 && null != recordPoint && recordPoint.getLocType() != 61) {
+		if (null != lastLocation && lastLocation.getLocType() == BDLocation.TypeGpsLocation && null != recordPoint && recordPoint.getLocType() != BDLocation.TypeGpsLocation) {
 			ret = false;
 		} else if (null != recordPoint && RidingUtils.isLowAccuracy(recordPoint)) {
 			ret = false;

@@ -313,7 +313,7 @@ public class RidingUtils{
 		if(location!=null && pointA!=null){	
 			try {
 				// 61 is the same GPS type that parseTrack assigns to stored points.
-				location.setLocType(61);//GPS定位结果
+				location.setLocType(BDLocation.TypeGpsLocation);//GPS定位结果
 				location.setAccuracy(pointA.getAccuracy());
 				// Raw Location coordinates are converted from WGS-84 to BD-09 so they match the
 				// Baidu map points. Index 0 is latitude and index 1 is longitude.
@@ -422,7 +422,7 @@ public class RidingUtils{
 					// with any other count are silently dropped.
 					if(params!=null && params.length==8){
 						MyBDLocation location = new MyBDLocation();
-						location.setLocType(61);
+						location.setLocType(BDLocation.TypeGpsLocation);
 						location.setAccuracy(30);
 						location.setLatitude(Double.parseDouble(params[0]));
 						location.setLongitude(Double.parseDouble(params[1]));
