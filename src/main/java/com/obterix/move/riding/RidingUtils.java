@@ -189,8 +189,7 @@ public class RidingUtils{
 		if(ll1==null || ll2==null) {
 		    return 0.0;
 		}
-		double distance = DistanceUtil.getDistance(ll1, ll2);
-		return distance;
+		return DistanceUtil.getDistance(ll1, ll2);
 	}
 	
 	public static LatLng getLatLng(MyBDLocation point) {
@@ -587,8 +586,7 @@ public class RidingUtils{
 	 * @return
 	 */
 	public static String getJsonDataStr(RidingJsonData ridingJson) {
-		String jsonStr = ridingJson!=null?new Gson().toJson(ridingJson):"";
-		return jsonStr;
+		return ridingJson!=null?new Gson().toJson(ridingJson):"";
 	}
 
 	public static boolean isRidingUnComplete(Context context) {
