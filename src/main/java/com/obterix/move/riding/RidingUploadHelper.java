@@ -336,8 +336,7 @@ public class RidingUploadHelper {
 			doFail("uploadRidingData encode失败");
 			return;
 		}
-		StringBuffer sbf = new StringBuffer(RequestConst.URL_SAVE_RIDING_RECORD);
-		final String url = URLEmender.appendParams(sbf.toString());
+		final String url = URLEmender.appendParams(RequestConst.URL_SAVE_RIDING_RECORD);
 		mDataPullover.pullNdData4Post(DataPullover.Protocol.ACT, url, RidingUploadData.class, null, null, new OnPullDataListener<RidingUploadData>() {
 			@Override
 			public void onPulled(RidingUploadData ndData, DataPullover.PullFlag flag) {
