@@ -316,9 +316,9 @@ public class RidingService extends Service implements BDLocationListener {
 		pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "RecordServiceLock");
 		mKeyguardManagerHelper = new KeyguardManagerHelper(this, pm);
-		IntentFilter localIntentFilter1 = new IntentFilter(RECIVER_SERVICE_FILTER);
+		IntentFilter intentFilter = new IntentFilter(RECIVER_SERVICE_FILTER);
 		mReceiver = new RecordServiceReceiver();
-		registerReceiver(mReceiver, localIntentFilter1);
+		registerReceiver(mReceiver, intentFilter);
 		
 		mRidingComputer = new RidingComputer();
 		locationService = new BaiduLocationService(getApplicationContext(), 3000);
@@ -629,7 +629,7 @@ public class RidingService extends Service implements BDLocationListener {
 		}
 	}
 	@Override
-	public void onConnectHotSpotMessage(String arg0, int arg1) {
+	public void onConnectHotSpotMessage(String connectWifiMac, int hotSpotState) {
 
 	}
 	
