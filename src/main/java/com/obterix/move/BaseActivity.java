@@ -99,9 +99,9 @@ public class BaseActivity extends Activity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         isPhoneCallIn = false;
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         requestDefaultScaledDensity();
         // dispatchTouchEvent uses this detector without a null check, so it must exist before any
         // touch arrives.
