@@ -52,12 +52,12 @@ public class GpsHelper {
 
     /**
      * 默认构造函数
-     * @param paramContext
-     * @param paramGpsStatusLisener
+     * @param context
+     * @param gpsStatusLisener
      */
-    public GpsHelper(Context paramContext, OnGpsStatusLisener paramGpsStatusLisener) {
-        mContext = paramContext;
-        mGpsStatusLisener = paramGpsStatusLisener;
+    public GpsHelper(Context context, OnGpsStatusLisener gpsStatusLisener) {
+        mContext = context;
+        mGpsStatusLisener = gpsStatusLisener;
         init();
     }
 
@@ -80,9 +80,9 @@ public class GpsHelper {
         // one; both cases refresh the listener callback.
         mReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context paramContext, Intent paramIntent) {
-                if (null != paramIntent) {
-                    String action = paramIntent.getAction();
+            public void onReceive(Context context, Intent intent) {
+                if (null != intent) {
+                    String action = intent.getAction();
                     if (GpsService.RECEIVE_ACTION.equals(action)) {
                         requestGpsStatus();
                     }

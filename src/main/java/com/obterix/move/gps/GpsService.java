@@ -276,8 +276,8 @@ public class GpsService {
     }
 
     /** 设置开关状态变化监听器 */
-    public void setGPSSwitchListener(GPSSwitchListener paramGPSSwitchListener) {
-        switchListener = paramGPSSwitchListener;
+    public void setGPSSwitchListener(GPSSwitchListener listener) {
+        switchListener = listener;
     }
 
     /** GPS开关变化监听 */
