@@ -516,7 +516,7 @@ public class RidingRecordListActivity extends BaseActivity implements View.OnCli
                 View view = View.inflate(mContext, R.layout.item_none_content, null);
                 TextView tv = (TextView) view.findViewById(R.id.nonetext);
                 tv.setText(needShowNone ? "暂无骑行记录" : "");
-                view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (Shape.getShape().height - Utils.dipDimensionInteger(264) - SystemBarTintManager.getStatusBarHeight())));
+                view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Shape.getShape().height - Utils.dipDimensionInteger(264) - SystemBarTintManager.getStatusBarHeight()));
                 return view;
             }
 
