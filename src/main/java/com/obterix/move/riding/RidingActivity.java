@@ -27,6 +27,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.InfoWindow;
@@ -1584,7 +1585,7 @@ public class RidingActivity extends BaseActivity implements OnClickListener {
 			setChart(cacheData);
 			markPanel.setVisibility(View.VISIBLE);
 		} else {
-			ToastHelper.toastView("请先骑行1公里后再查看海拔!", Gravity.CENTER, 0);
+			ToastHelper.toastView("请先骑行1公里后再查看海拔!", Gravity.CENTER, Toast.LENGTH_SHORT);
 		}
 	}
 
