@@ -455,7 +455,7 @@ public class RidingRecordDetailActivity extends BaseActivity implements View.OnC
 		btnMapType = (ImageView) findViewById(R.id.btn_map_type);
 		btnMapType.setOnClickListener(this);
 		// Selected for any map type other than 1.
-		btnMapType.setSelected(currentMapType != 1);
+		btnMapType.setSelected(currentMapType != BaiduMap.MAP_TYPE_NORMAL);
 		btnMapType.setVisibility(mRidingDetailData != null && !mRidingDetailData.fromRiding ? View.VISIBLE : View.GONE);
 
 		// 底部
@@ -723,7 +723,7 @@ public class RidingRecordDetailActivity extends BaseActivity implements View.OnC
 		case R.id.btn_map_type:
 			if (mMapView != null) {
 				currentMapType = SettingContent.getInstance().changeMapType();
-				btnMapType.setSelected(currentMapType != 1);
+				btnMapType.setSelected(currentMapType != BaiduMap.MAP_TYPE_NORMAL);
 				BaiduMapHelper.changeMapType(baiduMap, currentMapType);
 			}
 			break;
