@@ -1305,9 +1305,9 @@ public class RidingRecordDetailActivity extends BaseActivity implements View.OnC
 			canvas.drawBitmap(bottomBitmap, 0, viewBitmap.getHeight() + topHeight, null);
 
 			shareData = new ShareHelper.ShareData();
-			shareData.shareType = 2;
+			shareData.shareType = ShareHelper.SHARE_IMAGE;
 			shareData.setShareImageByte(shareBitmap);
-			shareData.sharePlatform = 1;
+			shareData.sharePlatform = ShareHelper.SHARE_PLATFORM_NONE;
 			shareData.shareContent = getShareContent();
 			// 回收
 			BitmapHelper.recycle(viewBitmap);
