@@ -34,16 +34,16 @@ public class ShareActivity extends BaseActivity{
 				case R.id.share_weixin:
 					// Platform codes 2, 3, 4 and 6 are the values written into sharePlatform for
 					// ShareHelper.
-					share2Platform(2);
+					share2Platform(ShareHelper.SHARE_PLATFORM_WEIXIN);
 					break;
 				case R.id.share_weixincircle:
-					share2Platform(3);
+					share2Platform(ShareHelper.SHARE_PLATFORM_WEIXINCIRCLE);
 					break;
 				case R.id.share_qq:
-					share2Platform(4);
+					share2Platform(ShareHelper.SHARE_PLATFORM_QQ);
 					break;
 				case R.id.share_sina:
-					share2Platform(6);
+					share2Platform(ShareHelper.SHARE_PLATFORM_SINA);
 					break;
 				default:
 					break;
@@ -61,7 +61,7 @@ public class ShareActivity extends BaseActivity{
 		// platform 0 or 1 means the user still has to pick one
 		if(shareData != null 
 				&& (shareData.sharePlatform == 0
-				|| shareData.sharePlatform == 1)){
+				|| shareData.sharePlatform == ShareHelper.SHARE_PLATFORM_NONE)){
 			isShareAppoint = false;
 			showDialog(0);
 		} else {
