@@ -1174,7 +1174,7 @@ public class RidingRecordDetailActivity extends BaseActivity implements View.OnC
 				// 清空记录，返回记录的数据,
 				RidingUploadHelper.deleteErrorData(RidingRecordDetailActivity.this, false);
 				String track = RidingUtils.parseJson(mRidingDetailData.jsonData);
-				HashMap<String, Object> map = RidingUploadHelper.createData("", "", track, 1);
+				HashMap<String, Object> map = RidingUploadHelper.createData("", "", track, RidingUploadHelper.STATUS_UPLOAD_FAIL);
 				mRidingUploadHelper.setUpdateData(map);
 			}
 		}.sendEmptyMessageDelayed(0, 300);
@@ -1189,7 +1189,7 @@ public class RidingRecordDetailActivity extends BaseActivity implements View.OnC
 				// 清空记录，返回记录的数据,
 				RidingUploadHelper.deleteErrorData(RidingRecordDetailActivity.this, false);
 				String track = RidingUtils.parseJson(mRidingDetailData.jsonData);
-				HashMap<String, Object> map = RidingUploadHelper.createData("", path, track, 1);
+				HashMap<String, Object> map = RidingUploadHelper.createData("", path, track, RidingUploadHelper.STATUS_UPLOAD_FAIL);
 				mRidingUploadHelper.setUpdateData(map);
 			}
 
