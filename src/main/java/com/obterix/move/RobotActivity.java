@@ -405,7 +405,7 @@ public class RobotActivity extends BaseActivity{
 				uploadHandler = new Handler(){
 					@Override
 					public void handleMessage(Message msg) {
-						HashMap<String, Object> map = RidingUploadHelper.createData("", "", trackStr, 1);
+						HashMap<String, Object> map = RidingUploadHelper.createData("", "", trackStr, RidingUploadHelper.STATUS_UPLOAD_FAIL);
 						map.put("createtime", data.createtime);
 						map.put("noDialog", true);
 						mRidingUploadHelper.setUpdateData(map);
@@ -427,7 +427,7 @@ public class RobotActivity extends BaseActivity{
 			
 			@Override
 			public void success(String imagePath, Bitmap bitmap) {
-				HashMap<String, Object> map = RidingUploadHelper.createData("", imagePath, trackStr, 1);
+				HashMap<String, Object> map = RidingUploadHelper.createData("", imagePath, trackStr, RidingUploadHelper.STATUS_UPLOAD_FAIL);
 				map.put("createtime", createtime);
 				map.put("noDialog", true);
 				mRidingUploadHelper.setUpdateData(map);
