@@ -254,7 +254,7 @@ public class BaseStyleActivity extends BaseActivity {
 			if(entity == null){
 				continue;
 			}
-			if(type == 1){// 删除数据
+			if(type == StyleBroadcastReceiver.TYPE_DYNAMIC_DELETE){// 删除数据
 				if(entity.getFormStyle() == NdDataConst.FormStyle.RIDING_DYNAMIC){
 					String id = bundle.getString("key_id","");
 					// This assumes every RIDING_DYNAMIC form is a StyleForm1.
@@ -282,13 +282,13 @@ public class BaseStyleActivity extends BaseActivity {
 						}
 					}
 				}
-			} else if(type == 2) {// 添加评论
+			} else if(type == StyleBroadcastReceiver.TYPE_DYNAMIC_COMMENT_ADD) {// 添加评论
 				if((entity.getFormStyle() == NdDataConst.FormStyle.RIDING_DYNAMIC || entity.getFormStyle() == NdDataConst.FormStyle.COMMENT_LIST)){
 					StyleForm6 mStyleForm6 = (StyleForm6) bundle.getSerializable("key_data");
 					String tag = bundle.getString("key_tag"); 
 					StyleHelper.addCommentSuccessDate(tag, mStyleForm6,entity);
 				}
-			}else if(type == 3){ //删除评论
+			}else if(type == StyleBroadcastReceiver.TYPE_DYNAMIC_COMMENT_DELETE){ //删除评论
 				if(entity.getFormStyle() == NdDataConst.FormStyle.RIDING_DYNAMIC || entity.getFormStyle() == NdDataConst.FormStyle.COMMENT_LIST){
 					FormEntity form = (FormEntity) bundle.getSerializable("key_data");
 					String id = bundle.getString("key_id", "");
@@ -306,7 +306,7 @@ public class BaseStyleActivity extends BaseActivity {
 						}
 					}
 				}
-			} else if (type == 4) {
+			} else if (type == StyleBroadcastReceiver.TYPE_DYNAMIC_UPDATE) {
 				// Type 4 only touches the RIDING_DYNAMIC item at guanzhuIndex whose Name equals
 				// guanzhuName.
 				if(!(entity.getFormStyle() == NdDataConst.FormStyle.RIDING_DYNAMIC
@@ -368,7 +368,7 @@ public class BaseStyleActivity extends BaseActivity {
 			if(mFormView == null){
 				continue;
 			}
-			if(type == 1){// 删除数据（是否详情）
+			if(type == StyleBroadcastReceiver.TYPE_DYNAMIC_DELETE){// 删除数据（是否详情）
 				String id = bundle.getString("key_id","");
 				if(mFormView instanceof StyleRidingDynamicFormView){
 					StyleRidingDynamicFormView mStyleRidingDynamicFormView = (StyleRidingDynamicFormView) mFormView;
@@ -387,7 +387,7 @@ public class BaseStyleActivity extends BaseActivity {
 						return;
 					}
 				}
-			} else if(type == 2) {// 添加评论
+			} else if(type == StyleBroadcastReceiver.TYPE_DYNAMIC_COMMENT_ADD) {// 添加评论
 				StyleForm6 mStyleForm6 = (StyleForm6) bundle.getSerializable("key_data");
 				String tag = bundle.getString("key_tag");  
 				// This stops at the first view where updateCommentView reports it handled the
@@ -395,7 +395,7 @@ public class BaseStyleActivity extends BaseActivity {
 				if(StyleHelper.updateCommentView(tag,mStyleForm6,mFormView, false,mStyleLayout)){
 					return;
 				}
-			}else if(type == 3){ // 删除评论
+			}else if(type == StyleBroadcastReceiver.TYPE_DYNAMIC_COMMENT_DELETE){ // 删除评论
 				FormEntity form = (FormEntity) bundle.getSerializable("key_data");
 				String id = bundle.getString("key_id", "");  
 				if(form == null || form.Items == null || form.Items.isEmpty() ){
@@ -412,7 +412,7 @@ public class BaseStyleActivity extends BaseActivity {
 						}
 					}
 				}
-			} else if(type == 4){ //社区数据重新加载
+			} else if(type == StyleBroadcastReceiver.TYPE_DYNAMIC_UPDATE){ //社区数据重新加载
 				if(!(mFormView instanceof StyleRidingDynamicFormView)){
 					//只针对 放在首页的社区数据
 					continue;
