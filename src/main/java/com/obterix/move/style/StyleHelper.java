@@ -772,7 +772,7 @@ public class StyleHelper {
 								// State 1 marks the row whose UUID equals tag. Successful rows are
 								// set to 0 in addSuccessData.
 								if (tag.equals(tempEntity.UUID)) {
-									tempEntity.State = 1;
+									tempEntity.State = StyleCommentInputHelper.STATE_FAIL;
 									break outter;
 								}
 							}
@@ -787,7 +787,7 @@ public class StyleHelper {
 					for (int j = 0; j < styleFormData.Rows.size(); j++) {
 						tempEntity = (StyleForm6.CommentEntity) styleFormData.Rows.get(j);
 						if (tag.equals(tempEntity.UUID)) {
-							tempEntity.State = 1;
+							tempEntity.State = StyleCommentInputHelper.STATE_FAIL;
 							break outter;
 						}
 					}
@@ -912,7 +912,7 @@ public class StyleHelper {
 				if (entity == null) {
 					continue;
 				}
-				entity.State = 0;
+				entity.State = StyleCommentInputHelper.STATE_SUCCESS;
 				styleFormData.Rows.add(0, entity);
 			}
 		}
