@@ -301,7 +301,7 @@ public class StyleCommentFormView extends FormView{
 		}
 		
 		switch (state) {
-		case 0:
+		case StyleCommentInputHelper.STATE_SUCCESS:
 			parent.findViewById(R.id.dateTime).setVisibility(View.VISIBLE);
 			parent.findViewById(R.id.failImg).setVisibility(View.GONE);
 			parent.findViewById(R.id.sendLoad).setVisibility(View.GONE);
@@ -318,7 +318,7 @@ public class StyleCommentFormView extends FormView{
 				}
 			});
 			break;
-		case 1:
+		case StyleCommentInputHelper.STATE_FAIL:
 			parent.findViewById(R.id.dateTime).setVisibility(View.GONE);
 			parent.findViewById(R.id.failImg).setVisibility(View.VISIBLE);
 			parent.findViewById(R.id.sendLoad).setVisibility(View.GONE);
@@ -335,7 +335,7 @@ public class StyleCommentFormView extends FormView{
 				}
 			});
 			break;
-		case 2:
+		case StyleCommentInputHelper.STATE_SEND:
 			parent.findViewById(R.id.dateTime).setVisibility(View.GONE);
 			parent.findViewById(R.id.failImg).setVisibility(View.GONE);
 			parent.findViewById(R.id.sendLoad).setVisibility(View.VISIBLE);
@@ -376,7 +376,7 @@ public class StyleCommentFormView extends FormView{
 		layoutParams.bottomMargin = Utils.dipDimensionInteger(4);
 		
 		switch (state) {
-		case 1:
+		case StyleCommentInputHelper.STATE_FAIL:
 			
 			AlertDialog.createDialogBtn(getContext(), layout, layoutParams, R.string.retry_send, new View.OnClickListener() {
 				
@@ -384,7 +384,7 @@ public class StyleCommentFormView extends FormView{
 				public void onClick(View v) {
 					// The row shows the loader at once. addFailCommentItem switches it back to
 					// failed by UUID if the resend fails again.
-					changeState(parent, 2);
+					changeState(parent, StyleCommentInputHelper.STATE_SEND);
 					if(mStyleCommentInputHelper != null && itemEntity != null){
 						mStyleCommentInputHelper.reSendComment(itemEntity.Content, itemEntity.RDID, itemEntity.UUID, itemEntity.OnReplyClick);
 					}
@@ -415,7 +415,7 @@ public class StyleCommentFormView extends FormView{
             
 			break;
             
-		case 0:
+		case StyleCommentInputHelper.STATE_SUCCESS:
 			if (itemEntity != null) {
 				if (!TextUtils.isEmpty(itemEntity.OnDeleteClick)) {
 					AlertDialog.createDialogBtn(getContext(), layout, layoutParams, R.string.delete, new View.OnClickListener() {
@@ -506,7 +506,7 @@ public class StyleCommentFormView extends FormView{
     			if(view != null && view.getTag() != null && view.getTag() instanceof StyleForm6.CommentEntity){
     				StyleForm6.CommentEntity mCommetEntity = (StyleForm6.CommentEntity) view.getTag();
     				if(uuid.equals(mCommetEntity.UUID)){
-    					changeState(view, 1);
+    					changeState(view, StyleCommentInputHelper.STATE_FAIL);
     					return true;
     				}
     			}
