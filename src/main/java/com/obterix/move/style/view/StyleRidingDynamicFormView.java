@@ -534,7 +534,7 @@ private void setAuthorImg(View mView, int resId, String herf, final String uID) 
 			// CommentEntity tag from it.
 			final View parent = mView;
 			switch (state) {
-			case 0:
+			case StyleCommentInputHelper.STATE_SUCCESS:
 				mView.findViewById(R.id.state_panel).setVisibility(View.GONE);
 				mView.findViewById(R.id.failImg).setVisibility(View.GONE);
 				mView.findViewById(R.id.sendLoad).setVisibility(View.GONE);
@@ -551,7 +551,7 @@ private void setAuthorImg(View mView, int resId, String herf, final String uID) 
 					}
 				});
 				break;
-			case 1:
+			case StyleCommentInputHelper.STATE_FAIL:
 				mView.findViewById(R.id.state_panel).setVisibility(View.VISIBLE);
 				mView.findViewById(R.id.failImg).setVisibility(View.VISIBLE);
 				mView.findViewById(R.id.sendLoad).setVisibility(View.GONE);
@@ -568,7 +568,7 @@ private void setAuthorImg(View mView, int resId, String herf, final String uID) 
 					}
 				});
 				break;
-			case 2:
+			case StyleCommentInputHelper.STATE_SEND:
 				mView.findViewById(R.id.state_panel).setVisibility(View.VISIBLE);
 				mView.findViewById(R.id.failImg).setVisibility(View.GONE);
 				mView.findViewById(R.id.sendLoad).setVisibility(View.VISIBLE);
@@ -811,14 +811,14 @@ private void setAuthorImg(View mView, int resId, String herf, final String uID) 
 		// Dialog buttons are 50dp tall with a 4dp gap below each.
 		final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.dipDimensionInteger(50));
 		params.bottomMargin = Utils.dipDimensionInteger(4);
-		if(state == 1){//发送失败
+		if(state == StyleCommentInputHelper.STATE_FAIL){//发送失败
 			AlertDialog.createDialogBtn(getContext(), mLayout, params,
 					R.string.retry_send, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							// The row is switched to sending before the resend, which disables its
 							// clicks until the result arrives.
-							changeState(mView, 2);
+							changeState(mView, StyleCommentInputHelper.STATE_SEND);
 							if (mStyleCommentInputHelper != null && itemEntity != null) {
 								mStyleCommentInputHelper.reSendComment(itemEntity.Content, itemEntity.RDID, itemEntity.UUID, itemEntity.OnReplyClick);
 							}
@@ -849,7 +849,7 @@ private void setAuthorImg(View mView, int resId, String herf, final String uID) 
 						}
 					});
 
-		}else if(state == 0){//发送成功
+		}else if(state == StyleCommentInputHelper.STATE_SUCCESS){//发送成功
 			if(itemEntity != null){
 				if (!TextUtils.isEmpty(itemEntity.OnDeleteClick)) {
 					AlertDialog.createDialogBtn(getContext(), mLayout, params,
@@ -1000,7 +1000,7 @@ private void setAuthorImg(View mView, int resId, String herf, final String uID) 
 			ArrayList<StyleForm.ItemEntity> failList = new ArrayList<StyleForm.ItemEntity>();
 			for(int i = 0; i < count; i++){
 				StyleForm6.CommentEntity entity = (StyleForm6.CommentEntity)Rows.get(i);
-				if(entity.State == 0){
+				if(entity.State == StyleCommentInputHelper.STATE_SUCCESS){
 					successList.add(entity);
 				}else {
 					failList.add(entity);
