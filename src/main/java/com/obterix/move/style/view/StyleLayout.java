@@ -214,7 +214,7 @@ public class StyleLayout extends RefreshGroup implements LifeCycle {
 
 	private void initView(Context context) {
 		super.hideErrorView();
-		super.setMode(3);
+		super.setMode(MODE_DOWN);
 		super.setOnHeaderViewRefreshListener(onHeaderRefreshListener);
 		addStyleListView(context);
 		addCommentInputView();
