@@ -809,13 +809,11 @@ public class StyleHelper {
 					FormView mFormView = ((StyleView) view).getFormView();
 					if (mFormView != null) {
 						if (mFormView instanceof StyleRidingDynamicFormView) {
-							mFormView = (StyleRidingDynamicFormView) mFormView;
 							if (((StyleRidingDynamicFormView) mFormView)
 									.addFailCommentItem(RDID)) {
 								break;
 							}
 						} else if (mFormView instanceof StyleCommentFormView) {
-							mFormView = (StyleCommentFormView) mFormView;
 							if (((StyleCommentFormView) mFormView)
 									.addFailCommentItem(tag)) {
 								break;
