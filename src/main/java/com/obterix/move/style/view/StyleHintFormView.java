@@ -58,7 +58,7 @@ public class StyleHintFormView extends FormView {
 	private <E> View getView(StyleForm data, Bundle bundle) {
 		View result = null;
 		if (data != null && data instanceof StyleForm) {
-			result = getFormView((StyleForm) data, bundle);
+			result = getFormView(data, bundle);
 		}
 		return result;
 	}
