@@ -1190,7 +1190,7 @@ public class StyleLayout extends RefreshGroup implements LifeCycle {
 				int key = inSparse.keyAt(i);
 				Bundle bundle = inSparse.get(key);
 				if (bundle != null) {
-					Object obj = (Object) bundle;
+					Object obj = bundle;
 					outSparse.put(key, obj);
 				}
 			}
