@@ -1144,8 +1144,7 @@ public class StyleLayout extends RefreshGroup implements LifeCycle {
 	}
 
 	public Parcelable saveState() {
-		Parcelable p = onSaveInstanceState();
-		return p;
+		return onSaveInstanceState();
 	}
 
 	public void restoreState(Parcelable p) {
@@ -1190,8 +1189,7 @@ public class StyleLayout extends RefreshGroup implements LifeCycle {
 				int key = inSparse.keyAt(i);
 				Bundle bundle = inSparse.get(key);
 				if (bundle != null) {
-					Object obj = bundle;
-					outSparse.put(key, obj);
+					outSparse.put(key, bundle);
 				}
 			}
 		}
