@@ -103,8 +103,7 @@ public class StyleCommentFormView extends FormView{
 				|| !(styleForm instanceof StyleForm6)) {
 			return view;
 		}
-		StyleForm6 topFormUserData = (StyleForm6) styleForm;
-		view = getStyleFormView(topFormUserData, savedInstanceState);
+		view = getStyleFormView((StyleForm6) styleForm, savedInstanceState);
 		return view;
 	}
 
