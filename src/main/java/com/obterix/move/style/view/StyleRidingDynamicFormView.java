@@ -796,8 +796,7 @@ private void setAuthorImg(View mView, int resId, String herf, final String uID) 
 			itemEntity = (StyleForm6.CommentEntity)mView.getTag();
 		}
 		final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
-		final StyleForm6.CommentEntity entity = itemEntity;
-		View view = createDialogView(mView, entity, state, dialog);
+		View view = createDialogView(mView, itemEntity, state, dialog);
 		dialog.setView(view);
 		dialog.setBottomStyle(true);
 		dialog.show();
