@@ -153,9 +153,8 @@ public class StyleFromMeta {
 					boolean isExist = false;
 					int size = mStyleForm.Rows.size();
 					for (int i = 0; i < size; i++) {
-						Object mObject = mStyleForm.Rows.get(i);
 						//已经重复了，忽略
-						StyleForm1.DynamicEntity temp = (StyleForm1.DynamicEntity)mObject;
+						StyleForm1.DynamicEntity temp = (StyleForm1.DynamicEntity)mStyleForm.Rows.get(i);
 						if (temp != null && !TextUtils.isEmpty(temp.UUID) 
 								&& temp.UUID.equals(mDynamicEntity.UUID)) {
 							isExist = true;
