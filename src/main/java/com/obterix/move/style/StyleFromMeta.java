@@ -85,8 +85,8 @@ public class StyleFromMeta {
 				// up. For example, 10 items give 3 rows.
 				if (mStyleForm.getFormStyle() == NdDataConst.FormStyle.BEST_INFO_LIST && 
 						(mStyleForm instanceof StyleForm13)) {//首页热门推荐
-					StyleForm13 mStylel13 = (StyleForm13) mStyleForm;
-					if (mStylel13.IsHome) {
+					StyleForm13 mStyleForm13 = (StyleForm13) mStyleForm;
+					if (mStyleForm13.IsHome) {
 						if(count%4 == 0){
 							return count/4;
 						}else{
