@@ -492,9 +492,9 @@ public class StyleHelper {
 			mGradientDrawablePress.setColor(pressColor);
 			mGradientDrawablePress.setCornerRadius(pixels);
 
-			GradientDrawable mGradientDrawable2 = new GradientDrawable();
-			mGradientDrawable2.setColor(unpressColor);
-			mGradientDrawable2.setCornerRadius(pixels);
+			GradientDrawable mGradientDrawableUnpress = new GradientDrawable();
+			mGradientDrawableUnpress.setColor(unpressColor);
+			mGradientDrawableUnpress.setCornerRadius(pixels);
 
 			stalistDrawable.addState(new int[] { android.R.attr.state_selected },
 					mGradientDrawablePress);
@@ -504,7 +504,7 @@ public class StyleHelper {
 					mGradientDrawablePress);
 
 			// The empty state set matches anything, so it is added after the pressed-style states.
-			stalistDrawable.addState(new int[] {}, mGradientDrawable2);
+			stalistDrawable.addState(new int[] {}, mGradientDrawableUnpress);
 		} catch (Exception e) {
 			Log.e(e);
 		}
