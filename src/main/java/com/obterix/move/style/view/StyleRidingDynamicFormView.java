@@ -240,11 +240,11 @@ public class StyleRidingDynamicFormView extends FormView {
 				// list.
 				ArrayList<PictureItem> items =  new ArrayList<PictureItem>();
 				items.addAll(ImgUrls);
-				boolean b = false;
-				// b marks pictures that are still local, unpublished ones, either by the entity
+				boolean isTempPic = false;
+				// isTempPic marks pictures that are still local, unpublished ones, either by the entity
 				// flag or by ReleaseCommunityHelper's check on the UUID.
 				if(isTemp || ReleaseCommunityHelper.isTempPic(uuid, items)){
-					b = true;
+					isTempPic = true;
 				} 
 				int size = items.size();
 				// One picture uses the single large image view. Two or more use the multi-image
@@ -252,11 +252,11 @@ public class StyleRidingDynamicFormView extends FormView {
 				if(size == 1){
 					image.setVisibility(View.VISIBLE);
 					imagePanel.setVisibility(View.GONE);
-					Utils.setPreviewImage(getActivity(), image, items.get(0), b);
+					Utils.setPreviewImage(getActivity(), image, items.get(0), isTempPic);
 				}else {
 					image.setVisibility(View.GONE);
 					imagePanel.setVisibility(View.VISIBLE);
-					Utils.setPreviewImagePanel(getActivity(), imagePanel, items, b);
+					Utils.setPreviewImagePanel(getActivity(), imagePanel, items, isTempPic);
 				}
 			}
 	 }
