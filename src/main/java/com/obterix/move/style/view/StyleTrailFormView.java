@@ -138,9 +138,9 @@ public class StyleTrailFormView extends FormView {
 			final RidingJsonData jsonData = RidingUtils.parseData(jsonStr);
 			setHeadView(view.findViewById(R.id.trail_header), entity);
 			setRecordView(view.findViewById(R.id.trail_record), entity, jsonData);
-			View dViex = view.findViewById(R.id.driver);
-			if(dViex!=null){
-				dViex.setVisibility(isLastItem?View.GONE:View.VISIBLE);
+			View dividerView = view.findViewById(R.id.driver);
+			if(dividerView!=null){
+				dividerView.setVisibility(isLastItem?View.GONE:View.VISIBLE);
 			}
 			// A record counts as having a track only when its JSON parsed and the track string is
 			// non-empty.
