@@ -185,7 +185,7 @@ public class StyleBestInfoFormView extends FormView {
 		try {
 			if (parent != null) {
 				int size = styleForm.Rows.size();
-				int position1 = position * 4;
+				int firstIndex = position * 4;
 
 				// Cell views are looked up by name: item0 to item3, plus the _avatar, _bg, _name
 				// and _count suffixes. item_best_info must define all of them.
@@ -210,11 +210,11 @@ public class StyleBestInfoFormView extends FormView {
 
 				// Cells past the end are INVISIBLE rather than GONE, so they keep their space and
 				// the filled cells stay where they are.
-				if (position1 + index >= size) {
+				if (firstIndex + index >= size) {
 					item.setVisibility(View.INVISIBLE);
 				} else {
 					final StyleForm13.BestInfoEntity entity = (StyleForm13.BestInfoEntity) styleForm.Rows
-							.get(position1 + index);
+							.get(firstIndex + index);
 					item.setVisibility(View.VISIBLE);
 					item.setOnClickListener(new OnClickListener() {
 						@Override
