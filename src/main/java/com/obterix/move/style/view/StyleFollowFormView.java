@@ -100,10 +100,10 @@ public class StyleFollowFormView extends FormView{
 		size = styleForm.Rows.size();
 		// An out-of-range position adds no row, leaving only the footer.
 		if(position < size){
-			StyleForm.ItemEntity itemEntities = styleForm.Rows.get(position);
-			if (itemEntities != null && itemEntities instanceof StyleForm2.FollowEntity) {
+			StyleForm.ItemEntity itemEntity = styleForm.Rows.get(position);
+			if (itemEntity != null && itemEntity instanceof StyleForm2.FollowEntity) {
 					addContentView(mContentView, getItemView(
-							(StyleForm2.FollowEntity) itemEntities, isLastItem(position, size)));
+							(StyleForm2.FollowEntity) itemEntity, isLastItem(position, size)));
 			}
 		}
 
