@@ -139,11 +139,11 @@ public class StyleCommentFormView extends FormView{
 			size = styleForm.Rows.size();
 			// An out-of-range position adds no row, leaving only the footer.
 			if (position < size) {
-				StyleForm.ItemEntity itemEntities = styleForm.Rows.get(position);
-				if (itemEntities != null
-						&& itemEntities instanceof StyleForm6.CommentEntity) {
+				StyleForm.ItemEntity itemEntity = styleForm.Rows.get(position);
+				if (itemEntity != null
+						&& itemEntity instanceof StyleForm6.CommentEntity) {
 					addContentView(mContentView, getItemView(
-							(StyleForm6.CommentEntity) itemEntities, ((StyleForm6.CommentEntity) itemEntities).State), size);
+							(StyleForm6.CommentEntity) itemEntity, ((StyleForm6.CommentEntity) itemEntity).State), size);
 				}
 			}
 			addFooterView(mContentView);
