@@ -58,8 +58,7 @@ public class EnhancedListViewProxy extends SuperListViewProxy {
 	@Override
 	public void onCreate(Context context, ListView view) {
 		if (initialized != null && !initialized.compareAndSet(false, true)) {
-			RuntimeException leakedException = new IllegalStateException("EnhancedListViewProxy has created!");
-			throw leakedException;
+			throw new IllegalStateException("EnhancedListViewProxy has created!");
 		}
 		initData(context);
 		initView(context, view);
@@ -68,8 +67,7 @@ public class EnhancedListViewProxy extends SuperListViewProxy {
 	@Override
 	public ListView onCreateView(Context context) {
 		if (initialized != null && !initialized.compareAndSet(false, true)) {
-			RuntimeException leakedException = new IllegalStateException("EnhancedListViewProxy has created!");
-			throw leakedException;
+			throw new IllegalStateException("EnhancedListViewProxy has created!");
 		}
 		initData(context);
 		initView(context, null);
