@@ -140,9 +140,7 @@ public class DownloadNotification
 		// The request code is idStr.hashCode(), so each download gets its own PendingIntent.
 		// FLAG_UPDATE_CURRENT refreshes the extras when the same code is reused. idStr must be
 		// non-null.
-		PendingIntent mPendIntent = PendingIntent.getActivity(ApplicationInit.baseContext, idStr.hashCode(), mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		
-		return mPendIntent;
+		return PendingIntent.getActivity(ApplicationInit.baseContext, idStr.hashCode(), mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	/**

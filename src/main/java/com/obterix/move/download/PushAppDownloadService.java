@@ -300,10 +300,9 @@ public class PushAppDownloadService extends Service {
 		mIntent.setComponent(new ComponentName(getPackageName(),
 				DownloadAppDialogActivity.class.getName()));
 		mIntent.putExtra("id", id);
-		PendingIntent mPendIntent = PendingIntent.getActivity(
+		return PendingIntent.getActivity(
 				PushAppDownloadService.this, id, mIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		return mPendIntent;
 	}
 
 	private void downloadSuccess(String filePath, int id, String name,
