@@ -764,17 +764,17 @@ public class DownloadDBUtil {
 	/**
 	 * 处理单引号
 	 */
-	public static String check(String asteroids) {
+	public static String check(String value) {
 		// A null value becomes an empty string, so a null id matches rows that were inserted with
 		// a null id. Doubling each single quote keeps the value inside its quoted SQL literal.
-		if (asteroids == null) {
-			asteroids = "";
-		} else if ((asteroids.indexOf("'")) >= 0) {
+		if (value == null) {
+			value = "";
+		} else if ((value.indexOf("'")) >= 0) {
 
-			asteroids = asteroids.replaceAll("'", "''");
+			value = value.replaceAll("'", "''");
 		}
 
-		return asteroids;
+		return value;
 	}
 	
 	
