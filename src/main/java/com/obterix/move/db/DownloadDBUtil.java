@@ -384,7 +384,7 @@ public class DownloadDBUtil {
 				File file=new File(filePath);
 				// Only finished records whose file has gone are deleted and reported as null.
 				// Unfinished records are returned even when no file exists yet.
-				if(!file.exists()&&state==2){
+				if(!file.exists()&&state==DOWNLOAD_STATE_END){
 					db.execSQL("Delete From Download Where Type='"+type+"' and Id='"+check(id)+"';");
 					c.close();
 					db.close();
@@ -582,7 +582,7 @@ public class DownloadDBUtil {
 				File file=new File(filePath);
 				// A finished record whose file is missing is deleted, and the method then returns
 				// -1 as if no record existed.
-				if(!file.exists()&&state==2){
+				if(!file.exists()&&state==DOWNLOAD_STATE_END){
 					db.execSQL("Delete From Download Where Type='"+type+"' and Id=? and Path=?;", new Object[] { c.getString(1), filePath });
 					c.close();
 					db.close();
