@@ -447,18 +447,18 @@ public class DownloadManagerService extends Service {
 	 * 
 	 **************************************************************************/
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		Log.i();
 		return st;
 	}
 
 	@Override
-	public void onRebind(Intent arg0) {
+	public void onRebind(Intent intent) {
 		Log.i();
 	}
 
 	@Override
-	public boolean onUnbind(Intent arg0) {
+	public boolean onUnbind(Intent intent) {
 		Log.i();
 		if (client != null) {
 			client = null;
