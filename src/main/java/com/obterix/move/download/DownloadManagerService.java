@@ -449,7 +449,7 @@ public class DownloadManagerService extends Service {
 	@Override
 	public IBinder onBind(Intent intent) {
 		Log.i();
-		return st;
+		return binder;
 	}
 
 	@Override
@@ -514,7 +514,7 @@ public class DownloadManagerService extends Service {
 	 * service对UI提供的接口
 	 * 
 	 **************************************************************************/
-	DownloadService.Stub st = new DownloadService.Stub() {
+	DownloadService.Stub binder = new DownloadService.Stub() {
 		@Override
 		public void setClient(DownloadClient client)
 				throws RemoteException {
