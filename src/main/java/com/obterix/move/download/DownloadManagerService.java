@@ -347,21 +347,21 @@ public class DownloadManagerService extends Service {
 	 * Marks the task ERROR, removes its notification and tells the client. errorCode is only used
 	 * to choose the toast.
 	 */
-	private void onDownloadError(DownloadData erroedData, int erroeCode, int sessionId) {
-	    if (erroedData != null) {
-	        DownloadNotification.getInstance().delete(erroedData.getId());
-	        Log.i("Error download url="+erroedData.getDownloadUrl());
-	        erroedData.setDownloadState(DOWNLOAD_STATE_ERROR);
-	        DownloadDBUtil.updateDownloadData(ApplicationInit.baseContext, erroedData);
+	private void onDownloadError(DownloadData failedData, int errorCode, int sessionId) {
+	    if (failedData != null) {
+	        DownloadNotification.getInstance().delete(failedData.getId());
+	        Log.i("Error download url="+failedData.getDownloadUrl());
+	        failedData.setDownloadState(DOWNLOAD_STATE_ERROR);
+	        DownloadDBUtil.updateDownloadData(ApplicationInit.baseContext, failedData);
             if (client != null) {
                 try {
-                    client.onItemError(erroedData.getType(), erroedData.getId());
+                    client.onItemError(failedData.getType(), failedData.getId());
                 } catch (Exception e) {
                     Log.e(e);
                 }
             }
             // -7：存储空间不足
-            if (erroeCode == -7) {
+            if (errorCode == -7) {
                 // Several callbacks can report the same failed session, such as an HTTP status
                 // followed by a process error, so the toast is shown once per session id.
                 if (mLastToastSessionId != sessionId) {
@@ -373,7 +373,7 @@ public class DownloadManagerService extends Service {
                 if (mLastToastSessionId != sessionId) {
                     mLastToastSessionId = sessionId;
                     Toast.makeText(DownloadManagerService.this.getBaseContext(),
-                            erroedData.getName()+":"+ getText(R.string.toast_msg_download_index_fail),
+                            failedData.getName()+":"+ getText(R.string.toast_msg_download_index_fail),
                             Toast.LENGTH_SHORT).show();
                     // 下载出错时，需要开始下载一个等待中的下载
                     startWaitingTask(ApplicationInit.baseContext, client, dataArray, handler);
