@@ -144,17 +144,17 @@ public final class HttpPostDownloadUtils extends DownloadFactory.DownloadUtils {
         handler.setOnBuildConnectListener(new MessageHandler.OnBuildConnectListener() {
 
             @Override
-            public void onBuildConnect(int sessionId, int errorCode) {
+            public void onBuildConnect(int sessionId, int connectStatus) {
 
-                if (errorCode == 0) {
+                if (connectStatus == 0) {
                     if (callback != null)
                         callback.onConnected(sessionId);
                 } else {
                     Log.d("sessionId = " + sessionId + ", connectStatus = "
-                            + errorCode);
+                            + connectStatus);
 
                     if (callback != null)
-                        callback.onError(errorCode, null);
+                        callback.onError(connectStatus, null);
 
                 }
             }
@@ -275,17 +275,17 @@ public final class HttpPostDownloadUtils extends DownloadFactory.DownloadUtils {
         handler.setOnBuildConnectListener(new MessageHandler.OnBuildConnectListener() {
 
             @Override
-            public void onBuildConnect(int sessionId, int errorCode) {
+            public void onBuildConnect(int sessionId, int connectStatus) {
 
-                if (errorCode == 0) {
+                if (connectStatus == 0) {
                     if (callback != null)
                         callback.onConnected(sessionId);
                 } else {
                     Log.d("sessionId = " + sessionId + ", connectStatus = "
-                            + errorCode);
+                            + connectStatus);
 
                     if (callback != null)
-                        callback.onError(errorCode, null);
+                        callback.onError(connectStatus, null);
                 }
             }
         });
@@ -422,16 +422,16 @@ public final class HttpPostDownloadUtils extends DownloadFactory.DownloadUtils {
         handler.setOnBuildConnectListener(new MessageHandler.OnBuildConnectListener() {
 
             @Override
-            public void onBuildConnect(int sessionId, int errorCode) {
+            public void onBuildConnect(int sessionId, int connectStatus) {
 
-                if (errorCode == 0) {
+                if (connectStatus == 0) {
                     if (callback != null)
                         callback.onConnected(sessionId);
                 } else {
                     Log.d("sessionId = " + sessionId + ", connectStatus = "
-                            + errorCode);
+                            + connectStatus);
                     if (callback != null)
-                        callback.onError(errorCode, null);
+                        callback.onError(connectStatus, null);
 
                 }
             }
@@ -571,16 +571,16 @@ public final class HttpPostDownloadUtils extends DownloadFactory.DownloadUtils {
         handler.setOnBuildConnectListener(new MessageHandler.OnBuildConnectListener() {
 
             @Override
-            public void onBuildConnect(int sessionId, int errorCode) {
+            public void onBuildConnect(int sessionId, int connectStatus) {
 
-                if (errorCode == 0) {
+                if (connectStatus == 0) {
                     if (callback != null)
                         callback.onConnected(sessionId);
                 } else {
                     Log.d("sessionId = " + sessionId + ", connectStatus = "
-                            + errorCode);
+                            + connectStatus);
                     if (callback != null)
-                        callback.onError(errorCode, null);
+                        callback.onError(connectStatus, null);
 
                 }
             }
@@ -673,15 +673,15 @@ public final class HttpPostDownloadUtils extends DownloadFactory.DownloadUtils {
         MessageHandler handler = new MessageHandler(myLooper());
         handler.setOnBuildConnectListener(new MessageHandler.OnBuildConnectListener() {
             @Override
-            public void onBuildConnect(int sessionId, int errorCode) {
+            public void onBuildConnect(int sessionId, int connectStatus) {
                 Log.d();
-                if (errorCode == 0) {
+                if (connectStatus == 0) {
                     if (callback != null)
                         callback.onConnected(sessionId);
                 } else {
-                    Log.d("sessionId = " + sessionId + ", connectStatus = " + errorCode);
+                    Log.d("sessionId = " + sessionId + ", connectStatus = " + connectStatus);
                     if (callback != null)
-                        callback.onError(errorCode, null);
+                        callback.onError(connectStatus, null);
                 }
             }
         });
