@@ -102,7 +102,7 @@ public class DownloadManagerService extends Service {
 				if (data != null) {
 					// Status 0 is the only point where a task becomes DOWNLOAD; startWaitingTask
 					// and startTask leave it at WAITFORSTART until here.
-					if (connectStatus == 0) {
+					if (connectStatus == DownloadFactory.DownloadUtils.CONNECT_STATUS_SUCCESS) {
 						data.setDownloadState(DOWNLOAD_STATE_DOWNLOAD);
 						DownloadDBUtil.changeDownloadState(
 								ApplicationInit.baseContext, data.getType(),

@@ -129,7 +129,7 @@ public final class HttpGetDownloadUtils extends DownloadUtils
 			{
 				// Only status 0 counts as connected. Any other value goes to onError with that
 				// status as the code.
-				if (connectStatus == 0x0000)
+				if (connectStatus == CONNECT_STATUS_SUCCESS)
 				{
 					if (callBack != null)
 						callBack.onConnected(sessionId);
@@ -297,7 +297,7 @@ public final class HttpGetDownloadUtils extends DownloadUtils
 			@Override
 			public void onBuildConnect(int sessionId, int connectStatus)
 			{
-				if (connectStatus == 0)
+				if (connectStatus == CONNECT_STATUS_SUCCESS)
 				{
 					if (callback != null)
 						callback.onConnected(sessionId);

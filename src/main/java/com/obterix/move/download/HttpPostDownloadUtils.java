@@ -146,7 +146,7 @@ public final class HttpPostDownloadUtils extends DownloadFactory.DownloadUtils {
             @Override
             public void onBuildConnect(int sessionId, int connectStatus) {
 
-                if (connectStatus == 0) {
+                if (connectStatus == CONNECT_STATUS_SUCCESS) {
                     if (callback != null)
                         callback.onConnected(sessionId);
                 } else {
@@ -277,7 +277,7 @@ public final class HttpPostDownloadUtils extends DownloadFactory.DownloadUtils {
             @Override
             public void onBuildConnect(int sessionId, int connectStatus) {
 
-                if (connectStatus == 0) {
+                if (connectStatus == CONNECT_STATUS_SUCCESS) {
                     if (callback != null)
                         callback.onConnected(sessionId);
                 } else {
@@ -424,7 +424,7 @@ public final class HttpPostDownloadUtils extends DownloadFactory.DownloadUtils {
             @Override
             public void onBuildConnect(int sessionId, int connectStatus) {
 
-                if (connectStatus == 0) {
+                if (connectStatus == CONNECT_STATUS_SUCCESS) {
                     if (callback != null)
                         callback.onConnected(sessionId);
                 } else {
@@ -573,7 +573,7 @@ public final class HttpPostDownloadUtils extends DownloadFactory.DownloadUtils {
             @Override
             public void onBuildConnect(int sessionId, int connectStatus) {
 
-                if (connectStatus == 0) {
+                if (connectStatus == CONNECT_STATUS_SUCCESS) {
                     if (callback != null)
                         callback.onConnected(sessionId);
                 } else {
@@ -675,7 +675,7 @@ public final class HttpPostDownloadUtils extends DownloadFactory.DownloadUtils {
             @Override
             public void onBuildConnect(int sessionId, int connectStatus) {
                 Log.d();
-                if (connectStatus == 0) {
+                if (connectStatus == CONNECT_STATUS_SUCCESS) {
                     if (callback != null)
                         callback.onConnected(sessionId);
                 } else {
