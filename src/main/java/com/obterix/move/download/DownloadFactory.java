@@ -278,7 +278,7 @@ public class DownloadFactory {
 		 * 完成请求
 		 * @param object 数据接收的相应的对象
 		 */
-		public abstract void onFinish(T object,String encoding);
+		public abstract void onFinish(T object,String url);
 		/**
 		 * 发送错误，错误原因通过status 返回
 		 * @param status 错误

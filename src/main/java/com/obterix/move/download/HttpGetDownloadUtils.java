@@ -266,9 +266,9 @@ public final class HttpGetDownloadUtils extends DownloadUtils
 			}
 			
 			@Override
-			public void onFinish(BufferData status, String url)
+			public void onFinish(BufferData data, String url)
 			{
-				byteData.setByteBuffer(status.getByteBuffer());
+				byteData.setByteBuffer(data.getByteBuffer());
 				result.setResult(0);
 			}
 			
@@ -414,10 +414,10 @@ public final class HttpGetDownloadUtils extends DownloadUtils
 					httpConnectListener.onConnected(sessionId);
 				}
 			}
-			public void onFinish(String status, String url)
+			public void onFinish(String content, String url)
 			{
-				if (status != null)
-					contentBuilder.append(status);
+				if (content != null)
+					contentBuilder.append(content);
 				result.setResult(0);
 			}
 			

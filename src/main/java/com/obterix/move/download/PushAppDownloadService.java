@@ -220,8 +220,8 @@ public class PushAppDownloadService extends Service {
 														}
 														@Override
 														public void onFinish(
-																Integer obj,
-																String msg) {
+																Integer status,
+																String url) {
 															if (!isCancelled()){
 																downloadSuccess(filePath,id,"",href);
 															}
@@ -245,7 +245,7 @@ public class PushAppDownloadService extends Service {
 																						downloadSesionId.put(id, sessionid);
 																					}
 																					@Override
-																					public void onFinish(Integer obj,String msg) {
+																					public void onFinish(Integer status,String url) {
 																						if (!isCancelled()){
 																							downloadSuccess(filePath,id,"",href);
 																						}
