@@ -51,7 +51,7 @@ public final class HttpGetDownloadUtils extends DownloadUtils
 	public ResultMessage download(String url, String filePath, boolean isOverWrite, int readTimeout, final OnHttpConnectListener httpConnectListener)
 	{
 		// -90 marks "not finished yet". The same value is passed to handlerThreadJoin below.
-		final ResultMessage result = new ResultMessage(-90);
+		final ResultMessage result = new ResultMessage(ResultMessage.RESULT_UNKNOWN);
 		//1。关键函数：设置网络请求时间间隔
 		setInternalTime(0);
 		//2。异步下载资源
@@ -79,13 +79,13 @@ public final class HttpGetDownloadUtils extends DownloadUtils
 					{
 						// Every error code is collapsed to -9, so the caller cannot tell causes
 						// apart.
-						result.setResult(-9);
+						result.setResult(ResultMessage.RESULT_FAIL);
 					}
 		
 		}, -1);
 		
 		//3。阻塞当前线程，等待异步操作完成
-		handlerThreadJoin(result, -90);
+		handlerThreadJoin(result, ResultMessage.RESULT_UNKNOWN);
 		//4。关键字：重置时间间隔
 		setInternalTime(0);
 		return result;
@@ -251,7 +251,7 @@ public final class HttpGetDownloadUtils extends DownloadUtils
 		// If an error occurs, byteData is never filled, so the method returns whatever a fresh
 		// BufferData holds.
 		final BufferData byteData = new BufferData();
-		final ResultMessage result = new ResultMessage(-90);
+		final ResultMessage result = new ResultMessage(ResultMessage.RESULT_UNKNOWN);
 		
 		getByteArrays(url, new DownloadCallBack<BufferData>()
 		{
@@ -269,17 +269,17 @@ public final class HttpGetDownloadUtils extends DownloadUtils
 			public void onFinish(BufferData data, String url)
 			{
 				byteData.setByteBuffer(data.getByteBuffer());
-				result.setResult(0);
+				result.setResult(ResultMessage.RESULT_SUCCESS);
 			}
 			
 			@Override
 			public void onError(int errorCode, Exception e)
 			{
-				result.setResult(-9);
+				result.setResult(ResultMessage.RESULT_FAIL);
 			}
 		}, -1);
 		
-		handlerThreadJoin(result, -90);
+		handlerThreadJoin(result, ResultMessage.RESULT_UNKNOWN);
 		return byteData.getByteBuffer();
 	}
 
@@ -402,7 +402,7 @@ public final class HttpGetDownloadUtils extends DownloadUtils
 	public String getContent(String url, String encoding, int readTimeout, final OnHttpConnectListener httpConnectListener)
 	{
 		final StringBuilder contentBuilder = new StringBuilder();
-		final ResultMessage result = new ResultMessage(-90);
+		final ResultMessage result = new ResultMessage(ResultMessage.RESULT_UNKNOWN);
 		getContent(url, encoding, new DownloadCallBack<String>()
 		{
 			
@@ -418,17 +418,17 @@ public final class HttpGetDownloadUtils extends DownloadUtils
 			{
 				if (content != null)
 					contentBuilder.append(content);
-				result.setResult(0);
+				result.setResult(ResultMessage.RESULT_SUCCESS);
 			}
 			
 			@Override
 			public void onError(int errorCode, Exception e)
 			{
-				result.setResult(-9);
+				result.setResult(ResultMessage.RESULT_FAIL);
 			}
 		}, -1);
 		// On error, nothing is appended and an empty string is returned.
-		handlerThreadJoin(result, -90);
+		handlerThreadJoin(result, ResultMessage.RESULT_UNKNOWN);
 		return contentBuilder.toString();
 	}
 

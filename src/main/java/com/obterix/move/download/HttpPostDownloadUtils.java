@@ -55,7 +55,7 @@ public final class HttpPostDownloadUtils extends DownloadFactory.DownloadUtils {
         // -90 means no result yet. The callbacks below replace it with 0 on success or -9 on any
         // error, and handlerThreadJoin is given the same -90, so the two values must stay equal.
         // If no callback fires, the message comes back still holding -90.
-        final ResultMessage message = new ResultMessage(-90);
+        final ResultMessage message = new ResultMessage(ResultMessage.RESULT_UNKNOWN);
         download(url, filePathName, overwrite, new DownloadFactory.DownloadCallBack<Integer>() {
 
             @Override
@@ -79,12 +79,12 @@ public final class HttpPostDownloadUtils extends DownloadFactory.DownloadUtils {
             public void onError(int errorCode, Exception e) {
                 // A connect failure, an HTTP 4xx/5xx or a transfer error all become -9 here, so
                 // the caller cannot see the original errorCode.
-                message.setResult(-9);
+                message.setResult(ResultMessage.RESULT_FAIL);
             }
         }, readTimeout);
         // Turns the asynchronous download into a blocking call. The sentinel passed here must
         // match the one given to the ResultMessage constructor above.
-        handlerThreadJoin(message, -90);
+        handlerThreadJoin(message, ResultMessage.RESULT_UNKNOWN);
 
         return message;
     }
@@ -100,7 +100,7 @@ public final class HttpPostDownloadUtils extends DownloadFactory.DownloadUtils {
      * @return 下载结果消息
      */
     public ResultMessage download(String url, String filePathName, boolean overwrite, PostCallback param, int readTimeout) {
-        final ResultMessage message = new ResultMessage(-90);
+        final ResultMessage message = new ResultMessage(ResultMessage.RESULT_UNKNOWN);
         download(url, filePathName, overwrite, new DownloadFactory.DownloadCallBack<Integer>() {
             @Override
             public void onFinish(Integer data, String url) {
@@ -110,12 +110,12 @@ public final class HttpPostDownloadUtils extends DownloadFactory.DownloadUtils {
 
             @Override
             public void onError(int errorCode, Exception e) {
-                message.setResult(-9);
+                message.setResult(ResultMessage.RESULT_FAIL);
             }
 
         }, param, readTimeout);
 
-        handlerThreadJoin(message, -90);
+        handlerThreadJoin(message, ResultMessage.RESULT_UNKNOWN);
         return message;
     }
 
@@ -377,7 +377,7 @@ public final class HttpPostDownloadUtils extends DownloadFactory.DownloadUtils {
      */
     public byte[] getByteArrays(final String url, int readTimeout, final DownloadFactory.OnHttpConnectListener listener) {
         final BufferData buffData = new BufferData();
-        final ResultMessage message = new ResultMessage(-90);
+        final ResultMessage message = new ResultMessage(ResultMessage.RESULT_UNKNOWN);
         getByteArrays(url, new DownloadFactory.DownloadCallBack<BufferData>() {
 
             @Override
@@ -392,16 +392,16 @@ public final class HttpPostDownloadUtils extends DownloadFactory.DownloadUtils {
                 // The outer buffData is filled only on success. After an error, getByteBuffer()
                 // returns whatever a fresh BufferData holds.
                 buffData.setByteBuffer(data.getByteBuffer());
-                message.setResult(0);
+                message.setResult(ResultMessage.RESULT_SUCCESS);
             }
 
             @Override
             public void onError(int errorCode, Exception e) {
-                message.setResult(-9);
+                message.setResult(ResultMessage.RESULT_FAIL);
             }
         }, readTimeout);
 
-        handlerThreadJoin(message, -90);
+        handlerThreadJoin(message, ResultMessage.RESULT_UNKNOWN);
         return buffData.getByteBuffer();
     }
 
@@ -510,21 +510,21 @@ public final class HttpPostDownloadUtils extends DownloadFactory.DownloadUtils {
 
     public byte[] getByteArrays(String url, String filePathName, int readTimeout) {
         final BufferData buffData = new BufferData();
-        final ResultMessage message = new ResultMessage(-90);
+        final ResultMessage message = new ResultMessage(ResultMessage.RESULT_UNKNOWN);
         // Sends the file at filePathName and waits for the reply bytes.
         getByteArrays(url, filePathName, new DownloadFactory.DownloadCallBack<BufferData>() {
             @Override
             public void onFinish(BufferData data, String url) {
                 buffData.setByteBuffer(data.getByteBuffer());
-                message.setResult(0);
+                message.setResult(ResultMessage.RESULT_SUCCESS);
             }
 
             @Override
             public void onError(int errorCode, Exception e) {
-                message.setResult(-9);
+                message.setResult(ResultMessage.RESULT_FAIL);
             }
         }, readTimeout);
-        handlerThreadJoin(message, -90);
+        handlerThreadJoin(message, ResultMessage.RESULT_UNKNOWN);
         return buffData.getByteBuffer();
     }
 
@@ -539,20 +539,20 @@ public final class HttpPostDownloadUtils extends DownloadFactory.DownloadUtils {
      */
     public byte[] getByteArrays(String url, String filePathName, PostCallback param, int readTimeout) {
         final BufferData buffData = new BufferData();
-        final ResultMessage message = new ResultMessage(-90);
+        final ResultMessage message = new ResultMessage(ResultMessage.RESULT_UNKNOWN);
         getByteArrays(url, filePathName, new DownloadFactory.DownloadCallBack<BufferData>() {
             @Override
             public void onFinish(BufferData data, String url) {
                 buffData.setByteBuffer(data.getByteBuffer());
-                message.setResult(0);
+                message.setResult(ResultMessage.RESULT_SUCCESS);
             }
 
             @Override
             public void onError(int errorCode, Exception e) {
-                message.setResult(-9);
+                message.setResult(ResultMessage.RESULT_FAIL);
             }
         }, param, readTimeout);
-        handlerThreadJoin(message, -90);
+        handlerThreadJoin(message, ResultMessage.RESULT_UNKNOWN);
         return buffData.getByteBuffer();
     }
 
@@ -798,7 +798,7 @@ public final class HttpPostDownloadUtils extends DownloadFactory.DownloadUtils {
 
     public String getContent(String url, String contentCharset, int readTimeout, final DownloadFactory.OnHttpConnectListener listener) {
         final StringBuilder content = new StringBuilder();
-        final ResultMessage message = new ResultMessage(-90);
+        final ResultMessage message = new ResultMessage(ResultMessage.RESULT_UNKNOWN);
 
         // The body is fetched as bytes and decoded in the callback below.
         getContent(url, contentCharset, new DownloadFactory.DownloadCallBack<String>() {
@@ -815,16 +815,16 @@ public final class HttpPostDownloadUtils extends DownloadFactory.DownloadUtils {
                 if (data != null) {
                     content.append(data);
                 }
-                message.setResult(0);
+                message.setResult(ResultMessage.RESULT_SUCCESS);
             }
 
             @Override
             public void onError(int errorCode, Exception e) {
-                message.setResult(-9);
+                message.setResult(ResultMessage.RESULT_FAIL);
             }
         }, readTimeout);
 
-        handlerThreadJoin(message, -90);
+        handlerThreadJoin(message, ResultMessage.RESULT_UNKNOWN);
 
         // Holds nothing if onFinish never ran, for example after an error.
         return content.toString();
