@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.obterix.move.ApplicationInit;
 import com.obterix.move.download.DownloadData;
 import com.obterix.move.download.DownloadManagerData;
+import com.obterix.move.download.DownloadManagerService;
 import com.obterix.move.download.DownloadNotification;
 import com.obterix.move.util.Log;
 import com.obterix.move.util.StringUtil;
@@ -808,7 +809,7 @@ public class DownloadDBUtil {
 		if (downloadData != null) {
 			// The flag is set on the object first, so both the stored row and the notification
 			// call see 0.
-			downloadData.setShowNotification(0);
+			downloadData.setShowNotification(DownloadManagerService.SHOW_NOTIFICATION);
 			DownloadDBUtil.updateDownloadShowNotification(ApplicationInit.baseContext, downloadData.getType(), downloadData.getId(),downloadData.getShowNotification());
 			DownloadNotification.getInstance().setNotification(downloadData);
 		}

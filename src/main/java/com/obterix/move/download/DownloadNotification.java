@@ -53,7 +53,7 @@ public class DownloadNotification
 	{
 		// A notification is shown only when getShowNotification() is 0. A null data object or an
 		// empty id is ignored.
-		if (data == null || TextUtils.isEmpty(data.getId()) || data.getShowNotification() != 0)
+		if (data == null || TextUtils.isEmpty(data.getId()) || data.getShowNotification() != DownloadManagerService.SHOW_NOTIFICATION)
 		{
 			return ;
 		}

@@ -34,7 +34,7 @@ public class NewDownloadPanel extends BaseActivity {
 		getWindow().setAttributes(lp);
 
 		data = getIntent().getParcelableExtra("download_data");
-		data.setShowNotification(1);
+		data.setShowNotification(DownloadManagerService.UNSHOW_NOTIFICATION);
 
 		TextView title = (TextView) findViewById(R.id.alertTitle);
 		title.setText(R.string.loading_text);
