@@ -134,7 +134,7 @@ public class BrightnessUtils {
 		try {
 			// The value is written as given, with no clamp to 0~255.
 			android.provider.Settings.System.putInt(activity.getContentResolver(),
-					android.provider.Settings.System.SCREEN_BRIGHTNESS, (int) (brightness));
+					android.provider.Settings.System.SCREEN_BRIGHTNESS, brightness);
 
 			activity.getContentResolver().notifyChange(
 					android.provider.Settings.System.getUriFor("screen_brightness"),
