@@ -294,12 +294,12 @@ public class LineChartHelper {
 		boolean hasAddMax = false;
 		for (int i = 1; i < len; i++) {
 			RidingChartInfo ri = ridingChartInfoList.get(i);
-			float x = (float) ri.distance;
+			float x = ri.distance;
 			float y = 0;
 			if (type == 0) {
-				y = (float) ri.speed;
+				y = ri.speed;
 			} else {
-				y = (float) ri.altitude;
+				y = ri.altitude;
 			}
 			Entry en = new Entry(x, y);
 			// Downsampled path. The first point equal to maxY and the last record are always kept.
