@@ -141,8 +141,7 @@ public class TelephoneUtil {
 	 * @return
 	 */
 	public static String getMD5Hex(String coder) {
-		String sign = DigestUtils.md5Hex(coder + "YOUR_SIGN_SALT");
-		return sign;
+		return DigestUtils.md5Hex(coder + "YOUR_SIGN_SALT");
 	}
 
 	/**

@@ -167,22 +167,18 @@ public class Utils {
     }
 
     public static float dipDimensionFloat(float dipValue) {
-        final float scale;
         if (ApplicationInit.baseContext != null) {
             return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, ApplicationInit.baseContext.getResources().getDisplayMetrics());
         } else {
-            scale = 1f;
-            return dipValue * scale;
+            return dipValue;
         }
     }
 
     public static float spDimension(float spValue) {
-        final float scale;
         if (ApplicationInit.baseContext != null)
             return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, spValue, ApplicationInit.baseContext.getResources().getDisplayMetrics());
         else {
-            scale = 1f;
-            return spValue * scale;
+            return spValue;
         }
     }
 
@@ -885,8 +881,7 @@ public class Utils {
     }
 
     public static int getRealHeight(int xx, int standardWidth, int imgWidth) {
-        int imgHeight = xx * imgWidth / standardWidth;
-        return imgHeight;
+        return xx * imgWidth / standardWidth;
     }
 
     public static String subZeroAndDot(String s) {

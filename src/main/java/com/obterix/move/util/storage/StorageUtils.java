@@ -513,8 +513,7 @@ public class StorageUtils {
      * 判断外置存储是否安装
      */
     public synchronized static boolean hasExternalStorage() {
-        boolean sdCardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
-        return sdCardExist;
+        return Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
     }
 
     /**
