@@ -91,8 +91,7 @@ public class RoadDetailActivity extends BaseActivity implements View.OnClickList
 		setContentView(R.layout.activity_road_detail);
 
 		SystemBarHelper.setSystemBarTransparent(this);
-		int topId = R.id.top;
-		SystemBarHelper.adjustTopHeight(this.findViewById(topId));
+		SystemBarHelper.adjustTopHeight(this.findViewById(R.id.top));
 
 		disableFlingExit();// 禁止滑动退出
 

@@ -660,10 +660,9 @@ public class RoadSearchActivity extends BaseActivity implements View.OnClickList
                     Matcher mather = pattern.matcher ( spanStr );
                     while ( mather.find () )
                     {
-                        int highlightColorId = R.color.common_color;
                         // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. Every occurrence of the keyword
                         // is coloured, matching case exactly.
-                        spanStr.setSpan ( new ForegroundColorSpan ( ApplicationInit.baseContext.getResources ().getColor ( highlightColorId ) ), mather.start (), mather.end (), 33 );
+                        spanStr.setSpan ( new ForegroundColorSpan ( ApplicationInit.baseContext.getResources ().getColor ( R.color.common_color ) ), mather.start (), mather.end (), 33 );
                         // A size factor of 1.0 leaves the text size unchanged; the span only draws
                         // the match in fake bold.
                         spanStr.setSpan ( new RelativeSizeSpan ( 1.0f ) {

@@ -534,8 +534,7 @@ public class RoutePlanHelper implements OnGetRoutePlanResultListener {
 			// Every drawn point widens the bounds that beforeMapScreenShot fits to.
 			builder.include(point);
 			listPolyline.add(point);
-			int pointColor = Color.rgb(0, 0, 255);
-			colorList.add(pointColor);
+			colorList.add(Color.rgb(0, 0, 255));
 			if (track.routes==null || track.routes.isEmpty()) {
 				continue;
 			}
@@ -552,8 +551,7 @@ public class RoutePlanHelper implements OnGetRoutePlanResultListener {
 					LatLng pts = new LatLng(Double.valueOf(pt.lat), Double.valueOf(pt.lng));
 					builder.include(pts);
 					listPolyline.add(pts);
-					int clrColor = Color.rgb(0, 0, 255);
-					colorList.add(clrColor);
+					colorList.add(Color.rgb(0, 0, 255));
 				}
 			}
 		}
