@@ -169,7 +169,7 @@ public class AltitudeHelper {
 			};
 			if (BorderUtils.isInsideChina(dlat, dlng)) {
 				// Coordinates inside China are converted by CoordinateUtils before being sent.
-				coor = CoordinateUtils.coordinateLatlng(dlat, dlng, 0);
+				coor = CoordinateUtils.coordinateLatlng(dlat, dlng, CoordinateUtils.TYPE_BD09_TO_GCJ02);
 			}
 			// Each point is written as "lat,lng|". getAltitudeUrl trims the final bar.
 			result = formatDouble(coor[0]) + "," + formatDouble(coor[1]) + "|";

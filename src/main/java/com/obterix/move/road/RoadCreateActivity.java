@@ -634,14 +634,14 @@ public class RoadCreateActivity extends BaseActivity implements OnClickListener,
 			// one; choosing the last point falls through to an append.
 			if (isMidway && addIndex >= 0 && addIndex < poiInfos.size() - 1) {
 				// 如果是添加途经点
-				mRoutePlanHelper.updatePlan(item, addIndex, 1);
+				mRoutePlanHelper.updatePlan(item, addIndex, RoutePlanHelper.TYPE_ADD_MID);
 			} else {
 				// 添加终点或起点
 				int endIndex = poiInfos.size();
 				if (endIndex > 0) {
-					mRoutePlanHelper.updatePlan(item, endIndex - 1, 2);
+					mRoutePlanHelper.updatePlan(item, endIndex - 1, RoutePlanHelper.TYPE_ADD_END);
 				} else {
-					mRoutePlanHelper.updatePlan(item, 0, 0);
+					mRoutePlanHelper.updatePlan(item, 0, RoutePlanHelper.TYPE_ADD_START);
 				}
 
 			}
@@ -656,11 +656,11 @@ public class RoadCreateActivity extends BaseActivity implements OnClickListener,
 			// The last-index test comes before index 0, so removing the only point in a one-point
 			// list is sent as type 5.
 			if (index == poiInfos.size() - 1) {
-				mRoutePlanHelper.updatePlan(null, poiInfos.size() - 1, 5);
+				mRoutePlanHelper.updatePlan(null, poiInfos.size() - 1, RoutePlanHelper.TYPE_DEL_END);
 			} else if (index == 0) {
-				mRoutePlanHelper.updatePlan(null, 0, 3);
+				mRoutePlanHelper.updatePlan(null, 0, RoutePlanHelper.TYPE_DEL_START);
 			} else {
-				mRoutePlanHelper.updatePlan(null, index, 4);
+				mRoutePlanHelper.updatePlan(null, index, RoutePlanHelper.TYPE_DEL_MID);
 			}
 
 		}
@@ -809,9 +809,8 @@ public class RoadCreateActivity extends BaseActivity implements OnClickListener,
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. The search screen returns the chosen PoiInfo under
-		// PARAMS_POI_INFO.
-		if (resultCode == -1 && data != null && requestCode == FROM_ROAD_CREATE) {
+		// The search screen returns the chosen PoiInfo under PARAMS_POI_INFO.
+		if (resultCode == RESULT_OK && data != null && requestCode == FROM_ROAD_CREATE) {
 			PoiInfo item = data.getParcelableExtra(PARAMS_POI_INFO);
 			showPoiInfo(item);
 		}
@@ -1112,27 +1111,27 @@ public class RoadCreateActivity extends BaseActivity implements OnClickListener,
 		// the planned route stay in step. On failure doFail only shows a toast and the list is
 		// left as it was.
 		switch (type) {
-			case 1: {
+			case RoutePlanHelper.TYPE_ADD_MID: {
 				addMidSuccess(poiInfo, index);
 				break;
 			}
-			case 0: {
+			case RoutePlanHelper.TYPE_ADD_START: {
 				addStartSuccess(poiInfo);
 				break;
 			}
-			case 2: {
+			case RoutePlanHelper.TYPE_ADD_END: {
 				addEndSuccess(poiInfo);
 				break;
 			}
-			case 4: {
+			case RoutePlanHelper.TYPE_DEL_MID: {
 				deleteSuccess(index);
 				break;
 			}
-			case 3: {
+			case RoutePlanHelper.TYPE_DEL_START: {
 				deleteSuccess(0);
 				break;
 			}
-			case 5: {
+			case RoutePlanHelper.TYPE_DEL_END: {
 				// Type 5 removes whatever is last at the moment of the callback, not the index
 				// that was requested.
 				deleteSuccess(poiInfos.size() - 1);
@@ -1147,15 +1146,15 @@ public class RoadCreateActivity extends BaseActivity implements OnClickListener,
 
 	private void doFail(PoiInfo poiInfo, int index, int type) {
 		switch (type) {
-			case 1:
-			case 0:
-			case 2: {
+			case RoutePlanHelper.TYPE_ADD_MID:
+			case RoutePlanHelper.TYPE_ADD_START:
+			case RoutePlanHelper.TYPE_ADD_END: {
 				ToastHelper.toastView("添加失败", Gravity.CENTER, Toast.LENGTH_SHORT);
 				break;
 			}
-			case 4:
-			case 3:
-			case 5: {
+			case RoutePlanHelper.TYPE_DEL_MID:
+			case RoutePlanHelper.TYPE_DEL_START:
+			case RoutePlanHelper.TYPE_DEL_END: {
 				ToastHelper.toastView("删除失败", Gravity.CENTER, Toast.LENGTH_SHORT);
 				break;
 			}

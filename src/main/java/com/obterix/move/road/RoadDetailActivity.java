@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -35,6 +36,7 @@ import com.obterix.move.map.baidu.BaiduLocationService;
 import com.obterix.move.map.baidu.BaiduMapHelper;
 import com.obterix.move.ndaction.DoXAction;
 import com.obterix.move.ndaction.NdActionExecutor;
+import com.obterix.move.netprotocol.BaseNdData;
 import com.obterix.move.netprotocol.NdActionData;
 import com.obterix.move.netprotocol.ResultData;
 import com.obterix.move.pullover.DataPullover;
@@ -180,7 +182,7 @@ public class RoadDetailActivity extends BaseActivity implements View.OnClickList
 								// Only state code 10000 counts as success. The parsed route is
 								// cached under rcId before the views are filled. The waiting
 								// dialog is hidden on every path.
-								if (ndData != null && ndData.stateCode == 10000) {
+								if (ndData != null && ndData.stateCode == BaseNdData.RESULT_SUCCSSED) {
 									ndData.parseRcJsonData();
 									preData = ndData;
 									RoadHelper.saveCacheFile(rcId, preData.cacheData);
@@ -465,7 +467,7 @@ public class RoadDetailActivity extends BaseActivity implements View.OnClickList
 							@Override
 							public void onPulled(ResultData ndData, DataPullover.PullFlag flag) {
 								hideWaiting();
-								if (ndData != null && ndData.stateCode == 10000) {
+								if (ndData != null && ndData.stateCode == BaseNdData.RESULT_SUCCSSED) {
 									if (ndData.Status == 1) {
 										// The caller receives RESULT_OK only when the server
 										// reports Status 1. Any other reply keeps the activity
@@ -477,7 +479,7 @@ public class RoadDetailActivity extends BaseActivity implements View.OnClickList
 								// The server's description is shown whether or not the delete
 								// succeeded.
 								if (ndData != null && !TextUtils.isEmpty(ndData.Description)) {
-									ToastHelper.toastView(ndData.Description, Gravity.CENTER, 0);
+									ToastHelper.toastView(ndData.Description, Gravity.CENTER, Toast.LENGTH_SHORT);
 								}
 							}
 

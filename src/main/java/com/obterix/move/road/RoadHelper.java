@@ -12,6 +12,7 @@ import com.obterix.move.RequestConst;
 import com.obterix.move.chart.RidingChartInfo;
 import com.obterix.move.map.baidu.BorderUtils;
 import com.obterix.move.map.baidu.CoordinateUtils;
+import com.obterix.move.netprotocol.BaseNdData;
 import com.obterix.move.pullover.DataPullover;
 import com.obterix.move.pullover.OnPullDataListener;
 import com.obterix.move.riding.RidingActivity;
@@ -77,7 +78,7 @@ public class RoadHelper {
                             public void onPulled(RoadData ndData, DataPullover.PullFlag flag) {
                                 // Only stateCode 10000 counts as success; any other reply caches
                                 // nothing and starts no ride.
-                                if (ndData != null && ndData.stateCode == 10000) {
+                                if (ndData != null && ndData.stateCode == BaseNdData.RESULT_SUCCSSED) {
                                     ndData.parseRcJsonData(); //解析json
                                     // Saving must come before useRoad, because useRoad copies this
                                     // cache file into the ride file. The server's RCID names the
@@ -281,7 +282,7 @@ public class RoadHelper {
             double[] latlng = new double[]{lat, lng};
             // Points outside China keep their original coordinates.
             if (BorderUtils.isInsideChina(lat, lng)) {//在国内
-                latlng = CoordinateUtils.coordinateLatlng(lat,lng,1); //转为百度坐标
+                latlng = CoordinateUtils.coordinateLatlng(lat,lng,CoordinateUtils.TYPE_GCJ02_TO_BD09); //转为百度坐标
             }
             // Written back as strings, for example 39.9 becomes "39.9".
             newPoint.lat = latlng[0]+"";

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.Selection;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -45,6 +46,7 @@ import com.obterix.move.util.Shape;
 import com.obterix.move.util.ToastHelper;
 import com.obterix.move.util.Utils;
 import com.obterix.move.view.MetaRefreshGroup;
+import com.obterix.move.view.RefreshGroup;
 import com.obterix.move.view.SpecialListView;
 
 import java.util.ArrayList;
@@ -149,7 +151,7 @@ public class RoadSearchActivity extends BaseActivity implements View.OnClickList
         mStartSearch.setOnClickListener ( this );
         refreshGroup = ( MetaRefreshGroup ) findViewById ( R.id.refreshGroup );
         refreshGroup.setBackgroundResource ( R.color.common_background );
-        refreshGroup.setMode ( 0 );
+        refreshGroup.setMode ( RefreshGroup.MODE_NONE );
         refreshGroup.hideErrorPage ();
         refreshGroup.hideLoadingView ();
         refreshGroup.hideErrorView ();
@@ -660,9 +662,8 @@ public class RoadSearchActivity extends BaseActivity implements View.OnClickList
                     Matcher mather = pattern.matcher ( spanStr );
                     while ( mather.find () )
                     {
-                        // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. Every occurrence of the keyword
-                        // is coloured, matching case exactly.
-                        spanStr.setSpan ( new ForegroundColorSpan ( ApplicationInit.baseContext.getResources ().getColor ( R.color.common_color ) ), mather.start (), mather.end (), 33 );
+                        // Every occurrence of the keyword is coloured, matching case exactly.
+                        spanStr.setSpan ( new ForegroundColorSpan ( ApplicationInit.baseContext.getResources ().getColor ( R.color.common_color ) ), mather.start (), mather.end (), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
                         // A size factor of 1.0 leaves the text size unchanged; the span only draws
                         // the match in fake bold.
                         spanStr.setSpan ( new RelativeSizeSpan ( 1.0f ) {
@@ -679,7 +680,7 @@ public class RoadSearchActivity extends BaseActivity implements View.OnClickList
                                 super.updateMeasureState ( ds );
                                 ds.setFakeBoldText ( true );
                             }
-                        }, mather.start (), mather.end (), 33 );
+                        }, mather.start (), mather.end (), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
                     }
                 }
                 catch ( Exception e )

@@ -13,6 +13,7 @@ import com.obterix.move.R;
 import com.obterix.move.RequestConst;
 import com.obterix.move.dialog.AlertDialog;
 import com.obterix.move.download.UploadHelper;
+import com.obterix.move.netprotocol.BaseNdData;
 import com.obterix.move.netprotocol.OssData;
 import com.obterix.move.netprotocol.ResultData;
 import com.obterix.move.pullover.DataPullover;
@@ -150,7 +151,7 @@ public class RoadUploadHelper {
 								com.obterix.move.pullover.DataPullover.PullFlag flag) {
 							// Only stateCode 10000 moves on to the picture upload. A null result
 							// or any other code fails.
-							if (ndData != null && ndData.stateCode == 10000) {
+							if (ndData != null && ndData.stateCode == BaseNdData.RESULT_SUCCSSED) {
 								mOssData = ndData;
 								oss = null;
 								if (handler != null) {
@@ -236,7 +237,7 @@ public class RoadUploadHelper {
 							com.obterix.move.pullover.DataPullover.PullFlag flag) {
 						// Success needs both stateCode 10000 and Status 1. The Description toast
 						// below is shown on success and failure alike.
-						if (ndData != null && ndData.stateCode == 10000
+						if (ndData != null && ndData.stateCode == BaseNdData.RESULT_SUCCSSED
 								&& ndData.Status == 1) {
 							if (listener != null) {
 								listener.onEnd(true, "uploadRoadData onPulled成功:" + url);

@@ -823,7 +823,7 @@ public class RoutePlanHelper implements OnGetRoutePlanResultListener {
 		}
 		double[] ptLatLng = {Double.valueOf(lat), Double.valueOf(lng)};
 		if (BorderUtils.isInsideChina(Double.valueOf(lat), Double.valueOf(lng))) {
-			ptLatLng = CoordinateUtils.coordinateLatlng(Double.valueOf(lat), Double.valueOf(lng), 0);
+			ptLatLng = CoordinateUtils.coordinateLatlng(Double.valueOf(lat), Double.valueOf(lng), CoordinateUtils.TYPE_BD09_TO_GCJ02);
 		}
 		str[0] = "" + AltitudeHelper.formatDouble(ptLatLng[0]);
 		str[1] = "" + AltitudeHelper.formatDouble(ptLatLng[1]);
