@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -356,7 +357,7 @@ public class LineChartHelper {
 
 			// The fill drawable is used only on API 18 and up. Older devices keep the library's
 			// default fill.
-			if (com.github.mikephil.charting.utils.Utils.getSDKInt() >= 18) {
+			if (com.github.mikephil.charting.utils.Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				Drawable drawable = ContextCompat.getDrawable(mActivity,
 						fillColorRid);
 				set1.setFillDrawable(drawable);

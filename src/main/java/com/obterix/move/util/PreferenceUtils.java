@@ -70,15 +70,14 @@ public class PreferenceUtils {
 	}
 
 	/**
-	 * Mode 0 is Context.MODE_PRIVATE. All typed getters and setters that take a context share this
-	 * one file.
+	 * All typed getters and setters that take a context share this one file.
 	 */
 	private static SharedPreferences getPreference(Context context) {
-		return context.getSharedPreferences("kuqi_init", 0);
+		return context.getSharedPreferences("kuqi_init", Context.MODE_PRIVATE);
 	}
 
 	private static SharedPreferences.Editor getEditor(Context context) {
-		return context.getSharedPreferences("kuqi_init", 0).edit();
+		return context.getSharedPreferences("kuqi_init", Context.MODE_PRIVATE).edit();
 	}
 	
 

@@ -188,7 +188,7 @@ public class TelephoneUtil {
 	 */
 	public static boolean storeBooleanPropInfo(String keyName, boolean keyValue) {
 		boolean bValue = false;
-		SharedPreferences pref = ApplicationInit.baseContext.getSharedPreferences("SYSTEM_SETTING", 0);
+		SharedPreferences pref = ApplicationInit.baseContext.getSharedPreferences("SYSTEM_SETTING", Context.MODE_PRIVATE);
 
 		if (pref.edit().putBoolean(keyName, keyValue).commit() || pref.contains(keyName)) {
 			bValue = true;
@@ -203,7 +203,7 @@ public class TelephoneUtil {
 	 * @return
 	 */
 	public static boolean getBooleanPropInfo(String keyName) {
-		SharedPreferences pref = ApplicationInit.baseContext.getSharedPreferences("SYSTEM_SETTING", 0);
+		SharedPreferences pref = ApplicationInit.baseContext.getSharedPreferences("SYSTEM_SETTING", Context.MODE_PRIVATE);
 		return pref.getBoolean(keyName, false);
 	}
 	public static final String SIM_STATE_ABSENT = "0";
@@ -217,7 +217,7 @@ public class TelephoneUtil {
 	 */
 	public static boolean storeFloatPropInfo(String keyName, float keyValue) {
 		boolean bValue = false;
-		SharedPreferences pref = ApplicationInit.baseContext.getSharedPreferences("SYSTEM_SETTING", 0);
+		SharedPreferences pref = ApplicationInit.baseContext.getSharedPreferences("SYSTEM_SETTING", Context.MODE_PRIVATE);
 
 		float f = getFloatPropInfo(keyName);
 		if (pref.edit().putFloat(keyName, f + keyValue).commit() || pref.contains(keyName)) {
@@ -234,7 +234,7 @@ public class TelephoneUtil {
 	 */
 	public static boolean clearFloatPropInfo(String keyName) {
 		boolean bValue = false;
-		SharedPreferences pref = ApplicationInit.baseContext.getSharedPreferences("SYSTEM_SETTING", 0);
+		SharedPreferences pref = ApplicationInit.baseContext.getSharedPreferences("SYSTEM_SETTING", Context.MODE_PRIVATE);
 		if (pref.edit().putFloat(keyName, 0).commit() || pref.contains(keyName)) {
 			bValue = true;
 		}
@@ -248,7 +248,7 @@ public class TelephoneUtil {
 	 * @return
 	 */
 	public static float getFloatPropInfo(String keyName) {
-		SharedPreferences pref = ApplicationInit.baseContext.getSharedPreferences("SYSTEM_SETTING", 0);
+		SharedPreferences pref = ApplicationInit.baseContext.getSharedPreferences("SYSTEM_SETTING", Context.MODE_PRIVATE);
 		return pref.getFloat(keyName, 0);
 	}
 

@@ -1049,9 +1049,9 @@ public class Utils {
     }
 
     private static int getImagePreviewUiType(boolean isTemp) {
-        int type = 2;
+        int type = ImagePreviewActivity.UI_TYPE_NET;
         if (isTemp)
-            type = 3;
+            type = ImagePreviewActivity.UI_TYPE_TEMP;
         return type;
     }
 

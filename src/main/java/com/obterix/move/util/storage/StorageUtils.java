@@ -107,7 +107,7 @@ public class StorageUtils {
      */
     public static String getAvailableSDCardPath(Context context) {
         try {
-            if (Build.VERSION.SDK_INT < 9) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                 return null;
             }
 
