@@ -78,7 +78,7 @@ import org.w3c.dom.Element;
 
 public class Utils {
 
-    private static String sLibPath1 = "/system/lib/";
+    private static String sLibPath = "/system/lib/";
 
     public static String getChannelFromXml(Context ctx) {
 
@@ -405,8 +405,8 @@ public class Utils {
             else
                 field = c.getField("navigation_bar_height");
 
-            int x = Integer.parseInt(field.get(o).toString());
-            result = ApplicationInit.baseContext.getResources().getDimensionPixelSize(x);
+            int resId = Integer.parseInt(field.get(o).toString());
+            result = ApplicationInit.baseContext.getResources().getDimensionPixelSize(resId);
         } catch (Exception e) {
             Log.e(e);
         }
@@ -786,10 +786,10 @@ public class Utils {
     public static void setSeekBarField(ProgressBar progressbar, String fieldName, int value) {
         if (progressbar != null) {
             try {
-                Field mMinHeight = ProgressBar.class.getDeclaredField(fieldName);
-                if (mMinHeight != null) {
-                    mMinHeight.setAccessible(true);
-                    mMinHeight.setInt(progressbar, value);
+                Field field = ProgressBar.class.getDeclaredField(fieldName);
+                if (field != null) {
+                    field.setAccessible(true);
+                    field.setInt(progressbar, value);
                 }
             } catch (Exception e) {
             }
@@ -840,7 +840,7 @@ public class Utils {
         try {
             System.loadLibrary(libName);
         } catch (UnsatisfiedLinkError e) {
-            StringBuffer sb = new StringBuffer(sLibPath1);
+            StringBuffer sb = new StringBuffer(sLibPath);
             sb.append("lib");
             sb.append(libName);
             sb.append(".so");
@@ -880,8 +880,8 @@ public class Utils {
         }
     }
 
-    public static int getRealHeight(int xx, int standardWidth, int imgWidth) {
-        return xx * imgWidth / standardWidth;
+    public static int getRealHeight(int width, int standardWidth, int standardHeight) {
+        return width * standardHeight / standardWidth;
     }
 
     public static String subZeroAndDot(String s) {
