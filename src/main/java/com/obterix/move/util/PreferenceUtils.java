@@ -174,16 +174,16 @@ public class PreferenceUtils {
 	/**
 	 * Stores the object under the key "object" in the named file.
 	 */
-	public static void saveObjectInSP(Object obj, String mCookieStore) {
-		saveObjectInSP(obj, mCookieStore,"object");
+	public static void saveObjectInSP(Object obj, String spName) {
+		saveObjectInSP(obj, spName,"object");
 	}
 	/**
 	 * obj must be Serializable. A NotSerializableException is an IOException, so it is logged and
 	 * nothing is written. The bytes are kept as Base64 text because this store holds strings, not
 	 * byte arrays.
 	 */
-	public static void saveObjectInSP(Object obj, String mCookieStore,String key) {
-		SharedPreferences sp = ApplicationInit.baseContext.getSharedPreferences(mCookieStore, Context.MODE_PRIVATE);
+	public static void saveObjectInSP(Object obj, String spName,String key) {
+		SharedPreferences sp = ApplicationInit.baseContext.getSharedPreferences(spName, Context.MODE_PRIVATE);
 		try { 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			ObjectOutputStream oos = new ObjectOutputStream(baos);
@@ -197,15 +197,15 @@ public class PreferenceUtils {
         } 
 	}
 
-	public static Object getObjectFromSP(String mCookieStore) {
-		return getObjectFromSP(mCookieStore,"object");
+	public static Object getObjectFromSP(String spName) {
+		return getObjectFromSP(spName,"object");
 	}
 	
 	/**
 	 * Clears every key in the named file, not just "object".
 	 */
-	public static void clearObjectFromSP(String mCookieStore) {
-	    SharedPreferences sp = ApplicationInit.baseContext.getSharedPreferences(mCookieStore, Context.MODE_PRIVATE);
+	public static void clearObjectFromSP(String spName) {
+	    SharedPreferences sp = ApplicationInit.baseContext.getSharedPreferences(spName, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = sp.edit();
 	    editor.clear();
 	    editor.commit();
@@ -215,9 +215,9 @@ public class PreferenceUtils {
 	 * Returns null when the key is missing or empty, and when decoding or deserialization fails,
 	 * for example after the stored class has changed shape.
 	 */
-	public static Object getObjectFromSP(String mCookieStore,String key) {
+	public static Object getObjectFromSP(String spName,String key) {
 		Object obj = null;
-	    SharedPreferences sp = ApplicationInit.baseContext.getSharedPreferences(mCookieStore, Context.MODE_PRIVATE);
+	    SharedPreferences sp = ApplicationInit.baseContext.getSharedPreferences(spName, Context.MODE_PRIVATE);
         String objBase64 = sp.getString(key, "");
         if(!TextUtils.isEmpty(objBase64)){
         	try {
