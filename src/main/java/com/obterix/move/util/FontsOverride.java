@@ -94,7 +94,7 @@ public class FontsOverride {
 		return view;
 	}
 	
-	public static  RadioButton RadioButton(Context mContext){
+	public static  RadioButton createRadioButton(Context mContext){
 		initDefaultTypeface();
 		RadioButton view = new RadioButton(mContext);
 		if(typeface != null){
