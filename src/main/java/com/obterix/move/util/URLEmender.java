@@ -200,13 +200,13 @@ public class URLEmender {
 	 * @return
 	 */
 	public static String deleteParams(String url) {
-		String url1;
+		String cleanUrl;
 		if (url == null || url.equals("")) {
-			url1 = null;
+			cleanUrl = null;
 		} else {
-			url1 = url.replaceAll("'", "");
+			cleanUrl = url.replaceAll("'", "");
 
-			String[] info = url1.split("\\?");
+			String[] info = cleanUrl.split("\\?");
 			if (info.length >= 2) {
 				// 2. 构造url主体
 				StringBuffer buf = new StringBuffer(info[0]);
@@ -226,10 +226,10 @@ public class URLEmender {
 					}
 				}
 				// 5.返回url
-				url1 = buf.toString();
+				cleanUrl = buf.toString();
 			}
 		}
-		return url1;
+		return cleanUrl;
 	}
 
 	/**

@@ -120,8 +120,8 @@ public class StorageUtils {
             if (paths == null || !(paths instanceof String[])) {
                 return null;
             }
-            String[] tmp = (String[])paths;
-            if (tmp.length == 0) {
+            String[] volumePaths = (String[])paths;
+            if (volumePaths.length == 0) {
                 return null;
             }
 
@@ -129,7 +129,7 @@ public class StorageUtils {
             long maxTotalSpace = 0;
             // Keeps the volume with the largest total size. Empty entries are skipped, and when
             // every volume reports 0 the result is null.
-            for(String path : tmp) {
+            for(String path : volumePaths) {
                 if (TextUtils.isEmpty(path)) {
                     continue;
                 }
