@@ -201,7 +201,7 @@ public class AltitudeHelper {
 			this.rcJsonData = rcJsonData;
 			if (rcJsonData.track != null && !rcJsonData.track.isEmpty()) {
 				// Order is start, end, then each track's info point followed by its route points.
-				// updateAltitude1 hands out results in this same order.
+				// applyAltitudes hands out results in this same order.
 				addParams(getPointParam(rcJsonData.startlat + "", rcJsonData.startlng + "", rcJsonData.startheight == 0 ? "0" : rcJsonData.startheight + ""));
 				addParams(getPointParam(rcJsonData.endlat + "", rcJsonData.endlng + "", rcJsonData.endheight == 0 ? "0" : rcJsonData.endheight + ""));
 				int size0 = rcJsonData.track.size();
@@ -231,12 +231,12 @@ public class AltitudeHelper {
 			if (size3 > 0) {
 				for (int i = 0; i < size3; i++) {
 					// Any failed batch ends the update before a single height is written.
-					boolean bol = requestAltitude1(noAltitudeParamsList.get(i), noAltitudeCountList.get(i));
-					if (!bol) {
+					boolean requested = requestAltitude(noAltitudeParamsList.get(i), noAltitudeCountList.get(i));
+					if (!requested) {
 						return false;
 					}
 				}
-				updateAltitude1();
+				applyAltitudes();
 			}
 			return true;
 		}
@@ -244,7 +244,7 @@ public class AltitudeHelper {
 	}
 	
 	/**更新路线海拔**/
-	private void updateAltitude1(){
+	private void applyAltitudes(){
 		// Takes altitudes from the front of altitudeList in the same traversal order used to build
 		// the batches, and stops as soon as the list is empty.
 		if (rcJsonData != null && altitudeList.size() > 0 && rcJsonData.track != null && !rcJsonData.track.isEmpty()) {
@@ -297,7 +297,7 @@ public class AltitudeHelper {
 	}
 	
 	/**请求路线海拔**/
-	private boolean requestAltitude1(String param, int count){
+	private boolean requestAltitude(String param, int count){
 		if (!TextUtils.isEmpty(param) && count > 0) {
 			String newUrl = getAltitudeUrl(url, param);
 			if (!TextUtils.isEmpty(newUrl)) {
@@ -312,7 +312,7 @@ public class AltitudeHelper {
 					Log.e();
 					// A failed download switches to the next endpoint and retries the same batch.
 					// Returns false only when no endpoint is left.
-					return updateUrlAndCount() ? requestAltitude1(param, count) : false;
+					return updateUrlAndCount() ? requestAltitude(param, count) : false;
 				}
 				// Results are kept only when one elevation came back per requested point.
 				if (altitudeData != null && altitudeData.results != null && altitudeData.results.size() == count) {
@@ -368,12 +368,12 @@ public class AltitudeHelper {
 			int size3 = noAltitudeParamsList.size();
 			if (size3 > 0) {
 				for (int i = 0; i < size3; i++) {
-					boolean bol = requestAltitude1(noAltitudeParamsList.get(i), noAltitudeCountList.get(i));
-					if (!bol) {
+					boolean requested = requestAltitude(noAltitudeParamsList.get(i), noAltitudeCountList.get(i));
+					if (!requested) {
 						return false;
 					}
 				}
-				updateAltitude1();
+				applyAltitudes();
 			}
 			return true;
 		}
