@@ -700,13 +700,13 @@ public class RoadCreateActivity extends BaseActivity implements OnClickListener,
 		layout.setBackgroundResource(R.color.common_background);
 
 		int btnHeight = Utils.dipDimensionInteger(50);
-		LinearLayout.LayoutParams btnShareQQFriendLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,btnHeight);
-		btnShareQQFriendLayoutParams.bottomMargin = Utils.dipDimensionInteger(2);
-		LinearLayout.LayoutParams btnEditLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,btnHeight);
-		btnEditLayoutParams.bottomMargin = Utils.dipDimensionInteger(7);
+		LinearLayout.LayoutParams btnAddMidwayLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,btnHeight);
+		btnAddMidwayLayoutParams.bottomMargin = Utils.dipDimensionInteger(2);
+		LinearLayout.LayoutParams btnDeleteLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,btnHeight);
+		btnDeleteLayoutParams.bottomMargin = Utils.dipDimensionInteger(7);
 		LinearLayout.LayoutParams btnCancelLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, btnHeight);
 
-		AlertDialog.createDialogBtn(this,layout,btnShareQQFriendLayoutParams,"在此点后新增途径点",new OnClickListener() {
+		AlertDialog.createDialogBtn(this,layout,btnAddMidwayLayoutParams,"在此点后新增途径点",new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				if (dialog != null) {
@@ -719,7 +719,7 @@ public class RoadCreateActivity extends BaseActivity implements OnClickListener,
 		});
 
 		// 删除
-		AlertDialog.createDialogBtn(this,layout,btnEditLayoutParams,"删除",new OnClickListener() {
+		AlertDialog.createDialogBtn(this,layout,btnDeleteLayoutParams,"删除",new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				if (dialog != null) {

@@ -135,8 +135,8 @@ public class RoadDB {
 		Cursor c = null;
 		try {
 			db = this.prepare();
-			String sql2 = "select followstate from " + BIND_FOLLOW_TABLE + " where uid=? and ruid=?;";
-			c = db.rawQuery(sql2, new String[]{String.valueOf(uid), String.valueOf(ruid)});
+			String sql = "select followstate from " + BIND_FOLLOW_TABLE + " where uid=? and ruid=?;";
+			c = db.rawQuery(sql, new String[]{String.valueOf(uid), String.valueOf(ruid)});
 			if ((c != null) && c.moveToFirst()) {
 				followstate = c.getInt(0);
 			}
