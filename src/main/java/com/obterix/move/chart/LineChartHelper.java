@@ -148,13 +148,13 @@ public class LineChartHelper {
 							if (ridingChartInfo == null) {
 								return;
 							}
-							String middleStr = "速度"
+							String speedStr = "速度"
 									+ MathUtils
 											.formatDouble(
 													ridingChartInfo.speed,
 													new DecimalFormat("#0.00"))
 									+ "km/h";
-							String footerStr = "里程"
+							String distanceStr = "里程"
 									+ MathUtils
 											.formatDouble(
 													ridingChartInfo.distance,
@@ -164,17 +164,17 @@ public class LineChartHelper {
 							// either text would overflow the right edge, both go to the left of
 							// the highlight line.
 							boolean rightEnough = true;
-							if (!checkMarkerRightEnough(speedMarker, middleStr,
+							if (!checkMarkerRightEnough(speedMarker, speedStr,
 									posX)
 									|| !checkMarkerRightEnough(distanceMarker,
-											footerStr, posX)) {
+											distanceStr, posX)) {
 								rightEnough = false;
 							}
 							// 90 and 190 are canvas y positions in pixels, so the two boxes stack
 							// without overlapping.
-							showOtherMarker(speedMarker, middleStr, canvas,
+							showOtherMarker(speedMarker, speedStr, canvas,
 									posX, 90, rightEnough);
-							showOtherMarker(distanceMarker, footerStr, canvas,
+							showOtherMarker(distanceMarker, distanceStr, canvas,
 									posX, 190, rightEnough);
 						}
 
