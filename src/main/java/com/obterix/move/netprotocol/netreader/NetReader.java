@@ -280,7 +280,7 @@ public class NetReader{
 		byte retVal = 0;
 		if(errorLength(1))
 			return retVal;
-		retVal = (byte) data[position];
+		retVal = data[position];
 		position++;
 		
 		debugOutput(retVal + "");
