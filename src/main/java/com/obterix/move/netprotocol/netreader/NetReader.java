@@ -4,6 +4,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.obterix.move.ApplicationInit;
+import com.obterix.move.netprotocol.BaseNdData;
 import com.obterix.move.sessionmanage.SessionManage;
 import com.obterix.move.sessionmanage.UserSessionInfo;
 import com.obterix.move.sessionmanage.UserSessionInfoService;
@@ -137,12 +138,12 @@ public class NetReader{
 				jsonStr = readString();
 				// Only code 10000 makes headCheck return true. Every other code returns false,
 				// with the header fields still filled in.
-				if(stateCode == 10000){
+				if(stateCode == BaseNdData.RESULT_SUCCSSED){
 					hasResult = true;
 				}else{
 					// For 10006, the description is shown as a toast and the stored session is
 					// marked logged out, both in memory and persisted.
-					if(stateCode == 10006){
+					if(stateCode == BaseNdData.RESULT_SESSION_OVERDUE){
 						ToastHelper . toastView(stateDescription, Gravity.CENTER, Toast.LENGTH_LONG);
 						UserSessionInfo userLoginInfo = SessionManage.getSessionUserInfo();
 						if(userLoginInfo!=null){
