@@ -162,7 +162,7 @@ public class DoXAction extends NdAction {
                     // stateCode 10000 means the request was handled, and Status then picks
                     // onSuccess or onFail. Any other stateCode calls neither and only shows
                     // stateDescription as a toast.
-                    if (ndData.stateCode == 10000)
+                    if (ndData.stateCode == BaseNdData.RESULT_SUCCSSED)
                     {
                         if (mOnDoListener != null)
                         {
@@ -210,7 +210,7 @@ public class DoXAction extends NdAction {
                         String strMsg = "";
                         if (ndData != null)
                         {
-                            if (ndData.stateCode == 10000)
+                            if (ndData.stateCode == BaseNdData.RESULT_SUCCSSED)
                             {
                                 if (BaseNdData.parseBoolean(ndData.Status))
                                 {

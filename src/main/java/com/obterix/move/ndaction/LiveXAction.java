@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.obterix.move.RequestConst;
+import com.obterix.move.netprotocol.BaseNdData;
 import com.obterix.move.netprotocol.LiveTribeData;
 import com.obterix.move.openim.OpenImUtils;
 import com.obterix.move.pullover.DataPullover;
@@ -75,7 +76,7 @@ public class LiveXAction extends NdAction
                     {
                         // Only stateCode 10000 proceeds; any other response is dropped without
                         // notice.
-                        if (ndData != null && ndData.stateCode == 10000)
+                        if (ndData != null && ndData.stateCode == BaseNdData.RESULT_SUCCSSED)
                         {
                             try
                             {
