@@ -19,6 +19,7 @@ import com.obterix.move.pullover.DataPullover;
 import com.obterix.move.pullover.DataPullover.PullFlag;
 import com.obterix.move.pullover.OnPullDataListener;
 import com.obterix.move.sessionmanage.UserDoHelper;
+import com.obterix.move.style.StyleBroadcastReceiver;
 import com.obterix.move.util.MathUtils;
 import com.obterix.move.util.ToastHelper;
 import com.obterix.move.util.URLEmender;
@@ -226,7 +227,7 @@ public class DoXAction extends NdAction {
                                             Intent intent = new Intent("com.obterix.move.style.StyleBroadcastReceiver");
                                             Bundle bundle = new Bundle();
                                             bundle.putString("key_id", id);
-                                            bundle.putInt("key_type", 1);
+                                            bundle.putInt("key_type", StyleBroadcastReceiver.TYPE_DYNAMIC_DELETE);
                                             intent.putExtra("bundle", bundle);
                                             LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                                         }
@@ -240,7 +241,7 @@ public class DoXAction extends NdAction {
                                             Bundle bundle = new Bundle();
                                             bundle.putString("key_id", id);
                                             bundle.putSerializable("key_data", ndData.Form);
-                                            bundle.putInt("key_type", 3);
+                                            bundle.putInt("key_type", StyleBroadcastReceiver.TYPE_DYNAMIC_COMMENT_DELETE);
                                             intent.putExtra("bundle", bundle);
                                             LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                                         }
