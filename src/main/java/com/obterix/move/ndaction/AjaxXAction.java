@@ -17,7 +17,7 @@ public class AjaxXAction extends NdAction {
 		}
 		
 		// Always returns 0; the listener's boolean result is discarded.
-		return 0;
+		return ACTION_RESULT_SECCUSS;
 	}
 
 	public void setOnReadAjaxListener(OnReadAjaxListener listener) {

@@ -21,7 +21,7 @@ public class AspxXAction extends NdAction {
 			String imgUrl = entity.getParameter("image");
 			// A missing or empty url parameter is the only input rejected with -1.
 			if (TextUtils.isEmpty(url)) {
-				return -1;
+				return ACTION_RESULT_FAIL;
 			}
 			Bundle bundle = new Bundle();
 			bundle.putString("code_visit_url", url);
@@ -40,7 +40,7 @@ public class AspxXAction extends NdAction {
 			}
 		}
 		
-		return 0;
+		return ACTION_RESULT_SECCUSS;
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public class BtyeXAction extends NdAction {
 			}
 		}
 		
-		return 0;
+		return ACTION_RESULT_SECCUSS;
 	}
 
 	public void setOnReadByteListener(OnReadByteListener listener) {

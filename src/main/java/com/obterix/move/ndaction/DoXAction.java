@@ -45,7 +45,7 @@ public class DoXAction extends NdAction {
     protected int shouldUrlLoading(WebView view, Entity entity, NdActionHandler actionHandler) {
         super.shouldUrlLoading(view, entity, actionHandler);
         shouldUrlLoading(entity, actionHandler, false);
-        return 0;
+        return ACTION_RESULT_SECCUSS;
     }
 
     @Override
@@ -59,7 +59,7 @@ public class DoXAction extends NdAction {
             if (mOnDoListener != null) {
                 mOnDoListener.onFail(null);
             }
-            return -1;
+            return ACTION_RESULT_FAIL;
         }
 
         activity = getActivity();
@@ -69,7 +69,7 @@ public class DoXAction extends NdAction {
 
         // type must be a non-empty number; otherwise -1 is returned and no request is made.
         if (TextUtils.isEmpty(type) || !MathUtils.isNumeric(type)) {
-            return -1;
+            return ACTION_RESULT_FAIL;
         }
 
         // 为true时跳过登录检查，直接执行操作
@@ -85,7 +85,7 @@ public class DoXAction extends NdAction {
                 }
             });
         }
-        return 0;
+        return ACTION_RESULT_SECCUSS;
     }
 
     @Override

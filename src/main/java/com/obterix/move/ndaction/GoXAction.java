@@ -35,7 +35,7 @@ public class GoXAction extends NdAction {
             // type must be a non-empty number or -1 is returned; a null entity is skipped and
             // still returns 0.
             if (TextUtils.isEmpty(type) || !MathUtils.isNumeric(type)) {
-                return -1;
+                return ACTION_RESULT_FAIL;
             }
 
             // 为true时跳过登录检查，直接跳转
@@ -53,7 +53,7 @@ public class GoXAction extends NdAction {
             }
         }
 
-        return 0;
+        return ACTION_RESULT_SECCUSS;
     }
 
     @Override

@@ -33,11 +33,11 @@ public class LiveXAction extends NdAction
             final String id = entity.getParameter("id");
             if (TextUtils.isEmpty(id))
             {
-                return -1;
+                return ACTION_RESULT_FAIL;
             }
             gotoLive(activity, id);
         }
-        return 0;
+        return ACTION_RESULT_SECCUSS;
     }
 
     @Override

@@ -8,7 +8,7 @@ public class RechargeXAction extends NdAction {
 	protected int shouldUrlLoading(Entity entity, NdActionHandler actionHandler, boolean isNdl) {
 		// Always passes false for isNdl, whatever the caller gave, and always returns 0.
 		super.shouldUrlLoading(entity, actionHandler, false);
-		return 0;
+		return ACTION_RESULT_SECCUSS;
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class SearchXAction extends NdAction {
 				mOnSearchListener.onSearch(keyWord);
 			}
 		}
-		return 0;
+		return ACTION_RESULT_SECCUSS;
 	}
 
 	public void setOnSearchListener(OnSearchListener mOnSearchListener) {

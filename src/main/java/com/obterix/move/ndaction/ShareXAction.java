@@ -11,7 +11,7 @@ public class ShareXAction extends NdAction {
 	protected int shouldUrlLoading(Entity entity, NdActionHandler actionHandler, boolean isNdl) {
 		// Returns -1 only when url is empty; a null entity still gives 0.
 		super.shouldUrlLoading(entity, actionHandler, false);
-		int backResult = 0;
+		int backResult = ACTION_RESULT_SECCUSS;
 		if(entity != null){
 			String url = entity.getParameter("url");
 			String title = entity.getParameter("title");
@@ -19,7 +19,7 @@ public class ShareXAction extends NdAction {
 			String image = entity.getParameter("image");
 			String type = entity.getParameter("type");
 			if(TextUtils.isEmpty(url)){
-				backResult = -1;
+				backResult = ACTION_RESULT_FAIL;
 			}else{
 				ShareHelper.ShareData shareData = new ShareHelper.ShareData();
 				// shareType is fixed at 1 for every share started here.
