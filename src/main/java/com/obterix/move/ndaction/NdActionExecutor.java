@@ -48,8 +48,7 @@ public class NdActionExecutor {
 	}
 
 	public static NdActionExecutor createNdActionExecutor(Activity activity) {
-		NdActionExecutor executor = new NdActionExecutor(activity);
-		return executor;
+		return new NdActionExecutor(activity);
 	}
 
 	public boolean dispatch(WebView wv, String url, ActionCallBack cb, NdActionHandler handler, boolean isInterrupt) {
@@ -280,10 +279,8 @@ public class NdActionExecutor {
 	 * @return
 	 */
 	public static boolean executeReadAjax(String url, OnReadAjaxListener listener) {
-		boolean flag = false;
 		Entity entity = Entity.parse(url);
-		flag = executeReadAjax(entity, listener);
-		return flag;
+		return executeReadAjax(entity, listener);
 	}
 	
 	/**
