@@ -176,14 +176,14 @@ public class NdActionExecutor {
                 }, 2000);
             }
             NdAction action;
-            int rl = NdAction.ACTION_RESULT_FAIL;
+            int result = NdAction.ACTION_RESULT_FAIL;
             try {
                 // Lookup or instantiation errors are logged and the call reports not executed.
                 action = NdAction.createNdAction(getActivity(), entity.getAction());
                 if (action != null) {
-                    rl = action.execute(wv, entity, handler, isInterrupt);
+                    result = action.execute(wv, entity, handler, isInterrupt);
                     // Only ACTION_RESULT_SECCUSS counts; any other code returns false.
-                    if (rl == NdAction.ACTION_RESULT_SECCUSS) {
+                    if (result == NdAction.ACTION_RESULT_SECCUSS) {
                         isExecuted = true;
                     }
                 }
