@@ -185,8 +185,7 @@ public class ShowInfoBrowserActivity extends BaseBrowserActivity {
 	@Override
 	protected WebGroup.InnerWebView getMainWebView() {
 		WebGroup g = (WebGroup) findViewById(R.id.shop_webview);
-		WebGroup.InnerWebView webview = g.getWebView();
-		return webview;
+		return g.getWebView();
 	}
 
 	@Override

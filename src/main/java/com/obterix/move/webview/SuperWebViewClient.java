@@ -99,12 +99,11 @@ public abstract class SuperWebViewClient extends WebViewClient {
 			}
 		}
 		
-		final String repUrl = url;
 		getWebClientListener().shouldOverrideUrlLoading();
 		
 		// All other URLs go to NdActionExecutor, whose result tells the WebView whether to skip
 		// loading.
-		return NdActionExecutor.createNdActionExecutor(getBaseActivity()).dispatch(view, repUrl, new NdAction.ActionCallBack() {
+		return NdActionExecutor.createNdActionExecutor(getBaseActivity()).dispatch(view, url, new NdAction.ActionCallBack() {
 			@Override
 			public boolean onDispatched(WebView view, String url) {
 				return getWebClientListener().onDispatched(url);
