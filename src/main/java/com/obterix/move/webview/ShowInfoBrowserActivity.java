@@ -218,10 +218,10 @@ public class ShowInfoBrowserActivity extends BaseBrowserActivity {
 		String appCachePath = StorageUtils.getLocalLibPath() + File.separator + "temp";
 		WebSettingsCompat.setAppCachePath(centerSetting, appCachePath);
 		centerSetting.setBlockNetworkImage(true);
-		SimpleWebClient bookWebClient = new SimpleWebClient(this);
-		bookWebClient
+		SimpleWebClient webClient = new SimpleWebClient(this);
+		webClient
 				.setWebClientListener(webClientListener);
-		mCenterWebView.setWebViewClient(bookWebClient);
+		mCenterWebView.setWebViewClient(webClient);
 		mCenterWebView.setWebChromeClient(new TitleWebChromeClient());
 
 		mCenterWebView.setDownloadListener(mDownloadListener);

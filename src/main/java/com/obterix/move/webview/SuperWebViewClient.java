@@ -25,8 +25,8 @@ public abstract class SuperWebViewClient extends WebViewClient {
 	private NdActionHandler  ndActionHandler = null;
 	private BaseActivity baseActivity;
 	
-	public SuperWebViewClient(final BaseActivity bookActivity){
-		baseActivity = bookActivity;
+	public SuperWebViewClient(final BaseActivity activity){
+		baseActivity = activity;
 	}
 	
 	public void setWebClientListener(
