@@ -142,7 +142,7 @@ public abstract class BaseBrowserActivity extends BaseActivity {
 
 	protected abstract boolean isHeaderViewRefresh();
 
-	protected abstract void setHeaderViewRefresh(boolean ishHasHead);
+	protected abstract void setHeaderViewRefresh(boolean stateRefresh);
 
 	protected abstract NdActionHandler getNdActionHandler();
 
