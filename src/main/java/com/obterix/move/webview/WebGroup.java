@@ -494,10 +494,10 @@ public class WebGroup extends FrameLayout {
 		private boolean isJavaScript(String url) {
 			boolean isJavaScript = false;
 			if (!TextUtils.isEmpty(url)) {
-				final String lemita = "javascript:";
+				final String scheme = "javascript:";
 				// Case-insensitive check, so "JavaScript:" is also passed through undecorated.
 				url = url.toLowerCase(Locale.getDefault());
-				if (url.startsWith(lemita)) {
+				if (url.startsWith(scheme)) {
 					isJavaScript = true;
 				}
 			}
