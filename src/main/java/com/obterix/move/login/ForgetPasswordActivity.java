@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obterix.move.BaseActivity;
 import com.obterix.move.R;
@@ -146,7 +147,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 		// An empty or malformed address stops here with a toast, and no request is sent.
 		if (TextUtils.isEmpty(mailtext) || !Utils.isEmail(mailtext)) {
 			ToastHelper.toastView(R.string.check_mail_hint,
-					Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0);
+					Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, Toast.LENGTH_SHORT);
 		} else {
 			if (mDataPullover != null) {
 				byte[] uploadData = null;
@@ -182,7 +183,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 										if (!TextUtils.isEmpty(ndData.Description)) {
 											ToastHelper.toastView(ndData.Description,
 													Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 
-													0);
+													Toast.LENGTH_SHORT);
 										}
 									}
 								}
@@ -193,7 +194,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 								hideWaiting();
 								// Every error code gets the same fixed toast.
 								ToastHelper.toastView("发送失败", Gravity.CENTER_HORIZONTAL
-										| Gravity.CENTER_VERTICAL, 0);
+										| Gravity.CENTER_VERTICAL, Toast.LENGTH_SHORT);
 							}
 						}, uploadData);
 			}

@@ -18,6 +18,7 @@ import android.view.View.OnTouchListener;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obterix.move.ActivityManager;
 import com.obterix.move.ActivityManager.ActivityFilter;
@@ -117,7 +118,7 @@ public class MailLoginActivity extends BaseActivity {
 					// Only toast if the action has not already shown its own message. The waiting
 					// view is hidden on both paths.
 					if(!msgHasShowed){
-						ToastHelper.toastView(R.string.login_fail, Gravity.CENTER, 0);
+						ToastHelper.toastView(R.string.login_fail, Gravity.CENTER, Toast.LENGTH_SHORT);
 					}
 					hideWaiting();
 				}
@@ -131,7 +132,7 @@ public class MailLoginActivity extends BaseActivity {
 			}, info);
 			task.execute();
 		}else{
-			ToastHelper.toastView(R.string.check_mail_hint, Gravity.CENTER, 0);
+			ToastHelper.toastView(R.string.check_mail_hint, Gravity.CENTER, Toast.LENGTH_SHORT);
 		}
 	}
 	

@@ -16,6 +16,7 @@ import android.view.View.OnTouchListener;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obterix.move.ActivityManager;
 import com.obterix.move.ActivityManager.ActivityFilter;
@@ -110,7 +111,7 @@ public class MailRegisterActivity extends BaseActivity {
 						// Only toast if the action has not already shown its own message. The
 						// waiting view is hidden on both paths.
 						if(!msgHasShowed){
-							ToastHelper.toastView("注册失败", Gravity.CENTER, 0);
+							ToastHelper.toastView("注册失败", Gravity.CENTER, Toast.LENGTH_SHORT);
 						}
 						hideWaiting();
 					}
@@ -124,10 +125,10 @@ public class MailRegisterActivity extends BaseActivity {
 				}, info);
 				task.execute();
 			}else{
-				ToastHelper.toastView("密码不一致，请重新输入", Gravity.CENTER, 0);
+				ToastHelper.toastView("密码不一致，请重新输入", Gravity.CENTER, Toast.LENGTH_SHORT);
 			}
 		}else{
-			ToastHelper.toastView(R.string.check_mail_hint, Gravity.CENTER, 0);
+			ToastHelper.toastView(R.string.check_mail_hint, Gravity.CENTER, Toast.LENGTH_SHORT);
 		}
 	}
 

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obterix.move.ActivityManager;
 import com.obterix.move.BaseActivity;
@@ -176,7 +177,7 @@ public class RegisterActivity extends BaseActivity {
 			public void onAutoLoginFail(boolean msgHasShowed) {
 				// A toast is shown only if AutoLoginAction has not already shown its own message.
 				if(!msgHasShowed){
-					ToastHelper.toastView(R.string.login_fail, Gravity.CENTER, 0);
+					ToastHelper.toastView(R.string.login_fail, Gravity.CENTER, Toast.LENGTH_SHORT);
 				}
 				hideWaiting();
 			}
@@ -194,7 +195,7 @@ public class RegisterActivity extends BaseActivity {
 	 * LoginActivity close.
 	 */
 	private void doSuccess(){
-		ToastHelper.toastView(R.string.login_success, Gravity.CENTER, 0);
+		ToastHelper.toastView(R.string.login_success, Gravity.CENTER, Toast.LENGTH_SHORT);
 		if(!TextUtils.isEmpty(loginedHref)){
 			Utils.hrefTurnActivity(this, loginedHref);
 		}
