@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.contact.IYWContact;
@@ -229,7 +230,7 @@ public class ChattingSettingActivity extends BaseActivity {
                 }
                 if (conversation != null) {
                     conversation.getMessageLoader().deleteAllMessage();
-                    ToastHelper.toastView("记录已清空", Gravity.CENTER, 0);
+                    ToastHelper.toastView("记录已清空", Gravity.CENTER, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -658,7 +659,7 @@ public class ChattingSettingActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(Object... result) {
-                    ToastHelper.toastView("解散群成功！", Gravity.CENTER, 0);
+                    ToastHelper.toastView("解散群成功！", Gravity.CENTER, Toast.LENGTH_SHORT);
                     OpenImUtils.backToChattingList(ChattingSettingActivity.this);
 
                 }
@@ -671,7 +672,7 @@ public class ChattingSettingActivity extends BaseActivity {
                 public void onError(int code, String info) {
                     Log.e("解散群失败，" +
                             " code = " + code + ", info = " + info);
-                    ToastHelper.toastView("解散群失败！", Gravity.CENTER, 0);
+                    ToastHelper.toastView("解散群失败！", Gravity.CENTER, Toast.LENGTH_SHORT);
                 }
             }, tribeId);
         } else {
@@ -679,7 +680,7 @@ public class ChattingSettingActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(Object... result) {
-                    ToastHelper.toastView("退出群成功！", Gravity.CENTER, 0);
+                    ToastHelper.toastView("退出群成功！", Gravity.CENTER, Toast.LENGTH_SHORT);
                     OpenImUtils.backToChattingList(ChattingSettingActivity.this);
 
                 }
@@ -692,7 +693,7 @@ public class ChattingSettingActivity extends BaseActivity {
                 public void onError(int code, String info) {
                     Log.e("退出群失败，" +
                             " code = " + code + ", info = " + info);
-                    ToastHelper.toastView("退出群失败！", Gravity.CENTER, 0);
+                    ToastHelper.toastView("退出群失败！", Gravity.CENTER, Toast.LENGTH_SHORT);
                 }
             }, tribeId);
         }
@@ -709,7 +710,7 @@ public class ChattingSettingActivity extends BaseActivity {
                     // Per the comment above, retCode 0 means the join succeeded; other codes do
                     // nothing.
                     if (retCode == 0) {
-                        ToastHelper.toastView("加入群成功！", Gravity.CENTER, 0);
+                        ToastHelper.toastView("加入群成功！", Gravity.CENTER, Toast.LENGTH_SHORT);
                         mHandler.post(new Runnable() {
 
                             @Override
@@ -729,7 +730,7 @@ public class ChattingSettingActivity extends BaseActivity {
             @Override
             public void onError(int code, String info) {
                 Log.e("加入群失败，" + " code = " + code + ", info = " + info);
-                ToastHelper.toastView("加入群失败！", Gravity.CENTER, 0);
+                ToastHelper.toastView("加入群失败！", Gravity.CENTER, Toast.LENGTH_SHORT);
             }
         }, tribeId);
     }
@@ -760,7 +761,7 @@ public class ChattingSettingActivity extends BaseActivity {
                 }
                 if (tribeConversation != null) {
                     tribeConversation.getMessageLoader().deleteAllMessage();
-                    ToastHelper.toastView("记录已清空", Gravity.CENTER, 0);
+                    ToastHelper.toastView("记录已清空", Gravity.CENTER, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -895,7 +896,7 @@ public class ChattingSettingActivity extends BaseActivity {
                 @Override
                 public void run() {
                     initMsgRecFlags();
-                    ToastHelper.toastView("设置成功", Gravity.CENTER, 0);
+                    ToastHelper.toastView("设置成功", Gravity.CENTER, Toast.LENGTH_SHORT);
                 }
             });
         }
@@ -910,7 +911,7 @@ public class ChattingSettingActivity extends BaseActivity {
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ToastHelper.toastView("设置失败", Gravity.CENTER, 0);
+                    ToastHelper.toastView("设置失败", Gravity.CENTER, Toast.LENGTH_SHORT);
                 }
             });
         }

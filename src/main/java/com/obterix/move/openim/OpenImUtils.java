@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.widget.Toast;
 
 import com.alibaba.mobileim.IYWLoginService;
 import com.alibaba.mobileim.YWAPI;
@@ -231,7 +232,7 @@ public class OpenImUtils {
 					String ruid = conversationBody.getContact().getUserId();
 					// 未互粉且对方不是K用户时不允许私聊
 					if (!BindFollowUtils.checkBind(ruid) && !BindFollowUtils.isKUser(ruid)) {
-						ToastHelper.toastView("互粉关注对方后，才能私聊，请先发起互粉请求", Gravity.CENTER, 0);
+						ToastHelper.toastView("互粉关注对方后，才能私聊，请先发起互粉请求", Gravity.CENTER, Toast.LENGTH_SHORT);
 						ywMessage = null;
 					}
 				} else if (conversation.getConversationBody() instanceof YWTribeConversationBody) {
