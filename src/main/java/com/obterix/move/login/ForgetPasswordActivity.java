@@ -21,6 +21,7 @@ import com.obterix.move.RequestConst;
 import com.obterix.move.dialog.AlertDialog;
 import com.obterix.move.download.UploadHelper;
 import com.obterix.move.download.UploadHelper.UploadEntity;
+import com.obterix.move.netprotocol.BaseNdData;
 import com.obterix.move.netprotocol.ResultData;
 import com.obterix.move.pullover.DataPullover;
 import com.obterix.move.pullover.DataPullover.Protocol;
@@ -173,7 +174,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 									// without a Description nothing is shown and the screen stays
 									// open. Any other result toasts Description if present, and a
 									// null result is ignored.
-									if (ndData.stateCode == 10000 && ndData.Status == 1) {
+									if (ndData.stateCode == BaseNdData.RESULT_SUCCSSED && ndData.Status == 1) {
 										if (!TextUtils
 												.isEmpty(ndData.Description)) {
 											doSuccess(ndData.Description);
