@@ -54,9 +54,9 @@ public class ForgetPasswordActivity extends BaseActivity {
 				int count) {
 			// Reads the field itself rather than s. Next is enabled only while the field is
 			// non-empty.
-			String nn = ForgetPasswordActivity.this.etMail.getText().toString();
+			String mailText = ForgetPasswordActivity.this.etMail.getText().toString();
 			if (btnNext != null) {
-				if (!TextUtils.isEmpty(nn)) {
+				if (!TextUtils.isEmpty(mailText)) {
 					btnNext.setEnabled(true);
 				} else {
 					btnNext.setEnabled(false);
