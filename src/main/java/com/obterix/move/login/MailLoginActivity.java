@@ -40,7 +40,7 @@ public class MailLoginActivity extends BaseActivity {
 	
 	private TextView btnNext;
 	private EditText etMail;
-	private EditText etPasswprd;
+	private EditText etPassword;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -88,8 +88,8 @@ public class MailLoginActivity extends BaseActivity {
 		etMail = (EditText) findViewById(R.id.input_mail);
 		etMail.addTextChangedListener(mTextWatcher);
 
-		etPasswprd = (EditText) findViewById(R.id.input_password);
-		etPasswprd.addTextChangedListener(mTextWatcher);
+		etPassword = (EditText) findViewById(R.id.input_password);
+		etPassword.addTextChangedListener(mTextWatcher);
 		
 		btnNext = (TextView)findViewById(R.id.btn_next);
 		// Starts disabled. The shared watcher enables it once both fields are non-empty.
@@ -107,7 +107,7 @@ public class MailLoginActivity extends BaseActivity {
 			UserSessionInfo info = new UserSessionInfo();
 			info.setLoginType(5);
 			info.setMailId(mailText);
-			info.setPassword(etPasswprd.getText().toString());
+			info.setPassword(etPassword.getText().toString());
 			// The register screen sends the same login type with 1 here, through the same
 			// AutoLoginAction.
 			info.setMailLoginType(0);
@@ -179,7 +179,7 @@ public class MailLoginActivity extends BaseActivity {
 
 	private void hiddenKB() {
 		Utils.hiddenKeyboard(etMail);
-		Utils.hiddenKeyboard(etPasswprd);
+		Utils.hiddenKeyboard(etPassword);
 	}
 
 	private OnClickListener onClickListener = new OnClickListener() {
@@ -226,7 +226,7 @@ public class MailLoginActivity extends BaseActivity {
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			// Both fields are re-read on any edit, since one watcher serves both.
 			String mailText = etMail.getText().toString();
-			String passwordText = etPasswprd.getText().toString();
+			String passwordText = etPassword.getText().toString();
 			if(!TextUtils.isEmpty(mailText) && !TextUtils.isEmpty(passwordText)){
 				btnNext.setEnabled(true);
 			}else{

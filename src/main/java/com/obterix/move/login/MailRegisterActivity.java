@@ -38,7 +38,7 @@ public class MailRegisterActivity extends BaseActivity {
 	
 	private TextView btnNext;
 	private EditText etMail;
-	private EditText etPasswprd, etCheckPasswprd;
+	private EditText etPassword, etCheckPassword;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -77,10 +77,10 @@ public class MailRegisterActivity extends BaseActivity {
 		etMail = (EditText) findViewById(R.id.input_mail);
 		etMail.addTextChangedListener(mTextWatcher);
 
-		etPasswprd = (EditText) findViewById(R.id.input_password);
-		etPasswprd.addTextChangedListener(mTextWatcher);
-		etCheckPasswprd = (EditText) findViewById(R.id.input_check_password);
-		etCheckPasswprd.addTextChangedListener(mTextWatcher);
+		etPassword = (EditText) findViewById(R.id.input_password);
+		etPassword.addTextChangedListener(mTextWatcher);
+		etCheckPassword = (EditText) findViewById(R.id.input_check_password);
+		etCheckPassword.addTextChangedListener(mTextWatcher);
 		
 		btnNext = (TextView)findViewById(R.id.btn_next);
 		btnNext.setEnabled(false);
@@ -92,8 +92,8 @@ public class MailRegisterActivity extends BaseActivity {
 		// The mail is checked first, so a bad address shows the mail hint even when the passwords
 		// differ.
 		if(!TextUtils.isEmpty(mailText) && Utils.isEmail(mailText)){
-			String passwordText = etPasswprd.getText().toString();
-			String passwordCheckText = etCheckPasswprd.getText().toString();
+			String passwordText = etPassword.getText().toString();
+			String passwordCheckText = etCheckPassword.getText().toString();
 			// Length limits are enforced by the watcher, but equality of the two entries is
 			// checked only here.
 			if(!TextUtils.isEmpty(passwordText) && !TextUtils.isEmpty(passwordCheckText) && passwordText.equals(passwordCheckText)){
@@ -186,8 +186,8 @@ public class MailRegisterActivity extends BaseActivity {
 	 */
 	private void hiddenKB() {
 		Utils.hiddenKeyboard(etMail);
-		Utils.hiddenKeyboard(etPasswprd);
-		Utils.hiddenKeyboard(etCheckPasswprd);
+		Utils.hiddenKeyboard(etPassword);
+		Utils.hiddenKeyboard(etCheckPassword);
 	}
 
 	private OnClickListener onClickListener = new OnClickListener() {
@@ -218,8 +218,8 @@ public class MailRegisterActivity extends BaseActivity {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			String mailText = etMail.getText().toString();
-			String passwordText = etPasswprd.getText().toString();
-			String passwordCheckText = etCheckPasswprd.getText().toString();
+			String passwordText = etPassword.getText().toString();
+			String passwordCheckText = etCheckPassword.getText().toString();
 			// Enables the button only with a non-empty mail and both passwords 6 to 20 characters
 			// long. For example, 5 characters keeps it disabled, 6 or 20 enables it, and 21
 			// disables it. The passwords need not match yet.

@@ -42,7 +42,7 @@ public class RegisterActivity extends BaseActivity {
 	public static int TYPE_FORGET = 1;
 	
 	private EditText etPhone;
-	private EditText etPasswprd;
+	private EditText etPassword;
 	private EditText etCode;
 	private EditText etUid;
 	private TextView btnCode;
@@ -126,8 +126,8 @@ public class RegisterActivity extends BaseActivity {
 		// Only the phone watcher updates the code button; all three watchers update the next
 		// button.
 		etPhone.addTextChangedListener(new MyTextWatcher(true));
-		etPasswprd = (EditText) findViewById(R.id.input_password);
-		etPasswprd.addTextChangedListener(new MyTextWatcher(false));
+		etPassword = (EditText) findViewById(R.id.input_password);
+		etPassword.addTextChangedListener(new MyTextWatcher(false));
 		etCode = (EditText) findViewById(R.id.input_code);
 		etCode.addTextChangedListener(new MyTextWatcher(false));
 		etUid = (EditText) findViewById(R.id.input_uid);
@@ -160,7 +160,7 @@ public class RegisterActivity extends BaseActivity {
 		// Every path ends with hideWaiting: in the fail callback here, or in doSuccess.
 		showWaiting(0);
 		String userId = etPhone.getText().toString();
-		String encryptPwd = etPasswprd.getText().toString();
+		String encryptPwd = etPassword.getText().toString();
 		String code = etCode.getText().toString();
 		// The password is sent as typed.
 		String uidCode = isRegister()?etUid.getText().toString():"";
@@ -243,7 +243,7 @@ public class RegisterActivity extends BaseActivity {
 	
 	private void hiddenKB(){
 		Utils.hiddenKeyboard(etPhone);
-		Utils.hiddenKeyboard(etPasswprd);
+		Utils.hiddenKeyboard(etPassword);
 		Utils.hiddenKeyboard(etCode);
 		Utils.hiddenKeyboard(etUid);
 	}
@@ -323,7 +323,7 @@ public class RegisterActivity extends BaseActivity {
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 			String phoneText = etPhone.getText().toString();
-			String passwordText = etPasswprd.getText().toString();
+			String passwordText = etPassword.getText().toString();
 			String codeText = etCode.getText().toString();
 			
 			// Next is enabled only with exactly 11 phone characters, a 6 to 20 character password
