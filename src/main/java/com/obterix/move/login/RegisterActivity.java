@@ -160,7 +160,7 @@ public class RegisterActivity extends BaseActivity {
 		// Every path ends with hideWaiting: in the fail callback here, or in doSuccess.
 		showWaiting(0);
 		String userId = etPhone.getText().toString();
-		String encryptPwd = etPassword.getText().toString();
+		String password = etPassword.getText().toString();
 		String code = etCode.getText().toString();
 		// The password is sent as typed.
 		String uidCode = isRegister()?etUid.getText().toString():"";
@@ -168,7 +168,7 @@ public class RegisterActivity extends BaseActivity {
 		UserSessionInfo info = new UserSessionInfo();
 		info.setLoginType(4);
 		info.setUserId(userId);
-		info.setPassword(encryptPwd);
+		info.setPassword(password);
 		info.setSmsCode(code);
 		info.setUidCode(uidCode);
 		
