@@ -122,15 +122,15 @@ public class ThirdLoginHelper {
 			mSocialHelper = new SocialHelper(mActivity);
 		}
 		
-		LoginUserInfo lUerInfo = getLoginInfo();
+		LoginUserInfo loginInfo = getLoginInfo();
 		// With no stored record or an unknown type there is no platform authorization to delete,
 		// so only the app session is logged out.
-		if(lUerInfo == null || getPlatform(lUerInfo.loginType) == null) {
+		if(loginInfo == null || getPlatform(loginInfo.loginType) == null) {
 			autoLoginOut(listener);
 			return;
 		}
 		
-		mSocialHelper.deleteOauth(getPlatform(lUerInfo.loginType), new UMAuthListener(){
+		mSocialHelper.deleteOauth(getPlatform(loginInfo.loginType), new UMAuthListener(){
 
 			@Override
 			public void onStart(SHARE_MEDIA platform) {
