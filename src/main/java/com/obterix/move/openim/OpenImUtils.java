@@ -203,10 +203,10 @@ public class OpenImUtils {
      * 创建或更新自定义会话
      */
     private static void initCustomConversation() {
-        YWCustomConversationUpdateModel cu0 = new YWCustomConversationUpdateModel();
-        cu0.setIdentity(CUSTOM_TYPE);
-        cu0.setContent("");
-		conversationService.updateOrCreateCustomConversation(cu0);
+        YWCustomConversationUpdateModel updateModel = new YWCustomConversationUpdateModel();
+        updateModel.setIdentity(CUSTOM_TYPE);
+        updateModel.setContent("");
+		conversationService.updateOrCreateCustomConversation(updateModel);
     }
 
     /**
