@@ -1,5 +1,6 @@
 package com.obterix.move.openim;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
@@ -47,7 +48,7 @@ public class ChattingOperationCustom extends IMChattingPageOperateion {
 				YWP2PConversationBody conversationBody = (YWP2PConversationBody) conversation.getConversationBody();
 				String id =  conversationBody.getContact().getUserId();
 				if (StyleViewBuilder.isKuid(id) ) {
-					SharedPreferences settings = fragment.getActivity().getSharedPreferences("ywPrefsTools", 0);
+					SharedPreferences settings = fragment.getActivity().getSharedPreferences("ywPrefsTools", Context.MODE_PRIVATE);
 					// The key is per logged-in user and contact, so the tip appears once per pair.
 					// The default of -1 means it has not been shown yet.
 					String key = "lastAddFacebackTime_" + SessionManage.getUserId() +"_" + id;
