@@ -126,13 +126,13 @@ public class BindFollowDB {
 		Cursor cursor = null;
 		SQLiteDatabase mSqLiteDatabase = null;
 		// Returns 0 when no row matches or the query fails.
-		int view = 0;
+		int followState = 0;
 		try {
 			mSqLiteDatabase = prepare();
 			String sql = "select followstate from " + BIND_FOLLOW_TABLE + " where uid=? and ruid=?;";
 			cursor = mSqLiteDatabase.rawQuery(sql, new String[] { uid, ruid });
 			if (null != cursor && cursor.moveToFirst()) {
-				view = cursor.getInt(0);
+				followState = cursor.getInt(0);
 			}
 		} catch (Exception e) {
 			Log.e(e);
@@ -152,7 +152,7 @@ public class BindFollowDB {
 				}
 			}
 		}
-		return view;
+		return followState;
 	}
 
 }
