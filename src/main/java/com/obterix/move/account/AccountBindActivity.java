@@ -4,8 +4,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obterix.move.BaseActivity;
 import com.obterix.move.R;
@@ -303,7 +305,7 @@ public class AccountBindActivity extends BaseActivity implements
 							if (ndData != null && !TextUtils.isEmpty(ndData.Description)) {
 								ToastHelper.toastView(
 										ndData.Description,
-										17, 0);
+										Gravity.CENTER, Toast.LENGTH_SHORT);
 							}
 						}
 

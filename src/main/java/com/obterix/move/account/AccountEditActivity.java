@@ -13,6 +13,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -322,7 +323,7 @@ public class AccountEditActivity extends BaseActivity implements View.OnClickLis
 		// An empty nickname blocks saving. With no changes, the screen just closes without a
 		// request.
 		if (TextUtils.isEmpty(newName)) {
-			ToastHelper.toastView(R.string.nickname_empty, Gravity.CENTER, 0);
+			ToastHelper.toastView(R.string.nickname_empty, Gravity.CENTER, Toast.LENGTH_SHORT);
 		} else if (checkChange()) {
 			showWaiting(0);
 			// If encoding throws, data stays null and the request is still posted with it.
@@ -367,7 +368,7 @@ public class AccountEditActivity extends BaseActivity implements View.OnClickLis
 								// succeeded.
 								if (!TextUtils.isEmpty(data.Description)) {
 									ToastHelper.toastView(data.Description,
-											Gravity.CENTER, 0);
+											Gravity.CENTER, Toast.LENGTH_SHORT);
 								}
 							}
 						}

@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obterix.move.BaseActivity;
 import com.obterix.move.R;
@@ -247,7 +248,7 @@ public class HeightWeightAgeEditActivity extends BaseActivity implements View.On
 									onBackPressed();
 								}
 								if (!TextUtils.isEmpty(data.Description)) {
-									ToastHelper.toastView(data.Description, Gravity.CENTER, 0);
+									ToastHelper.toastView(data.Description, Gravity.CENTER, Toast.LENGTH_SHORT);
 								}
 							}
 						}

@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obterix.move.BaseActivity;
 import com.obterix.move.R;
@@ -104,9 +105,9 @@ public class SignEditActivity extends BaseActivity implements View.OnClickListen
 		// The checks run in order: an empty signature, then one over the limit, then an unchanged
 		// one, which just closes.
 		if(TextUtils.isEmpty(sign)) {
-			ToastHelper.toastView(R.string.sign_empty, Gravity.CENTER, 0);
+			ToastHelper.toastView(R.string.sign_empty, Gravity.CENTER, Toast.LENGTH_SHORT);
 		} else if(!TextUtils.isEmpty(sign) && (maxNum - sign.length()) < 0) {
-			ToastHelper.toastView("字数超出，请调整！", Gravity.CENTER, 0);
+			ToastHelper.toastView("字数超出，请调整！", Gravity.CENTER, Toast.LENGTH_SHORT);
 		} else if(checkChange()){
 			saveSignData();
 		} else {
@@ -183,7 +184,7 @@ public class SignEditActivity extends BaseActivity implements View.OnClickListen
 								onBackPressed();
 							}
 							if (!TextUtils.isEmpty(data.Description)) {
-								ToastHelper.toastView(data.Description, Gravity.CENTER, 0);
+								ToastHelper.toastView(data.Description, Gravity.CENTER, Toast.LENGTH_SHORT);
 							}
 						}
 					}
