@@ -218,7 +218,7 @@ public class AccountCenterHelper implements OnClickListener {
         imBtn.setOnClickListener(this);
         refreshGroup = (MetaRefreshGroup) rootView.findViewById(R.id.refreshGroup);
         refreshGroup.setBackgroundResource(R.color.common_background);
-        refreshGroup.setMode(3);
+        refreshGroup.setMode(RefreshGroup.MODE_DOWN);
         refreshGroup.setHideHeaderView();
         refreshGroup.hideErrorPage();
         refreshGroup.hideLoadingView();
@@ -315,7 +315,7 @@ public class AccountCenterHelper implements OnClickListener {
         curTab = tab;
         tabbarPanel.setVisibility(View.VISIBLE);
         if (tab == 0) {
-            refreshGroup.setMode(3);
+            refreshGroup.setMode(RefreshGroup.MODE_DOWN);
             tabUser.setSelected(true);
             tabUserCursor.setVisibility(View.VISIBLE);
             tabUserPanel.setVisibility(View.VISIBLE);
@@ -326,9 +326,9 @@ public class AccountCenterHelper implements OnClickListener {
             tabMedalCursor.setVisibility(View.INVISIBLE);
             tabMedalPanel.setVisibility(View.GONE);
         } else if (tab == 1) {
-            // Footer loading uses mode 1 only while another community page may exist; otherwise
-            // mode 3.
-            refreshGroup.setMode(hasCommunityNextPage ? 1 : 3);
+            // Footer loading uses MODE_BOTH only while another community page may exist;
+            // otherwise MODE_DOWN.
+            refreshGroup.setMode(hasCommunityNextPage ? RefreshGroup.MODE_BOTH : RefreshGroup.MODE_DOWN);
             tabUser.setSelected(false);
             tabUserCursor.setVisibility(View.INVISIBLE);
             tabUserPanel.setVisibility(View.GONE);
@@ -341,7 +341,7 @@ public class AccountCenterHelper implements OnClickListener {
         } else if (tab == 2) {
             // The medal tab follows the same rule, asking MedalListHelper whether another page
             // exists.
-            refreshGroup.setMode(mMedalListHelper != null && mMedalListHelper.hasNextPage() ? 1 : 3);
+            refreshGroup.setMode(mMedalListHelper != null && mMedalListHelper.hasNextPage() ? RefreshGroup.MODE_BOTH : RefreshGroup.MODE_DOWN);
             tabUser.setSelected(false);
             tabUserCursor.setVisibility(View.INVISIBLE);
             tabUserPanel.setVisibility(View.GONE);
@@ -521,7 +521,7 @@ public class AccountCenterHelper implements OnClickListener {
             if (curTab == 2) {
                 if (mMedalListHelper != null) {
                     mMedalListHelper.pullList(false, mdealType);
-                    refreshGroup.setMode(1);
+                    refreshGroup.setMode(RefreshGroup.MODE_BOTH);
                 }
             } else {
                 // The community paging state is reset before the reload, so the embedded dynamics
@@ -529,7 +529,7 @@ public class AccountCenterHelper implements OnClickListener {
                 if (curTab == 1) {
                     hasCommunityNextPage = true;
                     communityPageIndex = 1;
-                    refreshGroup.setMode(1);
+                    refreshGroup.setMode(RefreshGroup.MODE_BOTH);
                 }
                 pullData(true);
             }
@@ -709,10 +709,10 @@ public class AccountCenterHelper implements OnClickListener {
                 }
             }
             // Fewer rows than pageSize means this was the last page, so further paging is turned
-            // off with mode 3.
+            // off with MODE_DOWN.
             if (size < pageSize) {
                 hasCommunityNextPage = false;
-                refreshGroup.setMode(3);
+                refreshGroup.setMode(RefreshGroup.MODE_DOWN);
             }
         } else {
             // An empty first page shows the empty message; an empty later page only stops paging.
@@ -720,7 +720,7 @@ public class AccountCenterHelper implements OnClickListener {
                 showEmptyView();
             } else {
                 hasCommunityNextPage = false;
-                refreshGroup.setMode(3);
+                refreshGroup.setMode(RefreshGroup.MODE_DOWN);
             }
         }
     }
@@ -894,7 +894,7 @@ public class AccountCenterHelper implements OnClickListener {
         params.bottomMargin = Utils.dipDimensionInteger(30);
         tabCommunityPanel.addView(tv, params);
         hasCommunityNextPage = false;
-        refreshGroup.setMode(3);
+        refreshGroup.setMode(RefreshGroup.MODE_DOWN);
     }
 
     private void setChart(ArrayList<RidingDateItem> list) {

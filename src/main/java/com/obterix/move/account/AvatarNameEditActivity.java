@@ -109,7 +109,7 @@ public class AvatarNameEditActivity extends BaseActivity implements View.OnClick
 		// when a picture was picked.
 		if(!TextUtils.isEmpty(newName)){
 			AccountEditActivity.newName = newName;
-			AccountEditActivity.updateType = 1;
+			AccountEditActivity.updateType = AccountEditActivity.UPDATE_TYPE_NAME;
 		}
 		// New users must post the nickname and continue to the gender and age screen. Others only
 		// return.
@@ -199,7 +199,7 @@ public class AvatarNameEditActivity extends BaseActivity implements View.OnClick
 			// the last change.
 			if (bitmap != null) {
 				AccountEditActivity.avatarBitmap = bitmap;
-				AccountEditActivity.updateType = 0;
+				AccountEditActivity.updateType = AccountEditActivity.UPDATE_TYPE_AVATAR;
 			}
 		}
 		@Override

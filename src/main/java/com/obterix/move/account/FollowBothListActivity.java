@@ -98,7 +98,7 @@ public class FollowBothListActivity extends BaseActivity implements View.OnClick
 		btnRight.setOnClickListener(this);
 		refreshGroup = (MetaRefreshGroup) findViewById(R.id.refreshGroup);
 		refreshGroup.setBackgroundResource(R.color.follow_both_list_background);
-		refreshGroup.setMode(3);
+		refreshGroup.setMode(RefreshGroup.MODE_DOWN);
 		refreshGroup.hideErrorPage();
 		refreshGroup.setOnHeaderViewRefreshListener(onHeaderViewRefreshListener);
 		listView = (SpecialListView) findViewById(R.id.listView);

@@ -109,7 +109,7 @@ public class GenderAgeEditActivity extends BaseActivity implements
 
 	private ArrayList<String> createAgeList() {
 		ArrayList<String> ageList = new ArrayList<String>();
-		for (int i = 8; i <= 100; i++) {
+		for (int i = min_age; i <= max_age; i++) {
 			ageList.add("" + i);
 		}
 		return ageList;
@@ -119,7 +119,7 @@ public class GenderAgeEditActivity extends BaseActivity implements
 		AccountEditActivity.newGender = gender;
 		AccountEditActivity.newAge = age;
 		// New users continue to the height and weight screen; this screen is closed either way.
-		AccountEditActivity.updateType = 2;
+		AccountEditActivity.updateType = AccountEditActivity.UPDATE_TYPE_GENDER;
 		if (AccountEditActivity.newUser) {
 			Intent intent = new Intent(GenderAgeEditActivity.this,
 					HeightWeightAgeEditActivity.class);

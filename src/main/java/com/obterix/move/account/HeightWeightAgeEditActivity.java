@@ -147,7 +147,7 @@ public class HeightWeightAgeEditActivity extends BaseActivity implements View.On
 		AccountEditActivity.newHeight = height;
 		AccountEditActivity.newWeight = weight;
 		// 身高体重的修改类型
-		AccountEditActivity.updateType = 4;
+		AccountEditActivity.updateType = AccountEditActivity.UPDATE_TYPE_HEIGHT;
 		if(AccountEditActivity.newUser) {
 			saveUserData();
 		} else {

@@ -176,7 +176,7 @@ public class SignEditActivity extends BaseActivity implements View.OnClickListen
 								// 修改签名成功
 								AccountEditActivity.newSign = sign;
 								// 签名的修改类型
-								AccountEditActivity.updateType = 7;
+								AccountEditActivity.updateType = AccountEditActivity.UPDATE_TYPE_SIGN;
 								AccountEditActivity.updateUserInfo(SignEditActivity.this, data);// 保存用户信息
 								AccountCenterActivity.needUpdate = true;
 								HomeActivity.needUpdateAccountCenter = true;
