@@ -158,7 +158,7 @@ public class AccountCenterHelper implements OnClickListener {
 
     private int picType;
     private MedalListHelper mMedalListHelper;
-    private int mdealType = MedalListHelper.MEDAL_TYPE_0;
+    private int medalType = MedalListHelper.MEDAL_TYPE_0;
     /**
      * Static flag, read and cleared in onResumePull.
      */
@@ -353,7 +353,7 @@ public class AccountCenterHelper implements OnClickListener {
             tabMedalPanel.setVisibility(View.VISIBLE);
             // The medal list is fetched lazily, on the first visit to its tab.
             if (mMedalListHelper != null && !mMedalListHelper.hasLoaded()) {
-                mMedalListHelper.pullList(false, mdealType);
+                mMedalListHelper.pullList(false, medalType);
             }
         }
     }
@@ -364,7 +364,7 @@ public class AccountCenterHelper implements OnClickListener {
         // reload was actually started.
         if (needUpdateMedal) {
             if (mMedalListHelper != null) {
-                mMedalListHelper.pullList(false, mdealType);
+                mMedalListHelper.pullList(false, medalType);
                 needUpdateMedal = false;
             }
         }
@@ -520,7 +520,7 @@ public class AccountCenterHelper implements OnClickListener {
             // reloads the whole account, which also rebuilds the community list.
             if (curTab == 2) {
                 if (mMedalListHelper != null) {
-                    mMedalListHelper.pullList(false, mdealType);
+                    mMedalListHelper.pullList(false, medalType);
                     refreshGroup.setMode(RefreshGroup.MODE_BOTH);
                 }
             } else {
@@ -546,7 +546,7 @@ public class AccountCenterHelper implements OnClickListener {
                 pullCommunityData(true);
             } else if (curTab == 2) {
                 if (mMedalListHelper != null) {
-                    mMedalListHelper.pullList(true, mdealType);
+                    mMedalListHelper.pullList(true, medalType);
                 }
             }
         }

@@ -165,19 +165,19 @@ public class ChangeAvatarHelper {
 	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Returns true for this helper's three request codes, whatever resultCode says, and false
 		// for any other code so the caller can handle it.
-		boolean temp = false;
+		boolean handled = false;
 		switch (requestCode) {
 		case FROM_ALBUM:
 			if(data != null){
 				startPhotoZoom(data.getData());
 			}
-			temp = true;
+			handled = true;
 			break;
 		case START_CAMERA:
 			if(imageUri != null && resultCode == Activity.RESULT_OK){
 				startPhotoZoom(imageUri);
 			}
-			temp = true;
+			handled = true;
 			break;
 		case SET_PIC:
 			if (data != null) {
@@ -186,12 +186,12 @@ public class ChangeAvatarHelper {
 				}
 				setPicToView(data);
 			}
-			temp = true;
+			handled = true;
 			break;
 		default:
 			break;
 		}
-		return temp;
+		return handled;
 	}
 
 	/**

@@ -210,7 +210,7 @@ public class ChangeBackgroundHelper {
 			}
 			if (tempBitmap != null && mImageView != null) {
 				mImageView.setImageBitmap(tempBitmap);
-				uploadAvatar();
+				uploadBackground();
 			}
 		}
 	}
@@ -219,12 +219,12 @@ public class ChangeBackgroundHelper {
 	 * This is true from a successful decode until the upload succeeds, so it reports a picture
 	 * still waiting to be sent.
 	 */
-	public boolean needUploadAvatar() {
+	public boolean needUploadBackground() {
 		return tempBitmap != null ? true : false;
 	}
 
 	// 将图片上传
-	public void uploadAvatar() {
+	public void uploadBackground() {
 		if (mUploadPicHelper != null) {
 			mUploadPicHelper.setData(tempBitmap);
 		}
