@@ -557,7 +557,6 @@ public class AccountCenterHelper implements OnClickListener {
     };
 
     private void updateView(boolean isCache) {
-        AccountCenterData preData = this.preData;
         // Double.valueOf throws on null or non-numeric fields, and so do Rows.size() on a null
         // list and the parsing of dynamics. Any such failure stops the rest of the update. Views
         // already set keep their new values; the rest keep their old ones.
