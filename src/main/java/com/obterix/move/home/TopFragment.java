@@ -78,7 +78,7 @@ public class TopFragment extends BaseFragment implements View.OnClickListener {
 		
 		// Only page 0 is built here. refresh null-checks both page views, so a page view that was
 		// never built is skipped.
-		topPageView0 = new TopPageView(mActivity, 0, mActivity.mDataPullover, mActivity.mDrawablePullover);
+		topPageView0 = new TopPageView(mActivity, TopPageView.PAGE_VIEW_KNIGHT, mActivity.mDataPullover, mActivity.mDrawablePullover);
 		pageKnight = topPageView0.getView();
 	}
 	

@@ -158,7 +158,7 @@ public class TopPageView implements OnClickListener {
 		initTopView();	
 		refreshGroup = (MetaRefreshGroup) view.findViewById(R.id.refreshGroup);
 		refreshGroup.setBackgroundResource(R.color.common_background);
-		refreshGroup.setMode(3);
+		refreshGroup.setMode(RefreshGroup.MODE_DOWN);
 		refreshGroup.hideErrorPage();
 		refreshGroup.setOnHeaderViewRefreshListener(onHeaderViewRefreshListener);
 

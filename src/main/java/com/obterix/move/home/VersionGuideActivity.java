@@ -161,9 +161,7 @@ public class VersionGuideActivity extends BaseActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// This has the same value as KeyEvent.KEYCODE_BACK.
-		final int KEYCODE_BACK = 4;
-		if (keyCode == KEYCODE_BACK && !canFinish)
+		if (keyCode == KeyEvent.KEYCODE_BACK && !canFinish)
 		{
 			return true;// 阻止按下后退后该页面消失
 		} else
