@@ -143,10 +143,10 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
 			viewPager = null;
 		}
 		if (mFragmentList != null) {
-			ItemFragment itme;
+			ItemFragment itemFragment;
 			for (int i = 0; i < mFragmentList.size(); i++) {
-				itme = mFragmentList.get(i);
-				itme.onDestroy();
+				itemFragment = mFragmentList.get(i);
+				itemFragment.onDestroy();
 			}
 			mFragmentList.clear();
 			mFragmentList = null;

@@ -109,15 +109,15 @@ public class GuidePopHelper {
 	 */
 	private View getPopView(final PopupWindow popWindow, ShowType type, String name) {
 		View popupView = null;
-		boolean flage = false;
+		boolean dismissOnTap = false;
 		if (type != null) {
 			switch (type) {
 			default:
 				break;
 			}
 		}
-		// Tap-to-dismiss is attached only when flage is set.
-		if (flage) {
+		// Tap-to-dismiss is attached only when dismissOnTap is set.
+		if (dismissOnTap) {
 			popupView.setFocusableInTouchMode(true);
 			popupView.setOnClickListener(new View.OnClickListener() {
 

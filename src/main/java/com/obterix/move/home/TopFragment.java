@@ -24,8 +24,8 @@ public class TopFragment extends BaseFragment implements View.OnClickListener {
 	private ViewPager viewPager;
 	private View pageKnight;
 	private View pageFleet;
-	private TopPageView topPageView0;
-	private TopPageView topPageView1;
+	private TopPageView knightPageView;
+	private TopPageView fleetPageView;
 	
 	public void setActivity(HomeActivity activity) {
 		mActivity = activity;		
@@ -78,8 +78,8 @@ public class TopFragment extends BaseFragment implements View.OnClickListener {
 		
 		// Only page 0 is built here. refresh null-checks both page views, so a page view that was
 		// never built is skipped.
-		topPageView0 = new TopPageView(mActivity, TopPageView.PAGE_VIEW_KNIGHT, mActivity.mDataPullover, mActivity.mDrawablePullover);
-		pageKnight = topPageView0.getView();
+		knightPageView = new TopPageView(mActivity, TopPageView.PAGE_VIEW_KNIGHT, mActivity.mDataPullover, mActivity.mDrawablePullover);
+		pageKnight = knightPageView.getView();
 	}
 	
 	public void pullData() {
@@ -126,12 +126,12 @@ public class TopFragment extends BaseFragment implements View.OnClickListener {
 	}
 	
 	public void refresh() {
-		if (topPageView0 != null) {
-			topPageView0.pullData(false, true);
+		if (knightPageView != null) {
+			knightPageView.pullData(false, true);
 		}
 			
-		if (topPageView1 != null) {
-			topPageView1.pullData(false, true);
+		if (fleetPageView != null) {
+			fleetPageView.pullData(false, true);
 		}
 	}
 	

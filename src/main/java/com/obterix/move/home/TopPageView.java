@@ -733,7 +733,7 @@ public class TopPageView implements OnClickListener {
 			if (tag != null && tag instanceof ItemViewHolder) {
 				ItemViewHolder holder = (ItemViewHolder) tag;
 				if (holder != null && !TextUtils.isEmpty(holder.uid)) {
-					gotoDeatil(holder.uid);
+					gotoDetail(holder.uid);
 				}
 			}
 		}
@@ -752,11 +752,11 @@ public class TopPageView implements OnClickListener {
 
 		@Override
 		public void onClick(View v) {
-			gotoDeatil(uid);
+			gotoDetail(uid);
 		}
 	}
 
-	private void gotoDeatil(String uid) {
+	private void gotoDetail(String uid) {
 		AccountCenterActivity.gotoAccountCenter(mActivity, uid);
 	}
 

@@ -111,10 +111,10 @@ public class TrailFragment extends BaseFragment implements View.OnClickListener 
 		}
 		if (mFragmentList != null) {
 			for (int i = 0; i < mFragmentList.size(); i++) {
-				ItemFragment itme = mFragmentList.get(i);
+				ItemFragment itemFragment = mFragmentList.get(i);
 				// Each item is torn down by hand and then the list is dropped. After this,
 				// refresh, refreshChallenge, onUpdateData and onUpdateView do nothing.
-				itme.onDestroy();
+				itemFragment.onDestroy();
 			}
 			mFragmentList.clear();
 			mFragmentList = null;
