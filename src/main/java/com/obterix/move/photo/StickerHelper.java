@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.obterix.move.R;
 import com.obterix.move.drawable.BitmapHelper;
@@ -87,7 +88,7 @@ public class StickerHelper {
 			// Checked before anything is built, so nothing is decoded when the limit is already
 			// reached.
 			if(stickerViewList.size() >= STICKER_SIZE){
-				ToastHelper.toastView("最多"+STICKER_SIZE+"张贴纸！", Gravity.CENTER, 0);
+				ToastHelper.toastView("最多"+STICKER_SIZE+"张贴纸！", Gravity.CENTER, Toast.LENGTH_SHORT);
     			return;
 			}
 		    try {

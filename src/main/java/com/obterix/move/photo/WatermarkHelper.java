@@ -136,7 +136,7 @@ public class WatermarkHelper {
         mapView.showZoomControls(false);
 
         final BaiduMap baiduMap = mapView.getMap();
-        baiduMap.setMapType(3);
+        baiduMap.setMapType(BaiduMap.MAP_TYPE_NONE);
         // The my-location marker is turned off so only the recorded track marks the map.
         baiduMap.setMyLocationEnabled(false);
         MyLocationConfiguration.LocationMode mCurrentMode = MyLocationConfiguration.LocationMode.FOLLOWING;

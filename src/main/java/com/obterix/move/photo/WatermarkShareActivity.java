@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obterix.move.ActivityManager;
 import com.obterix.move.BaseActivity;
@@ -121,20 +122,20 @@ public class WatermarkShareActivity extends BaseActivity implements View.OnClick
         if (Utils.isActionEnable(view.hashCode(), 1000)) {
             switch (view.getId()) {
                 case R.id.share_qq:
-                    share2Platform(4);
+                    share2Platform(ShareHelper.SHARE_PLATFORM_QQ);
                     // Acts only when relationCommunityChecked is set.
                     relationCommunity();
                     break;
                 case R.id.share_weixin:
-                    share2Platform(2);
+                    share2Platform(ShareHelper.SHARE_PLATFORM_WEIXIN);
                     relationCommunity();
                     break;
                 case R.id.share_weixincircle:
-                    share2Platform(3);
+                    share2Platform(ShareHelper.SHARE_PLATFORM_WEIXINCIRCLE);
                     relationCommunity();
                     break;
                 case R.id.share_sina:
-                    share2Platform(6);
+                    share2Platform(ShareHelper.SHARE_PLATFORM_SINA);
                     relationCommunity();
                     break;
                 case R.id.share_kuqi:
@@ -166,9 +167,9 @@ public class WatermarkShareActivity extends BaseActivity implements View.OnClick
     private void share2Platform(int platform) {
         if (shareData == null) {
             shareData = new ShareHelper.ShareData();
-            shareData.shareType = 2;
+            shareData.shareType = ShareHelper.SHARE_IMAGE;
             shareData.setShareImageByte(bitmap);
-            shareData.sharePlatform = 1;
+            shareData.sharePlatform = ShareHelper.SHARE_PLATFORM_NONE;
             shareData.shareContent = "";
         }
         if (shareData != null && shareHelper != null) {
@@ -259,12 +260,12 @@ public class WatermarkShareActivity extends BaseActivity implements View.OnClick
                     // Asks the media scanner to index the copy so it shows up in the gallery.
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                             Uri.fromFile(new File(newPath))));
-                    ToastHelper.toastView("保存至相册成功！ 路径：" + newPath, Gravity.CENTER, 0);
+                    ToastHelper.toastView("保存至相册成功！ 路径：" + newPath, Gravity.CENTER, Toast.LENGTH_SHORT);
                 } catch (Exception e) {
-                    ToastHelper.toastView("保存至相册失败！", Gravity.CENTER, 0);
+                    ToastHelper.toastView("保存至相册失败！", Gravity.CENTER, Toast.LENGTH_SHORT);
                 }
             } else {
-                ToastHelper.toastView("保存至相册失败！", Gravity.CENTER, 0);
+                ToastHelper.toastView("保存至相册失败！", Gravity.CENTER, Toast.LENGTH_SHORT);
             }
         }
     }
