@@ -15,7 +15,7 @@ import com.obterix.move.util.Log;
 public class PhotoFilter {
     
     /**
-     * Parallel to filterClormatrix: the title at index i names the matrix at index i. Index 0 is
+     * Parallel to filterColorMatrix: the title at index i names the matrix at index i. Index 0 is
      * the unfiltered photo.
      */
     public static String[] filterTitle = new String[]{
@@ -29,7 +29,7 @@ public class PhotoFilter {
      * Lomo red row and a pixel of R=G=B=100: 1.7*100 + 0.1*100 + 0.1*100 - 73.1 = 116.9. Index 0
      * holds an empty array, not a matrix.
      */
-    public static float[][] filterClormatrix = new float[][]{
+    public static float[][] filterColorMatrix = new float[][]{
             new float[]{},
             new float[]{  //Lomo
             1.7f, 0.1f, 0.1f, 0f, -73.1f,

@@ -118,7 +118,7 @@ public class PhotoProcesActivity extends BaseActivity implements OnClickListener
 		
 		mReceiver = new WatermarkReceiver();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(WatermarkHelper.RECIVER_RIDING_WATERMARK_FILTER);
+		intentFilter.addAction(WatermarkHelper.RECEIVER_RIDING_WATERMARK_FILTER);
 		// Registered here and unregistered in onDestroy.
 		registerReceiver(mReceiver, intentFilter);
 	}
@@ -131,11 +131,11 @@ public class PhotoProcesActivity extends BaseActivity implements OnClickListener
 
 		title = (TextView) findViewById(R.id.name_label);	
 		
-		TextView btn2 = ((TextView) findViewById(R.id.right_view));
-		btn2.setText(needWatermark ? "下一步" : "完成");
-		btn2.setVisibility(View.VISIBLE);
-		btn2.setTextColor(getResources().getColorStateList(R.color.btn_topbar_right_view_selector));
-		btn2.setOnClickListener(this);
+		TextView btnRight = ((TextView) findViewById(R.id.right_view));
+		btnRight.setText(needWatermark ? "下一步" : "完成");
+		btnRight.setVisibility(View.VISIBLE);
+		btnRight.setTextColor(getResources().getColorStateList(R.color.btn_topbar_right_view_selector));
+		btnRight.setOnClickListener(this);
 		
 		viewPager = (PreviewViewPager) findViewById(R.id.preview_pager);
 		// Pages are later looked up by id through viewPager.findViewById, which only sees pages
@@ -199,14 +199,14 @@ public class PhotoProcesActivity extends BaseActivity implements OnClickListener
 				watermarkColors.put(i, blackMap);
 			}
 		}	
-		perLoadWatermarkView();
+		preloadWatermarkView();
 	}
-	private void perLoadWatermarkView(){
+	private void preloadWatermarkView(){
 		if(needShowWatermarkTab()){
 			Handler handler = new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
-					WatermarkHelper.perLoadWatermarkView(PhotoProcesActivity.this,watermarkInfo);
+					WatermarkHelper.preloadWatermarkView(PhotoProcesActivity.this,watermarkInfo);
 				}
 			};
 			// Runs the watermark preload from a message 10 ms later instead of during onCreate.
@@ -327,7 +327,7 @@ public class PhotoProcesActivity extends BaseActivity implements OnClickListener
 		if(layout != null){
 			final View item = View.inflate(this, R.layout.item_filter, null);
 			ImageView img = (ImageView) item.findViewById(R.id.img);
-			img.setImageBitmap(getItamFilterBitmap(index));
+			img.setImageBitmap(getItemFilterBitmap(index));
 			item.findViewById(R.id.colorBtn).setVisibility(View.GONE);
 			
 			TextView title = (TextView) item.findViewById(R.id.title);
@@ -381,7 +381,7 @@ public class PhotoProcesActivity extends BaseActivity implements OnClickListener
 			if(view.getTag() != null && view.getTag() instanceof PhotoProcresInfo){
 				PhotoProcresInfo info = (PhotoProcresInfo) view.getTag();
 				info.filterIndex = filterIndex;
-				info.colormatrix = PhotoFilter.filterClormatrix[filterIndex];
+				info.colormatrix = PhotoFilter.filterColorMatrix[filterIndex];
 				ImageView image = (ImageView) view.findViewById(R.id.image);
 				setFilterBitmap(image,info.bitmap,info.filterIndex,info.colormatrix);
 			}
@@ -389,12 +389,12 @@ public class PhotoProcesActivity extends BaseActivity implements OnClickListener
 	}
 	/**
 	 * Index 0 is the plain preview. Other indices apply the color matrix at the same index in
-	 * PhotoFilter.filterClormatrix.
+	 * PhotoFilter.filterColorMatrix.
 	 */
-	private Bitmap getItamFilterBitmap(int index){
+	private Bitmap getItemFilterBitmap(int index){
 		Bitmap bitmap = filterBitmap;
 		if(index > 0){
-			float[] colormatrix = PhotoFilter.filterClormatrix[index];
+			float[] colormatrix = PhotoFilter.filterColorMatrix[index];
 			bitmap = PhotoFilter.imageFilter(filterBitmap, colormatrix);
 		}
 		return bitmap;
@@ -468,7 +468,7 @@ public class PhotoProcesActivity extends BaseActivity implements OnClickListener
 		if(layout != null){
 			final View item = View.inflate(this, R.layout.item_filter, null);
 			ImageView img = (ImageView) item.findViewById(R.id.img);
-			img.setImageBitmap(getItamWatermarkBitmap(index));
+			img.setImageBitmap(getItemWatermarkBitmap(index));
 			
 			TextView title = (TextView) item.findViewById(R.id.title);
 			title.setText(WatermarkHelper.watermarkTitle[index]);
@@ -541,7 +541,7 @@ public class PhotoProcesActivity extends BaseActivity implements OnClickListener
 			layout.addView(item, lp);			
 		}
 	}
-	private Bitmap getItamWatermarkBitmap(int index){
+	private Bitmap getItemWatermarkBitmap(int index){
 		return BitmapFactory.decodeResource(getResources(), WatermarkHelper.watermarkResIds[index]);
 	}
 	private void changeWatermarkSelected(View item){
@@ -627,7 +627,7 @@ public class PhotoProcesActivity extends BaseActivity implements OnClickListener
 		if(layout != null){
 			final View item = View.inflate(this, R.layout.item_filter, null);
 			ImageView img = (ImageView) item.findViewById(R.id.img);
-			img.setImageBitmap(getItamStickerBitmap(index));
+			img.setImageBitmap(getItemStickerBitmap(index));
 			
 			TextView title = (TextView) item.findViewById(R.id.title);
 			// Sticker items have no title or selection marker. A tap adds a sticker to the current
@@ -656,7 +656,7 @@ public class PhotoProcesActivity extends BaseActivity implements OnClickListener
 			layout.addView(item, lp);			
 		}
 	}
-	private Bitmap getItamStickerBitmap(int index){
+	private Bitmap getItemStickerBitmap(int index){
 		return BitmapFactory.decodeResource(getResources(), StickerHelper.stickerResIds[index]);
 	}
 	
@@ -684,7 +684,7 @@ public class PhotoProcesActivity extends BaseActivity implements OnClickListener
 	public class WatermarkReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (WatermarkHelper.RECIVER_RIDING_WATERMARK_FILTER.equals(intent.getAction())) {
+			if (WatermarkHelper.RECEIVER_RIDING_WATERMARK_FILTER.equals(intent.getAction())) {
 				intent.getIntExtra("type", -1);
 				Log.e("==========WatermarkReceiver onReceive");
 				// Redraws only when the broadcast matches this screen's watermark tag and the
@@ -807,11 +807,11 @@ public class PhotoProcesActivity extends BaseActivity implements OnClickListener
 				if(info.hasChange()){
 					// All files from one call share one timestamp and differ by page index, e.g.
 					// proces_<time>_2.jpg for the third image.
-					String newIamgePath = path+"proces_"+time+"_"+j+".jpg";
+					String newImagePath = path+"proces_"+time+"_"+j+".jpg";
 					Bitmap bitmap = getBitmapByView((FrameLayout) view.findViewById(R.id.photo_panel));
-					boolean isSave = FileUtil.saveBitmapToFile(newIamgePath, bitmap);
+					boolean isSave = FileUtil.saveBitmapToFile(newImagePath, bitmap);
 					if(isSave){
-						info.newPath = newIamgePath;
+						info.newPath = newImagePath;
 					}
 					imgs.add(isSave ? info.newPath : info.path);
 				}else{

@@ -81,7 +81,7 @@ public class WatermarkHelper {
      * Action of the broadcast sent by sendWatermarkBroadcast. Its "type" extra is 0 after the map
      * snapshot is saved and 1 after an address has been cached.
      */
-    public static String RECIVER_RIDING_WATERMARK_FILTER = "com.obterix.move.riding.watermark";
+    public static String RECEIVER_RIDING_WATERMARK_FILTER = "com.obterix.move.riding.watermark";
     /**
      * Shared avatar for template index 7, filled by the download listener. It may still be null
      * the first time that template is drawn.
@@ -218,9 +218,9 @@ public class WatermarkHelper {
                     public void success(String imgPath, Bitmap bitmap) {
                         // The map background is made transparent before saving so that it drops
                         // out of the saved PNG.
-                        Bitmap bitmap1 = getTransparentBitmap(bitmap);
+                        Bitmap transparentBitmap = getTransparentBitmap(bitmap);
 
-                        FileUtil.saveBitmapToFile(filePath, bitmap1);
+                        FileUtil.saveBitmapToFile(filePath, transparentBitmap);
                         // The broadcast goes out whatever the save result was; receivers read the
                         // image from filePath.
                         sendWatermarkBroadcast(activity, 0);
@@ -355,7 +355,7 @@ public class WatermarkHelper {
 
         Intent intent = new Intent();
         intent.putExtra("type", type);
-        intent.setAction(RECIVER_RIDING_WATERMARK_FILTER);
+        intent.setAction(RECEIVER_RIDING_WATERMARK_FILTER);
         activity.sendBroadcast(intent);
 
         Log.e("=============sendWatermarkBroadcast:" + type);
@@ -678,15 +678,15 @@ public class WatermarkHelper {
 
         //颜色渲染
         addressIcon.setImageResource(isBlack ? R.drawable.ic_location_black : R.drawable.ic_location_white);
-        blodAndColorTextView(activity, address, isBlack);
+        boldAndColorTextView(activity, address, isBlack);
         durationtimeIcon.setImageResource(isBlack ? R.drawable.ic_time_black : R.drawable.ic_time_white);
-        blodAndColorTextView(activity, durationtime, isBlack);
+        boldAndColorTextView(activity, durationtime, isBlack);
         avgspeedIcon.setImageResource(isBlack ? R.drawable.ic_speed_black : R.drawable.ic_speed_white);
-        blodAndColorTextView(activity, avgspeed, isBlack);
-        blodAndColorTextView(activity, avgspeedUnit, isBlack);
+        boldAndColorTextView(activity, avgspeed, isBlack);
+        boldAndColorTextView(activity, avgspeedUnit, isBlack);
         distanceIcon.setImageResource(isBlack ? R.drawable.ic_distance_black : R.drawable.ic_distance_white);
-        blodAndColorTextView(activity, distance, isBlack);
-        blodAndColorTextView(activity, distanceUnit, isBlack);
+        boldAndColorTextView(activity, distance, isBlack);
+        boldAndColorTextView(activity, distanceUnit, isBlack);
 
         //地址
         if(!TextUtils.isEmpty(info.address)) {
@@ -715,8 +715,8 @@ public class WatermarkHelper {
         // info.time is set by the caller; createRidingWatermarkInfo leaves it untouched.
         time.setText(DateUtils.getFormatDate("yyyy-MM-dd HH:mm", info.time));
 
-        blodAndColorTextView(activity, title, isBlack);
-        blodAndColorTextView(activity, time, isBlack);
+        boldAndColorTextView(activity, title, isBlack);
+        boldAndColorTextView(activity, time, isBlack);
 
         bitmap = getBitmapByView(watermarkLocationRightView);
         if(bitmap != null) {
@@ -774,12 +774,12 @@ public class WatermarkHelper {
         avgspeed.setText(MathUtils.formatDouble((info.avgspeed * 3.6), true));
         distance.setText(MathUtils.formatDouble((info.distance / 1000), true));
 
-        blodAndColorTextView(activity, distance, isBlack);
-        blodAndColorTextView(activity, distanceUnit, isBlack);
-        blodAndColorTextView(activity, avgspeed, isBlack);
-        blodAndColorTextView(activity, avgspeedUnit, isBlack);
-        blodAndColorTextView(activity, durationtime, isBlack);
-        blodAndColorTextView(activity, durationtimeUnit, isBlack);
+        boldAndColorTextView(activity, distance, isBlack);
+        boldAndColorTextView(activity, distanceUnit, isBlack);
+        boldAndColorTextView(activity, avgspeed, isBlack);
+        boldAndColorTextView(activity, avgspeedUnit, isBlack);
+        boldAndColorTextView(activity, durationtime, isBlack);
+        boldAndColorTextView(activity, durationtimeUnit, isBlack);
 
         image.setImageResource(isBlack ? R.drawable.ic_watermark_0_black : R.drawable.ic_watermark_0_white);
 
@@ -833,12 +833,12 @@ public class WatermarkHelper {
         avgspeed.setText(MathUtils.formatDouble((info.avgspeed * 3.6), true));
         distance.setText(MathUtils.formatDouble((info.distance / 1000), true));
 
-        blodAndColorTextView(activity, distance, isBlack);
-        blodAndColorTextView(activity, distanceUnit, isBlack);
-        blodAndColorTextView(activity, avgspeed, isBlack);
-        blodAndColorTextView(activity, avgspeedUnit, isBlack);
-        blodAndColorTextView(activity, durationtime, isBlack);
-        blodAndColorTextView(activity, durationtimeUnit, isBlack);
+        boldAndColorTextView(activity, distance, isBlack);
+        boldAndColorTextView(activity, distanceUnit, isBlack);
+        boldAndColorTextView(activity, avgspeed, isBlack);
+        boldAndColorTextView(activity, avgspeedUnit, isBlack);
+        boldAndColorTextView(activity, durationtime, isBlack);
+        boldAndColorTextView(activity, durationtimeUnit, isBlack);
 
         bitmap = getBitmapByView(watermarkBottomView);
         if(bitmap != null) {
@@ -880,12 +880,12 @@ public class WatermarkHelper {
         avgspeed.setText(MathUtils.formatDouble((info.avgspeed * 3.6), true));
         distance.setText(MathUtils.formatDouble((info.distance / 1000), true));
 
-        blodAndColorTextView(activity, distance, isBlack);
-        blodAndColorTextView(activity, distanceUnit, isBlack);
-        blodAndColorTextView(activity, avgspeed, isBlack);
-        blodAndColorTextView(activity, avgspeedUnit, isBlack);
-        blodAndColorTextView(activity, durationtime, isBlack);
-        blodAndColorTextView(activity, durationtimeUnit, isBlack);
+        boldAndColorTextView(activity, distance, isBlack);
+        boldAndColorTextView(activity, distanceUnit, isBlack);
+        boldAndColorTextView(activity, avgspeed, isBlack);
+        boldAndColorTextView(activity, avgspeedUnit, isBlack);
+        boldAndColorTextView(activity, durationtime, isBlack);
+        boldAndColorTextView(activity, durationtimeUnit, isBlack);
 
         image.setImageResource(isBlack ? R.drawable.ic_watermark_2_black : R.drawable.ic_watermark_2_white);
 
@@ -944,12 +944,12 @@ public class WatermarkHelper {
         avgspeed.setText(MathUtils.formatDouble((info.avgspeed * 3.6), true));
         distance.setText(MathUtils.formatDouble((info.distance / 1000), true));
 
-        blodAndColorTextView(activity, distance, isBlack);
-        blodAndColorTextView(activity, distanceUnit, isBlack);
-        blodAndColorTextView(activity, avgspeed, isBlack);
-        blodAndColorTextView(activity, avgspeedUnit, isBlack);
-        blodAndColorTextView(activity, durationtime, isBlack);
-        blodAndColorTextView(activity, durationtimeUnit, isBlack);
+        boldAndColorTextView(activity, distance, isBlack);
+        boldAndColorTextView(activity, distanceUnit, isBlack);
+        boldAndColorTextView(activity, avgspeed, isBlack);
+        boldAndColorTextView(activity, avgspeedUnit, isBlack);
+        boldAndColorTextView(activity, durationtime, isBlack);
+        boldAndColorTextView(activity, durationtimeUnit, isBlack);
 
         bitmap = getBitmapByView(watermarkBottomView);
         if(bitmap != null) {
@@ -991,12 +991,12 @@ public class WatermarkHelper {
         avgspeed.setText(MathUtils.formatDouble((info.avgspeed * 3.6), true));
         distance.setText(MathUtils.formatDouble((info.distance / 1000), true));
 
-        blodAndColorTextView(activity, distance, isBlack);
-        blodAndColorTextView(activity, distanceUnit, isBlack);
-        blodAndColorTextView(activity, avgspeed, isBlack);
-        blodAndColorTextView(activity, avgspeedUnit, isBlack);
-        blodAndColorTextView(activity, durationtime, isBlack);
-        blodAndColorTextView(activity, durationtimeUnit, isBlack);
+        boldAndColorTextView(activity, distance, isBlack);
+        boldAndColorTextView(activity, distanceUnit, isBlack);
+        boldAndColorTextView(activity, avgspeed, isBlack);
+        boldAndColorTextView(activity, avgspeedUnit, isBlack);
+        boldAndColorTextView(activity, durationtime, isBlack);
+        boldAndColorTextView(activity, durationtimeUnit, isBlack);
 
         image.setImageResource(isBlack ? R.drawable.ic_watermark_4_black : R.drawable.ic_watermark_4_white);
 
@@ -1058,12 +1058,12 @@ public class WatermarkHelper {
             });
         }
 
-        blodAndColorTextView(activity, distance, isBlack);
-        blodAndColorTextView(activity, distanceUnit, isBlack);
-        blodAndColorTextView(activity, avgspeed, isBlack);
-        blodAndColorTextView(activity, avgspeedUnit, isBlack);
-        blodAndColorTextView(activity, durationtime, isBlack);
-        blodAndColorTextView(activity, durationtimeUnit, isBlack);
+        boldAndColorTextView(activity, distance, isBlack);
+        boldAndColorTextView(activity, distanceUnit, isBlack);
+        boldAndColorTextView(activity, avgspeed, isBlack);
+        boldAndColorTextView(activity, avgspeedUnit, isBlack);
+        boldAndColorTextView(activity, durationtime, isBlack);
+        boldAndColorTextView(activity, durationtimeUnit, isBlack);
 
         watermarkBottomView.setBackgroundResource(isBlack ? R.drawable.ic_watermark_5_black : R.drawable.ic_watermark_5_white);
 
@@ -1081,7 +1081,7 @@ public class WatermarkHelper {
      * Sets black or white text according to isBlack, always fake bold; a null context or view does
      * nothing.
      */
-    public static void blodAndColorTextView(Context context, TextView tv, boolean isBlack) {
+    public static void boldAndColorTextView(Context context, TextView tv, boolean isBlack) {
         if(context == null) return;
         if(tv == null) return;
 
@@ -1099,7 +1099,7 @@ public class WatermarkHelper {
     }
 
     //预加载各水印视图的数据
-    public static void perLoadWatermarkView(Activity activity, RidingWatermarkInfo info) {
+    public static void preloadWatermarkView(Activity activity, RidingWatermarkInfo info) {
         // Fills the same views that the create methods capture, so their text is in place
         // beforehand. Images are set to the white variants, and createWatermarkView swaps in the
         // black ones when isBlack is set. Text colors are not changed here.
