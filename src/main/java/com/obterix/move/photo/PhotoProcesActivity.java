@@ -634,7 +634,7 @@ public class PhotoProcesActivity extends BaseActivity implements OnClickListener
 			// page.
 			title.setVisibility(View.GONE);
 			
-			View driver = (View) item.findViewById(R.id.driver);
+			View driver = item.findViewById(R.id.driver);
 			driver.setVisibility(View.GONE);
 			
 			item.findViewById(R.id.colorBtn).setVisibility(View.GONE);
@@ -775,8 +775,7 @@ public class PhotoProcesActivity extends BaseActivity implements OnClickListener
 		panel.invalidate();
 		panel.setDrawingCacheEnabled(true);
 		panel.buildDrawingCache();
-		Bitmap b = panel.getDrawingCache();
-		return b;
+		return panel.getDrawingCache();
 	}
 	private void onDone(){
 		ArrayList<String> imgs = new ArrayList<String>();

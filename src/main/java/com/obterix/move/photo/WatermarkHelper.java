@@ -98,9 +98,7 @@ public class WatermarkHelper {
         String dir = StorageUtils.getAbsolutePath(dirPath, 20971520L);
         File dirFile = new File(dir);
         if(!dirFile.exists()) dirFile.mkdirs();
-        String filePath = dir + tag + ".png";
-
-        return filePath;
+        return dir + tag + ".png";
     }
 
 
