@@ -153,7 +153,7 @@ public class ChallengeDetailActivity extends BaseActivity implements View.OnClic
         btnRight.setOnClickListener(this);
         refreshGroup = (MetaRefreshGroup) findViewById(R.id.refreshGroup);
         refreshGroup.setBackgroundResource(R.color.common_background);
-        refreshGroup.setMode(3);
+        refreshGroup.setMode(RefreshGroup.MODE_DOWN);
         refreshGroup.hideErrorPage();
         refreshGroup.setOnHeaderViewRefreshListener(onHeaderViewRefreshListener);
         initHeadView();

@@ -130,16 +130,16 @@ public class ChallengeShareActivity extends BaseActivity implements View.OnClick
 		if(Utils.isActionEnable(v.hashCode(), 1000)){
 			switch (v.getId()) {
 			case R.id.share_qq:
-				share2Platform(4);
+				share2Platform(ShareHelper.SHARE_PLATFORM_QQ);
 				break;
 			case R.id.share_weixin:
-				share2Platform(2);
+				share2Platform(ShareHelper.SHARE_PLATFORM_WEIXIN);
 				break;
 			case R.id.share_weixincircle:
-				share2Platform(3);
+				share2Platform(ShareHelper.SHARE_PLATFORM_WEIXINCIRCLE);
 				break;
 			case R.id.share_sina:
-				share2Platform(6);
+				share2Platform(ShareHelper.SHARE_PLATFORM_SINA);
 				break;
 			case R.id.btn_close:
 				finish();

@@ -264,10 +264,10 @@ public class MedalDetailActivity extends BaseActivity{
 			canvas.drawBitmap(bmap2, 0, shape.height, null);
 			
 			data = new ShareHelper.ShareData();
-			data.shareType = 2;
+			data.shareType = ShareHelper.SHARE_IMAGE;
 			data.setShareImageByte(des);
 			// Default value only. Every share button overwrites sharePlatform before sharing.
-			data.sharePlatform = 1;
+			data.sharePlatform = ShareHelper.SHARE_PLATFORM_NONE;
 			data.shareContent = content;
 			
 			// des is recycled right after setShareImageByte, so that call must be done with the

@@ -82,8 +82,8 @@ public class MedalListActivity extends BaseActivity implements View.OnClickListe
 		refreshGroup = (MetaRefreshGroup) findViewById(R.id.refreshGroup);
 		refreshGroup.setBackgroundResource(R.color.common_background);
 		// Starts in the same mode the helper uses for "no more data", and pullData switches it to
-		// 1 once the first request is sent.
-		refreshGroup.setMode(3);
+		// MODE_BOTH once the first request is sent.
+		refreshGroup.setMode(RefreshGroup.MODE_DOWN);
 		refreshGroup.hideErrorPage();//隐藏错误页面
 		refreshGroup.setOnHeaderViewRefreshListener(onHeaderViewRefreshListener);
 		refreshGroup.setOnFooterViewRefreshListener(onFooterViewRefreshListener);
@@ -98,7 +98,7 @@ public class MedalListActivity extends BaseActivity implements View.OnClickListe
 	private void pullData() {
 		if (mMedalListHelper != null) {
 			mMedalListHelper.pullList(false, mdealType);
-			refreshGroup.setMode(1);
+			refreshGroup.setMode(RefreshGroup.MODE_BOTH);
 		}
 	}
 	
@@ -147,7 +147,7 @@ public class MedalListActivity extends BaseActivity implements View.OnClickListe
 		public void onRefresh() {
 			if (mMedalListHelper != null) {
 				mMedalListHelper.pullList(false, mdealType);
-				refreshGroup.setMode(1);
+				refreshGroup.setMode(RefreshGroup.MODE_BOTH);
 			}
 		}
 	};

@@ -21,6 +21,7 @@ import com.obterix.move.style.StyleHelper;
 import com.obterix.move.util.URLEmender;
 import com.obterix.move.util.Utils;
 import com.obterix.move.view.MetaRefreshGroup;
+import com.obterix.move.view.RefreshGroup;
 
 import java.util.ArrayList;
 
@@ -182,7 +183,7 @@ public class MedalListHelper {
 				showEmptyView();
 			} else {
 				hasNextPage = false;//没有下一页
-				refreshGroup.setMode(3);//显示到没有更多数据模式
+				refreshGroup.setMode(RefreshGroup.MODE_DOWN);//显示到没有更多数据模式
 			}
 		} else {
 			//将连续的数据显示成如下形式
@@ -246,7 +247,7 @@ public class MedalListHelper {
 				rootView.addView(new LinearLayout(mActivity), rankSpaceParams);
 				
 				hasNextPage = false;//没有下一页
-				refreshGroup.setMode(3);//显示到没有更多数据模式
+				refreshGroup.setMode(RefreshGroup.MODE_DOWN);//显示到没有更多数据模式
 			}
 		}
 	}
@@ -267,7 +268,7 @@ public class MedalListHelper {
 		rootView.addView(emptyView, params);
 		
 		hasNextPage = false;//没有下一页
-		refreshGroup.setMode(3);//显示到没有更多数据模式
+		refreshGroup.setMode(RefreshGroup.MODE_DOWN);//显示到没有更多数据模式
 	}
 	
 	/**勋章显示布局
