@@ -158,7 +158,7 @@ public class AccountCenterHelper implements OnClickListener {
 
     private int picType;
     private MedalListHelper mMedalListHelper;
-    private int medalType = MedalListHelper.MEDAL_TYPE_0;
+    private int medalType = MedalListHelper.MEDAL_TYPE_AVAILABLE;
     /**
      * Static flag, read and cleared in onResumePull.
      */

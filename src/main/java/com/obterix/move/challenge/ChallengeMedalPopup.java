@@ -125,27 +125,27 @@ public class ChallengeMedalPopup implements View.OnClickListener{
 	
 	private void start(){
 		curIndex = 0;
-		step1(curIndex);
+		showAt(curIndex);
 	}
 	
 	private void doNext(){
 		curIndex++;
-		step1(curIndex);
+		showAt(curIndex);
 	}
 	
 	/**
 	 * An index outside the list, or a null list, ends the sequence without showing anything.
 	 */
-	private void step1(int index){
+	private void showAt(int index){
 		if(list!=null&&index>=0&&index<list.size()){
-			step2(index);
+			showItemAt(index);
 		}
 	}
 	
 	/**
 	 * Null entries are skipped by moving straight on to the next index.
 	 */
-	private void step2(int index){
+	private void showItemAt(int index){
 		HomePageData.ChallengeItem item = list.get(index);
 		if(item!=null){
 			setData(item);
@@ -239,12 +239,12 @@ public class ChallengeMedalPopup implements View.OnClickListener{
 			// Share data is built once per item (setData clears it). Later shares reuse the same
 			// image and text and only change the platform.
 			if(curShareData==null){
-				String conten = "";
+				String content = "";
 				// Without a current item the share text stays empty.
 				if(curItem!=null){
-					conten = MedalDetailActivity.getShareContent(true, curItem.Title, curItem.Medal, curItem.HaveMedalNum+"");
+					content = MedalDetailActivity.getShareContent(true, curItem.Title, curItem.Medal, curItem.HaveMedalNum+"");
 				}
-				curShareData = MedalDetailActivity.getShareData(sharePanel, conten);
+				curShareData = MedalDetailActivity.getShareData(sharePanel, content);
 			}
 				
 			curShareData.sharePlatform = platform;
@@ -260,12 +260,12 @@ public class ChallengeMedalPopup implements View.OnClickListener{
 			if(animateImg!=null){
 				// animate_img must have an AnimationDrawable background. Any other drawable throws
 				// ClassCastException here, outside any try block.
-				AnimationDrawable anmiDrawable = (AnimationDrawable) animateImg.getBackground();
-				if(anmiDrawable!=null){
+				AnimationDrawable animDrawable = (AnimationDrawable) animateImg.getBackground();
+				if(animDrawable!=null){
 					// Stopping first makes start() replay from the first frame even if the
 					// animation is already running.
-					anmiDrawable.stop();
-					anmiDrawable.start();
+					animDrawable.stop();
+					animDrawable.start();
 				}
 			}
 		}

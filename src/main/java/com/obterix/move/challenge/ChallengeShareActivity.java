@@ -156,13 +156,13 @@ public class ChallengeShareActivity extends BaseActivity implements View.OnClick
 			// Built once on the first share click and reused. Only the platform changes between
 			// clicks.
 			if(shareData==null){
-				String conten = "";
+				String content = "";
 				if(data!=null&&data.ChallengeInfo!=null){
 					// Join-style text; JoinNum is inserted as given.
-					conten = MedalDetailActivity.getShareContent(true, 
+					content = MedalDetailActivity.getShareContent(true, 
 							data.ChallengeInfo.Title, data.ChallengeInfo.Medal, data.ChallengeInfo.JoinNum);
 				}
-				shareData = MedalDetailActivity.getShareData(sharePanel, conten);
+				shareData = MedalDetailActivity.getShareData(sharePanel, content);
 			}
 				
 			shareData.sharePlatform = platform;

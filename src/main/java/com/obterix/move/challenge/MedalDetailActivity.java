@@ -187,8 +187,8 @@ public class MedalDetailActivity extends BaseActivity{
 						
 						@Override
 						public void onClick(View v) {
-							String conten = getShareContent(false, item.Title, item.Medal, item.HaveMedalNum+"");
-							showShareDialog(layout, position, conten);
+							String content = getShareContent(false, item.Title, item.Medal, item.HaveMedalNum+"");
+							showShareDialog(layout, position, content);
 						}
 					});
 				}else{
@@ -252,16 +252,16 @@ public class MedalDetailActivity extends BaseActivity{
 			layout.setDrawingCacheEnabled(true);
 			layout.buildDrawingCache();
 
-			Bitmap bmap1 = Bitmap.createBitmap(layout.getDrawingCache());
-			Bitmap bmap2 = BitmapHelper.getBitmapByResId(R.drawable.share_bottom_bg1, shape.width, bottomHeight);
+			Bitmap snapshot = Bitmap.createBitmap(layout.getDrawingCache());
+			Bitmap banner = BitmapHelper.getBitmapByResId(R.drawable.share_bottom_bg1, shape.width, bottomHeight);
 			
 			// The canvas is shape.width by shape.height + bottomHeight, and the banner starts at y
 			// = shape.height. A snapshot taller than shape.height is overdrawn by the banner.
 			// RGB_565 has no alpha, so transparent parts of the snapshot come out black.
 			Bitmap des = Bitmap.createBitmap(shape.width,shape.height+bottomHeight, Bitmap.Config.RGB_565);
 			Canvas canvas = new Canvas(des);  
-			canvas.drawBitmap(bmap1, 0, 0, null);
-			canvas.drawBitmap(bmap2, 0, shape.height, null);
+			canvas.drawBitmap(snapshot, 0, 0, null);
+			canvas.drawBitmap(banner, 0, shape.height, null);
 			
 			data = new ShareHelper.ShareData();
 			data.shareType = ShareHelper.SHARE_IMAGE;
@@ -272,8 +272,8 @@ public class MedalDetailActivity extends BaseActivity{
 			
 			// des is recycled right after setShareImageByte, so that call must be done with the
 			// bitmap before it returns.
-			BitmapHelper.recycle(bmap1);
-			BitmapHelper.recycle(bmap2);
+			BitmapHelper.recycle(snapshot);
+			BitmapHelper.recycle(banner);
 			BitmapHelper.recycle(des);
 
 		}

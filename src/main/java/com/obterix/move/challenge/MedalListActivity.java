@@ -32,7 +32,7 @@ public class MedalListActivity extends BaseActivity implements View.OnClickListe
 	
 	private String uid;//用户uid
 	private boolean isOverdue = true;//是否过期
-	private int mdealType = MedalListHelper.MEDAL_TYPE_1;//默认类型-过期
+	private int medalType = MedalListHelper.MEDAL_TYPE_OVERDUE;//默认类型-过期
 	private ProgressBar progressBar;//顶部进度条
 	private MetaRefreshGroup refreshGroup;//列表顶层刷新布局
 	private LinearLayout medalPanel;//列表显示布局
@@ -61,7 +61,7 @@ public class MedalListActivity extends BaseActivity implements View.OnClickListe
 		
 		// Overwrites the field default. Overdue pages request type 1 and all others type 0, and
 		// every later pull reuses this value.
-		mdealType = isOverdue ? MedalListHelper.MEDAL_TYPE_1 : MedalListHelper.MEDAL_TYPE_0;
+		medalType = isOverdue ? MedalListHelper.MEDAL_TYPE_OVERDUE : MedalListHelper.MEDAL_TYPE_AVAILABLE;
 		
 		mDataPullover = new DataPullover();
 		mDrawablePullover = new DrawablePullover();
@@ -97,7 +97,7 @@ public class MedalListActivity extends BaseActivity implements View.OnClickListe
 	/**数据请求*/
 	private void pullData() {
 		if (mMedalListHelper != null) {
-			mMedalListHelper.pullList(false, mdealType);
+			mMedalListHelper.pullList(false, medalType);
 			refreshGroup.setMode(RefreshGroup.MODE_BOTH);
 		}
 	}
@@ -146,7 +146,7 @@ public class MedalListActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void onRefresh() {
 			if (mMedalListHelper != null) {
-				mMedalListHelper.pullList(false, mdealType);
+				mMedalListHelper.pullList(false, medalType);
 				refreshGroup.setMode(RefreshGroup.MODE_BOTH);
 			}
 		}
@@ -158,7 +158,7 @@ public class MedalListActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void onRefresh() {
 			if (mMedalListHelper != null) {
-				mMedalListHelper.pullList(true, mdealType);
+				mMedalListHelper.pullList(true, medalType);
 			}
 		}
 	};

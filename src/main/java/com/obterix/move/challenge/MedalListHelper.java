@@ -27,9 +27,9 @@ import java.util.ArrayList;
 
 public class MedalListHelper {
 	/**待机*/
-	public static int MEDAL_TYPE_0 = 0;
+	public static int MEDAL_TYPE_AVAILABLE = 0;
 	/**过期*/
-	public static int MEDAL_TYPE_1 = 1;
+	public static int MEDAL_TYPE_OVERDUE = 1;
 	
 	/**网络接口数据获取*/
 	private DataPullover mDataPullover;
@@ -297,10 +297,10 @@ public class MedalListHelper {
 					// Status "2" opens another list page in overdue mode for the same uid. Any
 					// other status opens the detail page.
 					if ("2".equals(item.Status)) {//点击过期类型-布局跳转
-						Intent intent1 = new Intent(mActivity, MedalListActivity.class);
-						intent1.putExtra(MedalListActivity.PARAMS_IS_OVERDUE, true);
-						intent1.putExtra(MedalListActivity.PARAMS_USER_ID, uid);
-						mActivity.startActivity(intent1);
+						Intent intent = new Intent(mActivity, MedalListActivity.class);
+						intent.putExtra(MedalListActivity.PARAMS_IS_OVERDUE, true);
+						intent.putExtra(MedalListActivity.PARAMS_USER_ID, uid);
+						mActivity.startActivity(intent);
 					} else {//勋章待机说明页面
 						Intent intent = new Intent(mActivity, MedalDetailActivity.class);
 						// Only the rows of the response that built this item are passed, together
