@@ -330,7 +330,7 @@ public class ReleaseCommunityActivity extends BaseActivity implements OnClickLis
                     public void onClick(View v) {
                         // This asks for at most the remaining slots. The add cell exists only
                         // while images holds fewer than 9, so the value is at least 1.
-                        ImageSelectorActivity.start(ReleaseCommunityActivity.this, 9 - images.size(), 1, true, true, false, true);
+                        ImageSelectorActivity.start(ReleaseCommunityActivity.this, 9 - images.size(), ImageSelectorActivity.MODE_MULTIPLE, true, true, false, true);
                     }
                 });
             } else {
@@ -381,7 +381,7 @@ public class ReleaseCommunityActivity extends BaseActivity implements OnClickLis
                 LocalMedia media = new LocalMedia(images.get(i));
                 medias.add(media);
             }
-            ImagePreviewActivity.startPreview(this, medias, medias, size, index, false, 1);
+            ImagePreviewActivity.startPreview(this, medias, medias, size, index, false, ImagePreviewActivity.UI_TYPE_EDIT);
         }
     }
 
@@ -604,12 +604,12 @@ public class ReleaseCommunityActivity extends BaseActivity implements OnClickLis
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Codes 66 and REQUEST_RECORD are read only when data is present. Code 66 appends the
-        // returned "outputList" paths. Code 68 replaces images with the returned media paths. Code
-        // 69 replaces them with "newImgPath".
+        // REQUEST_IMAGE and REQUEST_RECORD are read only when data is present. REQUEST_IMAGE
+        // appends the returned "outputList" paths. REQUEST_PREVIEW replaces images with the
+        // returned media paths. REQUEST_PHOTO_PROCES replaces them with "newImgPath".
         if (resultCode == RESULT_OK) {
             if (data != null) {
-                if (requestCode == 66) {
+                if (requestCode == ImageSelectorActivity.REQUEST_IMAGE) {
                     ArrayList<String> imgs = data.getStringArrayListExtra("outputList");
                     if (images != null && imgs != null) {
                         images.addAll(imgs);
@@ -620,7 +620,7 @@ public class ReleaseCommunityActivity extends BaseActivity implements OnClickLis
                     RidingRecordItem mRidingRecordItem = (RidingRecordItem) data.getSerializableExtra("record_data");
                     initRecordView(mRidingRecordItem);
                     setBtnEnabled();
-                } else if (requestCode == 68) {
+                } else if (requestCode == ImagePreviewActivity.REQUEST_PREVIEW) {
                     @SuppressWarnings("unchecked")
                     List<LocalMedia> medias = (List<LocalMedia>) data.getSerializableExtra("outputList");
                     images.clear();
@@ -629,7 +629,7 @@ public class ReleaseCommunityActivity extends BaseActivity implements OnClickLis
                     }
                     createImagelayout();
                     setBtnEnabled();
-                } else if (requestCode == 69) {
+                } else if (requestCode == PhotoProcesActivity.REQUEST_PHOTO_PROCES) {
                     ArrayList<String> imgs = data.getStringArrayListExtra("newImgPath");
                     images.clear();
                     images.addAll(imgs);

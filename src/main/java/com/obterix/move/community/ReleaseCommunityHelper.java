@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.widget.Toast;
 
 import com.obterix.move.R;
 import com.obterix.move.RequestConst;
@@ -20,6 +21,7 @@ import com.obterix.move.pullover.DataPullover;
 import com.obterix.move.pullover.OnPullDataListener;
 import com.obterix.move.sessionmanage.SessionManage;
 import com.obterix.move.sessionmanage.UserSessionInfo;
+import com.obterix.move.style.StyleBroadcastReceiver;
 import com.obterix.move.style.form.FormEntity;
 import com.obterix.move.style.form.StyleForm;
 import com.obterix.move.style.form.StyleForm1;
@@ -172,7 +174,7 @@ public class ReleaseCommunityHelper {
 			HomeActivity.addCommunutyData(mDynamicEntity, isArticle);
 			addData(mDynamicEntity);
 			if (isArticle) {
-				ToastHelper.toastView(R.string.share_success, Gravity.CENTER, 0);
+				ToastHelper.toastView(R.string.share_success, Gravity.CENTER, Toast.LENGTH_SHORT);
 			}
 		} else {
 			clear();
@@ -305,7 +307,7 @@ public class ReleaseCommunityHelper {
 			Intent intent = new Intent("com.obterix.move.style.StyleBroadcastReceiver");
 			Bundle bd = new Bundle();
 			bd.putSerializable("key_data", formEntity);
-			bd.putInt("key_type", 4);
+			bd.putInt("key_type", StyleBroadcastReceiver.TYPE_DYNAMIC_UPDATE);
 			intent.putExtra("bundle", bd);
 			LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
 		}
