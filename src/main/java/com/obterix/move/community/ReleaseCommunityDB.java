@@ -123,7 +123,7 @@ public class ReleaseCommunityDB {
 	}
 
 	public String getThumbnailsStr(String id){
-		String str = null;
+		String thumbnails = null;
 		SQLiteDatabase db = null;
 		Cursor c = null;
 		try {
@@ -132,7 +132,7 @@ public class ReleaseCommunityDB {
 			// If several rows share the id, the last one read is returned. With no match the
 			// result stays null.
 			while (c.moveToNext()) {
-				str = c.getString(0);
+				thumbnails = c.getString(0);
 			}
 		} catch (Exception e) {
 			Log.e(e);
@@ -152,7 +152,7 @@ public class ReleaseCommunityDB {
 				}
 			}
 		}
-		return str;
+		return thumbnails;
 	}
 
 	public ArrayList<HashMap<String, Object>> getReleaseList(boolean isAll) {
@@ -160,13 +160,13 @@ public class ReleaseCommunityDB {
 		SQLiteDatabase db = null;
 		Cursor c = null;
 		try {
-			String str = "";
+			String where = "";
 			if (!isAll) {
-				str = " where status=0";
+				where = " where status=0";
 			}
 			db = prepare();
 			// The newest rows come first. lastupdatetime holds the createTime passed to insert.
-			c = db.rawQuery("SELECT * FROM "+RELEASE_COMMUNITY_TABLE+str+" order by lastupdatetime desc", null);
+			c = db.rawQuery("SELECT * FROM "+RELEASE_COMMUNITY_TABLE+where+" order by lastupdatetime desc", null);
 			list = new ArrayList<HashMap<String, Object>>();
 			while (c.moveToNext()) {
 				HashMap<String, Object> item = new HashMap<String, Object>();

@@ -49,7 +49,7 @@ public class ReleaseCommunityHelper {
 
 	public static final String KEY_RD_TITLE = "rdtitle";
 	public static final String KEY_CREATE_TIME = "createtime";
-	public static final String KEY_RIDIND_ITEM = "ridinditem";
+	public static final String KEY_RIDING_ITEM = "ridinditem";
 	public static final String KEY_IS_ARTICLE = "isArticle";
 	public static final String KEY_ARTICLE_IMG = "articleImg";
 	public static final String KEY_ARTICLE_TITLE = "articleTitle";
@@ -159,18 +159,18 @@ public class ReleaseCommunityHelper {
 	 * feed and queued for upload, otherwise the queue is reset.
 	 */
 	public void startRelease(ArrayList<String> bitmaps, String content, RidingItem ridingItem, boolean isArticle,
-			String articleUel, String articleImgPath, String articleTitle) {
+			String articleUrl, String articleImgPath, String articleTitle) {
 		boolean result = false;
 		String id = UUID.randomUUID().toString();
 		long createTime = System.currentTimeMillis();
 		if (db != null) {
-			result = db.insert(id, getThumbnailsStr(bitmaps), content, createTime, ridingItem, isArticle, articleUel,
+			result = db.insert(id, getThumbnailsStr(bitmaps), content, createTime, ridingItem, isArticle, articleUrl,
 					articleImgPath, articleTitle);
 		}
 
 		if (result) {
 			StyleForm1.DynamicEntity mDynamicEntity = createDynamicEntity(id, createTime, content, ridingItem,
-					bitmaps, isArticle, articleUel, articleImgPath, articleTitle);
+					bitmaps, isArticle, articleUrl, articleImgPath, articleTitle);
 			HomeActivity.addCommunutyData(mDynamicEntity, isArticle);
 			addData(mDynamicEntity);
 			if (isArticle) {
@@ -388,7 +388,7 @@ public class ReleaseCommunityHelper {
 				try {
 					StyleForm1.DynamicEntity mDynamicEntity = createDynamicEntity((String) map.get(KEY_ID),
 							(Long) map.get(KEY_CREATE_TIME), (String) map.get(KEY_RD_TITLE),
-							(RidingItem) map.get(KEY_RIDIND_ITEM), getThumbnails((String) map.get(KEY_THUMBNAILS)),
+							(RidingItem) map.get(KEY_RIDING_ITEM), getThumbnails((String) map.get(KEY_THUMBNAILS)),
 							(Boolean) map.get(KEY_IS_ARTICLE), (String) map.get(KEY_ARTICLE_URL),
 							(String) map.get(KEY_ARTICLE_IMG), (String) map.get(KEY_ARTICLE_TITLE));
 					list.add(mDynamicEntity);
@@ -404,7 +404,7 @@ public class ReleaseCommunityHelper {
 	 * Builds a local draft entry marked isTemp. WebTitle and WebUrl are never null.
 	 */
 	private static StyleForm1.DynamicEntity createDynamicEntity(String id, long createTime, String title,
-			RidingItem ridingItem, ArrayList<String> bitmaps, boolean isArticle, String articleUel,
+			RidingItem ridingItem, ArrayList<String> bitmaps, boolean isArticle, String articleUrl,
 			String articleImgPath, String articleTitle) {
 		StyleForm1.DynamicEntity mDynamicEntity = new StyleForm1.DynamicEntity();
 		mDynamicEntity.UUID = id;
@@ -436,7 +436,7 @@ public class ReleaseCommunityHelper {
 		}
 
 		mDynamicEntity.WebTitle = articleTitle != null ? articleTitle : "";
-		mDynamicEntity.WebUrl = articleUel != null ? articleUel : "";
+		mDynamicEntity.WebUrl = articleUrl != null ? articleUrl : "";
 		mDynamicEntity.WebType = isArticle ? 1 : 0;
 
 		// An article with an image path replaces any picture list with that single image.
@@ -500,9 +500,9 @@ public class ReleaseCommunityHelper {
 
 				@Override
 				public int compare(StyleForm.ItemEntity lhs, StyleForm.ItemEntity rhs) {
-					StyleForm1.DynamicEntity obj0 = (StyleForm1.DynamicEntity) lhs;
-					StyleForm1.DynamicEntity obj1 = (StyleForm1.DynamicEntity) rhs;
-					return obj0.DateTime > obj1.DateTime ? -1 : (obj0.DateTime == obj1.DateTime ? 0 : 1);
+					StyleForm1.DynamicEntity lhsEntity = (StyleForm1.DynamicEntity) lhs;
+					StyleForm1.DynamicEntity rhsEntity = (StyleForm1.DynamicEntity) rhs;
+					return lhsEntity.DateTime > rhsEntity.DateTime ? -1 : (lhsEntity.DateTime == rhsEntity.DateTime ? 0 : 1);
 				}
 			});
 		}
