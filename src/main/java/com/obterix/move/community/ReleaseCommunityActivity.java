@@ -702,8 +702,7 @@ public class ReleaseCommunityActivity extends BaseActivity implements OnClickLis
         });
 
         if (wsAct != null && wsAct instanceof WatermarkShareActivity) {
-            WatermarkShareActivity w = (WatermarkShareActivity) wsAct;
-            w.finish();
+            wsAct.finish();
         }
 
         Activity ppAct = ActivityManager.getInstance().peek(new ActivityFilter() {
@@ -717,8 +716,7 @@ public class ReleaseCommunityActivity extends BaseActivity implements OnClickLis
             }
         });
         if (ppAct != null && ppAct instanceof PhotoProcesActivity) {
-            PhotoProcesActivity p = (PhotoProcesActivity) ppAct;
-            p.closeActivity();
+            ((PhotoProcesActivity) ppAct).closeActivity();
         }
         finish();
     }
