@@ -71,9 +71,9 @@ public class DataPullover extends Handler implements PullConstant, PriorityConst
 		int errorCode = 0;
 		if (SessionManage.isLogined() || ptl == Protocol.ACT) {
 			if (!DownloadHelper.isConnected())
-				errorCode = -100;
+				errorCode = ECODE_NETWORK_NOT_ALIVE;
 		} else
-			errorCode = -103;
+			errorCode = ECODE_NONE_LOGIN;
 		return errorCode;
 	}
 
@@ -176,7 +176,7 @@ public class DataPullover extends Handler implements PullConstant, PriorityConst
 		// -103 for not logged in (ACT is exempt from the login check). Below, -102 means an empty
 		// response, -101 means parsing gave null and -108 means an exception.
 		if (TextUtils.isEmpty(url) || clazz == null) {
-			errorCode = -104;
+			errorCode = ECODE_ARGS_ERROR;
 		} else
 			errorCode = checkCondition(ptl);
 		if (errorCode == 0) {
@@ -213,20 +213,20 @@ public class DataPullover extends Handler implements PullConstant, PriorityConst
 						// just gone out as cache with isCache true.
 						if (pullFlag != null)
 							pullFlag.isCache = false;
-						obtainMessage(2101, new Enta<T>(ptl, ndData, pullFlag, callable != null ? callable.getPullDataListener() : null))
+						obtainMessage(MSG_PULL_DATA, new Enta<T>(ptl, ndData, pullFlag, callable != null ? callable.getPullDataListener() : null))
 								.sendToTarget();
 					} else
 						errorCode = -101;
 				} catch (Exception e) {
-					errorCode = -108;
+					errorCode = ECODE_PARSE_DATA_ERROR;
 					Log.e(e);
 				}
 			} else {
-				errorCode = -102;
+				errorCode = ECODE_RESPONES_ERROR;
 			}
 		}
 		if (errorCode != 0) {
-			obtainMessage(2102, new Enta<T>(ptl, errorCode, pullFlag, callable != null ? callable.getPullDataListener() : null)).sendToTarget();
+			obtainMessage(MSG_ON_ERROR, new Enta<T>(ptl, errorCode, pullFlag, callable != null ? callable.getPullDataListener() : null)).sendToTarget();
 		}
 		return ndData;
 	}
@@ -255,7 +255,7 @@ public class DataPullover extends Handler implements PullConstant, PriorityConst
 		T ndData = null;
 		int errorCode = 0;
 		if (TextUtils.isEmpty(url) || clazz == null) {
-			errorCode = -104;
+			errorCode = ECODE_ARGS_ERROR;
 		} else
 			errorCode = checkCondition(ptl);
 		if (errorCode == 0) {
@@ -285,20 +285,20 @@ public class DataPullover extends Handler implements PullConstant, PriorityConst
 							if (isNetDataValid)
 								PullHelper.asyncSaveNdData(data, dataFilePath);
 						}
-						obtainMessage(2101, new Enta<T>(ptl, ndData, pullFlag, callable != null ? callable.getPullDataListener() : null))
+						obtainMessage(MSG_PULL_DATA, new Enta<T>(ptl, ndData, pullFlag, callable != null ? callable.getPullDataListener() : null))
 								.sendToTarget();
 					} else
 						errorCode = -101;
 				} catch (Exception e) {
-					errorCode = -108;
+					errorCode = ECODE_PARSE_DATA_ERROR;
 					Log.e(e);
 				}
 			} else {
-				errorCode = -102;
+				errorCode = ECODE_RESPONES_ERROR;
 			}
 		}
 		if (errorCode != 0) {
-			obtainMessage(2102, new Enta<T>(ptl, errorCode, pullFlag, callable != null ? callable.getPullDataListener() : null)).sendToTarget();
+			obtainMessage(MSG_ON_ERROR, new Enta<T>(ptl, errorCode, pullFlag, callable != null ? callable.getPullDataListener() : null)).sendToTarget();
 		}
 		return ndData;
 	}
@@ -317,7 +317,7 @@ public class DataPullover extends Handler implements PullConstant, PriorityConst
 	 */
 	public <T> Future<?> pullCacheNdDataFirst(final Protocol ptl, final String url, final Class<T> clazz, final PullFlag pullFlag,
 			final String dataFilePath, OnPullDataListener<T> pullDataListener, final boolean isForcePull) {
-		return PriorityHelper.getInstance().getDataExecutor().submit(new PriorityDataCallable<T>(priority, 1, pullDataListener) {
+		return PriorityHelper.getInstance().getDataExecutor().submit(new PriorityDataCallable<T>(priority, PRIORITY_DATA_HTTP, pullDataListener) {
 
 			@Override
 			public T call() throws Exception {
@@ -326,7 +326,7 @@ public class DataPullover extends Handler implements PullConstant, PriorityConst
 				if (t != null) {
 					if (pullFlag != null)
 						pullFlag.isCache = true;
-					obtainMessage(2101, new Enta<T>(ptl, t, pullFlag, getPullDataListener())).sendToTarget();
+					obtainMessage(MSG_PULL_DATA, new Enta<T>(ptl, t, pullFlag, getPullDataListener())).sendToTarget();
 					long updateTime = 0;
 					// NextUpdateTimeSpan is in seconds: 300 gives 300 * 1000 = 300000 ms. QT uses
 					// a fixed 600000 ms, which is ten minutes.
@@ -337,7 +337,7 @@ public class DataPullover extends Handler implements PullConstant, PriorityConst
 						else
 							updateTime = 0;
 					} else if (ptl == Protocol.QT)
-						updateTime = 600000L;
+						updateTime = DELAY_UPDATE_DATA;
 
 					if (isForcePull || isOverdue(dataFilePath, updateTime)) {
 						needToPullData = true;
@@ -378,7 +378,7 @@ public class DataPullover extends Handler implements PullConstant, PriorityConst
 	public <T> Future<?> pullNdData(final Protocol ptl, final String url, final Class<T> clazz, final PullFlag pullFlag, final String dataFilePath,
 			OnPullDataListener<T> pullDataListener, final boolean isForcePull, final CountDownLatch latch) {
 		Log.d("url: " + url + "; dataFilePath: " + dataFilePath);
-		return PriorityHelper.getInstance().getDataExecutor().submit(new PriorityDataCallable<T>(priority, 1, pullDataListener) {
+		return PriorityHelper.getInstance().getDataExecutor().submit(new PriorityDataCallable<T>(priority, PRIORITY_DATA_HTTP, pullDataListener) {
 
 			@Override
 			public T call() throws Exception {
@@ -396,7 +396,7 @@ public class DataPullover extends Handler implements PullConstant, PriorityConst
 						else
 							updateTime = 0;
 					} else if (ptl == Protocol.QT)
-						updateTime = 600000L;
+						updateTime = DELAY_UPDATE_DATA;
 
 					if (isForcePull || isOverdue(dataFilePath, updateTime)) {
 						needToPullData = true;
@@ -408,7 +408,7 @@ public class DataPullover extends Handler implements PullConstant, PriorityConst
 					// is the only callback.
 					if (updateTime != 0)
 						if (!needToPullData) {
-							obtainMessage(2101, new Enta<T>(ptl, t, pullFlag, getPullDataListener())).sendToTarget();
+							obtainMessage(MSG_PULL_DATA, new Enta<T>(ptl, t, pullFlag, getPullDataListener())).sendToTarget();
 						}
 				}
 				if (needToPullData) {
@@ -439,7 +439,7 @@ public class DataPullover extends Handler implements PullConstant, PriorityConst
 				.getInstance()
 				.getDataExecutor()
 				.submit(
-						new PriorityDataCallable<T>(priority, 1, pullDataListener) {
+						new PriorityDataCallable<T>(priority, PRIORITY_DATA_HTTP, pullDataListener) {
 
 							@Override
 							public T call() throws Exception {
@@ -493,7 +493,7 @@ public class DataPullover extends Handler implements PullConstant, PriorityConst
 						Object value = entry.getValue();
 						// Entries named "nickname", empty keys and null values are left out of the
 						// key.
-						if (!TextUtils.isEmpty(key) && !key.equals("nickname") && value != null)
+						if (!TextUtils.isEmpty(key) && !key.equals(ARG_NICK_NAME) && value != null)
 							builder.append(key).append("=").append(value).append(", ");
 					}
 				}
@@ -542,7 +542,7 @@ public class DataPullover extends Handler implements PullConstant, PriorityConst
 	 */
 	public <T> Future<?> pullCacheData(final Protocol ptl, final Class<T> clazz, final PullFlag pullFlag,
 			final String dataFilePath, final boolean forceUseCache, OnPullDataListener<T> pullDataListener) {
-		return PriorityHelper.getInstance().getCacheExecutor().submit(new PriorityDataCallable<T>(priority, 2, pullDataListener) {
+		return PriorityHelper.getInstance().getCacheExecutor().submit(new PriorityDataCallable<T>(priority, PRIORITY_DATA_CACHE, pullDataListener) {
 
 			@Override
 			public T call() throws Exception {
@@ -558,19 +558,19 @@ public class DataPullover extends Handler implements PullConstant, PriorityConst
 						else
 							updateTime = 0;
 					} else if (ptl == Protocol.QT)
-						updateTime = 600000L;
+						updateTime = DELAY_UPDATE_DATA;
 
 					isOverdue = isOverdue(dataFilePath, updateTime);
 					if (pullFlag != null) {
 						pullFlag.isOverdue = isOverdue;
 					}
 					if (!isOverdue || forceUseCache)
-						obtainMessage(2101, new Enta<T>(ptl, t, pullFlag, getPullDataListener())).sendToTarget();
+						obtainMessage(MSG_PULL_DATA, new Enta<T>(ptl, t, pullFlag, getPullDataListener())).sendToTarget();
 					else {
-						obtainMessage(2102, new Enta<T>(ptl, null, pullFlag, getPullDataListener())).sendToTarget();
+						obtainMessage(MSG_ON_ERROR, new Enta<T>(ptl, null, pullFlag, getPullDataListener())).sendToTarget();
 					}
 				} else
-					obtainMessage(2102, new Enta<T>(ptl, null, pullFlag, getPullDataListener())).sendToTarget();
+					obtainMessage(MSG_ON_ERROR, new Enta<T>(ptl, null, pullFlag, getPullDataListener())).sendToTarget();
 				// An overdue cache is returned only when forceUseCache is set, matching the
 				// callback sent above.
 				if (isOverdue && !forceUseCache)
@@ -610,7 +610,7 @@ public class DataPullover extends Handler implements PullConstant, PriorityConst
 	 */
 	@Override
 	public void handleMessage(Message msg) {
-		if (msg.what == 2101) {
+		if (msg.what == MSG_PULL_DATA) {
 			if (msg.obj != null && msg.obj instanceof Enta) {
 				@SuppressWarnings("unchecked")
 				Enta<BaseNdData> enta = (Enta<BaseNdData>) msg.obj;
@@ -621,7 +621,7 @@ public class DataPullover extends Handler implements PullConstant, PriorityConst
 			// Any result ends the tracked download, so a later cancel() won't try to cancel a
 			// session that has already finished.
 			mDownloadSessionId = -1;
-		} else if (msg.what == 2102) {
+		} else if (msg.what == MSG_ON_ERROR) {
 			if (msg.obj != null && msg.obj instanceof Enta) {
 				@SuppressWarnings("unchecked")
 				Enta<BaseNdData> enta = (Enta<BaseNdData>) msg.obj;
@@ -643,9 +643,9 @@ public class DataPullover extends Handler implements PullConstant, PriorityConst
 	public void cancel() {
 		if (mDownloadSessionId != -1)
 			DownloadFactory.cancelDownload(mDownloadSessionId);
-		removeMessages(2100);
-		removeMessages(2101);
-		removeMessages(2102);
+		removeMessages(MSG_UPDATE_DATA);
+		removeMessages(MSG_PULL_DATA);
+		removeMessages(MSG_ON_ERROR);
 	}
 
 	public void release() {
@@ -682,7 +682,7 @@ public class DataPullover extends Handler implements PullConstant, PriorityConst
 	 * @return
 	 */
 	public final boolean isOverdue(String dataFilePath) {
-		return isOverdue(dataFilePath, 600000L);
+		return isOverdue(dataFilePath, DELAY_UPDATE_DATA);
 	}
 
 	/**

@@ -226,7 +226,7 @@ public class DrawablePullover extends Handler implements PriorityConst {
             final OnPullDrawableListener pullDrawableListener) {
 
         // Secondary priority 1.
-        return pullDrawable(position, prefix, imgUrl, defResId, 1, pullDrawableListener);
+        return pullDrawable(position, prefix, imgUrl, defResId, PRIORITY_DRAWABLE_NORMAL, pullDrawableListener);
     }
 
     /**
@@ -244,7 +244,7 @@ public class DrawablePullover extends Handler implements PriorityConst {
             final OnPullDrawableListener pullDrawableListener) {
 
         // Secondary priority 2.
-        return pullDrawable(position, prefix, imgUrl, defResId, 2, pullDrawableListener);
+        return pullDrawable(position, prefix, imgUrl, defResId, PRIORITY_DRAWABLE_MAIN, pullDrawableListener);
     }
 
     /**
@@ -502,7 +502,7 @@ public class DrawablePullover extends Handler implements PriorityConst {
                 if (imageView != null) {
                     // With type 1001 and a shape, the bitmap is scaled to the shape's size and
                     // then cut by createCircleBitmap. This requires a BitmapDrawable.
-                    if (temHld.imageType == 1001
+                    if (temHld.imageType == ViewHolder.TYPE_AVATAR
                             && temHld.imageShape != null) { // 圆形图片需要处理
                         Bitmap bitmap = Bitmap.createScaledBitmap(
                                 ((BitmapDrawable) drawable).getBitmap(),
