@@ -137,14 +137,14 @@ public class AutoLoginAction extends AsyncTask<String, String, ActionResult> {
 				} else {
 					resultCode = util.login(info, false);
 				}
-				if (resultCode == 1
+				if (resultCode == UserSessionInfoNetUtil.OPERATE_CODE_SUCCESS
 						&& util.getOpearteResult() != null) {
 					// update session info
 					UserSessionInfoService.saveUserSessionInfo(info, context);
 					// update session manage
 					SessionManage.updateUserInfo(util.getOpearteResult(), info);
 					result.setResultCode(ActionResult.ACTION_SUCCESS);
-				} else if (resultCode == 0
+				} else if (resultCode == UserSessionInfoNetUtil.OPERATE_CODE_FAIL
 						&& util.getOpearteResult() != null) {
 					if (!TextUtils.isEmpty(util.getOpearteResult())) {
 						ToastHelper.toastView(util.getOpearteResult(),

@@ -211,7 +211,7 @@ public class UserSessionInfoDao {
 	 */
 	public String getBackUpDataBasePath() {
 		return StorageUtils.getAbsolutePath(getBackUpDataBaseRelativePath(),
-				20971520L);
+				StorageUtils.DEFAULT_FILE_SIZE);
 	}
 
 	/**
