@@ -142,8 +142,8 @@ public class SearchInputActivity extends BaseStyleActivity {
             if (tag != null && tag instanceof SearchData) {
                 SearchData data = (SearchData) tag;
                 switch (data.type) {
-                case 1:
-                case 2:
+                case SearchData.TYPE_HISTORY:
+                case SearchData.TYPE_SERVICE:
                     // The text must be set before searching. setText fires the text watcher, which
                     // shows the list again. The search that follows then hides it.
                     updateInputView(data.keyword);
@@ -153,7 +153,7 @@ public class SearchInputActivity extends BaseStyleActivity {
                 // Type 3 clears the stored history. It is handled like the footer's own click
                 // handler: history is wiped, the footer is hidden and the list is rebuilt from no
                 // keywords.
-                case 3:
+                case SearchData.TYPE_DELETE:
                     mSearchHelper.deleteAllKeyWord();
                     if(footerView!=null){
                         footerView.setVisibility(View.GONE);
@@ -312,8 +312,8 @@ public class SearchInputActivity extends BaseStyleActivity {
         mStyleLayout.setDataPullover(mDataPullover);
         mStyleLayout.setDrawablePullover(mDrawablePullover);
         mStyleLayout.setStyleDrawableObserver(mStyleDrawableObserver);
-        mStyleLayout.setModelCode(3);
-        mStyleLayout.setMode(0);
+        mStyleLayout.setModelCode(StyleLayout.MODEL_CODE_SEARCH);
+        mStyleLayout.setMode(StyleLayout.MODE_NONE);
 
         mContainer = (LinearLayout) findViewById(R.id.container);
 
@@ -481,7 +481,7 @@ public class SearchInputActivity extends BaseStyleActivity {
                 footerView.setVisibility(View.GONE);
             }
             String[] keywords = mSearchHelper.queryKeywordFromHistory(keyword);
-            ArrayList<SearchData> keywordList = mSearchHelper.transferKeywords(1, keywords);
+            ArrayList<SearchData> keywordList = mSearchHelper.transferKeywords(SearchData.TYPE_HISTORY, keywords);
             if (footerView != null && TextUtils.isEmpty(keyword) && keywordList != null && !keywordList.isEmpty()) {
                 footerView.setVisibility(View.VISIBLE);
             }
@@ -589,7 +589,7 @@ public class SearchInputActivity extends BaseStyleActivity {
                 footerView.setVisibility(View.GONE);
             }
             String[] keywords = mSearchHelper.queryKeywordFromHistory(keyword);
-            ArrayList<SearchData> keywordList = mSearchHelper.transferKeywords(1, keywords);
+            ArrayList<SearchData> keywordList = mSearchHelper.transferKeywords(SearchData.TYPE_HISTORY, keywords);
             if (footerView != null && TextUtils.isEmpty(keyword) && keywordList != null && !keywordList.isEmpty()) {
                 footerView.setVisibility(View.VISIBLE);
             }
