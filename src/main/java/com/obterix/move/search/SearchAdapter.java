@@ -252,15 +252,15 @@ public class SearchAdapter extends BaseAdapter {
 						// The keyword is matched literally, not as a regular expression
 						Pattern pattern = Pattern.compile(Pattern.quote(keyword));
 						
-						Matcher mather = pattern.matcher(builder);
+						Matcher matcher = pattern.matcher(builder);
 						// Every occurrence is colored and fake-bolded. The RelativeSizeSpan keeps
 						// scale 1.0 and is there only to apply the bold.
-						while (mather.find()) {
+						while (matcher.find()) {
 
 							int highlightColorId = R.color.common_color;
 							ForegroundColorSpan span = new ForegroundColorSpan(ApplicationInit.baseContext
 									.getResources().getColor(highlightColorId));
-							builder.setSpan(span, mather.start(), mather.end(),
+							builder.setSpan(span, matcher.start(), matcher.end(),
 									Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 							RelativeSizeSpan sizeSpan=new RelativeSizeSpan(1.0f){
 								@Override
@@ -275,7 +275,7 @@ public class SearchAdapter extends BaseAdapter {
 									ds.setFakeBoldText(true); //EditText 加粗显示
 								}
 							};
-							builder.setSpan(sizeSpan, mather.start(), mather.end(),
+							builder.setSpan(sizeSpan, matcher.start(), matcher.end(),
 									Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						}
 					} catch (Exception e) {

@@ -666,9 +666,9 @@ public class SearchInputActivity extends BaseStyleActivity {
         footerView.setBackgroundResource(R.drawable.item_selector);
         footerView.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams dParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.dipDimensionInteger(2));
-        View driver = new View(this);
-        driver.setBackgroundResource(R.color.common_background);
-        footerView.addView(driver, dParams);
+        View divider = new View(this);
+        divider.setBackgroundResource(R.color.common_background);
+        footerView.addView(divider, dParams);
         TextView clearHistory = FontsOverride.createTextView(this);
         clearHistory.setGravity(Gravity.CENTER);
         clearHistory.setText(getString(R.string.clear_search_history));
