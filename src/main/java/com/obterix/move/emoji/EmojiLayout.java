@@ -183,7 +183,7 @@ public class EmojiLayout extends RelativeLayout {
         }
 		if(emojiInfo.isDelete()){
 			// Action 0 is ACTION_DOWN; only a down event is dispatched.
-			KeyEvent keyEvent = new KeyEvent(0,0,0,KeyEvent.KEYCODE_DEL,0,0,0,0,KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
+			KeyEvent keyEvent = new KeyEvent(0,0,KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_DEL,0,0,0,0,KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
 			emojiEdit.dispatchKeyEvent(keyEvent);
 		}else{
 			int startIndex = emojiEdit.getSelectionStart();
