@@ -197,7 +197,7 @@ public class OssHelper {
         }
         // The bitmap is staged as a file because the request is built from a local path; the
         // directory is created if absent.
-        String path = StorageUtils.getAbsolutePath("/temp/", 20971520L);
+        String path = StorageUtils.getAbsolutePath("/temp/", StorageUtils.DEFAULT_FILE_SIZE);
         File pathFile = new File(path);
         if (!pathFile.exists()) {
             pathFile.mkdirs();

@@ -144,7 +144,7 @@ public class UploadLogService extends Service {
     private ArrayList<File> getFiles(String directoryName) {
         ArrayList<File> files = null;
         if (!TextUtils.isEmpty(directoryName)) {
-            String path = StorageUtils.getAbsolutePath("/" + directoryName + "/", 20971520L);
+            String path = StorageUtils.getAbsolutePath("/" + directoryName + "/", StorageUtils.DEFAULT_FILE_SIZE);
             File[] fileArray = FileUtil.getFileArray(path, new FileFilter() {
                 @Override
                 public boolean accept(File file) {

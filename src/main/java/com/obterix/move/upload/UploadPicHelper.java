@@ -88,7 +88,7 @@ public class UploadPicHelper {
 		resultPath = "";
 		needDeleteFile = true;
 		
-		String path = StorageUtils.getAbsolutePath( "/temp/", 1024 * 1024 * 20 ) ;
+		String path = StorageUtils.getAbsolutePath( "/temp/", StorageUtils.DEFAULT_FILE_SIZE ) ;
 		
 		File file = new File(path);
 		if (!file.exists()) {
