@@ -224,7 +224,7 @@ public class ImageSelectorActivity extends BaseActivity implements View.OnClickL
 
 	private void startCamera() {
 		try {
-			String path = StorageUtils.getAbsolutePath("/CameraImage/", 20971520L);
+			String path = StorageUtils.getAbsolutePath("/CameraImage/", StorageUtils.DEFAULT_FILE_SIZE);
 			File dir = new File(path);
 			if (!dir.exists()) {
 				dir.mkdirs();
