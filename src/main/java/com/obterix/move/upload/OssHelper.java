@@ -95,8 +95,7 @@ public class OssHelper {
         conf.setSocketTimeout(15 * 1000); // socket超时
         conf.setMaxConcurrentRequest(5); // 最大并发请求数
         conf.setMaxErrorRetry(1); // 失败后最大重试次数
-        OSS oss = new OSSClient(mContext, endPoint, credentialProvider, conf);
-        return oss;
+        return new OSSClient(mContext, endPoint, credentialProvider, conf);
     }
 
     /**
