@@ -25,7 +25,7 @@ public class UploadLogHelper {
     /** 获取OSS信息 */
     private static final int MSG_PULL_OSS_DATA = 0;
     /** 上传文件 */
-    private static final int MSG_UPLOAD_PICTURE = 1;
+    private static final int MSG_UPLOAD_FILE = 1;
 
     private Context mContext;
     private OssHelper mOssHelper;
@@ -103,7 +103,7 @@ public class UploadLogHelper {
         // Running past the last entry with nothing uploaded counts as failure.
         if (index < size) {
             currentUploadFile = files.get(index);
-            handler.sendEmptyMessage(MSG_UPLOAD_PICTURE);
+            handler.sendEmptyMessage(MSG_UPLOAD_FILE);
         } else {
             clear();
             if (TextUtils.isEmpty(resultPath)) {
@@ -135,7 +135,7 @@ public class UploadLogHelper {
                 case MSG_PULL_OSS_DATA:
                     pullOssData();
                     break;
-                case MSG_UPLOAD_PICTURE:
+                case MSG_UPLOAD_FILE:
                     uploadLog();
                     break;
                 default:
@@ -150,7 +150,7 @@ public class UploadLogHelper {
      */
     private void removeHandler() {
         handler.removeMessages(MSG_PULL_OSS_DATA);
-        handler.removeMessages(MSG_UPLOAD_PICTURE);
+        handler.removeMessages(MSG_UPLOAD_FILE);
     }
 
     /**
