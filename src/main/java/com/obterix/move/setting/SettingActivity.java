@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obterix.move.AboutActivity;
 import com.obterix.move.ActivityManager;
@@ -206,7 +207,7 @@ public class SettingActivity extends BaseActivity {
 				case R.id.panel_login:
 					// Logging out is refused while a ride is in progress.
 					if (HomeActivity.isStartSports()) {
-						ToastHelper.toastView("您当前正在骑行，请结束骑行后再退出。", Gravity.CENTER, 0);
+						ToastHelper.toastView("您当前正在骑行，请结束骑行后再退出。", Gravity.CENTER, Toast.LENGTH_SHORT);
 					} else {
 						gotoCheckLoginState();
 					}
@@ -341,7 +342,7 @@ public class SettingActivity extends BaseActivity {
                 	}
                 	// The server's description is shown whether or not the change was accepted.
                 	if (!TextUtils.isEmpty(ndData.Description)) {
-                		ToastHelper.toastView(ndData.Description, Gravity.CENTER, 0);
+                		ToastHelper.toastView(ndData.Description, Gravity.CENTER, Toast.LENGTH_SHORT);
                 	}
                 }
             }

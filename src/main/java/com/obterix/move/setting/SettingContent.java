@@ -1,5 +1,6 @@
 package com.obterix.move.setting;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
@@ -18,7 +19,7 @@ public class SettingContent{
 			return setting; 
 		}else{
 			setting = new SettingContent();
-			SharedPreferences mPrefs = ApplicationInit.baseContext.getSharedPreferences("setting",0);
+			SharedPreferences mPrefs = ApplicationInit.baseContext.getSharedPreferences("setting",Context.MODE_PRIVATE);
 			setting.isAutoPause = mPrefs.getBoolean("isAutoPause", true);
 			setting.isPush = mPrefs.getBoolean("isPush", true);
 			setting.mapType = mPrefs.getInt("mapType",1);
@@ -39,7 +40,7 @@ public class SettingContent{
 	}
 	
 	private static Editor getEditor(String name) {
-		SharedPreferences mPrefs = ApplicationInit.baseContext.getSharedPreferences(name,0);
+		SharedPreferences mPrefs = ApplicationInit.baseContext.getSharedPreferences(name,Context.MODE_PRIVATE);
 		Editor ed = mPrefs.edit();
 		return ed;
 	}

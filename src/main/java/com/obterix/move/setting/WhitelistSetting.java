@@ -440,8 +440,8 @@ public class WhitelistSetting extends BaseActivity implements View.OnClickListen
 
     // opens the MIUI hidden-apps (battery saver) settings for this app
     private void gotoMiuiSetting() {
-        Intent localIntent = new Intent("android.intent.action.MAIN");
-        localIntent.addCategory("android.intent.category.LAUNCHER");
+        Intent localIntent = new Intent(Intent.ACTION_MAIN);
+        localIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         // Explicit component in the com.miui.powerkeeper package. Only the MIUI panel
         // (currentIndex 0) exposes this action.
         ComponentName localComponentName = new ComponentName("com.miui.powerkeeper", "com.miui.powerkeeper.ui.HiddenAppsConfigActivity");
