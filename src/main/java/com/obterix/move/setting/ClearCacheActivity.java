@@ -148,9 +148,8 @@ public class ClearCacheActivity extends BaseActivity {
 	public static LinkedList<String> getCachePath() {
 
 		LinkedList<String> cachePath = new LinkedList<String>();
-		String[] tmpPath = filePath;
-		for(int i = 0; i < tmpPath.length;i++){
-			cachePath.add(StorageUtils.getAbsolutePathIgnoreExist(tmpPath[i]));
+		for(int i = 0; i < filePath.length;i++){
+			cachePath.add(StorageUtils.getAbsolutePathIgnoreExist(filePath[i]));
 		}
 		return cachePath;
 	}
@@ -172,12 +171,11 @@ public class ClearCacheActivity extends BaseActivity {
 
 	public static FileFilter getCacheFilter(final String filePath){
 		String[] cacheRelativePath = ClearCacheActivity.filePath;
-		 FileFilter filter = new FileFilter(){
+		 return new FileFilter(){
 			@Override
 			public boolean accept(File pathname) {
 				return filePath.endsWith(cacheRelativePath[0])||filePath.endsWith(cacheRelativePath[1])||filePath.endsWith(cacheRelativePath[2])||filePath.endsWith(cacheRelativePath[3]);
 			}
 		};
-		return filter;
 	}
 }

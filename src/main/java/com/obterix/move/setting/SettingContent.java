@@ -41,8 +41,7 @@ public class SettingContent{
 	
 	private static Editor getEditor(String name) {
 		SharedPreferences mPrefs = ApplicationInit.baseContext.getSharedPreferences(name,Context.MODE_PRIVATE);
-		Editor ed = mPrefs.edit();
-		return ed;
+		return mPrefs.edit();
 	}
 	
 	private boolean isAutoPause;
