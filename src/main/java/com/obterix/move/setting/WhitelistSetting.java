@@ -440,16 +440,16 @@ public class WhitelistSetting extends BaseActivity implements View.OnClickListen
 
     // opens the MIUI hidden-apps (battery saver) settings for this app
     private void gotoMiuiSetting() {
-        Intent localIntent = new Intent(Intent.ACTION_MAIN);
-        localIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
         // Explicit component in the com.miui.powerkeeper package. Only the MIUI panel
         // (currentIndex 0) exposes this action.
-        ComponentName localComponentName = new ComponentName("com.miui.powerkeeper", "com.miui.powerkeeper.ui.HiddenAppsConfigActivity");
-        localIntent.setComponent(localComponentName);
+        ComponentName componentName = new ComponentName("com.miui.powerkeeper", "com.miui.powerkeeper.ui.HiddenAppsConfigActivity");
+        intent.setComponent(componentName);
         // Tell that screen which app to configure, by package name and display label.
-        localIntent.putExtra("package_name", getPackageName());
-        localIntent.putExtra("package_label", "运动助手");
-        startActivity(localIntent);
+        intent.putExtra("package_name", getPackageName());
+        intent.putExtra("package_label", "运动助手");
+        startActivity(intent);
     }
 
     private void setBtnPanel(){
