@@ -85,7 +85,7 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
 		
 		refreshGroup = (MetaRefreshGroup) findViewById(R.id.refreshGroup);
 		refreshGroup.setBackgroundResource(R.color.common_background);
-		refreshGroup.setMode(0);
+		refreshGroup.setMode(MetaRefreshGroup.MODE_NONE);
 		refreshGroup.hideErrorPage();
 		
 		listView = (SpecialListView) findViewById(R.id.listView);
