@@ -42,8 +42,8 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 	private void initData() {
 		shareHelper = new ShareHelper(this);
 		shareData = new ShareHelper.ShareData();
-		shareData.shareType = 1;
-		shareData.sharePlatform = 1;
+		shareData.shareType = ShareHelper.SHARE_TEXT_IMAGE;
+		shareData.sharePlatform = ShareHelper.SHARE_PLATFORM_NONE;
 		shareData.shareImageResId = R.drawable.icon;
 		shareData.shareTitle = title;
 		shareData.shareContent = content;
@@ -75,11 +75,11 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 				break;
 			}
 			case R.id.panel_weixin: {
-				share2Platform(2);
+				share2Platform(ShareHelper.SHARE_PLATFORM_WEIXIN);
 				break;
 			}
 			case R.id.panel_qq: {
-				share2Platform(4);
+				share2Platform(ShareHelper.SHARE_PLATFORM_QQ);
 				break;
 			}
 			}

@@ -80,7 +80,7 @@ public class InvitePhoneActivity extends BaseActivity implements
 
 		refreshGroup = (MetaRefreshGroup) findViewById(R.id.refreshGroup);
 		refreshGroup.setBackgroundResource(R.color.common_background);
-		refreshGroup.setMode(0);
+		refreshGroup.setMode(MetaRefreshGroup.MODE_NONE);
 		refreshGroup.hideErrorPage();
 		listView = (SpecialListView) findViewById(R.id.listView);
 		listView.setRefreshGroup(refreshGroup);
