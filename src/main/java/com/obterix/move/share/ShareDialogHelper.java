@@ -118,21 +118,21 @@ public class ShareDialogHelper {
             if (Utils.isActionEnable(v.hashCode(), 1000)) {
                 switch (v.getId()) {
                     case R.id.share_qq:
-                        share2Platform(4);
+                        share2Platform(ShareHelper.SHARE_PLATFORM_QQ);
                         // This runs after the share has started. It posts to the community only
                         // when relation is enabled and the checkbox is still checked.
                         relationCommunity();
                         break;
                     case R.id.share_weixin:
-                        share2Platform(2);
+                        share2Platform(ShareHelper.SHARE_PLATFORM_WEIXIN);
                         relationCommunity();
                         break;
                     case R.id.share_weixincircle:
-                        share2Platform(3);
+                        share2Platform(ShareHelper.SHARE_PLATFORM_WEIXINCIRCLE);
                         relationCommunity();
                         break;
                     case R.id.share_sina:
-                        share2Platform(6);
+                        share2Platform(ShareHelper.SHARE_PLATFORM_SINA);
                         relationCommunity();
                         break;
                     case R.id.show_community:

@@ -114,9 +114,9 @@ private int shareType;
 			webView.buildDrawingCache();
 			Bitmap bmp = webView.getDrawingCache();
 			if (bmp != null) {
-				shareData.shareType = 2;
+				shareData.shareType = ShareHelper.SHARE_IMAGE;
 				shareData.setShareImageByte(bmp);
-				shareData.sharePlatform = 1;
+				shareData.sharePlatform = ShareHelper.SHARE_PLATFORM_NONE;
 				ShareHelper.showSharePlatform(this, shareData);
 			}
 			break;
