@@ -205,7 +205,7 @@ public class BaiduTtsManager {
             // A remainder over 30 rounds up and exactly 30 rounds down. For example, 3695 becomes
             // 3720 and gives "1小时2分", while 3690 becomes 3660 and gives "1小时1分". A whole hour such
             // as 3600 gives "1小时" with no minutes.
-            if( time % (double)round > (double)(round / 2)) {
+            if( time % round > round / 2) {
                 totalSeconds =  (totalSeconds / round + 1) * round;
             }else {
                 totalSeconds =  (totalSeconds / round) * round;
