@@ -179,8 +179,7 @@ public class TtsSettingActivity extends BaseActivity {
 
 	private void showLauguageDialog() {
 		mAlertDialog = new AlertDialog.Builder(TtsSettingActivity.this).create();
-		final View view = createDialogView();
-		mAlertDialog.setView(view);
+		mAlertDialog.setView(createDialogView());
 		mAlertDialog.setBottomStyle(true);
 		mAlertDialog.show();
 	}
