@@ -120,7 +120,7 @@ public class UpdateObserver extends Handler {
 				data.setTypeName(ApplicationInit.baseContext.getString(R.string.label_install_immediately));
 			}
 			data.setInstallState(1);
-			SQLiteDatabase db = ApplicationInit.baseContext.openOrCreateDatabase("KUQI", Context.MODE_PRIVATE, null);
+			SQLiteDatabase db = ApplicationInit.baseContext.openOrCreateDatabase(DownloadDBUtil.DATABASE_NAME, Context.MODE_PRIVATE, null);
 			DownloadDBUtil.initDownloadManagerDB(ApplicationInit.baseContext, db);
 
 			String tempFilePath = data.prepareFilePath();
@@ -139,7 +139,7 @@ public class UpdateObserver extends Handler {
 
 			data.setId("1_" + data.getName() + info.getUpdateVer());
 			final int state = DownloadDBUtil.getDownloadState(ApplicationInit.baseContext, data.getType(), data.getId(), data.getPath());
-			if (state == 0 || state == 1 || state == 3) {
+			if (state == DownloadDBUtil.DOWNLOAD_STATE_DOWNLOAD || state == DownloadDBUtil.DOWNLOAD_STATE_PAUSE || state == DownloadDBUtil.DOWNLOAD_STATE_WAIT) {
 				DownloadHelper.reStartDownloadTask(activity, data);
 				showToast(ApplicationInit.baseContext.getString(R.string.magazine_download_label), showToast);
 			} else {
@@ -173,7 +173,7 @@ public class UpdateObserver extends Handler {
 						public void onClick(DialogInterface dialog, int which) {
 							if (dialog != null)
 								dialog.dismiss();
-							if (state == 2) {
+							if (state == DownloadDBUtil.DOWNLOAD_STATE_END) {
 								Utils.installApp(activity, redirectPath(getFatherPath(filePath)));
 							} else {
 								data.setName(activity.getString(R.string.new_version));
