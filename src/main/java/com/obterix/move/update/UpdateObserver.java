@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -206,7 +205,7 @@ public class UpdateObserver extends Handler {
 	private void showShelfUpdateTip(DownloadData data) {
 		if (activity != null) {
 			Intent downloadPanelIntent = new Intent(activity, NewDownloadPanel.class);
-			downloadPanelIntent.putExtra("download_data", (Parcelable) data);
+			downloadPanelIntent.putExtra("download_data", data);
 			activity.startActivity(downloadPanelIntent);
 		}
 	}
