@@ -65,7 +65,6 @@ public class ANRchecker {
 	 */
 	private String getWarmString(int type) {
 
-		String text = "";
 		StringBuffer sb = new StringBuffer();
 		sb.append("ANR WARM ");
 		
@@ -85,7 +84,6 @@ public class ANRchecker {
 		}
 		sb.append(" in main thread ! may be ANR !");
 		
-		text = sb.toString();
-		return text;
+		return sb.toString();
 	}
 }
