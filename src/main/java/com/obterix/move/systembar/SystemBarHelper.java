@@ -1,6 +1,7 @@
 package com.obterix.move.systembar;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,7 +113,7 @@ public class SystemBarHelper {
 			SystemBarTintManager mTintManager = new SystemBarTintManager(activity);
 			mTintManager.setStatusBarTintEnabled(true);
 			mTintManager.setStatusBarTintResource(0);
-			mTintManager.setTintColor(0);
+			mTintManager.setTintColor(Color.TRANSPARENT);
 		}
 	}
 
