@@ -197,7 +197,7 @@ public class DataPullover extends Handler implements PullConstant, PriorityConst
 								// The raw bytes are saved only when stateCode is 10000. For ACT
 								// with SuperByteNdData, NextUpdateTimeSpan must also be positive,
 								// so a reply with no refresh span is never cached.
-								if (((BaseNdData) ndData).stateCode == 10000) {
+								if (((BaseNdData) ndData).stateCode == BaseNdData.RESULT_SUCCSSED) {
 									if (ptl == Protocol.ACT && ndData instanceof SuperByteNdData) {
 										if (((SuperByteNdData) ndData).NextUpdateTimeSpan > 0) {
 											isNetDataValid = true;
@@ -278,7 +278,7 @@ public class DataPullover extends Handler implements PullConstant, PriorityConst
 						if (!TextUtils.isEmpty(dataFilePath)) {
 							boolean isNetDataValid = false;
 							if (ndData instanceof BaseNdData) {
-								if (((BaseNdData) ndData).stateCode == 10000) {
+								if (((BaseNdData) ndData).stateCode == BaseNdData.RESULT_SUCCSSED) {
 									isNetDataValid = true;
 								}
 							}
