@@ -9,6 +9,7 @@ import com.obterix.move.RequestConst;
 import com.obterix.move.download.UploadHelper;
 import com.obterix.move.login.LoginUserInfo;
 import com.obterix.move.login.ThirdLoginHelper;
+import com.obterix.move.netprotocol.BaseNdData;
 import com.obterix.move.netprotocol.LoginData;
 import com.obterix.move.pullover.DataPullover;
 import com.obterix.move.umeng.PushHelper;
@@ -121,7 +122,7 @@ public class UserSessionInfoNetUtil {
 		if (loginData!=null) {
 			operateMessage = loginData.SessionID;
 			
-			if(loginData.stateCode==10000){
+			if(loginData.stateCode==BaseNdData.RESULT_SUCCSSED){
 				if(loginData.NewStatus==1) {
 					result = OPERATE_CODE_SUCCESS;
 					updateUserInfo(reqUserInfo, loginData);
@@ -172,7 +173,7 @@ public class UserSessionInfoNetUtil {
 			LoginData loginData = mDataPullover.getNdData4Post(DataPullover.Protocol.ACT, loginUrl.toString(), LoginData.class, null, null, null, postData);
 			if (loginData!=null) {
 				operateMessage = loginData.SessionID;
-				if(loginData.stateCode==10000){
+				if(loginData.stateCode==BaseNdData.RESULT_SUCCSSED){
 					if(loginData.NewStatus==1) {
 						result = OPERATE_CODE_SUCCESS;
 						updateUserInfo(reqUserInfo, loginData);
