@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.obterix.move.R;
 import com.obterix.move.RequestConst;
 import com.obterix.move.drawable.StyleDrawableObserver;
+import com.obterix.move.netprotocol.BaseNdData;
 import com.obterix.move.netprotocol.SearchRelateWordData;
 import com.obterix.move.netprotocol.StyleFormData;
 import com.obterix.move.pullover.DataPullover;
@@ -85,7 +86,7 @@ public class SearchInputActivity extends BaseStyleActivity {
                     && !TextUtils.equals(((RelatePullFlag) flag).getParams(KEY_CODE_KEYWORD), getKeywordFromKeyboard())) {
                 return;
             }
-            if (ndData != null && ndData.stateCode == 10000) {
+            if (ndData != null && ndData.stateCode == BaseNdData.RESULT_SUCCSSED) {
                 StyleForm mStyleForm = StyleHelper.getStyleForm(ndData, 0);
                 if (mStyleForm != null && mStyleForm.Rows != null
                         && (mStyleForm instanceof StyleForm9 || mStyleForm instanceof StyleForm16)) {
