@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.alibaba.sdk.android.oss.OSS;
 import com.obterix.move.RequestConst;
+import com.obterix.move.netprotocol.BaseNdData;
 import com.obterix.move.netprotocol.OssData;
 import com.obterix.move.pullover.DataPullover;
 import com.obterix.move.pullover.OnPullDataListener;
@@ -168,7 +169,7 @@ public class UploadLogHelper {
                 public void onPulled(OssData ndData, DataPullover.PullFlag flag) {
                     // Only stateCode 10000 is accepted; the response then supplies bucket,
                     // endpoint, credentials and key prefixes.
-                    if (ndData != null && ndData.stateCode == 10000) {
+                    if (ndData != null && ndData.stateCode == BaseNdData.RESULT_SUCCSSED) {
                         mOssData = ndData;
                         startUpload();
                     } else {

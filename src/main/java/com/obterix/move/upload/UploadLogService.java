@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.obterix.move.RequestConst;
 import com.obterix.move.download.UploadHelper;
+import com.obterix.move.netprotocol.BaseNdData;
 import com.obterix.move.netprotocol.ResultFormData;
 import com.obterix.move.pullover.DataPullover;
 import com.obterix.move.pullover.OnPullDataListener;
@@ -233,7 +234,7 @@ public class UploadLogService extends Service {
                     public void onPulled(ResultFormData ndData, DataPullover.PullFlag flag) {
                         // The server must report stateCode 10000 and Status 1; anything else goes
                         // to the failure path.
-                        if (ndData != null && ndData.stateCode == 10000 && ndData.Status == 1) {
+                        if (ndData != null && ndData.stateCode == BaseNdData.RESULT_SUCCSSED && ndData.Status == 1) {
                             doSuccess(type);
                         } else {
                             onError(0, null);

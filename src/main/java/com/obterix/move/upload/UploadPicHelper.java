@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.alibaba.sdk.android.oss.OSS;
 import com.obterix.move.RequestConst;
+import com.obterix.move.netprotocol.BaseNdData;
 import com.obterix.move.netprotocol.OssData;
 import com.obterix.move.pullover.DataPullover;
 import com.obterix.move.pullover.OnPullDataListener;
@@ -194,7 +195,7 @@ public class UploadPicHelper {
 						public void onPulled(OssData ndData, DataPullover.PullFlag flag) {
 							// A null reply or any stateCode other than 10000 is reported as a
 							// failure.
-							if (ndData != null && ndData.stateCode == 10000) {
+							if (ndData != null && ndData.stateCode == BaseNdData.RESULT_SUCCSSED) {
 								mOssData = ndData;
 								oss = null;
 								startUpload();
