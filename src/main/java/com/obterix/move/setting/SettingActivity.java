@@ -23,6 +23,7 @@ import com.obterix.move.login.LoginActivity;
 import com.obterix.move.login.LoginUserInfo;
 import com.obterix.move.login.ThirdLoginHelper;
 import com.obterix.move.map.baidu.BaiduOfflineActivity;
+import com.obterix.move.netprotocol.BaseNdData;
 import com.obterix.move.netprotocol.ResultData;
 import com.obterix.move.openim.BindFollowUtils;
 import com.obterix.move.openim.OpenImUtils;
@@ -336,7 +337,7 @@ public class SettingActivity extends BaseActivity {
                 if (ndData != null) {
                 	// Only stateCode 10000 together with Status 1 counts as accepted; any other
                 	// reply leaves both the checkbox and the stored value unchanged.
-                	if (ndData.stateCode == 10000 && ndData.Status == 1) {
+                	if (ndData.stateCode == BaseNdData.RESULT_SUCCSSED && ndData.Status == 1) {
                 		checkPush.setSelected(pushState);
                 		setting.setPush(pushState);
                 	}
