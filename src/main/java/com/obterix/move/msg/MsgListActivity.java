@@ -19,6 +19,7 @@ import com.obterix.move.BaseActivity;
 import com.obterix.move.R;
 import com.obterix.move.RequestConst;
 import com.obterix.move.drawable.ViewHolder;
+import com.obterix.move.netprotocol.BaseNdData;
 import com.obterix.move.netprotocol.MsgListData;
 import com.obterix.move.pullover.DataPullover;
 import com.obterix.move.pullover.DrawablePullover;
@@ -221,7 +222,7 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
 						public void onPulled(MsgListData ndData, DataPullover.PullFlag flag) {
 							// Any state code other than 10000 is handled like a network error,
 							// which shows the empty placeholder.
-							if (ndData != null && ndData.stateCode == 10000) {
+							if (ndData != null && ndData.stateCode == BaseNdData.RESULT_SUCCSSED) {
 								showView(ndData);
 							} else {
 								this.onError(0, flag);
