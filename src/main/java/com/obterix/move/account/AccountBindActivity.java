@@ -26,6 +26,7 @@ import com.obterix.move.util.Log;
 import com.obterix.move.util.ToastHelper;
 import com.obterix.move.util.URLEmender;
 import com.obterix.move.util.Utils;
+import com.obterix.move.netprotocol.BaseNdData;
 
 import java.net.URLEncoder;
 
@@ -125,7 +126,7 @@ public class AccountBindActivity extends BaseActivity implements
 								AccoundBindData ndData,
 								DataPullover.PullFlag flag) {
 							if (ndData != null
-									&& ndData.stateCode == 10000) {
+									&& ndData.stateCode == BaseNdData.RESULT_SUCCSSED) {
 								preData = ndData;
 								updateUi();
 							}
@@ -290,7 +291,7 @@ public class AccountBindActivity extends BaseActivity implements
 							hideWaiting();
 							// The UI changes only when stateCode is 10000 and Status is 1.
 							if (ndData != null
-									&& ndData.stateCode == 10000
+									&& ndData.stateCode == BaseNdData.RESULT_SUCCSSED
 									&& ndData.Status == 1) {
 								if (isBind) {
 									if (userInfo != null) {

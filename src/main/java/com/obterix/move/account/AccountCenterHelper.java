@@ -64,6 +64,7 @@ import com.obterix.move.view.MetaRefreshGroup;
 import com.obterix.move.view.ObservableScrollView;
 import com.obterix.move.view.RefreshGroup;
 import com.obterix.move.view.StyleAvatarView;
+import com.obterix.move.netprotocol.BaseNdData;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -391,7 +392,7 @@ public class AccountCenterHelper implements OnClickListener {
                     onLoadListener.hideLoading();
                     // Only stateCode 10000 replaces preData. Any other reply, or null, leaves the
                     // previous data and views in place.
-                    if (ndData != null && ndData.stateCode == 10000) {
+                    if (ndData != null && ndData.stateCode == BaseNdData.RESULT_SUCCSSED) {
                         preData = ndData;
                         // flag.isCache tells updateView whether this reply came from the local
                         // cache.
@@ -453,7 +454,7 @@ public class AccountCenterHelper implements OnClickListener {
                             }
                         }
                     }
-                    if (ndData != null && ndData.stateCode == 10000) {
+                    if (ndData != null && ndData.stateCode == BaseNdData.RESULT_SUCCSSED) {
                         updateCommunityView(ndData.Rows, pullMore);
                     } else {
                         // A reply that is not 10000 takes the same path as a network error. For
@@ -1194,7 +1195,7 @@ public class AccountCenterHelper implements OnClickListener {
 
                         @Override
                         public void onSuccess(NdActionData ndData) {
-                            if (ndData != null && ndData.stateCode == 10000) {
+                            if (ndData != null && ndData.stateCode == BaseNdData.RESULT_SUCCSSED) {
                                 // The new state is written to preData, the follow button and
                                 // BindFollowUtils together, so btnChatting sees the same state on
                                 // the next tap.
@@ -1259,7 +1260,7 @@ public class AccountCenterHelper implements OnClickListener {
                     onLoadListener.hideLoading();
                     // Success needs both stateCode 10000 and Status 1. Otherwise only the server's
                     // Description, if any, is shown.
-                    if (ndData != null && ndData.stateCode == 10000 && ndData.Status == 1) {
+                    if (ndData != null && ndData.stateCode == BaseNdData.RESULT_SUCCSSED && ndData.Status == 1) {
                         AccountCenterHelper.this.preData.FollowState = ndData.FollowState;
                         if (AccountCenterHelper.this.followBtn != null) {
                             followBtn.setFollowBtn(ndData.FollowState, AccountCenterHelper.this.preData.OnFollowClick, true, uid, updateFollowState);

@@ -40,6 +40,7 @@ import com.obterix.move.util.ToastHelper;
 import com.obterix.move.util.URLEmender;
 import com.obterix.move.util.Utils;
 import com.obterix.move.view.StyleAvatarView;
+import com.obterix.move.netprotocol.BaseNdData;
 
 import java.net.URLEncoder;
 
@@ -356,7 +357,7 @@ public class AccountEditActivity extends BaseActivity implements View.OnClickLis
 							if (data != null) {
 								// The session is updated and the screen closed only when stateCode
 								// is 10000 and Status is 1.
-								if (data.stateCode == 10000
+								if (data.stateCode == BaseNdData.RESULT_SUCCSSED
 										&& data.Status == 1) {
 									updateUserInfo(AccountEditActivity.this,
 											data);

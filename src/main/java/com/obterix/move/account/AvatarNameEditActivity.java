@@ -27,6 +27,7 @@ import com.obterix.move.util.ToastHelper;
 import com.obterix.move.util.URLEmender;
 import com.obterix.move.util.Utils;
 import com.obterix.move.view.StyleAvatarView;
+import com.obterix.move.netprotocol.BaseNdData;
 
 import java.net.URLEncoder;
 
@@ -232,7 +233,7 @@ public class AvatarNameEditActivity extends BaseActivity implements View.OnClick
 						if(ndData != null){
 							// Success needs both stateCode 10000 and Status 1. Description is
 							// toasted on success and failure alike.
-							if (ndData.stateCode == 10000 && ndData.Status == 1) {
+							if (ndData.stateCode == BaseNdData.RESULT_SUCCSSED && ndData.Status == 1) {
 								AccountEditActivity.updateUserInfo(AvatarNameEditActivity.this, ndData);
 								//用户信息需要更新
 								AccountCenterActivity.needUpdate = true;

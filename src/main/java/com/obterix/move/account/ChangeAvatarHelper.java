@@ -28,6 +28,7 @@ import com.obterix.move.util.URLEmender;
 import com.obterix.move.util.Utils;
 import com.obterix.move.util.storage.StorageUtils;
 import com.obterix.move.view.StyleAvatarView;
+import com.obterix.move.netprotocol.BaseNdData;
 
 import java.io.File;
 
@@ -275,7 +276,7 @@ public class ChangeAvatarHelper {
 								if(ndData != null){
 									// Same success rule as the nickname save: stateCode 10000 and
 									// Status 1.
-									if (ndData.stateCode == 10000 && ndData.Status == 1) {
+									if (ndData.stateCode == BaseNdData.RESULT_SUCCSSED && ndData.Status == 1) {
 										AccountEditActivity.updateUserInfo(activity, ndData);
 										//用户信息需要更新
 										AccountCenterActivity.needUpdate = true;

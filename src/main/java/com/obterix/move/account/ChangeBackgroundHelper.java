@@ -34,6 +34,7 @@ import com.obterix.move.util.ToastHelper;
 import com.obterix.move.util.URLEmender;
 import com.obterix.move.util.Utils;
 import com.obterix.move.util.storage.StorageUtils;
+import com.obterix.move.netprotocol.BaseNdData;
 
 import java.io.File;
 
@@ -270,7 +271,7 @@ public class ChangeBackgroundHelper {
 								// The profile is stored only when both stateCode is 10000 and
 								// Status is 1. The server's Description is shown on success and on
 								// failure.
-								if (ndData.stateCode == 10000 && ndData.Status == 1) {
+								if (ndData.stateCode == BaseNdData.RESULT_SUCCSSED && ndData.Status == 1) {
 									AccountEditActivity.updateUserInfo(activity, ndData);
 									// These flags make the account screens reload the new
 									// background.

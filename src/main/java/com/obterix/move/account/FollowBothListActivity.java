@@ -34,6 +34,7 @@ import com.obterix.move.view.MetaRefreshGroup;
 import com.obterix.move.view.RefreshGroup;
 import com.obterix.move.view.SpecialListView;
 import com.obterix.move.view.StyleAvatarView;
+import com.obterix.move.netprotocol.BaseNdData;
 
 import java.util.ArrayList;
 
@@ -197,7 +198,7 @@ public class FollowBothListActivity extends BaseActivity implements View.OnClick
 					}
 					// Only state code 10000 counts as success; any other reply, or none, is
 					// handled by onError with code 0.
-					if (ndData != null && ndData.stateCode == 10000) {
+					if (ndData != null && ndData.stateCode == BaseNdData.RESULT_SUCCSSED) {
 						showView(ndData, pullMore);
 					} else {
 						onError(0, flag);
@@ -378,7 +379,7 @@ public class FollowBothListActivity extends BaseActivity implements View.OnClick
 					hideWaiting();
 					// Success needs both state code 10000 and Status 1; the list is then reloaded
 					// from page 1.
-					if (ndData != null && ndData.stateCode == 10000 && ndData.Status == 1) {
+					if (ndData != null && ndData.stateCode == BaseNdData.RESULT_SUCCSSED && ndData.Status == 1) {
 						pullData(false);
 						// Only a confirmed request with a user id binds the follow, sends the
 						// greeting and fetches the chat intent.

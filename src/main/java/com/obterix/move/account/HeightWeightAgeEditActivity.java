@@ -22,6 +22,7 @@ import com.obterix.move.systembar.SystemBarHelper;
 import com.obterix.move.util.ToastHelper;
 import com.obterix.move.util.URLEmender;
 import com.obterix.move.util.Utils;
+import com.obterix.move.netprotocol.BaseNdData;
 import com.wx.wheelview.adapter.ArrayWheelAdapter;
 import com.wx.wheelview.widget.WheelView;
 
@@ -239,7 +240,7 @@ public class HeightWeightAgeEditActivity extends BaseActivity implements View.On
 							if (data != null) {
 								// Success needs both stateCode 10000 and Status 1. Otherwise the
 								// screen stays open, but the server's Description is still shown.
-								if(data.stateCode == 10000 && data.Status == 1) {
+								if(data.stateCode == BaseNdData.RESULT_SUCCSSED && data.Status == 1) {
 									// 修改用户信息成功
 									AccountEditActivity.updateUserInfo(HeightWeightAgeEditActivity.this, data);// 保存用户信息
 									AccountCenterActivity.needUpdate = true;

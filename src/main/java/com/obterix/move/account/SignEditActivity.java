@@ -23,6 +23,7 @@ import com.obterix.move.systembar.SystemBarHelper;
 import com.obterix.move.util.ToastHelper;
 import com.obterix.move.util.URLEmender;
 import com.obterix.move.util.Utils;
+import com.obterix.move.netprotocol.BaseNdData;
 
 import java.net.URLEncoder;
 
@@ -172,7 +173,7 @@ public class SignEditActivity extends BaseActivity implements View.OnClickListen
 							DataPullover.PullFlag pullFlag) {
 						hideWaiting();
 						if (data != null) {
-							if(data.stateCode == 10000 && data.Status == 1) {
+							if(data.stateCode == BaseNdData.RESULT_SUCCSSED && data.Status == 1) {
 								// 修改签名成功
 								AccountEditActivity.newSign = sign;
 								// 签名的修改类型

@@ -42,6 +42,7 @@ import com.obterix.move.util.Utils;
 import com.obterix.move.view.MetaRefreshGroup;
 import com.obterix.move.view.RefreshGroup;
 import com.obterix.move.view.SpecialListView;
+import com.obterix.move.netprotocol.BaseNdData;
 
 import java.util.ArrayList;
 
@@ -235,7 +236,7 @@ public class ChallengeDetailActivity extends BaseActivity implements View.OnClic
                     }
                     // The code treats stateCode 10000 as success. Any other code, or a null
                     // response, goes down the same path as a network error.
-                    if (ndData != null && ndData.stateCode == 10000){
+                    if (ndData != null && ndData.stateCode == BaseNdData.RESULT_SUCCSSED){
                         showView(ndData, true);
                     } else {
                         onError(0, flag);
@@ -484,7 +485,7 @@ public class ChallengeDetailActivity extends BaseActivity implements View.OnClic
                     hideWaiting();
                     // A request can succeed with a Status other than 1. In that case the server's
                     // Description is shown if present, and nothing changes on screen.
-                    if (null!=ndData&&ndData.stateCode==10000) {
+                    if (null!=ndData&&ndData.stateCode==BaseNdData.RESULT_SUCCSSED) {
                         if (ndData.Status==1) {
                             // On a successful join the home screen's challenge data is refreshed,
                             // and then the share screen opens with the join result.

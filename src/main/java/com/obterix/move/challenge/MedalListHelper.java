@@ -22,6 +22,7 @@ import com.obterix.move.util.URLEmender;
 import com.obterix.move.util.Utils;
 import com.obterix.move.view.MetaRefreshGroup;
 import com.obterix.move.view.RefreshGroup;
+import com.obterix.move.netprotocol.BaseNdData;
 
 import java.util.ArrayList;
 
@@ -133,7 +134,7 @@ public class MedalListHelper {
 				// Only stateCode 10000 is treated as success. A null body or any other code goes
 				// through this listener's own onError, so it gets the same cleanup as a network
 				// failure.
-				if (data != null && data.stateCode == 10000) {
+				if (data != null && data.stateCode == BaseNdData.RESULT_SUCCSSED) {
 					if (onLoadListener != null) { onLoadListener.update(data.MedalNum); }
 					updateView(data.Rows, pullMore);//勋章显示
 				} else {

@@ -30,6 +30,7 @@ import com.obterix.move.util.FileUtil;
 import com.obterix.move.util.Log;
 import com.obterix.move.util.ToastHelper;
 import com.obterix.move.util.URLEmender;
+import com.obterix.move.netprotocol.BaseNdData;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -282,7 +283,7 @@ public class ReleaseCommunityHelper {
 					ResultFormData.class, null, null, new OnPullDataListener<ResultFormData>() {
 						@Override
 						public void onPulled(ResultFormData ndData, DataPullover.PullFlag pullFlag) {
-							if (ndData != null && ndData.stateCode == 10000 && ndData.Status == 1) {
+							if (ndData != null && ndData.stateCode == BaseNdData.RESULT_SUCCSSED && ndData.Status == 1) {
 								requestSuccess(ndData.Form);
 							}
 							if (sent == curData) {

@@ -44,6 +44,7 @@ import com.obterix.move.util.URLEmender;
 import com.obterix.move.util.Utils;
 import com.obterix.move.view.SimpleUrlSpan;
 import com.obterix.move.view.ViewHelper;
+import com.obterix.move.netprotocol.BaseNdData;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -193,7 +194,7 @@ public class HomeFragment extends BaseFragment implements
 
                 @Override
                 public void onPulled(HomePageData ndData, DataPullover.PullFlag flag) {
-                    if (ndData != null && ndData.stateCode == 10000) {
+                    if (ndData != null && ndData.stateCode == BaseNdData.RESULT_SUCCSSED) {
                         HomeActivity.mHomePageData = ndData;
                         updateView(ndData, flag != null ? flag.isCache : false);
                     }
@@ -221,7 +222,7 @@ public class HomeFragment extends BaseFragment implements
 
                 @Override
                 public void onPulled(HomePageData ndData, DataPullover.PullFlag flag) {
-                    if (ndData != null && ndData.stateCode == 10000) {
+                    if (ndData != null && ndData.stateCode == BaseNdData.RESULT_SUCCSSED) {
                         HomeActivity.mHomePageData = ndData;
                         updateView(ndData, flag != null ? flag.isCache : false);
                     }

@@ -45,6 +45,7 @@ import com.obterix.move.view.RefreshGroup;
 import com.obterix.move.view.SpecialListView;
 import com.obterix.move.view.SpecialListView.OnScrollBottomListener;
 import com.obterix.move.view.StyleAvatarView;
+import com.obterix.move.netprotocol.BaseNdData;
 
 import java.util.ArrayList;
 
@@ -336,7 +337,7 @@ public class TopPageView implements OnClickListener {
 							}
 							// Only stateCode 10000 is shown. Any other code, or null data, goes
 							// through onError with errorCode 0.
-							if (ndData != null && ndData.stateCode == 10000) {
+							if (ndData != null && ndData.stateCode == BaseNdData.RESULT_SUCCSSED) {
 								showView(ndData, false);
 							} else {
 								onError(0, flag);
@@ -400,7 +401,7 @@ public class TopPageView implements OnClickListener {
 									refreshGroup.doHeaderViewRefreshComplete();
 								}
 							}
-							if (ndData != null && ndData.stateCode == 10000) {
+							if (ndData != null && ndData.stateCode == BaseNdData.RESULT_SUCCSSED) {
 								showView(ndData, pullMore);
 							} else {
 								onError(0, flag);

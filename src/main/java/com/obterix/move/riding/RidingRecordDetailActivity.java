@@ -72,6 +72,7 @@ import com.obterix.move.util.URLEmender;
 import com.obterix.move.util.Utils;
 import com.obterix.move.util.storage.StorageUtils;
 import com.obterix.move.view.StyleAvatarView;
+import com.obterix.move.netprotocol.BaseNdData;
 
 import java.net.URLDecoder;
 import java.text.DecimalFormat;
@@ -618,7 +619,7 @@ public class RidingRecordDetailActivity extends BaseActivity implements View.OnC
 					hideWaiting();
 					// Only stateCode 10000 counts as success; anything else takes the same path as
 					// a network error.
-					if (ndData != null && ndData.stateCode == 10000) {
+					if (ndData != null && ndData.stateCode == BaseNdData.RESULT_SUCCSSED) {
 						// 解析数据
 						setRecordData(ndData);
 					} else {
@@ -1423,7 +1424,7 @@ public class RidingRecordDetailActivity extends BaseActivity implements View.OnC
 					hideWaiting();
 					// Deletion counts only with stateCode 10000 and Status 1. The server
 					// Description is shown whatever the outcome.
-					if (ndData != null && ndData.stateCode == 10000 && ndData.Status == 1) {
+					if (ndData != null && ndData.stateCode == BaseNdData.RESULT_SUCCSSED && ndData.Status == 1) {
 						// 删除成功
 						deleteSuccess();
 					}

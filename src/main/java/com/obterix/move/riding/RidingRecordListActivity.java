@@ -36,6 +36,7 @@ import com.obterix.move.util.Utils;
 import com.obterix.move.view.MetaRefreshGroup;
 import com.obterix.move.view.RefreshGroup;
 import com.obterix.move.view.SpecialListView;
+import com.obterix.move.netprotocol.BaseNdData;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -289,7 +290,7 @@ public class RidingRecordListActivity extends BaseActivity implements View.OnCli
                     }
                     // A null body or any state code other than 10000 is handled by the onError
                     // path below, with error code 0.
-                    if (ndData != null && ndData.stateCode == 10000) {
+                    if (ndData != null && ndData.stateCode == BaseNdData.RESULT_SUCCSSED) {
                         showView(ndData, pullMore);
                     } else {
                         onError(0, flag);

@@ -27,6 +27,7 @@ import com.obterix.move.util.FileUtil;
 import com.obterix.move.util.Log;
 import com.obterix.move.util.ToastHelper;
 import com.obterix.move.util.URLEmender;
+import com.obterix.move.netprotocol.BaseNdData;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -267,7 +268,7 @@ public class RidingUploadHelper {
 				public void onPulled(OssData ndData, DataPullover.PullFlag flag) {
 					// Only stateCode 10000 counts as success. Anything else fails the current
 					// item.
-					if (ndData != null && ndData.stateCode == 10000) {
+					if (ndData != null && ndData.stateCode == BaseNdData.RESULT_SUCCSSED) {
 						mOssData = ndData;
 						oss = null;
 						if(handler !=null){
@@ -344,7 +345,7 @@ public class RidingUploadHelper {
 					String strMsg = ndData.Description;
 					// Success needs both stateCode 10000 and Status 1. Only then are the stored
 					// row and the temporary image removed.
-					if(ndData.stateCode==10000 && ndData.Status==1){
+					if(ndData.stateCode==BaseNdData.RESULT_SUCCSSED && ndData.Status==1){
 						db.delete((String) curData.get(KEY_ID), mActivity);
 						deleteTempImg();
 						// Only the final item shows the server message and calls onEnd. Earlier

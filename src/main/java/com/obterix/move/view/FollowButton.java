@@ -21,6 +21,7 @@ import com.obterix.move.netprotocol.NdActionData;
 import com.obterix.move.openim.BindFollowUtils;
 import com.obterix.move.util.FontsOverride;
 import com.obterix.move.util.Utils;
+import com.obterix.move.netprotocol.BaseNdData;
 
 /**
  * Follow toggle that stays hidden until setFollowBtn supplies a non-empty click action. States 1
@@ -167,7 +168,7 @@ public class FollowButton extends LinearLayout {
 			public void onSuccess(NdActionData ndData) {
 				// Only stateCode 10000 counts as success. A null result or any other code goes to
 				// onFail, which only notifies the callback and leaves the button as it was.
-				if(ndData != null && ndData.stateCode == 10000){
+				if(ndData != null && ndData.stateCode == BaseNdData.RESULT_SUCCSSED){
 					// In this order, the new state is stored, saved under uid, redrawn and flagged
 					// for the account centre, all before the caller's onSuccess runs.
 					hasFollow = ndData.FollowState;
