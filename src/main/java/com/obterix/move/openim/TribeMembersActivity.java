@@ -101,7 +101,7 @@ public class TribeMembersActivity extends BaseActivity implements View.OnClickLi
 		}
 		refreshGroup = (MetaRefreshGroup) findViewById(R.id.refreshGroup);
 		refreshGroup.setBackgroundResource(R.color.common_background);
-		refreshGroup.setMode(3);
+		refreshGroup.setMode(RefreshGroup.MODE_DOWN);
 		refreshGroup.hideErrorPage();
 		refreshGroup.setOnHeaderViewRefreshListener(onHeaderViewRefreshListener);
 		listView = (SpecialListView) findViewById(R.id.listView);

@@ -109,7 +109,7 @@ public class RidingRecordListActivity extends BaseActivity implements View.OnCli
         ((TextView) findViewById(R.id.name_label)).setText("骑行历史");
         refreshGroup = (MetaRefreshGroup) findViewById(R.id.refreshGroup);
         refreshGroup.setBackgroundResource(R.color.common_background);
-        refreshGroup.setMode(3);
+        refreshGroup.setMode(RefreshGroup.MODE_DOWN);
         refreshGroup.hideErrorPage();
         refreshGroup.setOnHeaderViewRefreshListener(onHeaderViewRefreshListener);
         listView = (SpecialListView) findViewById(R.id.listView);
