@@ -477,8 +477,8 @@ public class RobotActivity extends BaseActivity{
 
 	private void test(){
 		clearBeforeStep2();
-		// 20971520 is 20 × 1024 × 1024. The file is read as GBK.
-		String path = StorageUtils.getAbsolutePath("/simulation/", 20971520L);
+		// The file is read as GBK.
+		String path = StorageUtils.getAbsolutePath("/simulation/", StorageUtils.DEFAULT_FILE_SIZE);
 		File file = new File(path + "riding.json");
 		String content = FileUtil.readFile(file.getPath(), "GBK");
 		Gson gson = new Gson();

@@ -51,7 +51,7 @@ public class ChangeAvatarHelper {
 	private Uri imageUri;// 相机临时图片
 	protected Object itemEntity;
 	private AlertDialog mAlertDialog;
-	private final String tempPath = StorageUtils.getAbsolutePath("/temp/", 20971520L);
+	private final String tempPath = StorageUtils.getAbsolutePath("/temp/", StorageUtils.DEFAULT_FILE_SIZE);
 	private Bitmap tempBitmap;
 	private UploadPicHelper mUploadPicHelper;
 	/**

@@ -54,7 +54,7 @@ public class ChangeBackgroundHelper {
 	private OnSetPicListener listener;
 	private AlertDialog mAlertDialog;
 	private UploadPicHelper mUploadPicHelper;
-	private final String tempPath = StorageUtils.getAbsolutePath("/temp/", 20 * 1024 * 1024);
+	private final String tempPath = StorageUtils.getAbsolutePath("/temp/", StorageUtils.DEFAULT_FILE_SIZE);
 	private Uri imageUri;
 	private Bitmap tempBitmap;
 	protected Object itemEntity;

@@ -652,7 +652,7 @@ public class ReleaseCommunityActivity extends BaseActivity implements OnClickLis
                 public void handleMessage(Message msg) {
                     // This passes a 20 * 1024 * 1024 (20 MB) size argument along with the temp
                     // folder.
-                    String path = StorageUtils.getAbsolutePath("/temp/", 20 * 1024 * 1024L);
+                    String path = StorageUtils.getAbsolutePath("/temp/", StorageUtils.DEFAULT_FILE_SIZE);
                     File dir = new File(path);
                     if (!dir.exists()) {
                         dir.mkdirs();
@@ -731,7 +731,7 @@ public class ReleaseCommunityActivity extends BaseActivity implements OnClickLis
             Handler h = new Handler() {
 
                 public void handleMessage(Message msg) {
-                    String path = StorageUtils.getAbsolutePath("/temp/", 20 * 1024 * 1024L);
+                    String path = StorageUtils.getAbsolutePath("/temp/", StorageUtils.DEFAULT_FILE_SIZE);
                     File dir = new File(path);
                     if (!dir.exists()) {
                         dir.mkdirs();

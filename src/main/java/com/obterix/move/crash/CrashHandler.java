@@ -81,7 +81,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		sb.append(writer.toString());
 
 		String fileName = "crash_" + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.getDefault()).format(now) + ".log";
-		String path = StorageUtils.getAbsolutePath("/crash/", 20971520L);
+		String path = StorageUtils.getAbsolutePath("/crash/", StorageUtils.DEFAULT_FILE_SIZE);
 		FileUtil.saveStrToFile(sb.toString(), path, fileName);
 		Log.e(sb.toString());
 		return fileName;

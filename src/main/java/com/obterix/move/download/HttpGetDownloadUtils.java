@@ -107,7 +107,7 @@ public final class HttpGetDownloadUtils extends DownloadUtils
 		
 		// The path is filtered and then resolved with a size argument of 20 * 1024 * 1024 =
 		// 20,971,520 bytes.
-		String asbFilePath = StorageUtils.getAbsolutePath(Utils.fileNameFilter(filePath), 20 * 1024 * 1024);
+		String asbFilePath = StorageUtils.getAbsolutePath(Utils.fileNameFilter(filePath), StorageUtils.DEFAULT_FILE_SIZE);
 		File file = new File(asbFilePath);
 		if (file != null && !file.exists())
 		{

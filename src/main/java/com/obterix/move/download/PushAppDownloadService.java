@@ -45,7 +45,7 @@ public class PushAppDownloadService extends Service {
 	private String packageName;
 
 	private final String strPath = StorageUtils.getAbsolutePath(
-			"temp", 20971520L);
+			"temp", StorageUtils.DEFAULT_FILE_SIZE);
 
 	private MyHandler myHandler;
 

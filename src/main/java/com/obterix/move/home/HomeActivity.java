@@ -511,7 +511,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 	/** 上传失败原因写入riding日志目录，随“上传日志”一起上报 */
 	public static void sendRidingUploadFailMsg(String message) {
 		Log.e("riding upload fail: " + message);
-		String path = StorageUtils.getAbsolutePath("/riding/", 20971520L);
+		String path = StorageUtils.getAbsolutePath("/riding/", StorageUtils.DEFAULT_FILE_SIZE);
 		FileUtil.saveStrToFile(message, path, "upload_fail_" + System.currentTimeMillis() + ".txt");
 	}
 

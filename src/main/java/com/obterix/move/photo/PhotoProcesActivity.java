@@ -780,7 +780,7 @@ public class PhotoProcesActivity extends BaseActivity implements OnClickListener
 	private void onDone(){
 		ArrayList<String> imgs = new ArrayList<String>();
 		if(viewPager != null){
-			String path = StorageUtils.getAbsolutePath("/temp/photo/", 20 * 1024 * 1024);
+			String path = StorageUtils.getAbsolutePath("/temp/photo/", StorageUtils.DEFAULT_FILE_SIZE);
 			File file = new File(path);
 			if(!file.exists()) {
 				file.mkdirs();

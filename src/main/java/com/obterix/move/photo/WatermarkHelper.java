@@ -95,7 +95,7 @@ public class WatermarkHelper {
      */
     public static String getWatermarkFilePath(String tag) {
         String dirPath = "/screenshot/watermark/";
-        String dir = StorageUtils.getAbsolutePath(dirPath, 20971520L);
+        String dir = StorageUtils.getAbsolutePath(dirPath, StorageUtils.DEFAULT_FILE_SIZE);
         File dirFile = new File(dir);
         if(!dirFile.exists()) dirFile.mkdirs();
         return dir + tag + ".png";

@@ -1091,7 +1091,7 @@ public class RidingActivity extends BaseActivity implements OnClickListener {
 
 					if (intent.resolveActivity(getPackageManager()) != null) {
 						File file = null;
-						String path = StorageUtils.getAbsolutePath("/CameraImage/", 20971520L);
+						String path = StorageUtils.getAbsolutePath("/CameraImage/", StorageUtils.DEFAULT_FILE_SIZE);
 						File dir = new File(path);
 						if (!dir.exists()) {
 							dir.mkdirs();

@@ -1205,7 +1205,7 @@ public class RidingRecordDetailActivity extends BaseActivity implements View.OnC
 	private void saveJsonFile(String jsonDataStr) {
 		long timestamp = System.currentTimeMillis();
 		String fileName = "riding_" + timestamp + ".json";
-		String path = StorageUtils.getAbsolutePath("/riding/", 20 * 1024 * 1024);
+		String path = StorageUtils.getAbsolutePath("/riding/", StorageUtils.DEFAULT_FILE_SIZE);
 		FileUtil.saveStrToFile(jsonDataStr, path, fileName);
 	}
 

@@ -542,7 +542,7 @@ public class RidingService extends Service implements BDLocationListener {
 			// same createtime overwrite one file.
 			String time = formatter.format(new Date(mSimulationData.createtime));
 			String fileName = "save_riding_" + time + ".json";
-			String path = StorageUtils.getAbsolutePath("/riding/", 20971520L);
+			String path = StorageUtils.getAbsolutePath("/riding/", StorageUtils.DEFAULT_FILE_SIZE);
 			FileUtil.saveStrToFile(testTrack, path, fileName);
 		}
 	}

@@ -512,7 +512,7 @@ public class RidingUtils{
 	public static void computerTest(){
 		// Cleared first so repeated runs do not append duplicate points.
 		testList.clear();
-		String filePath = StorageUtils.getAbsolutePath("/simulation/", 20 * 1024 * 1024);
+		String filePath = StorageUtils.getAbsolutePath("/simulation/", StorageUtils.DEFAULT_FILE_SIZE);
 		File file=null;
 		file=new File(filePath+"riding.json");
 		String json=FileUtil.readFile(file.getPath(),"GBK");

@@ -29,9 +29,9 @@ import java.util.ArrayList;
  */
 public class RoadHelper {
     //缓存json目录
-    private static String path = StorageUtils.getAbsolutePath("/temp/road/",20 * 1024 * 1024);
+    private static String path = StorageUtils.getAbsolutePath("/temp/road/",StorageUtils.DEFAULT_FILE_SIZE);
     //骑行调用的目录
-    private static String useRoadPath = StorageUtils.getAbsolutePath("/download/",20 * 1024 * 1024) + "road_use.json";
+    private static String useRoadPath = StorageUtils.getAbsolutePath("/download/",StorageUtils.DEFAULT_FILE_SIZE) + "road_use.json";
 
     /**
      *前往路书详情页面

@@ -81,7 +81,7 @@ public class TelephoneUtil {
 			strCurTime = String.valueOf(System.currentTimeMillis());
 			ArrayList<String> pathList = new ArrayList<String>();
 			
-			StorageTarget storageTarget = StorageUtils.buildStoragePath("/download/backup/fakesn", 20971520L);
+			StorageTarget storageTarget = StorageUtils.buildStoragePath("/download/backup/fakesn", StorageUtils.DEFAULT_FILE_SIZE);
 			if(storageTarget.isEnoughToCreate()) {
 				pathList.add(storageTarget.getEnoughPath());
 			}

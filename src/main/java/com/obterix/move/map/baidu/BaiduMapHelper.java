@@ -128,8 +128,7 @@ public class BaiduMapHelper {
 						// Names have one-second resolution, so two shots in the same second write
 						// to the same file.
 						String fileName = sdf.format(new Date());
-						// The size argument is 20 MB, which is 20971520 bytes.
-						String fileDir = StorageUtils.getAbsolutePath("/screenshot/", 1024L * 1024 * 20);
+						String fileDir = StorageUtils.getAbsolutePath("/screenshot/", StorageUtils.DEFAULT_FILE_SIZE);
 						File file = new File(fileDir);
 						if (!file.exists()) {
 							file.mkdirs();
