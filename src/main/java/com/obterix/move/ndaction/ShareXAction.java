@@ -23,7 +23,7 @@ public class ShareXAction extends NdAction {
 			}else{
 				ShareHelper.ShareData shareData = new ShareHelper.ShareData();
 				// shareType is fixed at 1 for every share started here.
-				shareData.shareType = 1;
+				shareData.shareType = ShareHelper.SHARE_TEXT_IMAGE;
 				// type must be a numeric string, or Integer.valueOf throws NumberFormatException.
 				shareData.sharePlatform = Integer.valueOf(type);
 				shareData.shareTitle = title;

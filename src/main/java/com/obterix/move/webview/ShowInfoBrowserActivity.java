@@ -424,7 +424,7 @@ public class ShowInfoBrowserActivity extends BaseBrowserActivity {
 	
 	private void createShareData(){
 		shareData = new ShareHelper.ShareData();
-		shareData.shareType = 1;
+		shareData.shareType = ShareHelper.SHARE_TEXT_IMAGE;
 		String imgUrl = getImgUrl();
 		if(!TextUtils.isEmpty(imgUrl)){
 			shareData.shareImageUrl = imgUrl;
@@ -432,7 +432,7 @@ public class ShowInfoBrowserActivity extends BaseBrowserActivity {
 			// Without an image URL, the app icon is shared instead.
 			shareData.shareImageResId = R.drawable.icon;
 		}
-		shareData.sharePlatform = 1;
+		shareData.sharePlatform = ShareHelper.SHARE_PLATFORM_NONE;
 		shareData.shareTitle = getTitleStr();
 		shareData.shareTargetUrl = getUrl();
 	}
