@@ -286,8 +286,6 @@ public class RefreshGroup extends FrameLayout {
 				child.getHitRect(mRect);
 				float xc = mScrollXFloat - child.getLeft();
 				float yc = mScrollYFloat - child.getTop();
-				int xcInt = (int) xc;
-				int ycInt = (int) yc;
 				if (mRect.contains((int) mScrollXFloat, (int) mScrollYFloat)) {
 					if (child instanceof AdapterView<?>
 							|| child instanceof ScrollView
