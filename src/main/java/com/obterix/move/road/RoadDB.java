@@ -59,12 +59,8 @@ public class RoadDB {
 				mCursor = db.rawQuery("SELECT * FROM " + BIND_FOLLOW_TABLE
 								+ " WHERE uid=? and ruid=?;"
 						, new String[]{uid, String.valueOf(item.UID)});
-				boolean absent;
-				try {
-					absent = mCursor.getCount() == 0;
-				} finally {
-					mCursor.close();
-				}
+				boolean absent = mCursor.getCount() == 0;
+				mCursor.close();
 				if (absent) {
 					db.execSQL("INSERT INTO "
 							+ BIND_FOLLOW_TABLE
@@ -94,12 +90,8 @@ public class RoadDB {
 			Cursor mCursor = db.rawQuery("SELECT * FROM " + BIND_FOLLOW_TABLE
 							+ " WHERE uid=? and ruid=?;"
 					, new String[]{uid, ruid});
-			boolean absent;
-			try {
-				absent = mCursor.getCount() == 0;
-			} finally {
-				mCursor.close();
-			}
+			boolean absent = mCursor.getCount() == 0;
+			mCursor.close();
 			if (absent) {
 				db.execSQL("INSERT INTO "
 						+ BIND_FOLLOW_TABLE
