@@ -433,9 +433,12 @@ class ProfileActions {
 		return answered > 0 ? result(1, status == 1 ? "已互粉" : "已忽略") : result(0, "请求不存在");
 	}
 
-	/** 3053: the requests waiting for the user, newest first. */
+	/** 3053: the requests waiting for the user, newest first, ten a page (pageindex from 1). */
 	static Reply requestList(Request request, ServerStore store) throws Exception {
 		User user = MoveServer.requireUser(request, store);
+		int page = request.intParam("pageindex", 1);
+		if (page < 1)
+			return Reply.error(MoveServer.REQUEST_ERROR, "分页参数无效");
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (ServerStore.FollowRequest r : store.followRequests) {
 			User from = store.users.get(r.fromUid);
@@ -456,7 +459,7 @@ class ProfileActions {
 			rows.add(0, item);
 		}
 		Map<String, Object> data = new LinkedHashMap<>();
-		data.put("Rows", rows);
+		data.put("Rows", rows.subList(Math.min(rows.size(), (page - 1) * 10), Math.min(rows.size(), page * 10)));
 		return Reply.ok(data);
 	}
 

@@ -182,7 +182,7 @@ public class FollowBothListActivity extends BaseActivity implements View.OnClick
 				hasRemoveItem = false;
 			}
 			mDataPullover.pullNdData(DataPullover.Protocol.ACT, 
-					URLEmender.appendParams(RequestConst.URL_FOLLOW_REQUEST_LIST), 
+					URLEmender.appendParams(RequestConst.URL_FOLLOW_REQUEST_LIST + "&pageindex=" + curPageIndex), 
 					FollowBothListData.class, null, null, 
 					new OnPullDataListener<FollowBothListData>() {
 				@Override

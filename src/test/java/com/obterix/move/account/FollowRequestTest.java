@@ -20,6 +20,7 @@ import com.obterix.move.home.HomeActivity;
 import com.obterix.move.openim.BindFollowDB;
 import com.obterix.move.openim.OpenImUtils;
 import com.obterix.move.server.ServerStore;
+import com.obterix.move.view.SpecialListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -115,5 +116,33 @@ public class FollowRequestTest {
         assertEquals(YWIMKit.ACTION_CHATTING, chat.getAction());
         assertEquals(asker.uid, chat.getStringExtra(YWIMKit.EXTRA_USER_ID));
         assertNotNull("the accepting message went into the chat", OpenImUtils.conversationService.getConversationByUserId(asker.uid));
+    }
+
+    @Test
+    public void aFullFirstPageOfRequestsGoesOnWithTheSecondPageAtTheBottom() throws Exception {
+        ServerStore.User user = AppRun.storeSession(store, "freq4", "secret4");
+        for (int i = 1; i <= 12; i++) {
+            ServerStore.FollowRequest request = new ServerStore.FollowRequest();
+            synchronized (store) {
+                request.id = store.nextFollowRequestId++;
+                request.fromUid = store.addUser("freqm" + i, "x", "车友" + i).uid;
+                request.toUid = user.uid;
+                store.followRequests.add(request);
+            }
+        }
+
+        HomeActivity home = (HomeActivity) AppRun.launch();
+        home.findViewById(R.id.btn_msg).performClick();
+        Activity conversations = AppRun.follow(home);
+        AppRun.findText(conversations.getWindow().getDecorView(), "互粉请求", true).performClick();
+        Activity requests = AppRun.follow(conversations);
+        SpecialListView listView = requests.findViewById(R.id.listView);
+        assertEquals(10, listView.getAdapter().getCount() - listView.getFooterViewsCount());
+        listView.setSelection(listView.getAdapter().getCount() - 1);
+        AppRun.settle(1500);
+
+        assertEquals(12, listView.getAdapter().getCount() - listView.getFooterViewsCount());
+        assertTrue(AppRun.texts(requests).toString(), AppRun.texts(requests).contains("车友1"));
+        assertFalse("the second page was the last", listView.needLoadMore);
     }
 }
