@@ -69,8 +69,8 @@ public class WhitelistSetting extends BaseActivity implements View.OnClickListen
     private void initView() {
 
         mainLayout = findViewById(R.id.main_layout);
-        // Hidden from the start; main_btn hides it again.
-        mainLayout.setVisibility(View.GONE);
+        // Shown from the start; main_btn hides it.
+        mainLayout.setVisibility(View.VISIBLE);
         btnClose = findViewById(R.id.close);
         btnClose.setOnClickListener(this);
         findViewById(R.id.close_btn).setOnClickListener(this);

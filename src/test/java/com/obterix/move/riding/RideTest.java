@@ -22,6 +22,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
+import android.view.View;
 import android.widget.TextView;
 
 import com.obterix.move.AppRun;
@@ -294,6 +295,17 @@ public class RideTest {
 		assertEquals(user.uid, ride.uid);
 		assertEquals(recorded.distance, ride.meters, 0.5);
 		assertEquals(0, new RidingDB().getUploadFailList(app).size());
+	}
+
+	@Test
+	public void theGuideTheFirstStartOpensShowsItsMainPanelUntilItsButtonIsPressed() throws Exception {
+		AppRun.storeSession(store, "rider13", "secret13");
+		HomeActivity home = (HomeActivity) AppRun.launch();
+		home.findViewById(R.id.btn_start).performClick();
+		Activity guide = AppRun.open(nextActivity());
+		assertEquals(View.VISIBLE, guide.findViewById(R.id.main_layout).getVisibility());
+		guide.findViewById(R.id.main_btn).performClick();
+		assertEquals(View.GONE, guide.findViewById(R.id.main_layout).getVisibility());
 	}
 
 	@Test
