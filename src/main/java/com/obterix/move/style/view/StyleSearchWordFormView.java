@@ -131,10 +131,10 @@ public class StyleSearchWordFormView extends FormView {
 
 					// Width always grows by tag plus gap, even when no gap view was added.
 					currwidth += fontwidth + diswidth;
-					// The row still being filled is attached when the final item is processed.
-					if (i == count - 1) {
-						wordlayout.addView(currlayout);
-					}
+				}
+				// The row still being filled is attached when the final item is processed.
+				if (i == count - 1) {
+					wordlayout.addView(currlayout);
 				}
 
 			}
