@@ -180,10 +180,12 @@ public class PagerLayout extends FrameLayout
 	public void setStyleType(StyleType type)
 	{
 		mStyleType = type;
+		IndicatStyle style = mIndStyle;
 		initIndicator(hasTextView ? Utils.dipDimensionInteger(26f) : 0);
-		// Cleared so the next setIndicatorStyle call rebuilds the layout even for an unchanged
-		// style.
+		// Cleared so setIndicatorStyle rebuilds the layout with the new indicator even for an
+		// unchanged style.
 		mIndStyle = null;
+		setIndicatorStyle((style != null) ? style : IndicatStyle.FLOAT);
 	}
 
 	public void setIndicatorStyle(IndicatStyle style)
