@@ -337,7 +337,11 @@ public class RidingUploadHelper {
 			doFail("uploadRidingData encode失败");
 			return;
 		}
-		final String url = URLEmender.appendParams(RequestConst.URL_SAVE_RIDING_RECORD);
+		StringBuffer sb = new StringBuffer(RequestConst.URL_SAVE_RIDING_RECORD);
+		if(!TextUtils.isEmpty(path)){
+			sb.append("&imgurl=").append(path);
+		}
+		final String url = URLEmender.appendParams(sb.toString());
 		mDataPullover.pullNdData4Post(DataPullover.Protocol.ACT, url, RidingUploadData.class, null, null, new OnPullDataListener<RidingUploadData>() {
 			@Override
 			public void onPulled(RidingUploadData ndData, DataPullover.PullFlag flag) {
@@ -411,7 +415,8 @@ public class RidingUploadHelper {
 					if(json!=null)
 					   json.maptype = "1";
 				    String jsonStr = RidingUtils.parseJson(json);
-					uploadRidingData(jsonStr,"");
+					// obj holds the uploaded image key when uploadPic sent this step, else null.
+					uploadRidingData(jsonStr,(String) msg.obj);
 					break;
 				default:
 					super.handleMessage(msg);
